@@ -1,0 +1,83 @@
+package app.adapter;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.view.ViewGroup;
+
+import a.j.a.b_2;
+
+import java.util.List;
+
+public class PageFragmentAdapter extends b_2 {
+
+    private List<Fragment> fragments;
+    private String[] titles;
+    private Fragment primaryFragment;
+
+    public PageFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    public void setTitles(String[] titles){
+        this.titles = titles;
+    }
+
+    @Override
+    public void b(ViewGroup container, int position, Object object) {
+        this.primaryFragment = (Fragment) object;
+        super.b(container, position, object);
+    }
+
+    @Override
+    public Fragment c(int arg0) {
+        return null != fragments ? fragments.get(arg0) : null;
+    }
+
+    @Override
+    public int a() {
+        return null != fragments ? fragments.size() : 0;
+    }
+
+    public void clearFragments(){
+        fragments.clear();
+        b();
+    }
+
+    @Override
+    public long d(int position) {
+        return fragments.get(position).hashCode();
+    }
+
+    public Fragment getPrimaryFragment() {
+        return primaryFragment;
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        return null != titles && titles.length > 0 ? titles[position] : "";
+    }
+
+    public void setFragments(List<Fragment> newFragments) {
+        if (this.fragments != newFragments) { //only copy when this.fragments and newFragments are different lists
+            this.fragments.clear();
+            for (int index = 0; index < newFragments.size(); ++index)
+                this.fragments.add(newFragments.get(index)); //add elements into this.fragments
+        }
+        b();
+    }
+
+    @Override
+    public int a(Object object) {
+        if (object instanceof Fragment) {
+            int index = fragments.indexOf(object);
+
+            if (index != -1)
+                return index;
+            else
+                return -2; //POSITION_NONE
+        }
+
+        return super.a(object); //让系统来处理非Fragment对象
+    }
+}

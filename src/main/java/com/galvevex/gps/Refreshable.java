@@ -1,0 +1,9 @@
+package com.galvevex.gps;
+
+public interface Refreshable {
+
+    /*
+     * refresh the shown satellite info
+     */
+    void refresh();
+}

@@ -1,0 +1,41 @@
+package com.galvevex.view;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galvevex.application.TBDApplication;
+
+import org.xutils.x;
+
+public abstract class BaseFragment extends Fragment {
+
+	protected TBDApplication app;
+	protected boolean viewCreated = false;
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		viewCreated = true;
+		app = (TBDApplication)getActivity().getApplication();
+		return x.view().inject(this, inflater, container);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (!viewCreated) {
+			x.view().inject(this, this.getView());
+		}
+		initView();
+	}
+
+	protected abstract void initView();
+}

@@ -1,0 +1,5 @@
+package com.garrobex.constants;
+
+public interface OnGpsDataReceivedListener {
+	public int OnGpsDataReceived(byte[] data, int length);
+}

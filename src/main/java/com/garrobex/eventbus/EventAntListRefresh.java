@@ -1,0 +1,4 @@
+package com.garrobex.eventbus;
+
+public class EventAntListRefresh {
+}

@@ -1,0 +1,11 @@
+package com.garrobex.eventbus;
+
+public class EventLayerRefresh {
+    boolean bIsRefreshCAD;
+    public EventLayerRefresh(boolean bIsRefreshCAD) {
+        this.bIsRefreshCAD = bIsRefreshCAD;
+    }
+    public boolean getFlag() {
+        return bIsRefreshCAD;
+    }
+}

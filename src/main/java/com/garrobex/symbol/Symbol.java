@@ -1,0 +1,7 @@
+package com.garrobex.symbol;
+
+import com.garrobex.constants.SymbolType;
+
+public interface Symbol {
+	public SymbolType getSymbolType();
+}
