@@ -1455,10 +1455,6 @@ public class HtmlUtils {
         sb.append("</BODY></HTML>\r\n");
 
         try {
-            org.dom4j.io.d writer = new org.dom4j.io.d();
-            writer.b(true);
-            writer.a(true);
-            writer.l("utf-8");
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
@@ -2894,10 +2890,6 @@ public class HtmlUtils {
 
 
         try {
-            org.dom4j.io.d writer = new org.dom4j.io.d();
-            writer.b(true);
-            writer.a(true);
-            writer.l("utf-8");
             File file = new File(path);
             if (file.exists()) {
                 file.delete();

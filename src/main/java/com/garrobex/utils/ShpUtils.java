@@ -416,11 +416,11 @@ public class ShpUtils {
             }
         }
         if (type == 2 && listResultPoint_survey.size() > 0){
-            return new PointSurveyPointDao(proj.getProjectName()).addUpdateSurveyPoint(listResultPoint_survey);
+            return new PointSurveyPointDao(proj.getProjectName()).addUpdateSurveyPoint((List) listResultPoint_survey);
         } else if (type == 0 && listResultPoint_cp.size() > 0){
-            return new PointControlPointDao(proj.getProjectName()).addControlPoints(listResultPoint_cp);
+            return new PointControlPointDao(proj.getProjectName()).addControlPoints((List) listResultPoint_cp);
         } else if (type == 1 && listResultPoint_loft.size() > 0){
-            return new PointLoftPointDao(proj.getProjectName()).addLoftPoints(listResultPoint_loft);
+            return new PointLoftPointDao(proj.getProjectName()).addLoftPoints((List) listResultPoint_loft);
         }
         return true;
     }

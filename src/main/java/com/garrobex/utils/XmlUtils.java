@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.dom4j.io.d;
 
 public class XmlUtils {
 	//每月之前的累计天数（平年）
@@ -133,10 +132,6 @@ public class XmlUtils {
  	        buffer.append("  </Rovers>\r\n");
  	        buffer.append("</GNSSProject>\r\n");
  	        try {
- 	            d writer = new d();
- 	            writer.b(true);
- 	            writer.a(true);
- 	            writer.l("utf-8");
  	            File file = new File(filename);
  	            if (file.exists()) {
  	                file.delete();
