@@ -1372,7 +1372,7 @@ public class CGarrobexBoard extends GpsBoard {
         return res;
     }
 
-    private static int getCRC32(byte[] bytes,int iStartPos,int iEndPos) {
+    static int getCRC32(byte[] bytes,int iStartPos,int iEndPos) {
         int crc = 0;
         for (int i = iStartPos; i < iEndPos+iStartPos; i++) {
             crc ^= (int)bytes[i] & 0xFF;

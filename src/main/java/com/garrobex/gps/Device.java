@@ -153,6 +153,11 @@ public class Device {
     public boolean bHaveBds = true;         // Have BDS right
     public boolean bHaveGal = true;         // Have Galileo right
     public boolean bHaveQZSS = true;        // Have QZSS right
+    public String device_lan = "";         // Receiver UI language: en cn tw fr jp es tr
+    public int tipStatus = -1;              // Electronic bubble: 0 valid, -1 none
+    public float tipX = 0.0f;
+    public float tipY = 0.0f;
+    public float tipZ = 0.0f;
 
 
     protected int miBattery;

@@ -206,7 +206,7 @@ public class GNSSService extends Service{
 				mbValidData=true;
 				mGNSS.GetDevProcedure().CheckDev();
 			}
-			else if(deviceType==DeviceType.NMEA){
+			else if(deviceType==DeviceType.NMEA || deviceType==DeviceType.SIMULATE){
 				mbValidData=false;
 				StartCheckNMEALink();
 			}

@@ -424,6 +424,43 @@ public abstract class GpsBoard {
         }
 	}
 	
+	public void ParseQZGSV(String calcCRCString,GpsObservationStatus mGPSInfo)
+	{
+		//$GPGSV,4,1,13,07,15,087,19,08,47,251,32,10,18,192,24,12,65,049,34,1*55
+        try {
+            String str[]=calcCRCString.split("[,*]");
+
+            int mNumSV = (str.length - 4) / 4;
+
+            int nSatCnt;
+            int nSatID;
+            double dEle, dAzi;
+            int nSNR;
+            dEle = dAzi = 0;
+            nSNR = 0;
+
+            for (nSatCnt = 0; nSatCnt < mNumSV; nSatCnt++) {
+        	    if (str[4 + nSatCnt * 4].isEmpty())
+        	        return;
+        	    nSatID=Integer.parseInt(str[4 + nSatCnt * 4]);
+        	    if (!str[4 + nSatCnt * 4 + 1].isEmpty() )
+                    dEle = Double.parseDouble(str[4 + nSatCnt * 4 + 1]);
+        	    if (!str[4 + nSatCnt * 4 + 2].isEmpty() )
+                    dAzi = Double.parseDouble(str[4 + nSatCnt * 4 + 2]);
+                if (!str[4 + nSatCnt * 4 + 3].isEmpty() )
+        	        nSNR = (int)Float.parseFloat(str[4 + nSatCnt * 4 + 3]);
+				if (((GpsObservationStatusEx) mGPSInfo).getQZSSSat().indexOfKey(nSatID) > -1) {
+					((GpsObservationStatusEx) mGPSInfo).getQZSSSat().get(nSatID).setValues(nSatID, dAzi, dEle, nSNR, 0, 0,false,NavigationSystem.QZSS);
+				} else
+				{
+					((GpsObservationStatusEx) mGPSInfo).getQZSSSat().put(nSatID, new SatStatus(nSatID, dAzi, dEle, nSNR, 0, 0,false,NavigationSystem.QZSS));
+				}
+            }
+        } catch (Exception e) {
+            Log.e("ParseQZGSV", e.getMessage());
+        }
+	}
+	
 	public void ParseBDGSV(String calcCRCString,GpsObservationStatus mGPSInfo)
 	{
 		//$GPGSV,4,1,13,07,15,087,19,08,47,251,32,10,18,192,24,12,65,049,34,1*55

@@ -49,7 +49,7 @@ class RetryHandler implements HttpRequestRetryHandler {
                 || !isInstanceOfAny(retriableExceptions, exception) && isInstanceOfAny(nonRetriableExceptions, exception)) {
             retry = false;
         }
-        if (retry && ((cz.msebera.android.httpclient.client.o.i) context.getAttribute("http.request")) == null) {
+        if (retry && ((cz.msebera.android.httpclient.client.methods.HttpUriRequest) context.getAttribute("http.request")) == null) {
             return false;
         }
         if (retry) {
