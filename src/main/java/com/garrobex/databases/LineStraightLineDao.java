@@ -406,6 +406,8 @@ public class LineStraightLineDao {
             LineStraightLine.Para para = null;
             for (LineStraightLine line : listLine) {
                 para = LineStraightLine.Para.fromGson(line.getParameter());
+                if (para.getStartPointName() == null) para.setStartPointName("");
+                if (para.getStopPointName() == null) para.setStopPointName("");
                 if (!TextUtils.isEmpty(startPointName) && !TextUtils.isEmpty(stopPointName)) {
                     // 需要同时匹配
                     if (para.getStartPointName().contains(startPointName)
