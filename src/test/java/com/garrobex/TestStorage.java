@@ -1,0 +1,43 @@
+package com.garrobex;
+
+import com.garrobex.config.DataSourceConfig;
+import com.garrobex.config.NetworkConfig;
+import com.garrobex.config.ProjectConfig;
+import com.garrobex.config.SurveyConfig;
+import com.garrobex.config.SystemConfig;
+import com.garrobex.databases.DBUpgrade;
+import com.garrobex.databases.DataBaseAssetsHelper;
+import com.garrobex.databases.DataBaseHelper;
+import com.garrobex.utils.TBDUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test set-up, not under test: points the storage root at this test's fresh app dir and drops the
+ * singletons that still hold the files of an earlier test (Robolectric keeps static fields between tests).
+ */
+public final class TestStorage {
+
+    private TestStorage() {
+    }
+
+    public static void fresh() throws Exception {
+        TBDUtils.appContext = RuntimeEnvironment.getApplication();
+        clear(DataBaseHelper.class, "mProjectDb");
+        clear(DataBaseAssetsHelper.class, "mProjectDb");
+        clear(SystemConfig.class, "mInist");
+        clear(ProjectConfig.class, "mInist");
+        clear(SurveyConfig.class, "mInist");
+        clear(DataSourceConfig.class, "mInist");
+        clear(NetworkConfig.class, "mInist");
+        DBUpgrade.ResetInist();
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
