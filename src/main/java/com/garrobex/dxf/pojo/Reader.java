@@ -548,7 +548,7 @@ public class Reader {
                 }
                 s = this.br.readLine();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         finally {
@@ -740,7 +740,7 @@ public class Reader {
      */
     public void ReadTable() {
         while (!pair[1].equals("ENDSEC")) {
-            while (!pair[0].equals("2") || !pair[1].equals("LAYER")) {
+            while (!pair[1].equals("ENDSEC") && (!pair[0].equals("2") || !pair[1].equals("LAYER"))) {
                 pair = this.ReadPair();
             }
             while (pair[0].equals("2") && pair[1].equals("LAYER")) {
