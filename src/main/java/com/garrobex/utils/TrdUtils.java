@@ -3076,6 +3076,7 @@ public class TrdUtils {
     public static int savePXQ(String sFileName, ArrayList data_zb, ArrayList data_cross, ArrayList data_stopChain, ArrayList data_zp, ArrayList data_kd, ArrayList data_slr, ArrayList data_cscg, ArrayList data_csjk, double lastDistance) {
         FileWriter out = null;
         File file = new File(TBDUtils.getExternalStorageDirectory(null) + "/GarrobexSurvey/Road/" + sFileName + ".trd");
+        file.getParentFile().mkdirs();
 
         try {
             if (file.exists()) {
