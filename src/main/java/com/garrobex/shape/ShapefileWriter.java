@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 写shapefile：.shp、.shx（ESRI Shapefile 规范）与 .dbf（dBase III，文字编码 ShapefileReader.DEFAULT_ENCODE）
+ * 写shapefile：.shp、.shx（ESRI Shapefile 规范）与 .dbf（dBase III，文字编码 ShapefileReader.DEFAULT_ENCODE，记在 .cpg）
  */
 public class ShapefileWriter {
 
@@ -44,6 +44,9 @@ public class ShapefileWriter {
         writeFile(base + ".shp", shp.array());
         writeFile(base + ".shx", shx.array());
         writeFile(base + ".dbf", dbf(data));
+        // .cpg 写明 dbf 的编码（ShpUtils 导入时按它读）
+        String encode = ShapefileReader.DEFAULT_ENCODE;
+        writeFile(base + ".cpg", ("Shift_JIS".equals(encode) ? "932" : encode).getBytes("US-ASCII"));
     }
 
     // 100字节文件头，返回的缓冲区位于记录起点（大端）

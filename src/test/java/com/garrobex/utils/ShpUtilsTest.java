@@ -73,6 +73,34 @@ public class ShpUtilsTest {
     }
 
     @Test
+    public void namesSurviveAnImportOfAnotherCodePageBetweenExportAndImport() throws Exception {
+        Project other = TestProjects.createProject("shpother");
+        importDeclaring(other, "UTF-8");             // e.g. an ArcGIS shapefile with a UTF-8 .cpg
+        String file = exportProjectPoints(TestProjects.createProject("shpcp"));   // .dbf written in UTF-8 now
+        importDeclaring(other, "936");               // then a GBK one
+        Project target = TestProjects.createProject("shpcpdst");
+
+        assertTrue(ShpUtils.importShp_Point(target, file, RuntimeEnvironment.getApplication(), 1));
+
+        List<String> names = new ArrayList<>();
+        for (PointLoftPoint p : new PointLoftPointDao(target.getProjectName()).queryAllData()) {
+            names.add(p.getPointName() + ":" + p.getCode());
+        }
+        java.util.Collections.sort(names);
+        assertEquals("[F1:, K1:CTRL, 测点1:树]", names.toString());
+    }
+
+    /** Imports a one-point shapefile whose .cpg names the given code page. */
+    private static void importDeclaring(Project project, String codePage) throws Exception {
+        List<AbstractPoint> one = new ArrayList<>();
+        one.add(new PointControlPoint("CP", "X", new Position3d(30, 117, 0), CoordType.CT_BLH));
+        String file = new File(TBDUtils.getProjectExportDirectory(project.getProjectName()), "cp.shp").getPath();
+        assertTrue(ShpUtils.exportShp_Point(file, one, project));
+        writeText(file.replace(".shp", ".cpg"), codePage);
+        assertTrue(ShpUtils.importShp_Point(project, file, RuntimeEnvironment.getApplication(), 2));
+    }
+
+    @Test
     public void projectedFileOnAnotherEllipsoidOrCentralMeridianIsRefused() throws Exception {
         Project project = TestProjects.createProject("shpprj");
         String file = exportProjectPoints(project);
