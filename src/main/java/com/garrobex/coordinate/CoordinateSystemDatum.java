@@ -241,8 +241,6 @@ public class CoordinateSystemDatum implements Serializable {
 			in.read(buffer);
 			String json = new String(buffer);
 			outLtc = gson.fromJson(json, CoordinateSystemDatum.class);
-		} catch (JsonSyntaxException e) {
-			e.printStackTrace();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
