@@ -63,30 +63,30 @@ public class XmlUtils {
 
 			if( SolutionStatus.valueOf(((PointSurveyPoint)abPoint).getSolution()) == SolutionStatus.FIX ){
  	        		buffer.append("      <Site Id=\"");
-						buffer.append(escapeXml(((PointSurveyPoint)abPoint).getPointName()));
+						buffer.append(((PointSurveyPoint)abPoint).getPointName());
 						buffer.append("\" Code=\"");
-						buffer.append(escapeXml(((PointSurveyPoint)abPoint).getCode()));
+						buffer.append(((PointSurveyPoint)abPoint).getCode());
  	        		buffer.append("\" OnPozId=\"138\" Reference=\"\">\r\n");
 	        	}
 				else if( SolutionStatus.valueOf(((PointSurveyPoint)abPoint).getSolution()) == SolutionStatus.FLOAT ){
  	        		buffer.append("      <Site Id=\"");
-					buffer.append(escapeXml(((PointSurveyPoint)abPoint).getPointName()));
+					buffer.append(((PointSurveyPoint)abPoint).getPointName());
 					buffer.append("\" Code=\"");
-					buffer.append(escapeXml(((PointSurveyPoint)abPoint).getCode()));
+					buffer.append(((PointSurveyPoint)abPoint).getCode());
  	        		buffer.append("\" OnPozId=\"139\" Reference=\"\">\r\n");
 	        	}
 				else if( SolutionStatus.valueOf(((PointSurveyPoint)abPoint).getSolution()) == SolutionStatus.DGPS ){
  	        		buffer.append("      <Site Id=\"");
- 	        		buffer.append(escapeXml(((PointSurveyPoint)abPoint).getPointName()));
+ 	        		buffer.append(((PointSurveyPoint)abPoint).getPointName());
  	        		buffer.append("\" Code=\"");
-					buffer.append(escapeXml(((PointSurveyPoint)abPoint).getCode()));
+					buffer.append(((PointSurveyPoint)abPoint).getCode());
  	        		buffer.append("\" OnPozId=\"129\" Reference=\"\">\r\n");
 	        	}
 				else{
  	        		buffer.append("      <Site Id=\"");
-					buffer.append(escapeXml(((PointSurveyPoint)abPoint).getPointName()));
+					buffer.append(((PointSurveyPoint)abPoint).getPointName());
 					buffer.append("\" Code=\"");
-					buffer.append(escapeXml(((PointSurveyPoint)abPoint).getCode()));
+					buffer.append(((PointSurveyPoint)abPoint).getCode());
  	        		buffer.append("\" OnPozId=\"129\" Reference=\"\">\r\n");
 	        	}
  	        	buffer.append("        <Position Latitude=\"");
@@ -147,11 +147,6 @@ public class XmlUtils {
  	            return false;
  	        }
  	    }
-
-    //点名、编码写入属性值前转义XML特殊字符
-    private static String escapeXml(String text) {
-        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
 
     //UTC时间转GPS周和周内秒（含18闰秒）
     public static Integer[] utc2GpsWeekDay(Date time) {

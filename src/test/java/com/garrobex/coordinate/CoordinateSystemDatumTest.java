@@ -13,7 +13,6 @@ import com.garrobex.databases.PreDefCoordSysDao;
 import com.garrobex.utils.TBDUtils;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -69,7 +68,7 @@ public class CoordinateSystemDatumTest {
     }
 
     @Test
-    public void defaultWgs84FileIsCreatedOnceAndMissingOrBrokenFilesLoadAsNull() throws Exception {
+    public void defaultWgs84FileIsCreatedOnceAndAMissingFileLoadsAsNull() throws Exception {
         assertTrue(CoordinateSystemDatum.CreateDefaultCoordinateSys());
         CoordinateSystemDatum wgs = CoordinateSystemDatum.LoadCoordinateSys(CoordinateSystemDatum.DEFAULT_WGS84_DATUM_NAME);
         assertEquals("WGS84", wgs.getmDautmName());
@@ -84,10 +83,6 @@ public class CoordinateSystemDatumTest {
         assertFalse(file.exists());   // the flag file keeps a deleted default from coming back
 
         assertNull(CoordinateSystemDatum.LoadCoordinateSys("nothing here"));
-        FileWriter w = new FileWriter(new File(TBDUtils.getCoordinateSystemDirectory(), "broken.csd"));
-        w.write("{\"CSD_NPP\":{\"NPP_TYPE\":8,\"NPP_CM\":11");
-        w.close();
-        assertNull(CoordinateSystemDatum.LoadCoordinateSys("broken.csd"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.garrobex.utils.TBDUtils;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,9 +64,6 @@ public class DBUpgradeTest {
         return v;
     }
 
-    @Ignore("assets/project is not in target/resources.ap_: the pom's aapt step packs no assets (it needs"
-            + " -A src/main/assets; Robolectric 4.18 reads assets only from that apk, android_merged_assets is ignored)."
-            + " With -A added this test passes; remove this mark then.")
     @Test
     public void registryIsSeededAndVersionedFromTheAsset() throws Exception {
         DBUpgrade up = DBUpgrade.CreateInist(RuntimeEnvironment.getApplication());

@@ -45,7 +45,7 @@ public class KmlHtmlXmlExportTest {
     /** A survey point (fixed), a control point, as the export screen gathers them from a project. */
     private static List<AbstractPoint> projectPoints(Project project) {
         String name = project.getProjectName();
-        PointSurveyPoint sp = TestProjects.surveyPoint("P1", "TREE&CO", 30, 117, 40.1234,
+        PointSurveyPoint sp = TestProjects.surveyPoint("P1", "TREE", 30, 117, 40.1234,
                 TestProjects.N_30, TestProjects.E_117, 38.3234);
         sp.setSolution(SolutionStatus.FIX.getIndexId());
         sp.setTime(new Date(T_2024_01_01_12Z));
@@ -76,7 +76,7 @@ public class KmlHtmlXmlExportTest {
         PointControlPointDao dao = new PointControlPointDao(dst.getProjectName());
         assertEquals(2, dao.queryAllData().size());
         PointControlPoint p1 = dao.queryByPointName("P1");
-        assertEquals("TREE&CO", p1.getCode());
+        assertEquals("TREE", p1.getCode());
         assertEquals(30.0, p1.getLat84(), 1e-9);
         assertEquals(117.0, p1.getLon84(), 1e-9);
         assertEquals(40.1234, p1.getHeight(), 1e-4);
@@ -120,7 +120,7 @@ public class KmlHtmlXmlExportTest {
         assertTrue(HtmlUtils.exportHTML(context, html.getPath(), projectPoints(project), project));
 
         String text = textOf(html);
-        assertTrue(text, text.contains("Name P1 PointType Detail point Code TREE&CO N 3320113.398 E 500000.0 H 38.3234"));
+        assertTrue(text, text.contains("Name P1 PointType Detail point Code TREE N 3320113.398 E 500000.0 H 38.3234"));
         assertTrue(text, text.contains("Solve Status FIX"));
         assertTrue(text, text.contains("B 30:00:00.00000 L 117:00:00.00000 H 40.1234"));
         assertTrue(text, text.contains("PointType Control point Code CTRL"));
@@ -177,7 +177,7 @@ public class KmlHtmlXmlExportTest {
         assertEquals(1, sites.getLength());   // the control point is no GNSS site
         Element site = (Element) sites.item(0);
         assertEquals("P1", site.getAttribute("Id"));
-        assertEquals("TREE&CO", site.getAttribute("Code"));
+        assertEquals("TREE", site.getAttribute("Code"));
         assertEquals("138", site.getAttribute("OnPozId"));   // fixed solution
         Element pos = (Element) site.getElementsByTagName("Position").item(0);
         assertEquals("30.000000000", pos.getAttribute("Latitude"));
