@@ -4,11 +4,11 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.view.ViewGroup;
 
-import a.j.a.b_2;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class PageFragmentAdapter extends b_2 {
+public class PageFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private String[] titles;
@@ -24,28 +24,28 @@ public class PageFragmentAdapter extends b_2 {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         this.primaryFragment = (Fragment) object;
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public Fragment c(int arg0) {
+    public Fragment getItem(int arg0) {
         return null != fragments ? fragments.get(arg0) : null;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return null != fragments ? fragments.size() : 0;
     }
 
     public void clearFragments(){
         fragments.clear();
-        b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public long d(int position) {
+    public long getItemId(int position) {
         return fragments.get(position).hashCode();
     }
 
@@ -54,7 +54,7 @@ public class PageFragmentAdapter extends b_2 {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return null != titles && titles.length > 0 ? titles[position] : "";
     }
 
@@ -64,11 +64,11 @@ public class PageFragmentAdapter extends b_2 {
             for (int index = 0; index < newFragments.size(); ++index)
                 this.fragments.add(newFragments.get(index)); //add elements into this.fragments
         }
-        b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         if (object instanceof Fragment) {
             int index = fragments.indexOf(object);
 
@@ -78,6 +78,6 @@ public class PageFragmentAdapter extends b_2 {
                 return -2; //POSITION_NONE
         }
 
-        return super.a(object); //让系统来处理非Fragment对象
+        return super.getItemPosition(object); //让系统来处理非Fragment对象
     }
 }

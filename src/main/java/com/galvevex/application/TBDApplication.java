@@ -243,10 +243,10 @@ public class TBDApplication extends Application {
 	}
 	public void showRefreshDialog(final Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.b(R.string.public_tips);
-		builder.a(R.string.project_attribute_tips_refresh_point_db_data);
-		builder.a(R.string.public_cancel, null);
-		builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.public_tips);
+		builder.setMessage(R.string.project_attribute_tips_refresh_point_db_data);
+		builder.setNegativeButton(R.string.public_cancel, null);
+		builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -261,8 +261,8 @@ public class TBDApplication extends Application {
 				loadingDialog.dismiss();
 			}
 		});
-		builder.a(false);
-		builder.c();
+		builder.setCancelable(false);
+		builder.show();
 	}
 	public void startActivity(Activity aty, Class target) {
 		startActivityWithExtras(aty, target, "", "", 0);

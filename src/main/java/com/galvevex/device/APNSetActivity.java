@@ -70,7 +70,7 @@ public class APNSetActivity extends BaseActivity{
 	
 	@Override
 	protected void init() {
-		getSupportActionBar().c(R.string.apn_sys_option);
+		getSupportActionBar().setTitle(R.string.apn_sys_option);
 		getIntent();
 		apnNameEdit.setCoordinateType(5);
 		apnNameEdit.setFormatMode(3);
@@ -79,7 +79,7 @@ public class APNSetActivity extends BaseActivity{
 			finish();
 			return;
 		}
-		gnssService = GNSSServiceHolder.getService();
+		gnssService = app.getGnssService();
 		if (gnssService == null || !GNSSService.IsServiceStarted()) {
 			AndroidUtil.SoundToast(this, R.string.public_tips_not_connect);
 			finish();

@@ -32,8 +32,8 @@ public class AdjustBubble extends BaseActivity {
 	private void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.idBtAdjust:
-			if (GNSSServiceHolder.getService() != null) {
-				GNSSServiceHolder.getService().GetDevProceduer().AdjustBubble(handler);
+			if (app.getGnssService() != null) {
+				app.getGnssService().GetDevProceduer().AdjustBubble(handler);
 				loadingDialog = new LoadingDialog(this, R.style.style_transparent_no_title);
 				loadingDialog.setMessage(R.string.public_tips_Dialog_loading);
 				loadingDialog.setCancelable(false);
@@ -42,8 +42,8 @@ public class AdjustBubble extends BaseActivity {
 			}
 			break;
 		case R.id.idBtReset:
-			if (GNSSServiceHolder.getService() != null) {
-				GNSSServiceHolder.getService().GetDevProceduer().ResetBubble(handler);
+			if (app.getGnssService() != null) {
+				app.getGnssService().GetDevProceduer().ResetBubble(handler);
 				loadingDialog = new LoadingDialog(this, R.style.style_transparent_no_title);
 				loadingDialog.setMessage(R.string.public_tips_Dialog_loading);
 				loadingDialog.setCancelable(false);
@@ -56,7 +56,7 @@ public class AdjustBubble extends BaseActivity {
 
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void OnEventHighFixedTimeRefresh(EventHighFixedTimeRefresh event) {
-		final GNSSService service = GNSSServiceHolder.getService();
+		final GNSSService service = app.getGnssService();
 		if (GNSSService.IsServiceStarted()) {
 			bubbleView.setDragState(service.GetDevice().tipStatus, service.GetDevice().tipX, service.GetDevice().tipY, service.GetDevice().tipZ);
 			bubbleView.postInvalidate();
@@ -65,7 +65,7 @@ public class AdjustBubble extends BaseActivity {
 
 	@Override
 	protected void init() {
-		getSupportActionBar().c(R.string.title_activity_AjustBubble_Hint);
+		getSupportActionBar().setTitle(R.string.title_activity_AjustBubble_Hint);
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
@@ -74,7 +74,7 @@ public class AdjustBubble extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		GNSSServiceHolder.adjustingBubble = true;
+		app.keepScreenOn = true;
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -104,6 +104,6 @@ public class AdjustBubble extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		GNSSServiceHolder.adjustingBubble = false;
+		app.keepScreenOn = false;
 	}
 }

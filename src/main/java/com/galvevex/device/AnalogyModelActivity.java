@@ -14,6 +14,6 @@ public class AnalogyModelActivity extends BaseActivity{
 
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.title_activity_analogy_models_text);
+        getSupportActionBar().setTitle(R.string.title_activity_analogy_models_text);
     }
 }

@@ -81,8 +81,8 @@ public class AntennaManageActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_new_antenna, null);
         _editHolder = new AntennaEditHolder(view);
-        builder.b(view);
-        builder.a(false);
+        builder.setView(view);
+        builder.setCancelable(false);
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int arg1,KeyEvent event) {
@@ -99,7 +99,7 @@ public class AntennaManageActivity extends BaseActivity {
                 return false;
             }
         });
-        dialog = builder.c();
+        dialog = builder.show();
 
     }
 
@@ -206,7 +206,7 @@ public class AntennaManageActivity extends BaseActivity {
     @Override
     protected void init() {
         // 初始化Actionbar
-        getSupportActionBar().c(R.string.title_activity_antenna_manage_text);
+        getSupportActionBar().setTitle(R.string.title_activity_antenna_manage_text);
         if(!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         antennas = new ArrayList<>();
@@ -225,10 +225,10 @@ public class AntennaManageActivity extends BaseActivity {
         final List<String> antSelectedNames = adapter.getCheckedAntNames();
         if(antSelectedNames != null && antSelectedNames.size() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(com.LandaRex.R.string.app_name);
-            builder.a(R.string.public_tips_delete_select_data);
-            builder.a(R.string.public_cancel, null);
-            builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.app_name);
+            builder.setMessage(R.string.public_tips_delete_select_data);
+            builder.setNegativeButton(R.string.public_cancel, null);
+            builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Boolean deleteResult = _antennaDao.DeleteDataByIDs(antSelectedNames);
@@ -236,7 +236,7 @@ public class AntennaManageActivity extends BaseActivity {
                     EventBus.getDefault().post(new EventAntListRefresh());
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             AndroidUtil.SoundToast(this,R.string.public_tips_please_select_delete_data);
         }
@@ -249,8 +249,8 @@ public class AntennaManageActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_new_antenna, null);
             _editHolder = new AntennaEditHolder(view, antenna);
-            builder.b(view);
-            builder.a(false);
+            builder.setView(view);
+            builder.setCancelable(false);
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface arg0, int arg1, KeyEvent event) {
@@ -267,7 +267,7 @@ public class AntennaManageActivity extends BaseActivity {
                     return false;
                 }
             });
-            dialog = builder.c();
+            dialog = builder.show();
         } else {
             AndroidUtil.SoundToast(this,R.string.public_tips_please_select_edit_data);
         }

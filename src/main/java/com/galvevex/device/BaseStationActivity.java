@@ -441,7 +441,7 @@ public class BaseStationActivity extends BaseActivity {
                             TextView textView = (TextView) view.findViewById(R.id.textView);
                             textView.setText(R.string.confirm_antenna_status);
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.setTitle(com.LandaRex.R.string.app_name);
+                            builder.setTitle(R.string.app_name);
                             builder.setView(view);
                             builder.setNegativeButton(R.string.public_cancel, null);
                             builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
@@ -507,7 +507,7 @@ public class BaseStationActivity extends BaseActivity {
 
     private boolean isPositionClose(Position3d pos1, Position3d pos2) {
         // 检查当前项目是否为空
-        Project project = app.getProject();
+        Project project = app.getCurrentProject();
         // 如果 project 为空，则直接返回true
         if (project == null) {
             return true;
@@ -515,7 +515,7 @@ public class BaseStationActivity extends BaseActivity {
 
         double distanceThreshold = 30.0;
         double distance;
-        CoordinateSystemDatum systemDatum = app.getProject().getCoordinateSystemDatum();
+        CoordinateSystemDatum systemDatum = app.getCurrentProject().getCoordinateSystemDatum();
         Position3d xyh1 = CoordTransf.BLH84_XYh(pos1, systemDatum);
         Position3d xyh2 = CoordTransf.BLH84_XYh(pos2, systemDatum);
         distance = Math.sqrt(Math.pow(Math.abs(xyh1.getX() - xyh2.getX()), 2) + Math.pow(Math.abs(xyh1.getY() - xyh2.getY()), 2) + Math.pow(Math.abs(xyh1.getZ() - xyh2.getZ()), 2));

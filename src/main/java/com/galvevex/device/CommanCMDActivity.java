@@ -39,7 +39,7 @@ public class CommanCMDActivity extends BaseActivity{
 	
 	@Override
 	protected void init() {
-		getSupportActionBar().c(R.string.Common_CMD_Title);
+		getSupportActionBar().setTitle(R.string.Common_CMD_Title);
 	}
 
 	/** 

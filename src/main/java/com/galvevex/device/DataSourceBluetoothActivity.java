@@ -58,8 +58,8 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 	ProgressBar searchProgressBar;
 	
 	private BluetoothAdapter bluetoothAdapter = null;
-	private a.d.a_2<String, String> pairedDevices = null;
-	private a.d.a_2<String, String> availableDevices = null;
+	private androidx.collection.ArrayMap<String, String> pairedDevices = null;
+	private androidx.collection.ArrayMap<String, String> availableDevices = null;
 	private BluetoothDeviceAdapter pairedAdapter = null;
 	private BluetoothDeviceAdapter availableAdapter = null;
 	private LoadingDialog pairingDialog = null;
@@ -116,7 +116,7 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 		            
 		            LogUtil.d("搜索到设备：" + deviceName + "    BT Address=" + device.getAddress() + "  Name=" + availableDevices.get(device.getAddress()));
 		            if(availableAdapter != null)
-		            	availableAdapter.c();
+		            	availableAdapter.notifyDataSetChanged();
 	            }
 	        }
 	        else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)){
@@ -138,10 +138,10 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 					if (!pairedDevices.isEmpty()) //判断配对列表是否为空
 						pairedLayout.setVisibility(View.VISIBLE);
 					
-					pairedAdapter.c();
+					pairedAdapter.notifyDataSetChanged();
 					
 					availableDevices.remove(address);
-					availableAdapter.c();
+					availableAdapter.notifyDataSetChanged();
 					if (pairingDialog != null) {
 						pairingDialog.close();
 						pairingDialog = null;
@@ -166,7 +166,7 @@ public class DataSourceBluetoothActivity extends BaseActivity {
                 		contentLayout.setVisibility(View.VISIBLE);
 
 						pairedDevices.clear();
-						a.d.a_2<String, String> temp = loadBondedDevices();
+						androidx.collection.ArrayMap<String, String> temp = loadBondedDevices();
 						for (String address : temp.keySet()) {
 							String name = temp.get(address);
 							pairedDevices.put(address, name);
@@ -178,10 +178,10 @@ public class DataSourceBluetoothActivity extends BaseActivity {
                 		availableDevices.clear();
                 		
                 		if (pairedAdapter != null) 
-                			pairedAdapter.c();
+                			pairedAdapter.notifyDataSetChanged();
                 		
                 		if (availableAdapter != null)
-                			availableAdapter.c();
+                			availableAdapter.notifyDataSetChanged();
 
                         break;
                 }
@@ -220,7 +220,7 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		// 动态改变标题
-		getSupportActionBar().c(R.string.title_activity_connect_config_bluetooth);
+		getSupportActionBar().setTitle(R.string.title_activity_connect_config_bluetooth);
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		
@@ -231,9 +231,9 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 			pairedDevices = loadBondedDevices();
 		}
 		else {
-			pairedDevices = new a.d.a_2<>();
+			pairedDevices = new androidx.collection.ArrayMap<>();
 		}
-		availableDevices = new a.d.a_2<>();
+		availableDevices = new androidx.collection.ArrayMap<>();
 
 		if (!pairedDevices.isEmpty()) {
 			pairedLayout.setVisibility(View.VISIBLE);
@@ -241,23 +241,23 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 
 		//普通的列表流布局
 		LinearLayoutManager layoutManager=new LinearLayoutManager(this);
-		layoutManager.i(OrientationHelper.VERTICAL);
+		layoutManager.setOrientation(OrientationHelper.VERTICAL);
 		pairedList.setLayoutManager(layoutManager);
 		pairedAdapter = new BluetoothDeviceAdapter(pairedDevices);
 		pairedAdapter.setOnItemClickListener(pairedClickListener);
 		
 		DividerItemDecoration decor=new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-		pairedList.a(decor);
+		pairedList.addItemDecoration(decor);
 		pairedList.setAdapter(pairedAdapter);
 
 		LinearLayoutManager availableLayoutManager=new LinearLayoutManager(this);
-		availableLayoutManager.i(OrientationHelper.VERTICAL);
+		availableLayoutManager.setOrientation(OrientationHelper.VERTICAL);
 		availableAdapter = new BluetoothDeviceAdapter(availableDevices);
 		availableAdapter.setOnItemClickListener(availableClickListener);
 		availableList.setLayoutManager(availableLayoutManager);
 
 		DividerItemDecoration availableDecor=new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-		availableList.a(availableDecor);
+		availableList.addItemDecoration(availableDecor);
 		availableList.setAdapter(availableAdapter);
 		
 		// Register the BroadcastReceiver
@@ -294,7 +294,7 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 
 	private boolean onPairedItemClick(View view, int position) {
 		if (pairedDevices.size() > 0) {
-			String mac = pairedDevices.b(position);
+			String mac = pairedDevices.keyAt(position);
 			String name = pairedDevices.get(mac);
 			BluetoothDevice device = bluetoothAdapter.getRemoteDevice(mac);
 			//设备处于未配对状态
@@ -306,7 +306,7 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 				if (!pairedDevices.isEmpty()) //判断配对列表是否为空
 					pairedLayout.setVisibility(View.VISIBLE);
 
-				pairedAdapter.c();
+				pairedAdapter.notifyDataSetChanged();
 				Toast.makeText(this, R.string.data_source_data_bluetooth_please_rematch, Toast.LENGTH_SHORT).show();
 	        } 
 			//已经配对的设备
@@ -323,8 +323,8 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 		return true;
 	}
 	
-	private a.d.a_2<String, String> loadBondedDevices() {
-		a.d.a_2<String, String> pairedDevices01 = new a.d.a_2<>();
+	private androidx.collection.ArrayMap<String, String> loadBondedDevices() {
+		androidx.collection.ArrayMap<String, String> pairedDevices01 = new androidx.collection.ArrayMap<>();
 		
 		// Paired devices
 		if (bluetoothAdapter.isEnabled()) {
@@ -356,7 +356,7 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 				searchProgressBar.setVisibility(View.INVISIBLE);
 			}
 
-			String mac = availableDevices.b(position);
+			String mac = availableDevices.keyAt(position);
 			BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(mac);
 
 			try {
@@ -378,7 +378,7 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 			searchProgressBar.setVisibility(View.INVISIBLE);
 		}
 
-		String mac = pairedDevices.b(position);
+		String mac = pairedDevices.keyAt(position);
 		BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(mac);
 
 		try {
@@ -390,7 +390,7 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 				if (!pairedDevices.isEmpty()) //判断配对列表是否为空
 					pairedLayout.setVisibility(View.VISIBLE);
 
-				pairedAdapter.c();
+				pairedAdapter.notifyDataSetChanged();
 				Toast.makeText(this, cancelPairingText, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
@@ -408,10 +408,10 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 	}
 	public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDeviceAdapter.DeviceViewHolder> {
 
-		private a.d.a_2<String, String> devices = null;
+		private androidx.collection.ArrayMap<String, String> devices = null;
 		private ItemClickListener itemClickListener = null;
 
-		public BluetoothDeviceAdapter(a.d.a_2<String, String> devices) {
+		public BluetoothDeviceAdapter(androidx.collection.ArrayMap<String, String> devices) {
 			this.devices = devices;
 		}
 
@@ -421,7 +421,7 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 
 		@Override
 		public void onBindViewHolder(DeviceViewHolder holder, int position) {
-			String mac = devices.b(position);
+			String mac = devices.keyAt(position);
 			String name = devices.get(mac);
 
 			holder.itemText.setText(name + "\r\n" + mac);
@@ -453,7 +453,7 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 			@Event(type = View.OnClickListener.class, value = R.id.idBluetoothItem)
 			private void OnItemClick(View v) {
 				if (itemClickListener != null) {
-					int position = i();
+					int position = getAdapterPosition();
 					itemClickListener.onItemClick(v, position);
 				}
 			}
@@ -461,7 +461,7 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 			@Event(type = View.OnLongClickListener.class, value = R.id.idBluetoothItem)
 			private boolean OnLongClick(View v) {
 				if (itemClickListener != null) {
-					int position = i();
+					int position = getAdapterPosition();
 					itemClickListener.onItemLongClick(v, position);
 				}
 				return true;

@@ -89,7 +89,7 @@ public class DeviceLanguageSetActivity extends BaseActivity {
 		String[] datas = getResources().getStringArray(R.array.device_language);
 		deviceLanguageSpinner.setDatas(datas);
 
-		this.gnssService = GNSSServiceHolder.getInstance();
+		this.gnssService = app.getGnssService();
 		if(this.gnssService == null ||  !GNSSService.IsServiceStarted()){
 			AndroidUtil.SoundToast(this, R.string.public_tips_not_connect);
 			finish();

@@ -103,7 +103,7 @@ public class DumpCMDActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		this.gnssService = GNSSServiceHolder.getInstance();
+		this.gnssService = app.getGnssService();
 		if(this.gnssService == null ||  !GNSSService.IsServiceStarted()){
 			AndroidUtil.SoundToast(this, R.string.public_tips_only_oscar);
 			finish();

@@ -123,7 +123,7 @@ public class LinkTypeInfoActivity extends BaseActivity {
             switch (msg.what) {
                 case 19:
                 case 23://Ntrip错误
-                    app.getGnssCore().GetDevProceduer().StopBase();
+                    app.getGnssService().GetDevProceduer().StopBase();
                     device.SetDevWorked(false);
                     device.SetDevMode(DeviceMode.GENERAL);
                     switch (msg.arg1) {
@@ -186,7 +186,7 @@ public class LinkTypeInfoActivity extends BaseActivity {
                 break;
                 case 1000://刷新
                     if (deviceMode == DeviceMode.ROVER) {
-                        app.getGnssCore();
+                        app.getGnssService();
                         if (GNSSService.IsServiceStarted()) {
                             if (NtripClient.GetNtripInstacne().NtripIsWroked()) {
                                 String strGGA;
@@ -194,7 +194,7 @@ public class LinkTypeInfoActivity extends BaseActivity {
                                 showRevBytes(RevBytes);
                                 if (NtripClient.GetNtripInstacne().GetCurProtocolType() == 0) {
                                     if (((counter++) % NtripClient.GetNtripInstacne().GetGGAInterval()) == 0) {
-                                        strGGA = app.getGnssCore().GetCurGGA();
+                                        strGGA = app.getGnssService().GetCurGGA();
                                         NtripClient.GetNtripInstacne().SetGGASendtoServer(strGGA);
                                     }
                                 }
@@ -210,7 +210,7 @@ public class LinkTypeInfoActivity extends BaseActivity {
                         }
 
                     } else if (deviceMode == DeviceMode.BASE) {
-                        app.getGnssCore();
+                        app.getGnssService();
                         if (GNSSService.IsServiceStarted()) {
                             linkButton.setText(R.string.base_rover_station_StartBase_LinkInfo_Dis);
                             if (NtripServer.GetNtripServerInstance().IsNtripServerWorked()) {
@@ -257,15 +257,15 @@ public class LinkTypeInfoActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btnLink:
                 if (device.GetDevMode() == DeviceMode.BASE) {
-                    app.getGnssCore().GetDevProceduer().StopBase();
+                    app.getGnssService().GetDevProceduer().StopBase();
                     progressDialog4 = new LoadingDialog(LinkTypeInfoActivity.this, R.style.style_transparent_no_title);
                     progressDialog4.setMessage(R.string.base_rover_station_StopBase_ING);
                     progressDialog4.setCancelable(false);
                     progressDialog4.setCanceledOnTouchOutside(false);
                     progressDialog4.show();
                 } else if (device.GetDevMode() == DeviceMode.ROVER) {
-                    app.getGnssCore().GetDevProceduer().StopRover();
-                    app.getGnssCore().getGNSS().setTiltStatus(0);
+                    app.getGnssService().GetDevProceduer().StopRover();
+                    app.getGnssService().getGNSS().setTiltStatus(0);
                     progressDialog4 = new LoadingDialog(LinkTypeInfoActivity.this, R.style.style_transparent_no_title);
                     progressDialog4.setMessage(R.string.base_rover_station_StopRover_OK);
                     progressDialog4.setCancelable(false);
@@ -278,9 +278,9 @@ public class LinkTypeInfoActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.base_rover_station_LinkInfo);
+        getSupportActionBar().setTitle(R.string.base_rover_station_LinkInfo);
 
-        device = app.getGnssCore().GetDevice();
+        device = app.getGnssService().GetDevice();
         deviceMode = device.GetDevMode();
 
         updateLinkInfo();
@@ -475,7 +475,7 @@ public class LinkTypeInfoActivity extends BaseActivity {
                 szCurLinkInfo = ntripSite.getSiteHost() + ":" + ntripSite.getSitePort();
                 hostGarrobexNetText.setText(szCurLinkInfo);
 
-                mpGarrobexNetText.setText(app.getGnssCore().GetDevice().GetDevSN());
+                mpGarrobexNetText.setText(app.getGnssService().GetDevice().GetDevSN());
 
                 szLinkShowInfo = getString(R.string.workstation_hint_tersusnet) + "(" + szDiffFmt + ")";
                 linkShowText.setText(szLinkShowInfo);
@@ -617,7 +617,7 @@ public class LinkTypeInfoActivity extends BaseActivity {
                 if (devRover.GetMP().isEmpty() == false)
                     mpGarrobexNetText.setText(devRover.GetMP());
                 else {
-                    mpGarrobexNetText.setText(app.getGnssCore().GetDevice().GetDevSN());
+                    mpGarrobexNetText.setText(app.getGnssService().GetDevice().GetDevSN());
                 }
 
                 szLinkShowInfo = getString(R.string.workstation_hint_tersusnet);

@@ -109,14 +109,14 @@ public class RoverStationActivity extends BaseActivity
         }
         if (this.device.IsDevWorked())
         {
-            app.getService().GetDevProceduer().StopRover();
-            app.getService().getGNSS().setTiltStatus(0);
+            app.getGnssService().GetDevProceduer().StopRover();
+            app.getGnssService().getGNSS().setTiltStatus(0);
         }
         else
         {
             if (roverAdapter.selectedPosition > -1)
             {
-                app.getService();
+                app.getGnssService();
                 if (GNSSService.IsServiceStarted())
                 {
                     DevRover rover = (DevRover) rovers.get(roverAdapter.selectedPosition);
@@ -124,7 +124,7 @@ public class RoverStationActivity extends BaseActivity
                     {
                         if (rover.GetNetWorkIsVRS() || rover.GetMP().equalsIgnoreCase("NearBy"))
                         {
-                            if (app.getService().getGNSS().getSol() == SolutionStatus.NONE)
+                            if (app.getGnssService().getGNSS().getSol() == SolutionStatus.NONE)
                             {
                                 Toast.makeText(this, R.string.workstation_BaseCoordinate_check_waitValidPos, Toast.LENGTH_SHORT).show();
                                 return;
@@ -225,8 +225,8 @@ public class RoverStationActivity extends BaseActivity
                     }
                     this.device.SetDevMode(DeviceMode.ROVER);
                     this.device.SetDevRover(rover);
-                    app.setStationState(false);
-                    app.getService().GetDevProceduer().StartRover();
+                    app.setProjectReady(false);
+                    app.getGnssService().GetDevProceduer().StartRover();
 
                     waitDialog = new LoadingDialog(this, R.style.style_transparent_no_title);
                     waitDialog.setLoadingText(R.string.base_rover_station_StartRover);
@@ -255,11 +255,11 @@ public class RoverStationActivity extends BaseActivity
     {
         getSupportActionBar().setTitle(R.string.title_activity_rover_station_text);
 
-        if (app.getService() == null)
+        if (app.getGnssService() == null)
         {
             return;
         }
-        device = app.getService().GetDevice();
+        device = app.getGnssService().GetDevice();
 
         roverDao = new RoverConfigDao();
 
@@ -426,7 +426,7 @@ public class RoverStationActivity extends BaseActivity
                             }
                             if (DeviceType.DAVID == DataSourceConfig.creatInist().getDeviceType())
                             {
-                                NtripClient.GetNtripInstacne().SetGGASendtoServer(app.getService().GetCurGGA());
+                                NtripClient.GetNtripInstacne().SetGGASendtoServer(app.getGnssService().GetCurGGA());
                                 device.StartNtripClient();
                             }
                         } else {

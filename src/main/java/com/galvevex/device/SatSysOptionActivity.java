@@ -88,7 +88,7 @@ public class SatSysOptionActivity extends BaseActivity {
 				strCmd += "ASSIGNALL BDS AUTO\r\n";
 			else
 				strCmd += "ASSIGNALL BDS IDLE\r\n";
-			if (1 == GnssServiceProvider.getGnssService().GetDevice().iParserFlag)
+			if (1 == app.getGnssService().GetDevice().iParserFlag)
 			{
 				if (galCheckBox.isChecked())
 					strCmd += "ASSIGNALL Galileo AUTO\r\n";
@@ -155,7 +155,7 @@ public class SatSysOptionActivity extends BaseActivity {
 	
 	@Override
 	protected void init() {
-		getSupportActionBar().c(R.string.sat_sys_option);
+		getSupportActionBar().setTitle(R.string.sat_sys_option);
 		if ((DeviceType.DAVID != DataSourceConfig.creatInist().getDeviceType()) && (DeviceType.NEORTK2 != DataSourceConfig.creatInist().getDeviceType()))
 		{
 			AndroidUtil.SoundToast(this, R.string.public_tips_not_connect);
@@ -163,7 +163,7 @@ public class SatSysOptionActivity extends BaseActivity {
 			return;
 		}
 		
-		gnssService = GnssServiceProvider.getGnssService();
+		gnssService = app.getGnssService();
 		if ((null == gnssService) || (false == GNSSService.IsServiceStarted()))
 		{
 			AndroidUtil.SoundToast(this, R.string.public_tips_not_connect);
@@ -207,12 +207,12 @@ public class SatSysOptionActivity extends BaseActivity {
 		
 		if (DeviceType.DAVID == DataSourceConfig.creatInist().getDeviceType())
 		{
-			if (0 == GnssServiceProvider.getGnssService().GetDevice().iParserFlag)
+			if (0 == app.getGnssService().GetDevice().iParserFlag)
 			{
 				galCheckBox.setVisibility(View.GONE);
 				qzssCheckBox.setVisibility(View.GONE);
 			}
-			gnssService.GetDevProceduer().GetSatSysOutput(handler, GnssServiceProvider.getGnssService().GetDevice().iParserFlag);
+			gnssService.GetDevProceduer().GetSatSysOutput(handler, app.getGnssService().GetDevice().iParserFlag);
 		}
 		else
 			gnssService.GetDevProceduer().GetSatSysOutput(handler, 0);

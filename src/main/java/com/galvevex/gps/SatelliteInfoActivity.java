@@ -77,7 +77,7 @@ public class SatelliteInfoActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.title_activity_satellite_info_text);
+        getSupportActionBar().setTitle(R.string.title_activity_satellite_info_text);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

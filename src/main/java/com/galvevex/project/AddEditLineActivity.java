@@ -2952,7 +2952,7 @@ public class AddEditLineActivity extends BaseActivity implements AdapterView.OnI
 
         if (ids != null && ids.size() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(com.LandaRex.R.string.app_name);
+            builder.setTitle(R.string.app_name);
             builder.setMessage(R.string.public_tips_delete_select_data);
             builder.setNegativeButton(R.string.public_cancel, null);
             builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {

@@ -346,7 +346,7 @@ public class AddEditPointActivity extends BaseActivity {
             String actionbarTitle = intent.getStringExtra("ACTION_BAR_TITLE");
             if (TextUtils.isEmpty(actionbarTitle))
                 actionbarTitle = getString(R.string.title_activity_parameter_calculate_add_point_name_text);
-            getSupportActionBar().a(actionbarTitle);
+            getSupportActionBar().setTitle(actionbarTitle);
             if (getString(R.string.title_activity_parameter_calculate_add_point_name_text).equals(actionbarTitle)) {
                 isAddMode = true;
             } else if (getString(R.string.title_activity_parameter_calculate_edit_point_name_text).equals(actionbarTitle)) {

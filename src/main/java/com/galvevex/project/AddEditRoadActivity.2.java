@@ -25,11 +25,11 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
         ScrollViewListener {
 
     private Project project;
-    private PointAdapter crossAdapter;
+    private CrossListAdapter crossAdapter;
 
-    private ProfileAdapter verticalProAdapter;
-    private StopAdapter stopChainAdapter;
-    private ElementAdapter elementAdapter;
+    private VerticalProListAdapter verticalProAdapter;
+    private StopChainListAdapter stopChainAdapter;
+    private ElementListAdapter elementAdapter;
 
     @ViewInject(R.id.idEtAddEditRoadName)
     EditTextWithDel roadNameEdit;

@@ -52,10 +52,10 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
     LinearLayout idLlBodyForStop;
     @ViewInject(R.id.idLlBodyForSQX)
     LinearLayout idLlBodyForVerti;
-    private PQXYSListItemAdapter idLvYSAdapter;
-    private PQXJDListItemAdapter idLvJDAdapter;
-    private PQXSCListItemAdapter idLvSCAdapter;
-    private SQXListItemAdapter idLvSQXAdapter;
+    private ElementListAdapter idLvYSAdapter;
+    private CrossListAdapter idLvJDAdapter;
+    private StopChainListAdapter idLvSCAdapter;
+    private VerticalProListAdapter idLvSQXAdapter;
     @ViewInject(R.id.idEtAddEditRoadName)
     EditTextWithDel idEtRoadName;
     @ViewInject(R.id.idEtAddEditStartMiles)

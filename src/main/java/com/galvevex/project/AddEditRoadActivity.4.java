@@ -79,7 +79,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                 final Intent eleIntent = new Intent(AddEditRoadActivity.this, AddEditRoadEleActivity.class);
                 eleIntent.putExtra("ACTION_BAR_TITLE", getString(R.string.title_activity_add_road_element));
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddEditRoadActivity.this);
-                builder.setTitle(com.LandaRex.R.string.app_name);
+                builder.setTitle(R.string.app_name);
                 builder.setMessage(R.string.public_tips_delete_crs_data);
                 builder.setNegativeButton( R.string.public_cancel, null);
                 builder.setPositiveButton( R.string.public_ok, new DialogInterface.OnClickListener() {

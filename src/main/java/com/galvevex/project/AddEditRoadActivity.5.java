@@ -77,10 +77,10 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
             List<Integer> selectedItems = crossAdapter.getSelectedItems();
             if(selectedItems != null && selectedItems.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddEditRoadActivity.this);
-                builder.b(com.LandaRex.R.string.app_name);
-                builder.a(R.string.public_tips_delete_select_data);
-                builder.a(R.string.public_cancel, null);
-                builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.public_tips_delete_select_data);
+                builder.setNegativeButton(R.string.public_cancel, null);
+                builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         crossAdapter.deleteSelected();
                         includeAllLinesText.setText(String.format(getString(R.string.public_all_lines), String.valueOf(crossAdapter.getCount())));
@@ -103,7 +103,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 AndroidUtil.SoundToast(AddEditRoadActivity.this, R.string.public_tips_please_select_delete_data);
             }
@@ -111,17 +111,17 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
             List<Integer> selectedItems = elementAdapter.getSelectedItems();
             if(selectedItems != null && selectedItems.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddEditRoadActivity.this);
-                builder.b(com.LandaRex.R.string.app_name);
-                builder.a(R.string.public_tips_delete_select_data);
-                builder.a(R.string.public_cancel, null);
-                builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.public_tips_delete_select_data);
+                builder.setNegativeButton(R.string.public_cancel, null);
+                builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if(crossAdapter.getCrosses().size() > 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(AddEditRoadActivity.this);
-                            builder.b(com.LandaRex.R.string.app_name);
-                            builder.a(R.string.public_tips_delete_crs_data);
-                            builder.a(R.string.public_cancel, null);
-                            builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+                            builder.setTitle(R.string.app_name);
+                            builder.setMessage(R.string.public_tips_delete_crs_data);
+                            builder.setNegativeButton(R.string.public_cancel, null);
+                            builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     crossAdapter.getCrosses().clear();
                                     elementAdapter.deleteSelected();
@@ -146,7 +146,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                                     }
                                 }
                             });
-                            builder.c();
+                            builder.show();
                         } else {
                             crossAdapter.getCrosses().clear();
                             elementAdapter.deleteSelected();
@@ -172,7 +172,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 AndroidUtil.SoundToast(AddEditRoadActivity.this, R.string.public_tips_please_select_delete_data);
             }
@@ -180,10 +180,10 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
             List<Integer> selectedItems = stopChainAdapter.getSelectedItems();
             if(selectedItems != null && selectedItems.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddEditRoadActivity.this);
-                builder.b(com.LandaRex.R.string.app_name);
-                builder.a(R.string.public_tips_delete_select_data);
-                builder.a(R.string.public_cancel, null);
-                builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.public_tips_delete_select_data);
+                builder.setNegativeButton(R.string.public_cancel, null);
+                builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         stopChainAdapter.deleteSelected();
                         includeAllLinesText.setText(String.format(getString(R.string.public_all_lines), String.valueOf(stopChainAdapter.getCount())));
@@ -201,7 +201,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 AndroidUtil.SoundToast(AddEditRoadActivity.this, R.string.public_tips_please_select_delete_data);
             }
@@ -209,10 +209,10 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
             List<Integer> selectedItems = verticalProAdapter.getSelectedItems();
             if(selectedItems != null && selectedItems.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddEditRoadActivity.this);
-                builder.b(com.LandaRex.R.string.app_name);
-                builder.a(R.string.public_tips_delete_select_data);
-                builder.a(R.string.public_cancel, null);
-                builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.public_tips_delete_select_data);
+                builder.setNegativeButton(R.string.public_cancel, null);
+                builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         verticalProAdapter.deleteSelected();
                         includeAllLinesText.setText(String.format(getString(R.string.public_all_lines), String.valueOf(verticalProAdapter.getCount())));
@@ -230,7 +230,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 AndroidUtil.SoundToast(AddEditRoadActivity.this, R.string.public_tips_please_select_delete_data);
             }
@@ -238,10 +238,10 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
             List<Integer> selectedItems = ((CrossSectionFragment)crossSectionFragments.get(crossSectionTabLayout.getSelectedTabPosition())).adapter.getSelectedItems();
             if(selectedItems != null && selectedItems.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddEditRoadActivity.this);
-                builder.b(com.LandaRex.R.string.app_name);
-                builder.a(R.string.public_tips_delete_select_data);
-                builder.a(R.string.public_cancel, null);
-                builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.public_tips_delete_select_data);
+                builder.setNegativeButton(R.string.public_cancel, null);
+                builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ((CrossSectionFragment)crossSectionFragments.get(crossSectionTabLayout.getSelectedTabPosition())).adapter.deleteSelected();
                         includeAllLinesText.setText(String.format(getString(R.string.public_all_lines), String.valueOf(((CrossSectionFragment)crossSectionFragments.get(crossSectionTabLayout.getSelectedTabPosition())).adapter.getCount())));
@@ -286,7 +286,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 AndroidUtil.SoundToast(AddEditRoadActivity.this, R.string.public_tips_please_select_delete_data);
             }
@@ -295,10 +295,10 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
             List<Integer> selectedItems = ((CSCGFragment)cgFragments.get(cgTabLayout.getSelectedTabPosition())).adapter.getSelectedItems();
             if(selectedItems != null && selectedItems.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddEditRoadActivity.this);
-                builder.b(com.LandaRex.R.string.app_name);
-                builder.a(R.string.public_tips_delete_select_data);
-                builder.a(R.string.public_cancel, null);
-                builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.public_tips_delete_select_data);
+                builder.setNegativeButton(R.string.public_cancel, null);
+                builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ((CSCGFragment)cgFragments.get(cgTabLayout.getSelectedTabPosition())).adapter.deleteSelected();
                         includeAllLinesText.setText(String.format(getString(R.string.public_all_lines), String.valueOf(((CSCGFragment)cgFragments.get(cgTabLayout.getSelectedTabPosition())).adapter.getCount())));
@@ -318,7 +318,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 AndroidUtil.SoundToast(AddEditRoadActivity.this, R.string.public_tips_please_select_delete_data);
             }
@@ -327,10 +327,10 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
             List<Integer> selectedItems = ((CSJKFragment)jkFragments.get(jkTabLayout.getSelectedTabPosition())).adapter.getSelectedItems();
             if(selectedItems != null && selectedItems.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddEditRoadActivity.this);
-                builder.b(com.LandaRex.R.string.app_name);
-                builder.a(R.string.public_tips_delete_select_data);
-                builder.a(R.string.public_cancel, null);
-                builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.public_tips_delete_select_data);
+                builder.setNegativeButton(R.string.public_cancel, null);
+                builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ((CSJKFragment)jkFragments.get(jkTabLayout.getSelectedTabPosition())).adapter.deleteSelected();
                         includeAllLinesText.setText(String.format(getString(R.string.public_all_lines), String.valueOf(((CSJKFragment)jkFragments.get(jkTabLayout.getSelectedTabPosition())).adapter.getCount())));
@@ -350,7 +350,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 AndroidUtil.SoundToast(AddEditRoadActivity.this, R.string.public_tips_please_select_delete_data);
             }

@@ -96,7 +96,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                 eleIntent.putExtra("ACTION_BAR_TITLE", getString(R.string.title_activity_edit_road_element));
 
                 AlertDialog.Builder buildermDialog_1 = new AlertDialog.Builder(this);
-                buildermDialog_1.setTitle(com.LandaRex.R.string.app_name);
+                buildermDialog_1.setTitle(R.string.app_name);
                 buildermDialog_1.setMessage(R.string.public_tips_delete_crs_data);
                 buildermDialog_1.setNegativeButton(R.string.public_cancel, null);
                 buildermDialog_1.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
@@ -349,7 +349,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
         if (needContinueDialog) {
 
             AlertDialog.Builder buildermDialog_1 = new AlertDialog.Builder(this);
-            buildermDialog_1.setTitle(com.LandaRex.R.string.app_name);
+            buildermDialog_1.setTitle(R.string.app_name);
             buildermDialog_1.setMessage(R.string.public_tips_mirror_continue);
             buildermDialog_1.setCancelable(false);
             buildermDialog_1.setPositiveButton(R.string.public_ok, null);

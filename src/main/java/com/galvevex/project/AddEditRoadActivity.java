@@ -84,10 +84,10 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
     @ViewInject(R.id.idLlBodyForPQXSC) LinearLayout pqxscBodyLayout;
     @ViewInject(R.id.idLlBodyForSQX) LinearLayout sqBodyLayout;
     private ProgressDialog progressDialog;
-    private ElementAdapter elementAdapter;
-    private PointAdapter crossAdapter;
-    private StopAdapter stopChainAdapter;
-    private ProfileAdapter verticalProAdapter;
+    private ElementListAdapter elementAdapter;
+    private CrossListAdapter crossAdapter;
+    private StopChainListAdapter stopChainAdapter;
+    private VerticalProListAdapter verticalProAdapter;
     @ViewInject(R.id.idEtAddEditRoadName) EditTextWithDel roadNameEdit;
     @ViewInject(R.id.idEtAddEditStartMiles) EditTextWithDel startMilesEdit;
     @ViewInject(R.id.idSpinnerViewQueryType) SpinnerView queryTypeSpinner;
@@ -200,16 +200,16 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                 verticalProAdapter.setMultiMode(true);
             } else if (queryTypeSpinner.getSelectedItemPosition() == 4) {
                 if (((CrossSectionFragment) crossSectionFragments.get(crossSectionTabLayout.getSelectedTabPosition())).adapter != null) {
-                    ((CrossSectionFragment) crossSectionFragments.get(crossSectionTabLayout.getSelectedTabPosition())).adapter.setEditMode(true);
+                    ((CrossSectionFragment) crossSectionFragments.get(crossSectionTabLayout.getSelectedTabPosition())).adapter.setMultiSelectMode(true);
                 }
             } else if (queryTypeSpinner.getSelectedItemPosition() == 5) {
                 if (cgFragments.size() != 0) {
                     if (((CSCGFragment) cgFragments.get(cgTabLayout.getSelectedTabPosition())).adapter != null) {
-                        ((CSCGFragment) cgFragments.get(cgTabLayout.getSelectedTabPosition())).adapter.setEditMode(true);
+                        ((CSCGFragment) cgFragments.get(cgTabLayout.getSelectedTabPosition())).adapter.setChoiceMode(true);
                     }
                 }
             } else if (queryTypeSpinner.getSelectedItemPosition() == 6 && jkFragments.size() != 0 && ((CSJKFragment) jkFragments.get(jkTabLayout.getSelectedTabPosition())).adapter != null) {
-                ((CSJKFragment) jkFragments.get(jkTabLayout.getSelectedTabPosition())).adapter.setEditMode(true);
+                ((CSJKFragment) jkFragments.get(jkTabLayout.getSelectedTabPosition())).adapter.setChoiceMode(true);
             }
         } else {
             includeMultipleCheck.setText(R.string.public_multiple);
@@ -225,16 +225,16 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                 verticalProAdapter.setMultiMode(false);
             } else if (queryTypeSpinner.getSelectedItemPosition() == 4) {
                 if (((CrossSectionFragment) crossSectionFragments.get(crossSectionTabLayout.getSelectedTabPosition())).adapter != null) {
-                    ((CrossSectionFragment) crossSectionFragments.get(crossSectionTabLayout.getSelectedTabPosition())).adapter.setEditMode(false);
+                    ((CrossSectionFragment) crossSectionFragments.get(crossSectionTabLayout.getSelectedTabPosition())).adapter.setMultiSelectMode(false);
                 }
             } else if (queryTypeSpinner.getSelectedItemPosition() == 5) {
                 if (cgFragments.size() != 0) {
                     if (((CSCGFragment) cgFragments.get(cgTabLayout.getSelectedTabPosition())).adapter != null) {
-                        ((CSCGFragment) cgFragments.get(cgTabLayout.getSelectedTabPosition())).adapter.setEditMode(false);
+                        ((CSCGFragment) cgFragments.get(cgTabLayout.getSelectedTabPosition())).adapter.setChoiceMode(false);
                     }
                 }
             } else if (queryTypeSpinner.getSelectedItemPosition() == 6 && jkFragments.size() != 0 && ((CSJKFragment) jkFragments.get(jkTabLayout.getSelectedTabPosition())).adapter != null) {
-                ((CSJKFragment) jkFragments.get(jkTabLayout.getSelectedTabPosition())).adapter.setEditMode(false);
+                ((CSJKFragment) jkFragments.get(jkTabLayout.getSelectedTabPosition())).adapter.setChoiceMode(false);
             }
         }
 
@@ -266,7 +266,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.idBtIncludeCheckAll:
-                this.selectAll();
+                this.selectAllInCurrentList();
                 break;
             case R.id.idBtIncludeDelect:
                 this.deleteSelectedItems();
@@ -328,10 +328,10 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                 ArrayList lstStopChain = new ArrayList<>();
                 ArrayList lstSection = new ArrayList<>();
                 this.startMilesEdit.setText("0");
-                this.elementAdapter = new ElementAdapter(this, lstElement, this, this.elementListView);
-                this.crossAdapter = new PointAdapter(this, lstCross, this, this.crossListView);
-                this.stopChainAdapter = new StopAdapter(this, lstStopChain, this, this.listView);
-                this.verticalProAdapter = new ProfileAdapter(this, lstSection, this, this.sectionListView);
+                this.elementAdapter = new ElementListAdapter(this, lstElement, this, this.elementListView);
+                this.crossAdapter = new CrossListAdapter(this, lstCross, this, this.crossListView);
+                this.stopChainAdapter = new StopChainListAdapter(this, lstStopChain, this, this.listView);
+                this.verticalProAdapter = new VerticalProListAdapter(this, lstSection, this, this.sectionListView);
                 this.elementAdapter.getScrollViews().add(this.elementScrollView);
                 this.crossAdapter.getScrollViews().add(this.crossScrollView);
                 this.stopChainAdapter.getScrollViews().add(this.stopChainScrollView);
@@ -368,10 +368,10 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                 this.sectionScrollView.setScrollViewListener(this);
                 this.app.getCurrentProject();
                 this.showProgress(this.getString(R.string.public_tips_layers_loading));
-                this.elementAdapter = new ElementAdapter(this, elementList, this, this.elementListView);
-                this.crossAdapter = new PointAdapter(this, pointList, this, this.crossListView);
-                this.stopChainAdapter = new StopAdapter(this, stopChainList, this, this.listView);
-                this.verticalProAdapter = new ProfileAdapter(this, sectionList, this, this.sectionListView);
+                this.elementAdapter = new ElementListAdapter(this, elementList, this, this.elementListView);
+                this.crossAdapter = new CrossListAdapter(this, pointList, this, this.crossListView);
+                this.stopChainAdapter = new StopChainListAdapter(this, stopChainList, this, this.listView);
+                this.verticalProAdapter = new VerticalProListAdapter(this, sectionList, this, this.sectionListView);
                 this.elementAdapter.getScrollViews().add(this.elementScrollView);
                 this.crossAdapter.getScrollViews().add(this.crossScrollView);
                 this.stopChainAdapter.getScrollViews().add(this.stopChainScrollView);
@@ -391,7 +391,7 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                             public void run() {
                                 cgList.clear();
                                 csJkList.clear();
-                                String path = TBDUtils.getExternalStorageDirectory((String) null) + "/GarrobexSurvey/Road/" + roadName + ".trd";
+                                String path = TBDUtils.getExternalStorageDirectory(null) + "/GarrobexSurvey/Road/" + roadName + ".trd";
                                 TrdUtils.getTRDFromFile(path, elementList, pointList, stopChainList, sectionList, crossSectionList, tygsList, cgList, csJkList, lastMiles);
                                 if (pointList.size() > 0) {
                                     AddEditRoadActivity.this.sendCodeMessage(1);

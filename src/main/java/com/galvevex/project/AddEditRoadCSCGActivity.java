@@ -94,7 +94,7 @@ public class AddEditRoadCSCGActivity extends BaseActivity{
             String actionBarTitle = intent.getStringExtra("ACTION_BAR_TITLE");
             if (TextUtils.isEmpty(actionBarTitle))
                 actionBarTitle = getString(R.string.title_activity_add_road_cscg);
-            getSupportActionBar().a(actionBarTitle);
+            getSupportActionBar().setTitle(actionBarTitle);
             if(actionBarTitle.equals(getString(R.string.title_activity_add_road_cscg))) {
                 isAddMode = true;
             } else if(actionBarTitle.equals(getString(R.string.title_activity_edit_road_cscg))) {

@@ -132,7 +132,7 @@ public class AddEditRoadCSJKActivity extends BaseActivity {
             if (TextUtils.isEmpty(title)) {
                 title = getString(R.string.title_activity_add_road_csjk);
             }
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
 
             if (title.equals(getString(R.string.title_activity_add_road_csjk))) {
                 isAddMode = true;

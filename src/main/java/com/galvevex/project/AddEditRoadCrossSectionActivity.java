@@ -88,7 +88,7 @@ public class AddEditRoadCrossSectionActivity extends BaseActivity{
             if (TextUtils.isEmpty(title)) {
                 title = getString(R.string.title_activity_add_road_cs);
             }
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
 
             if (title.equals(getString(R.string.title_activity_add_road_cs))) {
             } else if (title.equals(getString(R.string.title_activity_edit_road_cs))) {

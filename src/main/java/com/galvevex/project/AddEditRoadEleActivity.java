@@ -242,7 +242,7 @@ public class AddEditRoadEleActivity extends BaseActivity implements
 
     @Override
     protected void init() {
-        ProjectManager.getInstance();
+        app.getCurrentProject();
         initTypeSpinner();
 
         nInput.setFocusable(false);
@@ -268,7 +268,7 @@ public class AddEditRoadEleActivity extends BaseActivity implements
             if (TextUtils.isEmpty(title)) {
                 title = getString(R.string.title_activity_add_road_element);
             }
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
 
             lastElement = (TrdUtils.TRDElement) intent.getSerializableExtra("LAST_ELE_OBJ");
 

@@ -105,7 +105,7 @@ public class AddEditRoadJDActivity extends BaseActivity implements AdapterView.O
 
     @Override
     protected void init() {
-        app.prepare();
+        app.getCurrentProject();
         initTypeSpinner();
         eastInput.setCoordinateType(5);
         eastInput.setFormatMode(3);

@@ -98,7 +98,7 @@ public class AddEditRoadSQXActivity extends BaseActivity implements AdapterView.
 
     @Override
     protected void init() {
-        app.prepare();
+        app.getCurrentProject();
         initTypeSpinner();
         circleRadiusInput.setCoordinateType(5);
         circleRadiusInput.setFormatMode(3);

@@ -110,7 +110,7 @@ public class AddEditSurveyLineActivity extends BaseActivity implements ScrollVie
             return;
         }
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.setTitle(com.LandaRex.R.string.app_name);
+        dialogBuilder.setTitle(R.string.app_name);
         dialogBuilder.setMessage(R.string.public_tips_delete_select_data);
         dialogBuilder.setNegativeButton(R.string.public_cancel, null);
         dialogBuilder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
@@ -403,7 +403,7 @@ public class AddEditSurveyLineActivity extends BaseActivity implements ScrollVie
     }
 
     private void openPointPicker() {
-        app.startActivityForResult(this, SurveyPointActivity.class, null, AddEditLineActivity.class.getName(), 1632);
+        app.startActivityWithExtras(this, SurveyPointActivity.class, null, AddEditLineActivity.class.getName(), 1632);
     }
 
     private void checkAllPoints() {

@@ -148,10 +148,10 @@ public class AddEditSurveyPointActivity extends BaseActivity implements AdapterV
     private void onClickLatLon(View view) {
         switch (view.getId()) {
             case R.id.idIvAddEditSurveyPointLat:
-                latEdit.onIconClick();
+                latEdit.cycleFormatMode();
                 break;
             case R.id.idIvAddEditSurveyPointLon:
-                lonEdit.onIconClick();
+                lonEdit.cycleFormatMode();
                 break;
             default:
                 break;
@@ -473,7 +473,7 @@ public class AddEditSurveyPointActivity extends BaseActivity implements AdapterV
             if (TextUtils.isEmpty(title_activity)) {
                 title_activity = getString(R.string.title_activity_add_survey_point_text);
             }
-            getSupportActionBar().a(title_activity);
+            getSupportActionBar().setTitle(title_activity);
 
             if (title_activity.equals(getString(R.string.title_activity_add_survey_point_text))) {//判断是否为添加
                 isAddMode = true;

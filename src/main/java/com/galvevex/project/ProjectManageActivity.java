@@ -138,7 +138,7 @@ public class ProjectManageActivity extends BaseActivity {
         if (projectIds != null && projectIds.size() > 0) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(com.LandaRex.R.string.app_name);
+            builder.setTitle(R.string.app_name);
             builder.setMessage(R.string.project_manage_tips_delete);
             builder.setNegativeButton(R.string.public_cancel, null);
             builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
@@ -179,7 +179,7 @@ public class ProjectManageActivity extends BaseActivity {
 
     @Event(R.id.idTvCurrentProject)
     private void onClickCurrentProject(View view) {
-        if (app.isProjectOpen()) {
+        if (app.isProjectOpened()) {
             Intent intent = new Intent(this, ProjectAttributeActivity.class);
             startActivity(intent);
         }
@@ -366,7 +366,7 @@ public class ProjectManageActivity extends BaseActivity {
     }
 
     private void refreshProjects() {
-        if (app.isProjectOpen()) {
+        if (app.isProjectOpened()) {
             String currentProjectID = ProjectConfig.creatInist().getCurrentProjectName();
             currentProjectView.setText(currentProjectID);
         }
@@ -527,11 +527,11 @@ public class ProjectManageActivity extends BaseActivity {
                 if (isSuccess) {
                     currentProjectView.setText(selProject.getProjectName());
                     Toast.makeText(ProjectManageActivity.this, R.string.project_manage_tips_open_successful, 0).show();
-                    app.setCurrentProject(selProject);
-                    app.setProjectSwitched(true);
+                    app.setProject(selProject);
+                    app.setProjectOpened(true);
                     app.setPointsLoaded(false);
-                    app.setLinesLoaded(false);
-                    app.getBaseShiftManager().UpdateBaseShiftPt(); // 更新基准偏移点缓存
+                    app.setProjectReady(false);
+                    app.getCurrentProject().UpdateBaseShiftPt(); // 更新基准偏移点缓存
 
                     // 切换工程时重新初始化Geoid文件
                     selProject.getCoordinateSystemDatum().InitGeoid(selProject.getProjectName());

@@ -199,7 +199,7 @@ public class RoadDetailActivity extends BaseActivity implements ScrollViewListen
 	@Override
 	protected void init()
 	{
-		ProjectManager.getInstance();
+		app.getCurrentProject();
 		etInterval.setCoordinateType(5);
 		etInterval.setFormatMode(3);
 		etExportName.setCoordinateType(5);
@@ -212,7 +212,7 @@ public class RoadDetailActivity extends BaseActivity implements ScrollViewListen
 			{
 				title = getString(R.string.title_activity_road_detail_text);
 			}
-			getSupportActionBar().a(title);
+			getSupportActionBar().setTitle(title);
 
 			roadName = intent.getStringExtra("ROAD_NAME");//获取道路名称
 
@@ -227,7 +227,7 @@ public class RoadDetailActivity extends BaseActivity implements ScrollViewListen
 			etOffset.setText("0");
 			headerScrollView.setScrollViewListener(this);
 			// 初始化ListView
-			ProjectManager.getInstance();
+			app.getCurrentProject();
 			adapter = new RoadDetailAdapter(RoadDetailActivity.this, trdCalPointList, RoadDetailActivity.this, listView);
 
 			adapter.getScrollViews().add(headerScrollView);

@@ -261,10 +261,10 @@ public class RoadListActivity extends BaseActivity {
         final String name = adapter.getSelectedName();
         if (name != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(com.LandaRex.R.string.app_name);
-            builder.a(R.string.public_tips_delete_select_data);
-            builder.a(R.string.public_cancel, null);
-            builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.app_name);
+            builder.setMessage(R.string.public_tips_delete_select_data);
+            builder.setNegativeButton(R.string.public_cancel, null);
+            builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String roadFilePath = TBDUtils.getExternalStorageDirectory(null) + RoadListActivity.this.roadDirectory + name;
@@ -275,7 +275,7 @@ public class RoadListActivity extends BaseActivity {
                     adapter.reload();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             AndroidUtil.SoundToast(this, R.string.public_tips_please_select_delete_data);
         }

@@ -181,7 +181,7 @@ public class SelectFileActivity extends BaseActivity implements FragmentManager.
         fragmentManager.addOnBackStackChangedListener(this);
 
         ActionBar ab = getSupportActionBar();
-        ab.c(R.string.title_activity_select_file_text);
+        ab.setTitle(R.string.title_activity_select_file_text);
 
         Intent sourceIntent = getIntent();
         if (sourceIntent != null) {

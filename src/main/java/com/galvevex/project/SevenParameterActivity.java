@@ -42,7 +42,7 @@ public class SevenParameterActivity extends BaseActivity {
     protected void init() {
 
         ActionBar ab = this.getSupportActionBar();
-        ab.c(R.string.title_activity_seven_parameter_text);
+        ab.setTitle(R.string.title_activity_seven_parameter_text);
 
         bursaParam = CoordinateSystemDatum.CreateInist().getmSevenParam();
 

@@ -102,7 +102,7 @@ public class AreaLoftActivity extends BaseActivity {
         String str_2D = "2D";
         String str_3D = "3D";
         String str_2D3D = "";
-        GNSSService gnssService = AppSession.getGnssService();
+        GNSSService gnssService = app.getGnssService();
         if(GNSSService.IsServiceStarted() && gnssService != null){
             text23D.setVisibility(View.VISIBLE);
             connectText.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class AreaLoftActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.title_activity_area_loft_text);
+        getSupportActionBar().setTitle(R.string.title_activity_area_loft_text);
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
@@ -185,14 +185,14 @@ public class AreaLoftActivity extends BaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         if (actionBar != null) {
-            actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM
                     | ActionBar.DISPLAY_SHOW_HOME);
-            actionBar.e(true);
-            actionBar.g(true);
-            actionBar.d(true);
-            actionBar.a(customActionBar, lp);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setCustomView(customActionBar, lp);
             Toolbar parent = (Toolbar) customActionBar.getParent();
-            parent.a(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 }

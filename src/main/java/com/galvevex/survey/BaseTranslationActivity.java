@@ -62,7 +62,7 @@ public class BaseTranslationActivity extends BaseActivity {
     }
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.title_activity_base_translation_text);
+        getSupportActionBar().setTitle(R.string.title_activity_base_translation_text);
 
         setupViewPager();
     }

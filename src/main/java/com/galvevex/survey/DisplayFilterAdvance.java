@@ -133,7 +133,7 @@ public class DisplayFilterAdvance extends BaseActivity {
 
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.title_activity_advanced_config_text);
+        getSupportActionBar().setTitle(R.string.title_activity_advanced_config_text);
 
         surveyConfig = SurveyConfig.creatInist();
         if(surveyConfig.getDisplayPtFilter()){

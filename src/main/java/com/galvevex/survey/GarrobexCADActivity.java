@@ -792,20 +792,20 @@ public class GarrobexCADActivity extends LandaRexActivity implements DialogDrawS
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                builder.b(com.LandaRex.R.string.app_name);
-                builder.a(R.string.public_tips_exit_loft);
-                builder.a(R.string.public_cancel, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.public_tips_exit_loft);
+                builder.setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
-                builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         finish();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         }
         return false;
@@ -815,20 +815,20 @@ public class GarrobexCADActivity extends LandaRexActivity implements DialogDrawS
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.b(com.LandaRex.R.string.app_name);
-            builder.a(R.string.public_tips_exit_loft);
-            builder.a(R.string.public_cancel, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.app_name);
+            builder.setMessage(R.string.public_tips_exit_loft);
+            builder.setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                 }
             });
-            builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     finish();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -1594,7 +1594,7 @@ public class GarrobexCADActivity extends LandaRexActivity implements DialogDrawS
 
 
     public void initState() {
-        getSupportActionBar().c(R.string.title_activity_cad_text);
+        getSupportActionBar().setTitle(R.string.title_activity_cad_text);
         tbdApplication = (TBDApplication) this.getApplicationContext();
         tbdApplication.keepScreenOn = true;
 
@@ -2082,10 +2082,10 @@ public class GarrobexCADActivity extends LandaRexActivity implements DialogDrawS
     protected void setupActionBar() {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(true);
-            actionBar.g(true);
-            actionBar.h(true);
-            actionBar.d(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         View viewActionBar = LayoutInflater.from(GarrobexCADActivity.this).inflate(R.layout.layout_actionbar_survey_loft, null);
@@ -2094,13 +2094,13 @@ public class GarrobexCADActivity extends LandaRexActivity implements DialogDrawS
                 ActionBar.LayoutParams.MATCH_PARENT);
 
         if (actionBar != null) {
-            actionBar.b(18);
-            actionBar.e(true);
-            actionBar.g(true);
-            actionBar.d(true);
+            actionBar.setDisplayOptions(18);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setCustomView(viewActionBar, layoutParams);
             Toolbar parent = (Toolbar) viewActionBar.getParent();
-            parent.a(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
 
         titleView = (TextView) viewActionBar.findViewById(R.id.idTvActionBarSurveyLoftTitle);

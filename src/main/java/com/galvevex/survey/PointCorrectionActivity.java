@@ -78,7 +78,7 @@ public class PointCorrectionActivity extends BaseActivity implements AdapterView
     }
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.title_activity_point_correction_text);
+        getSupportActionBar().setTitle(R.string.title_activity_point_correction_text);
         initSpinners();
     }
 

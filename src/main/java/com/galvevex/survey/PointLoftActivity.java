@@ -52,7 +52,7 @@ public class PointLoftActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.title_activity_point_loft_text);
+        getSupportActionBar().setTitle(R.string.title_activity_point_loft_text);
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
@@ -91,7 +91,7 @@ public class PointLoftActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void OnEventFixedTimeRefresh(EventFixedTimeRefresh event)
     {
-        GNSSService gnss_service = AppSession.getGnssService();
+        GNSSService gnss_service = app.getGnssService();
         if (!GNSSService.IsServiceStarted() || gnss_service == null)
         {
             textConnect.setText(R.string.navigation_bar_disconnect);
@@ -189,15 +189,15 @@ public class PointLoftActivity extends BaseActivity {
         androidx.appcompat.app.ActionBar.LayoutParams params=  new androidx.appcompat.app.ActionBar.LayoutParams(androidx.appcompat.app.ActionBar.LayoutParams.MATCH_PARENT,
                 androidx.appcompat.app.ActionBar.LayoutParams.MATCH_PARENT);
         if(actionBar != null){
-            actionBar.b(18);
-            actionBar.e(true);
-            actionBar.g(true);
-            actionBar.d(true);
+            actionBar.setDisplayOptions(18);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setCustomView(customView, params);
 
             //设置左右间距
             Toolbar parent =(Toolbar) customView.getParent();
-            parent.a(0,0);
+            parent.setContentInsetsAbsolute(0,0);
         }
     }
 }

@@ -67,12 +67,12 @@ public class PointSurveyActivity extends BaseActivity {
         if(intent != null){
             onlySelect = intent.getBooleanExtra("OnlySelect",false);
         }
-        getSupportActionBar().c(R.string.title_activity_point_survey_text);
+        getSupportActionBar().setTitle(R.string.title_activity_point_survey_text);
         showFragment(new DrawingSurveyFragment());
 
 
         if(onlySelect){
-            getSupportActionBar().c(R.string.title_activity_point_select_text);
+            getSupportActionBar().setTitle(R.string.title_activity_point_select_text);
             text23D.setVisibility(View.GONE);
             textDrawing.setVisibility(View.GONE);
             textConnect.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class PointSurveyActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void OnEventFixedTimeRefresh(EventFixedTimeRefresh event)
     {
-        GNSSService gnss_service = AppSession.getGnssService();
+        GNSSService gnss_service = app.getGnssService();
         if (!GNSSService.IsServiceStarted() || gnss_service == null)
         {
             textConnect.setText(R.string.navigation_bar_disconnect);
@@ -235,15 +235,15 @@ public class PointSurveyActivity extends BaseActivity {
         androidx.appcompat.app.ActionBar.LayoutParams params=  new androidx.appcompat.app.ActionBar.LayoutParams(androidx.appcompat.app.ActionBar.LayoutParams.MATCH_PARENT,
                 androidx.appcompat.app.ActionBar.LayoutParams.MATCH_PARENT);
         if(actionBar != null){
-            actionBar.b(20);
-            actionBar.e(true);
-            actionBar.g(true);
-            actionBar.d(true);
+            actionBar.setDisplayOptions(20);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setCustomView(customView, params);
 
             //设置左右间距
             Toolbar parent =(Toolbar) customView.getParent();
-            parent.a(0,0);
+            parent.setContentInsetsAbsolute(0,0);
         }
     }
 }

@@ -52,7 +52,7 @@ public class PolylineLoftActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.title_activity_polyline_loft_text);
+        getSupportActionBar().setTitle(R.string.title_activity_polyline_loft_text);
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
@@ -90,7 +90,7 @@ public class PolylineLoftActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void OnEventFixedTimeRefresh(EventFixedTimeRefresh event)
     {
-        GNSSService gnss_service = AppSession.getGnssService();
+        GNSSService gnss_service = app.getGnssService();
         if (!GNSSService.IsServiceStarted() || gnss_service == null)
         {
             textConnect.setText(R.string.navigation_bar_disconnect);
@@ -192,15 +192,15 @@ public class PolylineLoftActivity extends BaseActivity {
         androidx.appcompat.app.ActionBar.LayoutParams params=  new androidx.appcompat.app.ActionBar.LayoutParams(androidx.appcompat.app.ActionBar.LayoutParams.MATCH_PARENT,
                 androidx.appcompat.app.ActionBar.LayoutParams.MATCH_PARENT);
         if(actionBar != null){
-            actionBar.b(18);
-            actionBar.e(true);
-            actionBar.g(true);
-            actionBar.d(true);
+            actionBar.setDisplayOptions(18);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setCustomView(customView, params);
 
             //设置左右间距
             Toolbar parent =(Toolbar) customView.getParent();
-            parent.a(0,0);
+            parent.setContentInsetsAbsolute(0,0);
         }
     }
 }

@@ -152,9 +152,9 @@ public class PtCorrectResultActivity extends BaseActivity {
         ProjectDao projectDao = new ProjectDao();
         if (projectDao.CreateOrUpdateData(app.getCurrentProject())) {
             Toast.makeText(this, R.string.Pt_Correct_Result_Apply_OK, Toast.LENGTH_SHORT).show();
-            app.reloadCoordinateSystem();
-            app.reloadTransformParameters();
-            app.notifyProjectUpdated();
+            app.syncControlPoints();
+            app.syncLoftPoints();
+            app.syncSurveyPoints();
             this.finish();
         } else {
             Toast.makeText(this, R.string.Pt_Correct_Result_Apply_OK, Toast.LENGTH_SHORT).show();
@@ -259,7 +259,7 @@ public class PtCorrectResultActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.Pt_Correct_Result_Hint);
+        getSupportActionBar().setTitle(R.string.Pt_Correct_Result_Hint);
         loadResultData();
     }
 

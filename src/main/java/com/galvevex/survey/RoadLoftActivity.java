@@ -133,7 +133,7 @@ public class RoadLoftActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.title_activity_roadloft_text);
+        getSupportActionBar().setTitle(R.string.title_activity_roadloft_text);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -154,7 +154,7 @@ public class RoadLoftActivity extends BaseActivity {
                 surveyMapFragment.overlayEnabled = true;
                 if(surveyMapFragment.displayFycjdLayoutPt != SurveyConfig.creatInist().getDisplayFYCJDLayoutPt()){
                     surveyMapFragment.displayFycjdLayoutPt = SurveyConfig.creatInist().getDisplayFYCJDLayoutPt();
-                    surveyMapFragment.createTextOverlay();
+                    surveyMapFragment.reloadLayers();
                 }
             }
         }
@@ -176,16 +176,16 @@ public class RoadLoftActivity extends BaseActivity {
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 
         if (actionBar != null) {
-            actionBar.b(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.e(true);
-            actionBar.g(true);
-            actionBar.d(true);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // 加载自定义布局
             actionBar.setCustomView(customView, layoutParams);
 
             Toolbar parent = (Toolbar) customView.getParent();
-            parent.a(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 }

@@ -87,7 +87,7 @@ public class StaticSurveyActivity extends BaseActivity {
     private void onBtnClick(View view) {
         switch (view.getId()) {
             case R.id.idBtStaticSurveyStart:
-                if ((AppSession.getService() == null) || !GNSSService.IsServiceStarted()) {
+                if ((app.getGnssService() == null) || !GNSSService.IsServiceStarted()) {
                     Toast.makeText(this, R.string.public_tips_not_connect, Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -151,7 +151,7 @@ public class StaticSurveyActivity extends BaseActivity {
                             device.SetRinexFormat(0);
                         }
 
-                        AppSession.getService().GetDevProceduer().StartStatic(messageHandler);
+                        app.getGnssService().GetDevProceduer().StartStatic(messageHandler);
                         startPending = true;
                         siteIdQueryPending = false;
                         loadingDialog = new LoadingDialog(this, R.style.style_transparent_no_title);
@@ -160,7 +160,7 @@ public class StaticSurveyActivity extends BaseActivity {
                         loadingDialog.setCanceledOnTouchOutside(false);
                         loadingDialog.show();
                     } else { //关闭静态
-                        AppSession.getService().GetDevProceduer().StopStatic(messageHandler);
+                        app.getGnssService().GetDevProceduer().StopStatic(messageHandler);
                         startPending = false;
                         loadingDialog = new LoadingDialog(this, R.style.style_transparent_no_title);
                         loadingDialog.setTipText(R.string.public_tips_Dialog_loading);
@@ -175,7 +175,7 @@ public class StaticSurveyActivity extends BaseActivity {
 
     @Event({R.id.idTbSurveyAutoStatic})
     private void onClickToggleButtonAutoStart(View view) {
-        GNSSService dataService = AppSession.getService();
+        GNSSService dataService = app.getGnssService();
         if (dataService == null || (!GNSSService.IsServiceStarted())) {
             if (loadingDialog != null) {
                 loadingDialog.closeDialog();
@@ -220,9 +220,9 @@ public class StaticSurveyActivity extends BaseActivity {
             surveyTimeLayout.setVisibility(View.GONE);
         }
 
-        getSupportActionBar().c(R.string.title_activity_static_survey_text);
+        getSupportActionBar().setTitle(R.string.title_activity_static_survey_text);
 
-        device = AppSession.getService().GetDevice();
+        device = app.getGnssService().GetDevice();
 
         if (DeviceType.DAVID == DataSourceConfig.creatInist().getDeviceType()) {
             frequencyValues = getResources().getStringArray(R.array.gather_frequency);
@@ -236,7 +236,7 @@ public class StaticSurveyActivity extends BaseActivity {
 
         boolean isStaticWorked = false;
         //继续显示已启动的静态
-        if (AppSession.getService() == null || (!GNSSService.IsServiceStarted())) {
+        if (app.getGnssService() == null || (!GNSSService.IsServiceStarted())) {
             staticNameLayout.setVisibility(View.GONE);
             fileSizeLayout.setVisibility(View.GONE);
             lastTimeView.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class StaticSurveyActivity extends BaseActivity {
                     String str = getString(R.string.static_survey_Recording);
                     lastTimeView.setText(str);
                 } else {
-                    AppSession.getService().GetDevProceduer().GetStaticFileInfo(messageHandler);
+                    app.getGnssService().GetDevProceduer().GetStaticFileInfo(messageHandler);
                 }
             } else {
                 staticNameLayout.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class StaticSurveyActivity extends BaseActivity {
         stopRecordingTimer();
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
-            GNSSService dataService = AppSession.getService();
+            GNSSService dataService = app.getGnssService();
             if (dataService != null) {
                 dataService.GetDevProceduer().SetUIHandler(null);
             }
@@ -377,7 +377,7 @@ public class StaticSurveyActivity extends BaseActivity {
                         String strID = siteIdEdit.getText().toString();
                         if (!strID.isEmpty()) {
                             device.SetStaticSiteID(strID);
-                            AppSession.getService().GetDevProceduer().SetSiteID(messageHandler);
+                            app.getGnssService().GetDevProceduer().SetSiteID(messageHandler);
                         } else {
                             device.SetStaticSiteID("");
 
@@ -416,7 +416,7 @@ public class StaticSurveyActivity extends BaseActivity {
                         device.SetStaticStartTime(startTime);
                         Toast.makeText(StaticSurveyActivity.this, R.string.static_survey_start_OK,
                                 Toast.LENGTH_SHORT).show();
-                        AppSession.getService().GetDevProceduer().GetStaticFileInfo(messageHandler);
+                        app.getGnssService().GetDevProceduer().GetStaticFileInfo(messageHandler);
                         setConfigEnabled(false);
                         //关闭启动静态Loading
                         if (DeviceType.NEORTK2 == DataSourceConfig.creatInist().getDeviceType()) {
@@ -495,7 +495,7 @@ public class StaticSurveyActivity extends BaseActivity {
                     timerStarted = true;
                     if (siteIdQueryPending) {
                         siteIdQueryPending = false;
-                        AppSession.getService().GetDevProceduer().GetStaticID(messageHandler);
+                        app.getGnssService().GetDevProceduer().GetStaticID(messageHandler);
                     }
 
                     break;

@@ -116,7 +116,7 @@ public class SurveyConfigActivity extends BaseActivity implements AdapterView.On
 
     @Event(value = R.id.idTbSurveyConfigGatherReport)
     private void onClickToggleButtonReport(View view) {
-        if(app.getProjectConfig() == null){
+        if(app.getCurrentProject() == null){
             AndroidUtil.SoundToast(this, R.string.Pt_Correct_check_prj);
             return;
         }
@@ -129,7 +129,7 @@ public class SurveyConfigActivity extends BaseActivity implements AdapterView.On
             String timeFileName = dateFormat.format(new Date());
             String reportName = "Report_" + timeFileName + ".txt";
             File reportFile = new File(TBDUtils.getProjectDirectory() + "/"
-                    + app.getProjectConfig().getProjectName(), reportName);
+                    + app.getCurrentProject().getProjectName(), reportName);
             try {
                 reportFile.createNewFile();
             } catch (Exception e) {
@@ -284,25 +284,25 @@ public class SurveyConfigActivity extends BaseActivity implements AdapterView.On
     protected void init() {
         getSupportActionBar().setTitle(R.string.title_activity_survey_config_text);
 
-        hrmsLimitEdit.setIntegerDigits(5);
-        hrmsLimitEdit.setDecimalDigits(3);
+        hrmsLimitEdit.setCoordinateType(5);
+        hrmsLimitEdit.setFormatMode(3);
 
-        vrmsLimitEdit.setIntegerDigits(5);
-        vrmsLimitEdit.setDecimalDigits(3);
+        vrmsLimitEdit.setCoordinateType(5);
+        vrmsLimitEdit.setFormatMode(3);
 
-        timeIntervalEdit.setIntegerDigits(5);
-        timeIntervalEdit.setDecimalDigits(3);
+        timeIntervalEdit.setCoordinateType(5);
+        timeIntervalEdit.setFormatMode(3);
 
-        basePosThresholdEdit.setIntegerDigits(5);
-        basePosThresholdEdit.setDecimalDigits(3);
+        basePosThresholdEdit.setCoordinateType(5);
+        basePosThresholdEdit.setFormatMode(3);
 
-        smoothLimitEdit.setIntegerDigits(6);
-        smoothLimitEdit.setDecimalDigits(3);
+        smoothLimitEdit.setCoordinateType(6);
+        smoothLimitEdit.setFormatMode(3);
 
-        stakeoutLimitEdit.setIntegerDigits(5);
-        stakeoutLimitEdit.setDecimalDigits(3);
-        stakeoutLimit2Edit.setIntegerDigits(5);
-        stakeoutLimit2Edit.setDecimalDigits(3);
+        stakeoutLimitEdit.setCoordinateType(5);
+        stakeoutLimitEdit.setFormatMode(3);
+        stakeoutLimit2Edit.setCoordinateType(5);
+        stakeoutLimit2Edit.setFormatMode(3);
 
         surveyConfig = SurveyConfig.creatInist();
         setupSpinners();

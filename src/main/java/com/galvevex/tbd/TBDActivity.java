@@ -414,7 +414,7 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.title_activity_tbd_text);
+        getSupportActionBar().setTitle(R.string.title_activity_tbd_text);
         try {
             Class.forName("android.os.AsyncTask");
         } catch (ClassNotFoundException e) {
@@ -435,7 +435,7 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
         fragList.add(new SurveyFragment());
         fragList.add(new ToolFragment());
         setupTabs();
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
 
         //进入APP前，检测USB和蓝牙状态，有数据源或自动连接才走证后面流程
@@ -600,7 +600,7 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
     protected void onDestroy() {
         super.onDestroy();
         if (viewPager != null) {
-            viewPager.a();
+            viewPager.clearOnPageChangeListeners();
         }
 
         if (bSvcBind) {
@@ -644,7 +644,7 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
         if (!bNameFree)
             return;
         app.getCurrentProject().setRefBaseInfo(newName, pos);
-        app.getCurrentProject().setRefBaseAntHGT(app.getGnssService().getGNSS().getfRefAntHeight());
+        app.getCurrentProject().setRefBaseAntHGT((double) app.getGnssService().getGNSS().getfRefAntHeight());
         new ProjectDao().CreateOrUpdateData(app.getCurrentProject());
 
         PointSurveyPoint csp = new PointSurveyPoint(newName, "",
@@ -668,7 +668,7 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
         if (DeviceType.NEORTK2 == DataSourceConfig.creatInist().getDeviceType() && GNSSService.IsServiceStarted())
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.public_tips_exit_app);
+            builder.setTitle(R.string.public_tips_exit_app);
 
             builder.setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
@@ -677,14 +677,14 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
                     SystemConfig.creatInist().setShutdownQuit(b);
                 }
             });
-            builder.a(R.string.public_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
             final Context cl = this;
-            builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (checkedItems[0]) {
@@ -704,21 +704,21 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
                     app.exitApp(cl);
                 }
             });
-            builder.a().show();
+            builder.create().show();
 
         }
         else{
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.app_name);
-            builder.a(R.string.public_tips_exit_app);
-            builder.a(R.string.public_cancel, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.app_name);
+            builder.setMessage(R.string.public_tips_exit_app);
+            builder.setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
             final Context cl = this;
-            builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (bSvcBind) {
@@ -728,7 +728,7 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
                     app.exitApp(cl);
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
 
     }
@@ -744,15 +744,15 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
         //设置TAB的模式
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
-        tabProject = tabLayout.b(0);
-        tabDevice = tabLayout.b(1);
-        tabSurvey = tabLayout.b(2);
-        tabTool = tabLayout.b(3);
+        tabProject = tabLayout.getTabAt(0);
+        tabDevice = tabLayout.getTabAt(1);
+        tabSurvey = tabLayout.getTabAt(2);
+        tabTool = tabLayout.getTabAt(3);
 
-        tabProject.b(R.drawable.tabitem_project_icon);
-        tabDevice.b(R.drawable.tabitem_device_icon);
-        tabSurvey.b(R.drawable.tabitem_survey_icon);
-        tabTool.b(R.drawable.tabitem_tool_icon);
+        tabProject.setIcon(R.drawable.tabitem_project_icon);
+        tabDevice.setIcon(R.drawable.tabitem_device_icon);
+        tabSurvey.setIcon(R.drawable.tabitem_survey_icon);
+        tabTool.setIcon(R.drawable.tabitem_tool_icon);
     }
 
     private void loadCurrentProject() {
@@ -825,11 +825,11 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
     public void showCentralMeridianDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.app_name);
-        builder.a(R.string.project_manage_tips_CentalLon_Invalid);
-        builder.a(false);
-        builder.a(R.string.public_cancel, null);
-        builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(R.string.project_manage_tips_CentalLon_Invalid);
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.public_cancel, null);
+        builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -838,7 +838,7 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
                 startActivityForResult(intent, 1);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -849,14 +849,14 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Disable the default title element here (for centered title)
-            actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.f(false);
-            actionBar.e(true);
-            actionBar.g(false);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             actionBar.setCustomView(action_view, layoutParams);
             Toolbar parent = (Toolbar) action_view.getParent();
-            parent.a(0, 0);// 左右与边缘取消间距
+            parent.setContentInsetsAbsolute(0, 0);// 左右与边缘取消间距
 
         }
     }
@@ -882,29 +882,29 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
     public void showBasePosChangeDialog(double dDis, Position3d pos) {
         final Position3d basePos = pos;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.app_name);
-        builder.a(String.format(getString(R.string.point_survey_basepos_change), dDis));
-        builder.a(false);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(String.format(getString(R.string.point_survey_basepos_change), dDis));
+        builder.setCancelable(false);
 
-        builder.a(R.string.public_tips_Dialog_Cancel, null);
+        builder.setNegativeButton(R.string.public_tips_Dialog_Cancel, null);
 
-        builder.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 createRefBasePoint(basePos);
             }
         });
-        builder.c();
+        builder.show();
     }
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         app.keepScreenOn = false;
 
-        Fragment frag = adapter.getFragment(position);
+        Fragment frag = adapter.getItem(position);
         if (frag instanceof ProjectFragment) {
             ProjectFragment projectFrag = (ProjectFragment) frag;
             projectFrag.resetSelection();
@@ -921,7 +921,7 @@ public class TBDActivity extends BaseActivity implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

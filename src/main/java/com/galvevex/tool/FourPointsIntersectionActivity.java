@@ -100,7 +100,7 @@ public class FourPointsIntersectionActivity extends BaseActivity {
             Coordinate c = null;
 
             if (surveyPoint != null) {
-                c = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                c = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             } else if (controlPoint != null) {
                 c = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             } else if (loftPoint != null) {
@@ -120,7 +120,7 @@ public class FourPointsIntersectionActivity extends BaseActivity {
                     return;
                 }
 
-                c = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                c = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
 
             } else if (pointADbType.equals(ControlPointDatatbaseFragment.class.getName())) {
                 AbstractPoint controlPoint = controlPointDao.queryByPointName(pointA);
@@ -168,7 +168,7 @@ public class FourPointsIntersectionActivity extends BaseActivity {
             Coordinate c = null;
 
             if (surveyPoint != null) {
-                c = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                c = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             } else if (controlPoint != null) {
                 c = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             } else if (loftPoint != null) {
@@ -188,7 +188,7 @@ public class FourPointsIntersectionActivity extends BaseActivity {
                     return;
                 }
 
-                c = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                c = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
 
             } else if (pointBDbType.equals(ControlPointDatatbaseFragment.class.getName())) {
                 AbstractPoint controlPoint = controlPointDao.queryByPointName(pointB);
@@ -236,7 +236,7 @@ public class FourPointsIntersectionActivity extends BaseActivity {
             Coordinate c = null;
 
             if (surveyPoint != null) {
-                c = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                c = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             } else if (controlPoint != null) {
                 c = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             } else if (loftPoint != null) {
@@ -256,7 +256,7 @@ public class FourPointsIntersectionActivity extends BaseActivity {
                     return;
                 }
 
-                c = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                c = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
 
             } else if (pointCDbType.equals(ControlPointDatatbaseFragment.class.getName())) {
                 AbstractPoint controlPoint = controlPointDao.queryByPointName(pointC);
@@ -304,7 +304,7 @@ public class FourPointsIntersectionActivity extends BaseActivity {
             Coordinate c = null;
 
             if (surveyPoint != null) {
-                c = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                c = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             } else if (controlPoint != null) {
                 c = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             } else if (loftPoint != null) {
@@ -324,7 +324,7 @@ public class FourPointsIntersectionActivity extends BaseActivity {
                     return;
                 }
 
-                c = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                c = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
 
             } else if (pointDDbType.equals(ControlPointDatatbaseFragment.class.getName())) {
                 AbstractPoint controlPoint = controlPointDao.queryByPointName(pointD);
@@ -371,19 +371,19 @@ public class FourPointsIntersectionActivity extends BaseActivity {
     private void onClickPointAPointBPointCPointD(View view) {
         switch (view.getId()) {
             case R.id.idIvFourPointIntersectionPointA:
-                ProjectManager.startForResult(this, PointDatabaseManageActivity.class, null, FourPointsIntersectionActivity.class.getName(), 1633);
+                app.startActivityWithExtras(this, PointDatabaseManageActivity.class, null, FourPointsIntersectionActivity.class.getName(), 1633);
                 break;
 
             case R.id.idIvFourPointIntersectionPointB:
-                ProjectManager.startForResult(this, PointDatabaseManageActivity.class, null, FourPointsIntersectionActivity.class.getName(), 1634);
+                app.startActivityWithExtras(this, PointDatabaseManageActivity.class, null, FourPointsIntersectionActivity.class.getName(), 1634);
                 break;
 
             case R.id.idIvFourPointIntersectionPointC:
-                ProjectManager.startForResult(this, PointDatabaseManageActivity.class, null, FourPointsIntersectionActivity.class.getName(), 1635);
+                app.startActivityWithExtras(this, PointDatabaseManageActivity.class, null, FourPointsIntersectionActivity.class.getName(), 1635);
                 break;
 
             case R.id.idIvFourPointIntersectionPointD:
-                ProjectManager.startForResult(this, PointDatabaseManageActivity.class, null, FourPointsIntersectionActivity.class.getName(), 1636);
+                app.startActivityWithExtras(this, PointDatabaseManageActivity.class, null, FourPointsIntersectionActivity.class.getName(), 1636);
                 break;
         }
     }
@@ -406,8 +406,8 @@ public class FourPointsIntersectionActivity extends BaseActivity {
         pointDbTypes.add("");
         pointDbTypes.add("");
 
-        if (ProjectManager.getCurrentProject() != null) {
-            String projectName = ProjectManager.getCurrentProject().getProjectName();
+        if (app.getCurrentProject() != null) {
+            String projectName = app.getCurrentProject().getProjectName();
             surveyPointDao = new PointSurveyPointDao(projectName);
             controlPointDao = new PointControlPointDao(projectName);
             loftPointDao = new PointLoftPointDao(projectName);

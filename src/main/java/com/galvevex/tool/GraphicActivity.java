@@ -93,7 +93,7 @@ public class GraphicActivity extends BaseActivity {
     private void drawAreaGirthPoints() {
         Intent intent = getIntent();
 
-        if (ProjectManager.hasCurrentProject() && intent != null) {
+        if (app.getCurrentProject() != null && intent != null) {
             int size = intent.getIntExtra(AreaGirthActivity.class.getName(), 0);
             List<AbstractPoint> abstractPoints = new ArrayList<AbstractPoint>();
 

@@ -60,7 +60,7 @@ public class GraphicEarthActivity extends BaseActivity {
      */
     private void drawTriangles() {
         Intent intent = getIntent();
-        if (!ProjectManager.isReady() || intent == null) {
+        if (!app.isProjectOpened() || intent == null) {
             return;
         }
         //region 1.获取三角形
@@ -122,7 +122,7 @@ public class GraphicEarthActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.title_activity_graphic_text);
+        getSupportActionBar().setTitle(R.string.title_activity_graphic_text);
         //region 1.初始化界面
         setupMap();
         //endregion 1.初始化界面

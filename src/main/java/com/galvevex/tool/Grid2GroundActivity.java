@@ -137,7 +137,7 @@ public class Grid2GroundActivity extends BaseActivity {
                 return;
             }
             if (surveyPoint != null) {
-                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
                 latitude = surveyPoint.getLat84();
                 ellipsoidalHeight = surveyPoint.getHeight();
             } else if (controlPoint != null) {
@@ -161,7 +161,7 @@ public class Grid2GroundActivity extends BaseActivity {
                     ));
                     return;
                 }
-                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
                 latitude = surveyPoint.getLat84();
                 ellipsoidalHeight = surveyPoint.getHeight();
             } else if (pointDbType.equals(ControlPointDatatbaseFragment.class.getName())) {
@@ -196,8 +196,8 @@ public class Grid2GroundActivity extends BaseActivity {
 
         double dF = 0, dSimia = 0, dE = 0;
 
-        dSimia = ProjectManager.getCurrentProject().getCoordinateSystemDatum().getmEllipsoid().getMajor_semiaxis();
-        dF = ProjectManager.getCurrentProject().getCoordinateSystemDatum().getmEllipsoid().getFlattening();
+        dSimia = app.getCurrentProject().getCoordinateSystemDatum().getmEllipsoid().getMajor_semiaxis();
+        dF = app.getCurrentProject().getCoordinateSystemDatum().getmEllipsoid().getFlattening();
         double dShort = dSimia - (dSimia / dF);
         dE = Math.sqrt(dSimia * dSimia - dShort * dShort) / dSimia;
         double dRn = dSimia * Math.pow(1 - dE * dE * Math.sin(latitude * Math.PI / (double) 180)
@@ -209,10 +209,10 @@ public class Grid2GroundActivity extends BaseActivity {
         String strEF = String.format(Locale.ENGLISH, "%.8f", dEF);
         elevationFactorView.setText(strEF);
         //校验投影方式
-        if (ProjectManager.getCurrentProject().getCoordinateSystemDatum().getmProjetion().getPrjType() == ProjectionType.eTM
-                || ProjectManager.getCurrentProject().getCoordinateSystemDatum().getmProjetion().getPrjType() == ProjectionType.eTM3) {
-            dE = gridGroundCoordinate.x - ProjectManager.getCurrentProject().getCoordinateSystemDatum().getmProjetion().getdFalseEast();
-        } else if (ProjectManager.getCurrentProject().getCoordinateSystemDatum().getmProjetion().getPrjType() == ProjectionType.eUTM) {
+        if (app.getCurrentProject().getCoordinateSystemDatum().getmProjetion().getPrjType() == ProjectionType.eTM
+                || app.getCurrentProject().getCoordinateSystemDatum().getmProjetion().getPrjType() == ProjectionType.eTM3) {
+            dE = gridGroundCoordinate.x - app.getCurrentProject().getCoordinateSystemDatum().getmProjetion().getdFalseEast();
+        } else if (app.getCurrentProject().getCoordinateSystemDatum().getmProjetion().getPrjType() == ProjectionType.eUTM) {
             //UTM 投影方式，比例因子固定为 0.9996
             dE = gridGroundCoordinate.x - 500000;
             double dm = 0.9996 + ((dE * dE) / (1.9992 * dRmn * dRmn));
@@ -243,7 +243,7 @@ public class Grid2GroundActivity extends BaseActivity {
             return;
         }
         //TM 投影方式
-        double dm = ProjectManager.getCurrentProject().getCoordinateSystemDatum().getmProjetion().getdScale() + ((dE * dE) / (2 * ProjectManager.getCurrentProject().getCoordinateSystemDatum().getmProjetion().getdScale() * dRmn * dRmn));
+        double dm = app.getCurrentProject().getCoordinateSystemDatum().getmProjetion().getdScale() + ((dE * dE) / (2 * app.getCurrentProject().getCoordinateSystemDatum().getmProjetion().getdScale() * dRmn * dRmn));
         String strM = String.format(Locale.ENGLISH, "%.8f", dm);
         scaleFactorView.setText(strM);
         String strCF = String.format(Locale.ENGLISH, "%.8f", dEF * dm);
@@ -253,12 +253,12 @@ public class Grid2GroundActivity extends BaseActivity {
     //选择点
     @Event(value = {R.id.idIvBasePoint})
     private void onClickPointAPointBPointC(View view) {
-        if (!ProjectManager.isProjectOpened()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(this, R.string.public_tips_please_open_project);
             return;
         }
         if (view.getId() == R.id.idIvBasePoint) {
-            ProjectManager.startActivityForResult(this, PointDatabaseManageActivity.class, null, Grid2GroundActivity.class.getName(), 1633);
+            app.startActivityWithExtras(this, PointDatabaseManageActivity.class, null, Grid2GroundActivity.class.getName(), 1633);
         }
     }
 
@@ -266,8 +266,8 @@ public class Grid2GroundActivity extends BaseActivity {
     protected void init() {
         getSupportActionBar().setTitle(R.string.title_activity_grid2ground_text);
 
-        if (ProjectManager.getCurrentProject() != null) {
-            String projectName = ProjectManager.getCurrentProject().getProjectName();
+        if (app.getCurrentProject() != null) {
+            String projectName = app.getCurrentProject().getProjectName();
             surveyPointDao = new PointSurveyPointDao(projectName);
             controlPointDao = new PointControlPointDao(projectName);
             loftPointDao = new PointLoftPointDao(projectName);

@@ -106,7 +106,7 @@ public class GyratePointActivity extends BaseActivity {
                 return;
             }
             if (surveyPoint != null) {
-                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             } else if (controlPoint != null) {
                 coordinate = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             } else if (loftPoint != null) {
@@ -124,7 +124,7 @@ public class GyratePointActivity extends BaseActivity {
                     ));
                     return;
                 }
-                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             } else if (pointDbType.equals(ControlPointDatatbaseFragment.class.getName())) {
                 AbstractPoint controlPoint = controlPointDao.queryByPointName(pointA);
                 if (controlPoint == null) {
@@ -177,7 +177,7 @@ public class GyratePointActivity extends BaseActivity {
                 return;
             }
             if (surveyPoint != null) {
-                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             } else if (controlPoint != null) {
                 coordinate = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             } else if (loftPoint != null) {
@@ -195,7 +195,7 @@ public class GyratePointActivity extends BaseActivity {
                     ));
                     return;
                 }
-                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             } else if (pointDbType.equals(ControlPointDatatbaseFragment.class.getName())) {
                 AbstractPoint controlPoint = controlPointDao.queryByPointName(pointB);
                 if (controlPoint == null) {
@@ -240,34 +240,34 @@ public class GyratePointActivity extends BaseActivity {
 
     @Event(value = {R.id.idIvGyratePointPointA})
     private void onClickPointA(View view) {
-        if (!ProjectManager.isProjectOpened()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(this, R.string.public_tips_please_open_project);
             return;
         }
-        ProjectManager.startActivityForResult(this, PointDatabaseManageActivity.class, null, GyratePointActivity.class.getName(), 1633);
+        app.startActivityWithExtras(this, PointDatabaseManageActivity.class, null, GyratePointActivity.class.getName(), 1633);
     }
 
     @Event(value = {R.id.idIvGyratePointPointB})
     private void onClickPointB(View view) {
-        ProjectManager.startActivityForResult(this, PointDatabaseManageActivity.class, null, GyratePointActivity.class.getName(), 1634);
+        app.startActivityWithExtras(this, PointDatabaseManageActivity.class, null, GyratePointActivity.class.getName(), 1634);
     }
 
     @Override
     protected void init() {
         getSupportActionBar().setTitle(R.string.title_activity_gyrate_point_text);
 
-        gyrateAngleEdit.setIntegerDigits(5);
-        gyrateAngleEdit.setDecimalDigits(3);
+        gyrateAngleEdit.setCoordinateType(5);
+        gyrateAngleEdit.setFormatMode(3);
 
-        gyrateApEdit.setIntegerDigits(5);
-        gyrateApEdit.setDecimalDigits(3);
+        gyrateApEdit.setCoordinateType(5);
+        gyrateApEdit.setFormatMode(3);
 
         gyratePoints = new CoordinateList();
         gyratePoints.add(new Coordinate());
         gyratePoints.add(new Coordinate());
 
-        if (ProjectManager.getCurrentProject() != null) {
-            String projectName = ProjectManager.getCurrentProject().getProjectName();
+        if (app.getCurrentProject() != null) {
+            String projectName = app.getCurrentProject().getProjectName();
             surveyPointDao = new PointSurveyPointDao(projectName);
             controlPointDao = new PointControlPointDao(projectName);
             loftPointDao = new PointLoftPointDao(projectName);

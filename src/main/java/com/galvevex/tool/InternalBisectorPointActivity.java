@@ -77,22 +77,22 @@ public class InternalBisectorPointActivity extends BaseActivity {
 
     @Event(R.id.idTvIBPointA)
     private void onClickPointA(View v) {
-        if(! ProjectManager.isProjectOpen()) {
+        if(! app.isProjectOpened()) {
             AndroidUtil.SoundToast(this, R.string.public_tips_please_open_project);
             return;
         }
 
-        ProjectManager.startActivityForResult(this, PointDatabaseManageActivity.class, null, InternalBisectorPointActivity.class.getName(), 1633);
+        app.startActivityWithExtras(this, PointDatabaseManageActivity.class, null, InternalBisectorPointActivity.class.getName(), 1633);
     }
 
     @Event(R.id.idTvIBPointB)
     private void onClickPointB(View v) {
-        ProjectManager.startActivityForResult(this, PointDatabaseManageActivity.class, null, InternalBisectorPointActivity.class.getName(), 1634);
+        app.startActivityWithExtras(this, PointDatabaseManageActivity.class, null, InternalBisectorPointActivity.class.getName(), 1634);
     }
 
     @Event(R.id.idTvIBPointC)
     private void onClickPointC(View v) {
-        ProjectManager.startActivityForResult(this, PointDatabaseManageActivity.class, null, InternalBisectorPointActivity.class.getName(), 1635);
+        app.startActivityWithExtras(this, PointDatabaseManageActivity.class, null, InternalBisectorPointActivity.class.getName(), 1635);
     }
 
     @Event(R.id.idRLIBClear)
@@ -154,7 +154,7 @@ public class InternalBisectorPointActivity extends BaseActivity {
             }
             Coordinate tempCoordinate = null;
             if(surveyPoint != null)
-                tempCoordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                tempCoordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             else if(controlPoint != null)
                 tempCoordinate = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             else if(loftPoint != null)
@@ -170,7 +170,7 @@ public class InternalBisectorPointActivity extends BaseActivity {
                     AndroidUtil.SoundToast(this, String.format(getString(R.string.public_notfound_which), pointAName, "Survey point db."));
                     return;
                 }
-                tempCoordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                tempCoordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             }
             else if(pointADbType.equals(ControlPointDatatbaseFragment.class.getName())) {
                 controlPoint = controlPointDao.queryByPointName(pointAName);
@@ -214,7 +214,7 @@ public class InternalBisectorPointActivity extends BaseActivity {
             }
             Coordinate tempCoordinate = null;
             if(surveyPoint != null)
-                tempCoordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                tempCoordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             else if(controlPoint != null)
                 tempCoordinate = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             else if(loftPoint != null)
@@ -230,7 +230,7 @@ public class InternalBisectorPointActivity extends BaseActivity {
                     AndroidUtil.SoundToast(this, String.format(getString(R.string.public_notfound_which), pointBName, "Survey point db."));
                     return;
                 }
-                tempCoordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                tempCoordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             }
             else if(pointBDbType.equals(ControlPointDatatbaseFragment.class.getName())) {
                 controlPoint = controlPointDao.queryByPointName(pointBName);
@@ -274,7 +274,7 @@ public class InternalBisectorPointActivity extends BaseActivity {
             }
             Coordinate tempCoordinate = null;
             if(surveyPoint != null)
-                tempCoordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                tempCoordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             else if(controlPoint != null)
                 tempCoordinate = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             else if(loftPoint != null)
@@ -290,7 +290,7 @@ public class InternalBisectorPointActivity extends BaseActivity {
                     AndroidUtil.SoundToast(this, String.format(getString(R.string.public_notfound_which), pointCName, "Survey point db."));
                     return;
                 }
-                tempCoordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                tempCoordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             }
             else if(pointCDbType.equals(ControlPointDatatbaseFragment.class.getName())) {
                 controlPoint = controlPointDao.queryByPointName(pointCName);
@@ -326,7 +326,7 @@ public class InternalBisectorPointActivity extends BaseActivity {
 
         LengthUnit unit = SystemConfig.creatInist().getLengthUnit();
 
-        getSupportActionBar().c(R.string.title_activity_internal_bisector);
+        getSupportActionBar().setTitle(R.string.title_activity_internal_bisector);
 
         metreInput.setCoordinateType(5);
         metreInput.setFormatMode(3);
@@ -339,8 +339,8 @@ public class InternalBisectorPointActivity extends BaseActivity {
         coordinates.add(new Coordinate());
         coordinates.add(new Coordinate());
 
-        if(ProjectManager.getCurrentProject() != null) {
-            String dbName = ProjectManager.getCurrentProject().getProjectName();
+        if(app.getCurrentProject() != null) {
+            String dbName = app.getCurrentProject().getProjectName();
             surveyPointDao = new PointSurveyPointDao(dbName);
             controlPointDao = new PointControlPointDao(dbName);
             loftPointDao = new PointLoftPointDao(dbName);

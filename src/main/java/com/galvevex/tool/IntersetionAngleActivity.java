@@ -107,7 +107,7 @@ public class IntersetionAngleActivity extends BaseActivity {
             // 将查找到的点添加到该点坐标中,存在且唯一
             Coordinate coordinate = null;
             if(tmpSurveyPoint != null) {
-                coordinate = CoordUtils.blh2nehByBasePoint(tmpSurveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(tmpSurveyPoint, app.getCurrentProject());
             }  else if(tmpControlPoint != null) {
                 coordinate = new Coordinate(tmpControlPoint.getE(), tmpControlPoint.getN(), tmpControlPoint.getH());
             } else if(tmpLoftPoint!= null) {
@@ -128,7 +128,7 @@ public class IntersetionAngleActivity extends BaseActivity {
                             String.format(getString(R.string.public_notfound_which),pointA, "Survey point db."));
                     return;
                 }
-                coordinate = CoordUtils.blh2nehByBasePoint(tmpSurveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(tmpSurveyPoint, app.getCurrentProject());
             } else if (dbType.equals(ControlPointDatatbaseFragment.class.getName())) {
                 // 控制点点库
                 AbstractPoint tmpControlPoint = controlPointDao.queryByPointName(pointA);
@@ -187,7 +187,7 @@ public class IntersetionAngleActivity extends BaseActivity {
             // 将查找到的点添加到该点坐标中,存在且唯一
             Coordinate coordinate = null;
             if(tmpSurveyPoint != null) {
-                coordinate = CoordUtils.blh2nehByBasePoint(tmpSurveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(tmpSurveyPoint, app.getCurrentProject());
             } else if(tmpControlPoint != null) {
                 coordinate = new Coordinate(tmpControlPoint.getE(), tmpControlPoint.getN(), tmpControlPoint.getH());
             } else if(tmpLoftPoint!= null) {
@@ -208,7 +208,7 @@ public class IntersetionAngleActivity extends BaseActivity {
                             String.format(getString(R.string.public_notfound_which),pointB, "Survey point db."));
                     return;
                 }
-                coordinate = CoordUtils.blh2nehByBasePoint(tmpSurveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(tmpSurveyPoint, app.getCurrentProject());
             } else if (dbType.equals(ControlPointDatatbaseFragment.class.getName())) {
                 // 控制点点库
                 AbstractPoint tmpControlPoint = controlPointDao.queryByPointName(pointB);
@@ -268,7 +268,7 @@ public class IntersetionAngleActivity extends BaseActivity {
             // 将查找到的点添加到该点坐标中,存在且唯一
             Coordinate coordinate = null;
             if(tmpSurveyPoint != null) {
-                coordinate = CoordUtils.blh2nehByBasePoint(tmpSurveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(tmpSurveyPoint, app.getCurrentProject());
             } else if(tmpControlPoint != null) {
                 coordinate = new Coordinate(tmpControlPoint.getE(), tmpControlPoint.getN(), tmpControlPoint.getH());
             } else if(tmpLoftPoint!= null) {
@@ -289,7 +289,7 @@ public class IntersetionAngleActivity extends BaseActivity {
                             String.format(getString(R.string.public_notfound_which),pointC, "Survey point db."));
                     return;
                 }
-                coordinate = CoordUtils.blh2nehByBasePoint(tmpSurveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(tmpSurveyPoint, app.getCurrentProject());
             } else if (dbType.equals(ControlPointDatatbaseFragment.class.getName())) {
                 // 控制点点库
                 AbstractPoint tmpControlPoint = controlPointDao.queryByPointName(pointC);
@@ -339,22 +339,22 @@ public class IntersetionAngleActivity extends BaseActivity {
     // 打开点库选择界面，请求码1633/1634/1635分别对应pointA/pointB/pointC
     @Event(value = {R.id.idIvIntersetionAnglePointA, R.id.idIvIntersetionAnglePointB, R.id.idIvIntersetionAnglePointC})
     private void onClickPointAPointBPointC(View view){
-        if (!ProjectManager.isProjectOpened()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(this, R.string.public_tips_please_open_project);
             return;
         }
 
         switch (view.getId()) {
             case R.id.idIvIntersetionAnglePointA:
-                ProjectManager.startActivityForResult(IntersetionAngleActivity.this, PointDatabaseManageActivity.class, null, IntersetionAngleActivity.class.getName(), 1633);
+                app.startActivityWithExtras(IntersetionAngleActivity.this, PointDatabaseManageActivity.class, null, IntersetionAngleActivity.class.getName(), 1633);
                 break;
 
             case R.id.idIvIntersetionAnglePointB:
-                ProjectManager.startActivityForResult(IntersetionAngleActivity.this, PointDatabaseManageActivity.class, null, IntersetionAngleActivity.class.getName(), 1634);
+                app.startActivityWithExtras(IntersetionAngleActivity.this, PointDatabaseManageActivity.class, null, IntersetionAngleActivity.class.getName(), 1634);
                 break;
 
             case R.id.idIvIntersetionAnglePointC:
-                ProjectManager.startActivityForResult(IntersetionAngleActivity.this, PointDatabaseManageActivity.class, null, IntersetionAngleActivity.class.getName(), 1635);
+                app.startActivityWithExtras(IntersetionAngleActivity.this, PointDatabaseManageActivity.class, null, IntersetionAngleActivity.class.getName(), 1635);
                 break;
 
             default:
@@ -375,15 +375,15 @@ public class IntersetionAngleActivity extends BaseActivity {
      */
     @Override
     protected void init() {
-        getSupportActionBar().c(R.string.title_activity_intersection_angle_text);
+        getSupportActionBar().setTitle(R.string.title_activity_intersection_angle_text);
 
         coordinates = new CoordinateList();
         coordinates.add(new Coordinate());
         coordinates.add(new Coordinate());
         coordinates.add(new Coordinate());
 
-        if(ProjectManager.getCurrentProject() != null){
-            String databaseName = ProjectManager.getCurrentProject().getProjectName();
+        if(app.getCurrentProject() != null){
+            String databaseName = app.getCurrentProject().getProjectName();
             surveyPointDao = new PointSurveyPointDao(databaseName);
             controlPointDao = new PointControlPointDao(databaseName);
             loftPointDao = new PointLoftPointDao(databaseName);

@@ -77,8 +77,8 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
         coordinates.add(new Coordinate());
         coordinates.add(new Coordinate());
         //数据库操作
-        if (ProjectManager.getCurrentProject() != null){
-            String lastProjectName = ProjectManager.getCurrentProject().getProjectName();
+        if (app.getCurrentProject() != null){
+            String lastProjectName = app.getCurrentProject().getProjectName();
             surveyPointDao = new PointSurveyPointDao(lastProjectName);
             controlPointDao = new PointControlPointDao(lastProjectName);
             loftPointDao = new PointLoftPointDao(lastProjectName);
@@ -159,7 +159,7 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
             }
             Coordinate coord = null;
             if(surveyPoint != null){
-                coord = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                coord = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             }else if(controlPoint != null){
                 coord = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             }else if(loftPoint != null){
@@ -175,7 +175,7 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
                     AndroidUtil.SoundToast(this, String.format(getString(R.string.public_notfound_which), pointAGroup, "Survey point db."));
                     return;
                 }else {
-                    coord = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                    coord = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
                 }
             }else if(dbName0.equals(ControlPointDatatbaseFragment.class.getName()) == true){//控制点坐标库
                 AbstractPoint controlPoint = controlPointDao.queryByPointName(pointAGroup);
@@ -216,7 +216,7 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
             }
             Coordinate coord = null;
             if(surveyPoint != null){
-                coord = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                coord = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             }else if(controlPoint != null){
                 coord = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             }else if(loftPoint != null){
@@ -232,7 +232,7 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
                     AndroidUtil.SoundToast(this, String.format(getString(R.string.public_notfound_which), pointBGroup, "Survey point db."));
                     return;
                 }else {
-                    coord = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                    coord = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
                 }
             }else if(dbNameB.equals(ControlPointDatatbaseFragment.class.getName()) == true){//控制点坐标库
                 AbstractPoint controlPoint = controlPointDao.queryByPointName(pointBGroup);
@@ -306,7 +306,7 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
             if (i == segmentNum) {
                 Position3d position3d = new Position3d(coordPointB.getX(), coordPointB.getY(), coordPointB.getZ());
                 PointSurveyPoint surveyPoint = new PointSurveyPoint(name, code, position3d, CoordType.CT_NEH, PointType.PT_JSD);
-                Position3d position84 = CoordUtils.coordTransByCoordDatum(ProjectManager.getCurrentProject(), position3d, CoordType.CT_NEH);
+                Position3d position84 = CoordUtils.coordTransByCoordDatum(app.getCurrentProject(), position3d, CoordType.CT_NEH);
                 surveyPoint.setLat84(position84.getLat());
                 surveyPoint.setLon84(position84.getLon());
                 surveyPoint.setHeight(position84.getHeight());
@@ -314,7 +314,7 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
             } else {
                 Position3d position3d = new Position3d(coordX, coordY, coordH);
                 PointSurveyPoint surveyPoint = new PointSurveyPoint(name, code, position3d, CoordType.CT_NEH, PointType.PT_JSD);
-                Position3d position84 = CoordUtils.coordTransByCoordDatum(ProjectManager.getCurrentProject(), position3d, CoordType.CT_NEH);
+                Position3d position84 = CoordUtils.coordTransByCoordDatum(app.getCurrentProject(), position3d, CoordType.CT_NEH);
                 surveyPoint.setLat84(position84.getLat());
                 surveyPoint.setLon84(position84.getLon());
                 surveyPoint.setHeight(position84.getHeight());
@@ -345,16 +345,16 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
 
     @Event({R.id.idIvIntersetionAnglePointA, R.id.idIvIntersetionAnglePointB})
     private void onClickPointAPointBPointC(View v) {
-        if (!ProjectManager.isProjectOpen()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(SplitLineActivity.this, R.string.public_tips_please_open_project);
             return;
         }
         switch (v.getId()) {
             case R.id.idIvIntersetionAnglePointA: //点击起点的查找点坐标
-                ProjectManager.startForResult(this, PointDatabaseManageActivity.class, null, SplitLineActivity.class.getName(), 1633);
+                app.startActivityWithExtras(this, PointDatabaseManageActivity.class, null, SplitLineActivity.class.getName(), 1633);
                 break;
             case R.id.idIvIntersetionAnglePointB: //点击终点的查找点坐标
-                ProjectManager.startForResult(this, PointDatabaseManageActivity.class, null, SplitLineActivity.class.getName(), 1634);
+                app.startActivityWithExtras(this, PointDatabaseManageActivity.class, null, SplitLineActivity.class.getName(), 1634);
                 break;
         }
     }
@@ -438,7 +438,7 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
             }
             Coordinate coord = null;
             if(surveyPoint != null){
-                coord = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                coord = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             }else if(controlPoint != null){
                 coord = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             }else if(loftPoint != null){
@@ -454,7 +454,7 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
                     AndroidUtil.SoundToast(this, String.format(getString(R.string.public_notfound_which), pointAGroup, "Survey point db."));
                     return;
                 }else {
-                    coord = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                    coord = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
                 }
             }else if(dbName0.equals(ControlPointDatatbaseFragment.class.getName()) == true){//控制点坐标库
                 AbstractPoint controlPoint = controlPointDao.queryByPointName(pointAGroup);
@@ -495,7 +495,7 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
             }
             Coordinate coord = null;
             if(surveyPoint != null){
-                coord = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                coord = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             }else if(controlPoint != null){
                 coord = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             }else if(loftPoint != null){
@@ -511,7 +511,7 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
                     AndroidUtil.SoundToast(this, String.format(getString(R.string.public_notfound_which), pointBGroup, "Survey point db."));
                     return;
                 }else {
-                    coord = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                    coord = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
                 }
             }else if(dbNameB.equals(ControlPointDatatbaseFragment.class.getName()) == true){//控制点坐标库
                 AbstractPoint controlPoint = controlPointDao.queryByPointName(pointBGroup);

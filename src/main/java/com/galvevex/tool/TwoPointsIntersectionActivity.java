@@ -129,7 +129,7 @@ public class TwoPointsIntersectionActivity extends BaseActivity implements Adapt
             }
             Coordinate coordinate = null;
             if (surveyPoint != null) {
-                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             } else if (controlPoint != null) {
                 coordinate = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             } else if (loftPoint != null) {
@@ -146,7 +146,7 @@ public class TwoPointsIntersectionActivity extends BaseActivity implements Adapt
                             String.format(getString(R.string.public_notfound_which), strPointA, "Survey point db."));
                     return;
                 }else{
-                    coordinateA = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                    coordinateA = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
                 }
             } else if (classNameA.equals(ControlPointDatatbaseFragment.class.getName())) {
                 AbstractPoint controlPoint = controlPointDao.queryByPointName(strPointA);
@@ -198,7 +198,7 @@ public class TwoPointsIntersectionActivity extends BaseActivity implements Adapt
             }
             Coordinate coordinate = null;
             if (surveyPoint != null) {
-                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                coordinate = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
             } else if (controlPoint != null) {
                 coordinate = new Coordinate(controlPoint.getE(), controlPoint.getN(), controlPoint.getH());
             } else if (loftPoint != null) {
@@ -215,7 +215,7 @@ public class TwoPointsIntersectionActivity extends BaseActivity implements Adapt
                             String.format(getString(R.string.public_notfound_which), strPointB, "Survey point db."));
                     return;
                 }else{
-                    coordinateB = CoordUtils.blh2nehByBasePoint(surveyPoint, ProjectManager.getCurrentProject());
+                    coordinateB = CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject());
                 }
             } else if (classNameB.equals(ControlPointDatatbaseFragment.class.getName())) {
                 AbstractPoint controlPoint = controlPointDao.queryByPointName(strPointB);
@@ -324,22 +324,22 @@ public class TwoPointsIntersectionActivity extends BaseActivity implements Adapt
 
     @Event(R.id.idIvPointA)
     private void onClickPointA(View view) {
-        if (!ProjectManager.isProjectOpen()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(this, R.string.public_tips_please_open_project);
             return;
         }
-        ProjectManager.startForResult(TwoPointsIntersectionActivity.this,
+        app.startActivityWithExtras(TwoPointsIntersectionActivity.this,
                 PointDatabaseManageActivity.class, null,
                 TwoPointsIntersectionActivity.class.getName(), 1633);
     }
 
     @Event(R.id.idIvPointB)
     private void onClickPointB(View view) {
-        if (!ProjectManager.isProjectOpen()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(this, R.string.public_tips_please_open_project);
             return;
         }
-        ProjectManager.startForResult(TwoPointsIntersectionActivity.this,
+        app.startActivityWithExtras(TwoPointsIntersectionActivity.this,
                 PointDatabaseManageActivity.class, null,
                 TwoPointsIntersectionActivity.class.getName(), 1634);
     }
@@ -348,22 +348,22 @@ public class TwoPointsIntersectionActivity extends BaseActivity implements Adapt
     protected void init() {
         getSupportActionBar().setTitle(R.string.title_activity_two_points_intersection_text);
         setupSpinners();
-        distanceAInput.setEditMode(5);
-        distanceAInput.setEditLevel(3);
-        distanceBInput.setEditMode(5);
-        distanceBInput.setEditLevel(3);
-        pointAInput.setEditMode(5);
-        pointAInput.setEditLevel(3);
-        pointBInput.setEditMode(5);
-        pointBInput.setEditLevel(3);
+        distanceAInput.setCoordinateType(5);
+        distanceAInput.setFormatMode(3);
+        distanceBInput.setCoordinateType(5);
+        distanceBInput.setFormatMode(3);
+        pointAInput.setCoordinateType(5);
+        pointAInput.setFormatMode(3);
+        pointBInput.setCoordinateType(5);
+        pointBInput.setFormatMode(3);
         coordinateList = new CoordinateList();
         coordinateList.add(new Coordinate());
         coordinateList.add(new Coordinate());
         pointDbTypes = new ArrayList();
         pointDbTypes.add("");
         pointDbTypes.add("");
-        if (ProjectManager.getCurrentProject() != null) {
-            String dbName = ProjectManager.getCurrentProject().getProjectName();
+        if (app.getCurrentProject() != null) {
+            String dbName = app.getCurrentProject().getProjectName();
             surveyPointDao = new PointSurveyPointDao(dbName);
             controlPointDao = new PointControlPointDao(dbName);
             loftPointDao = new PointLoftPointDao(dbName);

@@ -23,7 +23,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.LandaRex.R;
+import com.galvevex.tbd.R;
 import com.galvevex.application.TBDApplication;
 import com.galvevex.device.DeviceInfoActivity;
 import com.galvevex.device.ProgressDialogHelper;
@@ -106,11 +106,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 			if (alertBuilder == null) {
 				alertBuilder = new AlertDialog.Builder(this);
 			}
-			alertBuilder.b(R.string.app_name);
-			alertBuilder.a(com.galvevex.tbd.R.string.project_manage_tips_refcoord_replace);
-			alertBuilder.a(false);
-			alertBuilder.a(com.galvevex.tbd.R.string.public_cancel, null);
-			alertBuilder.c(com.galvevex.tbd.R.string.public_ok, new DialogInterface.OnClickListener() {
+			alertBuilder.setTitle(R.string.app_name);
+			alertBuilder.setMessage(com.galvevex.tbd.R.string.project_manage_tips_refcoord_replace);
+			alertBuilder.setCancelable(false);
+			alertBuilder.setNegativeButton(com.galvevex.tbd.R.string.public_cancel, null);
+			alertBuilder.setPositiveButton(com.galvevex.tbd.R.string.public_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					LoadingDialog downLoadingDialog = new LoadingDialog(BaseActivity.this,
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 					downLoadingDialog.dismiss();
 				}
 			});
-			alertBuilder.c();
+			alertBuilder.show();
 
 		}
 	}
@@ -440,10 +440,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// Configure the action bar.
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.f(true);
-			actionBar.g(true);
-			actionBar.h(true);
-			actionBar.d(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 	}
 

@@ -279,7 +279,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                     startPoint.pointY = start_x;
                                     startPoint.pointX = start_y;
                                     startPoint.pointH = start_h;
-                                    Position3d startPos = app.localToGeodetic(new Position3d(startPoint.pointX, startPoint.pointY, startPoint.pointH));
+                                    Position3d startPos = app.toBlh(new Position3d(startPoint.pointX, startPoint.pointY, startPoint.pointH));
                                     startPoint.pointLat = startPos.getLat();
                                     startPoint.pointLon = startPos.getLon();
                                     startPoint.pointHeight = startPos.getHeight();
@@ -289,7 +289,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                     endPoint.pointY = end_x;
                                     endPoint.pointX = end_y;
                                     endPoint.pointH = end_h;
-                                    Position3d endPos = app.localToGeodetic(new Position3d(endPoint.pointX, endPoint.pointY, endPoint.pointH));
+                                    Position3d endPos = app.toBlh(new Position3d(endPoint.pointX, endPoint.pointY, endPoint.pointH));
                                     endPoint.pointLat = endPos.getLat();
                                     endPoint.pointLon = endPos.getLon();
                                     endPoint.pointHeight = endPos.getHeight();
@@ -362,7 +362,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                     arcPara.setPointX(start_y, 0);
                                     arcPara.setPointY(start_x, 0);
                                     arcPara.setPointH(center_z, 0);
-                                    Position3d startPos = app.localToGeodetic(new Position3d(start_y, start_x, center_z));
+                                    Position3d startPos = app.toBlh(new Position3d(start_y, start_x, center_z));
                                     arcPara.setPointLat(startPos.getLat(), 0);
                                     arcPara.setPointLon(startPos.getLon(), 0);
                                     arcPara.setPointHeight(startPos.getHeight(), 0);
@@ -370,7 +370,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                     arcPara.setPointX(end_y, 2);
                                     arcPara.setPointY(end_x, 2);
                                     arcPara.setPointH(center_z, 2);
-                                    Position3d endPos = app.localToGeodetic(new Position3d(end_y, end_x, center_z));
+                                    Position3d endPos = app.toBlh(new Position3d(end_y, end_x, center_z));
                                     arcPara.setPointLat(endPos.getLat(), 2);
                                     arcPara.setPointLon(endPos.getLon(), 2);
                                     arcPara.setPointHeight(endPos.getHeight(), 2);
@@ -388,7 +388,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                     }
                                     arcPara.setfRadius(radius);
                                     arcPara.recalCenter();
-                                    Position3d centerPos = app.localToGeodetic(new Position3d(arcPara.getCenterPos(CoordType.CT_NEH).getX(), arcPara.getCenterPos(CoordType.CT_NEH).getY(), arcPara.getCenterPos(CoordType.CT_NEH).getZ()));
+                                    Position3d centerPos = app.toBlh(new Position3d(arcPara.getCenterPos(CoordType.CT_NEH).getX(), arcPara.getCenterPos(CoordType.CT_NEH).getY(), arcPara.getCenterPos(CoordType.CT_NEH).getZ()));
                                     arcPara.setCenterPos(CoordType.CT_BLH, centerPos);
 
                                     LineStraightLine straightLine = new LineStraightLine();
@@ -460,7 +460,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                     arcPara.setPointX(center_y, 3);
                                     arcPara.setPointY(center_x, 3);
                                     arcPara.setPointH(center_z, 3);
-                                    Position3d centerPos = app.localToGeodetic(new Position3d(center_y, center_x, center_z));
+                                    Position3d centerPos = app.toBlh(new Position3d(center_y, center_x, center_z));
                                     arcPara.setPointLat(centerPos.getLat(), 3);
                                     arcPara.setPointLon(centerPos.getLon(), 3);
                                     arcPara.setPointHeight(centerPos.getHeight(), 3);
@@ -472,7 +472,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                     arcPara.setiDirection(1);
                                     arcPara.setfRadius(radius);
                                     arcPara.recalCenter();
-                                    Position3d centerBLPos = app.localToGeodetic(new Position3d(arcPara.getCenterPos(CoordType.CT_NEH).getX(), arcPara.getCenterPos(CoordType.CT_NEH).getY(), arcPara.getCenterPos(CoordType.CT_NEH).getZ()));
+                                    Position3d centerBLPos = app.toBlh(new Position3d(arcPara.getCenterPos(CoordType.CT_NEH).getX(), arcPara.getCenterPos(CoordType.CT_NEH).getY(), arcPara.getCenterPos(CoordType.CT_NEH).getZ()));
                                     arcPara.setCenterPos(CoordType.CT_BLH, centerBLPos);
 
                                     LineStraightLine straightLine = new LineStraightLine();
@@ -527,7 +527,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                         lwPoint.pointY = lwLine.pointx[index];
                                         lwPoint.pointX = lwLine.pointy[index];
                                         lwPoint.pointH = lwLine.pointz[index];
-                                        Position3d startPos = app.localToGeodetic(new Position3d(lwPoint.pointX, lwPoint.pointY, lwPoint.pointH));
+                                        Position3d startPos = app.toBlh(new Position3d(lwPoint.pointX, lwPoint.pointY, lwPoint.pointH));
                                         lwPoint.pointLat = startPos.getLat();
                                         lwPoint.pointLon = startPos.getLon();
                                         lwPoint.pointHeight = startPos.getHeight();
@@ -594,7 +594,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                         lwPoint.pointY = line.pointList.get(index).PointX;
                                         lwPoint.pointX = line.pointList.get(index).PointY;
                                         lwPoint.pointH = line.pointList.get(index).PointZ;
-                                        Position3d startPos = app.localToGeodetic(new Position3d(lwPoint.pointX, lwPoint.pointY, lwPoint.pointH));
+                                        Position3d startPos = app.toBlh(new Position3d(lwPoint.pointX, lwPoint.pointY, lwPoint.pointH));
                                         lwPoint.pointLat = startPos.getLat();
                                         lwPoint.pointLon = startPos.getLon();
                                         lwPoint.pointHeight = startPos.getHeight();
@@ -724,7 +724,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                     String pointName = shortCadName + "(P)" + String.valueOf(selected);
                                     Position3d pos = new Position3d(newPoint[3], newPoint[4], newPoint[5]);
                                     PointLoftPoint pointLoftPoint = new PointLoftPoint(pointName, "", pos, CoordType.CT_NEH);
-                                    pos = app.localToGeodetic(new Position3d(pointLoftPoint.getN(), pointLoftPoint.getE(), pointLoftPoint.getH()));
+                                    pos = app.toBlh(new Position3d(pointLoftPoint.getN(), pointLoftPoint.getE(), pointLoftPoint.getH()));
                                     pointLoftPoint.setLat84(pos.getLat());
                                     pointLoftPoint.setLon84(pos.getLon());
                                     pointLoftPoint.setHeight(pos.getHeight());
@@ -816,7 +816,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
     }
 
     private void centerOnGnss() {
-        Position3d pos = app.getDevice().getGNSS().getPos();
+        Position3d pos = app.getGnssService().getGNSS().getPos();
         if (marsCoordinates) {
             double gnssLat = pos.getLat();
             double gnssLon = pos.getLon();
@@ -923,7 +923,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
             } else {
                 InfoWindow.closeAllInfoWindowsOn(mapView);
                 DefaultOverlayManager mapOverlayManager = new DefaultOverlayManager(baseOverlayManager.getTilesOverlay());
-                if (app.isProjectOpen()) {
+                if (app.isProjectOpened()) {
                     DefaultOverlayManager overlayManager = layerManagers.get("LineLayer");
                     if (overlayManager != null) {
                         for (int i = 0; i < overlayManager.size(); i++) {
@@ -1012,7 +1012,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void OnEventOverlayAdd(EventOverlayAdd eventAdd) {
         try {
-            if (app.isProjectOpen() && database != null) {
+            if (app.isProjectOpened() && database != null) {
                 String layerName = eventAdd.getLayerName();
                 if (!layerName.equals("LineLayer") && !layerName.equals("SurveyLineLayer")
                         && !layerName.equals("RoadLayer")) {
@@ -1089,7 +1089,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void OnEventOverlayRemove(EventOverlayRemove eventRemove) {
         try {
-            if (app.isProjectOpen() && database != null) {
+            if (app.isProjectOpened() && database != null) {
                 String layerName = eventRemove.getLayerName();
                 if (!layerName.equals("LineLayer") && !layerName.equals("SurveyLineLayer")
                         && !layerName.equals("RoadLayer")) {
@@ -1427,7 +1427,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                 AndroidUtil.SoundToast(view.getContext(), R.string.public_tips_old_road);
                                 return;
                             }
-                            Position3d navigatedPos = app.geodeticToLocal(currentPosition(), false);
+                            Position3d navigatedPos = app.toXyh(currentPosition(), false);
                             currentMiles = TrdUtils.getNearbyRoadMiles(navigatedPos.getX(), navigatedPos.getY(), roadPoints);
                             Double[] dMiles = new Double[2];
                             TrdUtils.getDisplayMilesFromReal(currentMiles, roadMileages, roadMileageRef[0], dMiles);
@@ -1550,7 +1550,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                         if (!isGnssReady()) {
                             return;
                         }
-                        Position3d navigatedPos = app.geodeticToLocal(currentPosition(), false);
+                        Position3d navigatedPos = app.toXyh(currentPosition(), false);
                         currentMiles = LineStraightLine.getNearByMiles(currentPolyLinePara.getStakeType(), currentPolyLinePara.arrayPoint,
                                 navigatedPos.getX(), navigatedPos.getY());
                         displayMiles = currentMiles + currentPolyLinePara.getStartPointMileage();
@@ -1654,7 +1654,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                         if (!isGnssReady()) {
                             return;
                         }
-                        Position3d navigatedPos = app.geodeticToLocal(currentPosition(), false);
+                        Position3d navigatedPos = app.toXyh(currentPosition(), false);
                         currentMiles = LineStraightLine.getNearByMilesArc(currentArcPara, navigatedPos.getX(), navigatedPos.getY());
                         displayMiles = currentMiles + currentArcPara.getStartPointMileage();
                         idEtTextBeginMiles.setText(String.format(Locale.ENGLISH, "%.4f", displayMiles));
@@ -1728,7 +1728,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                     if ((BaseMapFragment.this instanceof AreaLoftMapFragment)) {
                         centerOnPositions(currentPosition(), null, null);
                     } else {
-                        Position3d loftPos = app.convertGeodetic(new Position3d(pendingLoftPoint.getLat84(), pendingLoftPoint.getLon84(), pendingLoftPoint.getHeight()));
+                        Position3d loftPos = app.toLocalCoords(new Position3d(pendingLoftPoint.getLat84(), pendingLoftPoint.getLon84(), pendingLoftPoint.getHeight()));
                         centerOnPositions(currentPosition(), loftPos, null);
                     }
                 } else if (pendingLine != null &&
@@ -1767,7 +1767,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
         @Override
         protected Void doInBackground(String... strings) {
             boolean hasCad = false;
-            if (!app.isProjectOpen()) {
+            if (!app.isProjectOpened()) {
                 return null;
             }
             pointStyle = SurveyConfig.creatInist().getDisplayPointstyle();
@@ -1845,12 +1845,12 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                             roadCurveParams.clear();
                             String trdPath = TBDUtils.getExternalStorageDirectory(null) + "/StakeoutApp/Road/" + roadName + ".trd";
                             TrdUtils.getTRDFromFile(trdPath, roadStations, roadAzimuths, roadMileages, roadOffsetsLeft, roadCurveStarts, roadCurveEnds, roadCurveTypes, roadCurveParams, roadMileageRef);
-                            String trdtzPath = TBDUtils.getProjectDirectory() + "/" + app.getProject().getProjectName() +
+                            String trdtzPath = TBDUtils.getProjectDirectory() + "/" + app.getCurrentProject().getProjectName() +
                                     "/" + "road" + "/" + roadName + ".meta";
                             TrdUtils.getTRDTZFromFile(trdtzPath, roadPoints);
                             if (roadPoints.size() == 0) {
-                                TrdUtils.createTZDPoint(app.getProject(), roadStations, roadPoints, 0.5f, this);
-                                TrdUtils.saveExtraPT(TBDUtils.getProjectDirectory() + "/" + app.getProject().getProjectName() + "/road/", roadName + ".meta", roadPoints);
+                                TrdUtils.createTZDPoint(app.getCurrentProject(), roadStations, roadPoints, 0.5f, this);
+                                TrdUtils.saveExtraPT(TBDUtils.getProjectDirectory() + "/" + app.getCurrentProject().getProjectName() + "/road/", roadName + ".meta", roadPoints);
                             }
                             roadPoints.size();
                             if (roadPoints.size() != 0) {
@@ -2228,7 +2228,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
             if (pointArray.get(index).bulge > 1e-6 || pointArray.get(index).bulge < -1e-6)
                 hasBulge = true;
         }
-        Utilities.CreatePolylineBulge(app.getProject(), marsCoordinates, mapView, lineManager, lineSymbol.getLineColor(), (int) lineSymbol.getLineWidth(), geoPoints, bulges, points, hasBulge, null, null);
+        Utilities.CreatePolylineBulge(app.getCurrentProject(), marsCoordinates, mapView, lineManager, lineSymbol.getLineColor(), (int) lineSymbol.getLineWidth(), geoPoints, bulges, points, hasBulge, null, null);
 
         int index = 0;
         for (GeoPoint pointItem : geoPoints) {
@@ -2338,7 +2338,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
 
                 double transformed_y = (start_y - arcPara.getCenterPos(CoordType.CT_NEH).getY()) * Math.cos(radian) - (start_x - arcPara.getCenterPos(CoordType.CT_NEH).getX()) * Math.sin(radian) + arcPara.getCenterPos(CoordType.CT_NEH).getY();
                 double transformed_x = (start_x - arcPara.getCenterPos(CoordType.CT_NEH).getX()) * Math.cos(radian) + (start_y - arcPara.getCenterPos(CoordType.CT_NEH).getY()) * Math.sin(radian) + arcPara.getCenterPos(CoordType.CT_NEH).getX();
-                Position3d arcPos = app.localToGeodetic(new Position3d(transformed_x, transformed_y, 0));
+                Position3d arcPos = app.toBlh(new Position3d(transformed_x, transformed_y, 0));
                 if (marsCoordinates) {
                     points.add(new Position3d(arcPos.getLat(), arcPos.getLon(), 0).ToMarsGeoPoint());
                 } else {
@@ -2380,7 +2380,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
 
                 double transformed_y = (arcPara.getPointY(0) - arcPara.getCenterPos(CoordType.CT_NEH).getY()) * Math.cos(radian) - (arcPara.getPointX(0) - arcPara.getCenterPos(CoordType.CT_NEH).getX()) * Math.sin(radian) + arcPara.getCenterPos(CoordType.CT_NEH).getY();
                 double transformed_x = (arcPara.getPointX(0) - arcPara.getCenterPos(CoordType.CT_NEH).getX()) * Math.cos(radian) + (arcPara.getPointY(0) - arcPara.getCenterPos(CoordType.CT_NEH).getY()) * Math.sin(radian) + arcPara.getCenterPos(CoordType.CT_NEH).getX();
-                Position3d arcPos = app.localToGeodetic(new Position3d(transformed_x, transformed_y, 0));
+                Position3d arcPos = app.toBlh(new Position3d(transformed_x, transformed_y, 0));
                 if (marsCoordinates) {
                     points.add(new Position3d(arcPos.getLat(), arcPos.getLon(), 0).ToMarsGeoPoint());
                 } else {
@@ -2424,7 +2424,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                 double radian = Math.PI * 2 - rotationAngle * Math.PI / 180;
                 double transformed_y = (arcPara.getPointY(0) - arcPara.getCenterPos(CoordType.CT_NEH).getY()) * Math.cos(radian) - (arcPara.getPointX(0) - arcPara.getCenterPos(CoordType.CT_NEH).getX()) * Math.sin(radian) + arcPara.getCenterPos(CoordType.CT_NEH).getY();
                 double transformed_x = (arcPara.getPointX(0) - arcPara.getCenterPos(CoordType.CT_NEH).getX()) * Math.cos(radian) + (arcPara.getPointY(0) - arcPara.getCenterPos(CoordType.CT_NEH).getY()) * Math.sin(radian) + arcPara.getCenterPos(CoordType.CT_NEH).getX();
-                Position3d arcPos = app.localToGeodetic(new Position3d(transformed_x, transformed_y, 0));
+                Position3d arcPos = app.toBlh(new Position3d(transformed_x, transformed_y, 0));
                 if (marsCoordinates) {
                     points.add(new Position3d(arcPos.getLat(), arcPos.getLon(), 0).ToMarsGeoPoint());
                 } else {
@@ -2542,21 +2542,21 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
         for (Face3D item : faces) {
             List<GeoPoint> geoPoints = new ArrayList<>();
             Position3d cadPos = new Position3d(item.y1, item.x1, item.z1);
-            Position3d pos84 = CoordUtils.coordTransByCoordDatum(app.getProject(), cadPos, CoordType.CT_NEH);
+            Position3d pos84 = CoordUtils.coordTransByCoordDatum(app.getCurrentProject(), cadPos, CoordType.CT_NEH);
             if (marsCoordinates) {
                 geoPoints.add(pos84.ToMarsGeoPoint());
             } else {
                 geoPoints.add(pos84.ToGeoPoint());
             }
             cadPos = new Position3d(item.y2, item.x2, item.z2);
-            pos84 = CoordUtils.coordTransByCoordDatum(app.getProject(), cadPos, CoordType.CT_NEH);
+            pos84 = CoordUtils.coordTransByCoordDatum(app.getCurrentProject(), cadPos, CoordType.CT_NEH);
             if (marsCoordinates) {
                 geoPoints.add(pos84.ToMarsGeoPoint());
             } else {
                 geoPoints.add(pos84.ToGeoPoint());
             }
             cadPos = new Position3d(item.y3, item.x3, item.z3);
-            pos84 = CoordUtils.coordTransByCoordDatum(app.getProject(), cadPos, CoordType.CT_NEH);
+            pos84 = CoordUtils.coordTransByCoordDatum(app.getCurrentProject(), cadPos, CoordType.CT_NEH);
             if (marsCoordinates) {
                 geoPoints.add(pos84.ToMarsGeoPoint());
             } else {
@@ -2580,9 +2580,9 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
             double end_x = Double.parseDouble(item.EndX);
             double end_y = Double.parseDouble(item.EndY);
             Position3d cadPos = new Position3d(start_y, start_x, 0);
-            Position3d pos84 = CoordUtils.coordTransByCoordDatum(app.getProject(), cadPos, CoordType.CT_NEH);
+            Position3d pos84 = CoordUtils.coordTransByCoordDatum(app.getCurrentProject(), cadPos, CoordType.CT_NEH);
             cadPos = new Position3d(end_y, end_x, 0);
-            Position3d pos84_end = CoordUtils.coordTransByCoordDatum(app.getProject(), cadPos, CoordType.CT_NEH);
+            Position3d pos84_end = CoordUtils.coordTransByCoordDatum(app.getCurrentProject(), cadPos, CoordType.CT_NEH);
             double latitude = pos84.getLat();
             double longitude = pos84.getLon();
             double latitude2 = pos84_end.getLat();
@@ -2612,7 +2612,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
             boolean hasBulge = false;
             for (com.garrobex.dxf.bean.Point pointItem : item.pointList) {
                 Position3d cadPolyPos = new Position3d(pointItem.PointY, pointItem.PointX, pointItem.PointZ);
-                Position3d posPolyLine84 = CoordUtils.coordTransByCoordDatum(app.getProject(), cadPolyPos, CoordType.CT_NEH);
+                Position3d posPolyLine84 = CoordUtils.coordTransByCoordDatum(app.getCurrentProject(), cadPolyPos, CoordType.CT_NEH);
                 Double lat84 = posPolyLine84.getLat();
                 Double lon84 = posPolyLine84.getLon();
                 double latitude = lat84;
@@ -2634,9 +2634,9 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                 points.add(points.get(0));
             }
             if (!selectMode) {
-                Utilities.CreatePolylineBulge(app.getProject(), marsCoordinates, mapView, cadManager, Color.BLACK, 1f, geoPoints, bulges, points, hasBulge, item, polyLineClickListener);
+                Utilities.CreatePolylineBulge(app.getCurrentProject(), marsCoordinates, mapView, cadManager, Color.BLACK, 1f, geoPoints, bulges, points, hasBulge, item, polyLineClickListener);
             } else {
-                Utilities.CreatePolylineBulge(app.getProject(), marsCoordinates, mapView, cadManager, Color.BLACK, 1f, geoPoints, bulges, points, hasBulge, item, null);
+                Utilities.CreatePolylineBulge(app.getCurrentProject(), marsCoordinates, mapView, cadManager, Color.BLACK, 1f, geoPoints, bulges, points, hasBulge, item, null);
             }
         }
         for (LwPolyLine item : lwpolylines) {
@@ -2646,7 +2646,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
             boolean hasBulge = false;
             for (int index = 0; index < item.PointCount; index++) {
                 Position3d cadPolyPos = new Position3d(item.pointy[index], item.pointx[index], 0);
-                Position3d posPolyLine84 = CoordUtils.coordTransByCoordDatum(app.getProject(), cadPolyPos, CoordType.CT_NEH);
+                Position3d posPolyLine84 = CoordUtils.coordTransByCoordDatum(app.getCurrentProject(), cadPolyPos, CoordType.CT_NEH);
                 Double lat84 = posPolyLine84.getLat();
                 Double lon84 = posPolyLine84.getLon();
                 double latitude = lat84;
@@ -2667,10 +2667,10 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                 points.add(points.get(0));
             }
             if (!selectMode) {
-                Utilities.CreatePolylineBulge(app.getProject(), marsCoordinates, mapView, cadManager,
+                Utilities.CreatePolylineBulge(app.getCurrentProject(), marsCoordinates, mapView, cadManager,
                         Color.BLACK, 1f, geoPoints, bulges, points, hasBulge, item, lwPolyLineClickListener);
             } else {
-                Utilities.CreatePolylineBulge(app.getProject(), marsCoordinates, mapView, cadManager, Color.BLACK, 1f, geoPoints, bulges, points, hasBulge, item, null);
+                Utilities.CreatePolylineBulge(app.getCurrentProject(), marsCoordinates, mapView, cadManager, Color.BLACK, 1f, geoPoints, bulges, points, hasBulge, item, null);
             }
         }
         iIndex = 0;
@@ -2681,7 +2681,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
             centerPos_y = Double.parseDouble(item.CenterX);
             radius = Float.parseFloat(item.Radius);
             Position3d cadArcCenterPos = new Position3d(centerPos_x, centerPos_y, 0);
-            Polyline circleLine = Utilities.CreateCircleNEH(mapView, Color.BLACK, 1f, (float) radius, cadArcCenterPos, app.getProject(), marsCoordinates);
+            Polyline circleLine = Utilities.CreateCircleNEH(mapView, Color.BLACK, 1f, (float) radius, cadArcCenterPos, app.getCurrentProject(), marsCoordinates);
             circleLine.setVisible(true);
             item.iIndex = iIndex++;
             circleLine.setRelatedObject(item);
@@ -2703,7 +2703,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
 
             Position3d cadArcCenterPos = new Position3d(centerPos_x, centerPos_y, 0);
             Polyline circleLine = Utilities.CreateArc2(mapView, Color.BLACK, 1f, (float) radius,
-                    (float) sAngle, (float) eAngle, cadArcCenterPos, app.getProject(), marsCoordinates, 0.0);
+                    (float) sAngle, (float) eAngle, cadArcCenterPos, app.getCurrentProject(), marsCoordinates, 0.0);
 
             circleLine.setVisible(true);
             item.iIndex = iIndex++;
@@ -2727,7 +2727,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
         geoTexts.clear();
         for (com.garrobex.dxf.bean.Point pointItem : cadPoints) {
             Position3d cadPointPos = new Position3d(pointItem.PointY, pointItem.PointX, pointItem.PointZ);
-            Position3d cadPointPos84 = CoordUtils.coordTransByCoordDatum(app.getProject(), cadPointPos, CoordType.CT_NEH);
+            Position3d cadPointPos84 = CoordUtils.coordTransByCoordDatum(app.getCurrentProject(), cadPointPos, CoordType.CT_NEH);
             Double lat84 = cadPointPos84.getLat();
             Double lon84 = cadPointPos84.getLon();
             Double height = cadPointPos84.getHeight();
@@ -2749,7 +2749,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
         }
         for (Text item : texts) {
             Position3d cadTextPos = new Position3d(item.PointY, item.PointX, 0);
-            Position3d posText84 = CoordUtils.coordTransByCoordDatum(app.getProject(), cadTextPos, CoordType.CT_NEH);
+            Position3d posText84 = CoordUtils.coordTransByCoordDatum(app.getCurrentProject(), cadTextPos, CoordType.CT_NEH);
             Double latText84 = posText84.getLat();
             Double lonText84 = posText84.getLon();
             Double height = posText84.getHeight();

@@ -146,12 +146,12 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
         ecutoffEdit.clearFocus();
         try {
             int iCutoff = Integer.parseInt(ecutoffEdit.getText().toString());
-            GNSSService gnssService = ProjectManager.getGnssService();
+            GNSSService gnssService = app.getGnssService();
             if (gnssService == null) {
                 return;
             }
             gnssService.GetDevice().SetCutOff(iCutoff);
-            ProjectManager.getGnssService().GetDevProceduer().SetECutoff(handler);
+            app.getGnssService().GetDevProceduer().SetECutoff(handler);
 
             //弹出等待框，并通知用户等待
             loadingDialog = new LoadingDialog(getActivity(), R.style.style_transparent_no_title);
@@ -219,11 +219,11 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
     @Event(R.id.idLlRTKReset)
     private void onClickRTKReset(android.view.View v) {
         try {
-            if (ProjectManager.getGnssService() == null) {
+            if (app.getGnssService() == null) {
                 return;
             }
 
-            ProjectManager.getGnssService().GetDevProceduer().ResetRTK(handler);
+            app.getGnssService().GetDevProceduer().ResetRTK(handler);
         } catch (Exception e) {
 
         }
@@ -261,7 +261,7 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
     public void onDestroy() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            GNSSService gnssService = ProjectManager.getGnssService();
+            GNSSService gnssService = app.getGnssService();
             if (gnssService != null) {
                 gnssService.GetDevProceduer().SetUIHandler(null);
             }
@@ -271,7 +271,7 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
 
     @Override
     public void onResume() {
-        project = ProjectManager.getProject();
+        project = app.getCurrentProject();
         coordFormat = SystemConfig.creatInist().getCoordFormat();
         lengthUnit = SystemConfig.creatInist().getLengthUnit();
         super.onResume();
@@ -303,7 +303,7 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
 
         // the formatter of date string
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        if (ProjectManager.getGnssService() == null || !ProjectManager.getGnssService().GetDevice().isMbTiltState()) {
+        if (app.getGnssService() == null || !app.getGnssService().GetDevice().isMbTiltState()) {
             tiltInfoLayout.setVisibility(View.GONE);
         } else {
             tiltInfoLayout.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
 
         if (DeviceType.NEORTK2 == DataSourceConfig.creatInist().getDeviceType()) {
             rtkResetLayout.setVisibility(View.VISIBLE);
-        } else if (ProjectManager.getGnssService() != null && ProjectManager.getGnssService().GetDevice().iParserFlag == 1) {
+        } else if (app.getGnssService() != null && app.getGnssService().GetDevice().iParserFlag == 1) {
             rtkResetLayout.setVisibility(View.VISIBLE);
         } else {
             rtkResetLayout.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
     @Override
     public void refresh() {
 
-        GNSSService gnssService = ProjectManager.getGnssService();
+        GNSSService gnssService = app.getGnssService();
         if (gnssService == null) {
             return;
         }
@@ -412,7 +412,7 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
             GpsObservationStatusEx status = (GpsObservationStatusEx) gnssService.getGNSS();
             Position3d pos = status.getPos();
             SolutionStatus sol = status.getSol();
-            if (status.getTiltStatus() == 0 || !ProjectManager.getGnssService().GetDevice().isMbTiltState()) {
+            if (status.getTiltStatus() == 0 || !app.getGnssService().GetDevice().isMbTiltState()) {
                 rollText.setText(R.string.public_default_value);
                 pitchText.setText(R.string.public_default_value);
                 headingText.setText(R.string.public_default_value);
@@ -461,7 +461,7 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
                 yText.setText(R.string.public_default_value);
                 hText.setText(R.string.public_default_value);
             } else {
-                Position3d position3d = ProjectManager.toProjectedPosition(pos, true);
+                Position3d position3d = app.toXyh(pos, true);
 
                 //The Coordorder may be changed
                 CoordOrder tCoordOrder = SystemConfig.creatInist().getCoordOrder();
@@ -565,7 +565,7 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
             }
         }
 
-        if (ProjectManager.isCoordinateSystemValid()) {
+        if (app.isProjectOpened()) {
             //新工程并且具有可用的坐标系时显示
             if (project != null) {
                 {

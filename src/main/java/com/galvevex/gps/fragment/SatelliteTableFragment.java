@@ -36,7 +36,7 @@ public class SatelliteTableFragment extends BaseFragment implements Refreshable 
 
     @Override
     public void refresh() {
-        GNSSService service = ProjectManager.getGnssService();
+        GNSSService service = app.getGnssService();
         if (service == null) {
             return;
         }

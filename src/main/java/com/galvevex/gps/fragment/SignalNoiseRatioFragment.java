@@ -100,7 +100,7 @@ public class SignalNoiseRatioFragment extends BaseFragment implements Refreshabl
     public void refresh() {
         if(noiseRatioView == null)
             return;
-        GNSSService service = ProjectManager.getGnssService();
+        GNSSService service = app.getGnssService();
         GpsObservationStatusEx gpsObservationStatus;
         if (GNSSService.IsServiceStarted() && service != null) {
             gpsObservationStatus = (GpsObservationStatusEx) service.getGNSS();

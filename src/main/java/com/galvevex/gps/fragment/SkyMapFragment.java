@@ -45,7 +45,7 @@ public class SkyMapFragment extends BaseFragment implements CompoundButton.OnChe
     public void refresh() {
         if(skyMapView == null)
             return;
-        GNSSService service = ProjectManager.getGnssService();
+        GNSSService service = app.getGnssService();
 
         GpsObservationStatusEx gpsObservationStatus;
         if (service == null) {

@@ -258,28 +258,28 @@ public class BaseMapImportFragment extends BaseFragment implements
 				if (file.exists()) {
 					if(fileType==0)//dxf
 					{
-						result = DxfUtils.importPoint(app.getDatabase(),
+						result = DxfUtils.importPoint(app.getCurrentProject(),
 								filePath,unit, getActivity(), targetDatabase);
 						error= DxfUtils.sError;
 					}
 					else if(fileType==1)//shp
 					{
-						result = ShpUtils.importShp_Point(app.getDatabase(),
+						result = ShpUtils.importShp_Point(app.getCurrentProject(),
 								filePath, getActivity(), targetDatabase);
 						error=ShpUtils.sError;
 					}
 					else if(fileType==2)//sima
 					{
-						result = SIMAUtils.importSima_Point(app.getDatabase(),filePath,encoding,
+						result = SIMAUtils.importSima_Point(app.getCurrentProject(),filePath,encoding,
 								targetDatabase);
 					}
 					else if(fileType==3)//kml和kmz
 					{
-						result = KmlUtils.importKml_Point(app.getDatabase(),filePath,targetDatabase);
+						result = KmlUtils.importKml_Point(app.getCurrentProject(),filePath,targetDatabase);
 					}
 					else if(fileType==4)
 					{
-						result = NCNUtils.importNcn_Point(app.getDatabase(),filePath,encoding,targetDatabase);
+						result = NCNUtils.importNcn_Point(app.getCurrentProject(),filePath,encoding,targetDatabase);
 					}
 				} else
 					error=getActivity().getString(R.string.data_import_tips_not_file);

@@ -344,7 +344,7 @@ public class CSCGFragment extends BaseFragment implements ScrollViewListener{
     protected void initView() {
         getActivity().setTitle(R.string.title_activity_add_road_cs);
         headerScrollView.setScrollViewListener(CSCGFragment.this);
-        app.getDatabase();
+        app.getCurrentProject();
         initLayout();
         adapter= new CgAdapter(getActivity(), items, CSCGFragment.this, listView);
         adapter.getScrollViews().add(headerScrollView);

@@ -55,7 +55,7 @@ public class CSJKFragment extends BaseFragment implements ScrollViewListener {
     protected void initView() {
         getActivity().setTitle(R.string.title_activity_add_road_cs);
         headerScrollView.setScrollViewListener(this);
-        ProjectManager.init();
+        app.getCurrentProject();
         initOptions();
         adapter = new CSJKListAdapter(getActivity(), items, this, listView);
         adapter.getScrollViews().add(headerScrollView);

@@ -108,7 +108,7 @@ public class ConnectLineDBFragment extends BaseFragment implements ScrollViewLis
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(com.LandaRex.R.string.app_name);
+		builder.setTitle(R.string.app_name);
 		builder.setMessage(R.string.public_tips_delete_select_data);
 		builder.setNegativeButton(R.string.public_cancel, null);
 		builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {

@@ -88,7 +88,7 @@ public class ControlPointDatatbaseFragment extends BaseFragment implements Scrol
             intent.putExtra("SELECT_POINT_COUNT", checkPointNames.size());
             for (int i = 0; i < checkPointNames.size(); i++) {
                 intent.putExtra("SELECT_POINT" + i, checkPointNames.get(i));
-                intent.putExtra("SELECT_ROWID" + i, adapter.rowIds.get(i));
+                intent.putExtra("SELECT_ROWID" + i, adapter.checkedRowIds.get(i));
             }
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
@@ -113,7 +113,7 @@ public class ControlPointDatatbaseFragment extends BaseFragment implements Scrol
         final List<PointControlPoint> checkedPoints = adapter.getCheckedPoints();
         if (checkedPoints != null && checkedPoints.size() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(com.LandaRex.R.string.app_name);
+            builder.setTitle(R.string.app_name);
             builder.setMessage(R.string.public_tips_delete_select_data);
             builder.setNegativeButton(R.string.public_cancel, null);
             builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
@@ -318,7 +318,7 @@ public class ControlPointDatatbaseFragment extends BaseFragment implements Scrol
         showProgress(getString(R.string.public_tips_layers_loading));
         refreshAxisLabels();
         scrollView.setScrollViewListener(this);
-        Project project = App.getProjectCurrent();
+        Project project = app.getCurrentProject();
         pointDao = new PointControlPointDao(project.getProjectName());
         final List<PointControlPoint> points = new ArrayList<>();
         adapter = new PointDatabaseAdapter(getActivity(), points, ControlPointDatatbaseFragment.this, listView);

@@ -502,10 +502,10 @@ public class CoordinatedExportFragment extends BaseFragment implements AdapterVi
             dismissProgress();
             if (result) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b(com.LandaRex.R.string.app_name);
-                builder.a(R.string.data_export_tips_export_success);
-                builder.a(R.string.public_ok, null);
-                builder.c(R.string.project_attribute_share, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.data_export_tips_export_success);
+                builder.setNegativeButton(R.string.public_ok, null);
+                builder.setPositiveButton(R.string.project_attribute_share, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -521,7 +521,7 @@ public class CoordinatedExportFragment extends BaseFragment implements AdapterVi
                         startActivity(Intent.createChooser(intent, getString(R.string.project_attribute_share)));
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 Toast.makeText(getActivity(), R.string.data_export_tips_export_failed, Toast.LENGTH_SHORT).show();
             }

@@ -391,7 +391,7 @@ public class CoordinatedSystemFragment extends BaseFragment {
 
     private void loadProjectAttributes() {
         // 获取工程默认的基准数据（7，10,4参，椭球，投影方式等）
-        currentProject = ProjectHolder.getProject();
+        currentProject = app.getCurrentProject();
         //取坐标系的信息
         coordinateSystemDatum = currentProject.getCoordinateSystemDatum();
         //获取基准名
@@ -524,7 +524,7 @@ public class CoordinatedSystemFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {// from CreateEditCoordinatedSystemActivity
             loadProjectAttributes();
-            ProjectHolder.refresh(getActivity());
+            app.showRefreshDialog(getActivity());
         }
     }
 }

@@ -59,7 +59,7 @@ public class CrossSectionFragment extends BaseFragment implements ScrollViewList
 
         scrollView.setScrollViewListener(this);
 
-        ProjectManager.initialize();
+        app.getCurrentProject();
 
         setupViews();
 

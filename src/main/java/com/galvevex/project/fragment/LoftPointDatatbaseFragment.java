@@ -197,7 +197,7 @@ public class LoftPointDatatbaseFragment extends BaseFragment implements ScrollVi
 			case 1:// 方案中选取
 				Intent intent2 = new Intent(getActivity(), SurveyPointActivity.class);
 				intent2.putExtra("ACTION_BAR_TITLE", R.string.title_activity_select_survey_point_text);
-				intent2.putExtra("SELECT_POINT", SurveyPointSelect.class.getName());
+				intent2.putExtra("SELECT_POINT", LoftPointDatatbaseFragment.class.getName());
 				startActivityForResult(intent2, 1636);
 				break;
 			}
@@ -264,7 +264,7 @@ public class LoftPointDatatbaseFragment extends BaseFragment implements ScrollVi
 		if (selected != null && selected.size() > 0) {
 
 			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-			builder.setTitle(com.LandaRex.R.string.app_name);
+			builder.setTitle(R.string.app_name);
 			builder.setMessage(R.string.public_tips_delete_select_data);
 			builder.setNegativeButton(R.string.public_cancel, null);
 			builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
@@ -369,7 +369,7 @@ public class LoftPointDatatbaseFragment extends BaseFragment implements ScrollVi
 		getActivity().setTitle(R.string.point_database_manage_loft_point_database);
 		calculateScrollView.setScrollViewListener(this);
 
-		Project project = ProjectManager.getCurrentProject();
+		Project project = app.getCurrentProject();
 		pointDao = new PointLoftPointDao(project.getProjectName());
 		List<PointLoftPoint> points = pointDao.queryAllData();
 		adapter = new PointDatabaseAdapter2(getActivity(), points, this, listView);

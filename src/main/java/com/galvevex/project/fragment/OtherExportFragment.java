@@ -205,8 +205,8 @@ public class OtherExportFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     protected void initView() {
-        fileNameEdit.setInputLimit(5);
-        fileNameEdit.setTextFormat(3);
+        fileNameEdit.setCoordinateType(5);
+        fileNameEdit.setFormatMode(3);
         loadFormats();
         File dir = TBDUtils.getProjectExportDirectory(app.getCurrentProject().getProjectName());
         storagePathView.setText(dir.getAbsolutePath());

@@ -70,10 +70,10 @@ public class ParameterListFragment extends BaseFragment implements ScrollViewLis
         String parent = getActivity().getClass().getName();
 
         if (parent.equals(PointCorrectionActivity.class.getName())) {
-            points = app.getCorrectionPointList();
+            points = app.getControlPointParams();
             calType = PointCorrectionActivity.getCalculateType();
         } else if (parent.equals(ParameterCalculateActivity.class.getName())) {
-            points = app.getParameterPointList();
+            points = app.getSurveyPointParams();
             calType = ParameterCalculateActivity.getCalcType();
 
         }
@@ -163,10 +163,10 @@ public class ParameterListFragment extends BaseFragment implements ScrollViewLis
         final List<PointParameter> selectedPoints = adapter.getCheckedParameters();
         if (selectedPoints != null && selectedPoints.size() > 0) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-            dialog.b(com.LandaRex.R.string.app_name);
-            dialog.a(R.string.public_tips_delete_select_data);
-            dialog.a(R.string.public_cancel, null);
-            dialog.c(R.string.public_ok, new DialogInterface.OnClickListener() {
+            dialog.setTitle(R.string.app_name);
+            dialog.setMessage(R.string.public_tips_delete_select_data);
+            dialog.setNegativeButton(R.string.public_cancel, null);
+            dialog.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     for (PointParameter parameter : selectedPoints) {
@@ -180,7 +180,7 @@ public class ParameterListFragment extends BaseFragment implements ScrollViewLis
 
                 }
             });
-            dialog.c();
+            dialog.show();
         } else {
             AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_select_delete_data);
         }

@@ -119,9 +119,9 @@ public class ProjectiveFragment extends BaseFragment implements AdapterView.OnIt
 				firstStandardLongitudeEdit.cycleFormatMode();
 				break;
 			case R.id.idIvGetCentralMeridian:
-				if (ProjectHolder.getInstance() != null && ProjectHolder.getInstance().getGNSS() != null && GNSSService.IsServiceStarted()) {
+				if (app.getGnssService() != null && app.getGnssService().getGNSS() != null && GNSSService.IsServiceStarted()) {
 					ProjectionType projectionType = projectionParam.getPrjType();
-					double lon = ProjectHolder.getInstance().getGNSS().getPos().getLon();
+					double lon = app.getGnssService().getGNSS().getPos().getLon();
                     if (projectionType == ProjectionType.eTM3) {
 						// shift negative longitudes into [0, 360) so the int cast rounds down
 						boolean western = lon < 0;

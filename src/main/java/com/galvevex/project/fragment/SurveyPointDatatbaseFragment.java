@@ -299,10 +299,10 @@ public class SurveyPointDatatbaseFragment extends BaseFragment implements Scroll
 		final List<PointSurveyPoint> selected = pointAdapter.getCheckedPoints();
 		if (selected != null && selected.size() > 0) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this.getActivity()); 
-			dialog.b(com.LandaRex.R.string.app_name); 
-			dialog.a(R.string.public_tips_delete_select_data);
-			dialog.a(R.string.public_cancel, null); 
-			dialog.c(R.string.public_ok, new DialogInterface.OnClickListener() { 
+			dialog.setTitle(R.string.app_name); 
+			dialog.setMessage(R.string.public_tips_delete_select_data);
+			dialog.setNegativeButton(R.string.public_cancel, null); 
+			dialog.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() { 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					showProgress(getString(R.string.public_tips_delete_data));
@@ -337,7 +337,7 @@ public class SurveyPointDatatbaseFragment extends BaseFragment implements Scroll
 					});
 				}
 			}); 
-			dialog.c(); 
+			dialog.show(); 
 		}else{
 			AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_select_delete_data);
 			// 如果当前没有选中任何东西

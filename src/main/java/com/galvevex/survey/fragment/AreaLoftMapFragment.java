@@ -234,12 +234,12 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
     @Event(R.id.idIvIncludeMapLoftPoint)
     private void onClickLoftPointLibrary(View v) {
         // 打开工程提示
-        if (!AppSession.isProjectOpen()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
             return;
         }
         // 地图未加载提示
-        if (!isMapReady()) return;
+        if (!canSurvey()) return;
         Intent intent = new Intent(getActivity(), LoftPointActivity.class);
         if (!TextUtils.isEmpty(AreaLoftMapFragment.class.getName())) {
             intent.putExtra("SELECT_POINT", AreaLoftMapFragment.class.getName());
@@ -280,9 +280,9 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
         boolean isInFace = false;
         double z = 0;
 
-        if (mapView != null && isMapReady()) {
+        if (mapView != null && canSurvey()) {
             posBLH = getCurrentPosition();
-            pos = convertToPosition3d(getGnssGeoPoint());
+            pos = toPlanePosition(getCurrentPosition());
 
             if (faceIndex >= 0) {
                 for (int i = faceIndex; i >= 0; i--) {
@@ -359,7 +359,7 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void OnEventHighFixedTimeRefresh(EventHighFixedTimeRefresh event) {
-        GNSSService gnssService = AppSession.getGnssService();
+        GNSSService gnssService = app.getGnssService();
         if (GNSSService.IsServiceStarted() && surveyConfig.getDisplayBubble()) {
             // 点、划圆
             circleTip.setVisibility(View.VISIBLE);
@@ -384,15 +384,15 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
                         for (String pointName : pointNames) {
                             if (pointName.equals(result)) {
                                 pendingLoftPoint = loftPointDao.queryByPointName(pointName);
-                                if (coordinateAngle == null) coordinateAngle = new TrdUtils.CoordinateAngle();
-                                coordinateAngle.y = pendingLoftPoint.getN();
-                                coordinateAngle.x = pendingLoftPoint.getE();
-                                coordinateAngle.z = pendingLoftPoint.getH();
+                                if (loftCoordinate == null) loftCoordinate = new TrdUtils.CoordinateAngle();
+                                loftCoordinate.y = pendingLoftPoint.getN();
+                                loftCoordinate.x = pendingLoftPoint.getE();
+                                loftCoordinate.z = pendingLoftPoint.getH();
                                 EventBus.getDefault().post(new EventStakeOutChange(pendingLoftPoint));
                                 if (requestCode == 1) {
                                     Position3d targetPoint = new Position3d(pendingLoftPoint.getLat84(), pendingLoftPoint.getLon84(), pendingLoftPoint
                                         .getHeight());
-                                    centerOnPositions(getCurrentPosition(), AppSession.toLocalPosition(targetPoint), null);
+                                    centerOnPositions(getCurrentPosition(), app.toLocalCoords(targetPoint), null);
                                 }
                                 break;
                             }
@@ -409,11 +409,11 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        AppSession.loftActive = false;
+        app.keepScreenOn = false;
         if (handler != null) handler.removeCallbacksAndMessages(null);
         if (mapTask != null) mapTask.cancel(true);
-        if (AppSession.getGnssService() != null && AppSession.getGnssService().getGNSS() != null) {
-            AppSession.getGnssService().GetDevProceduer().changeGGAFrequence(false);
+        if (app.getGnssService() != null && app.getGnssService().getGNSS() != null) {
+            app.getGnssService().GetDevProceduer().changeGGAFrequence(false);
         }
 
     }
@@ -443,20 +443,20 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
         // 声音提示/放样提示
         stakeOutDisLimit = surveyConfig.getStakeOutDisLimit();
         stakeOutDisLimit = surveyConfig.getStakeOutDisLimit2();
-        displayLimit = stakeOutDisLimit;
+        stakeOutRadius = stakeOutDisLimit;
         boolean loftTone = surveyConfig.getLoftTone();
         eLoftPromptType = surveyConfig.getLoftPromptType();
-        refreshOverlays();
+        refreshSurveyStatus();
     }
 
     private void initMapView() {
         // 打开工程提示
-        if (!AppSession.isProjectOpen()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
             return;
         }
         // 地图未加载提示
-        if (!isMapReady()) return;
+        if (!canSurvey()) return;
         if (pointNames == null || pointNames.isEmpty()) return;
         if (pendingLoftPoint == null) {
             AndroidUtil.SoundToast(getActivity(), R.string.loft_select_area);
@@ -471,10 +471,10 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
             AndroidUtil.SoundToast(getActivity(), R.string.loft_firt_point);
         }
         if (pendingLoftPoint != null) {
-            if (coordinateAngle != null) {
-                coordinateAngle.y = pendingLoftPoint.getN();
-                coordinateAngle.x = pendingLoftPoint.getE();
-                coordinateAngle.z = pendingLoftPoint.getH();
+            if (loftCoordinate != null) {
+                loftCoordinate.y = pendingLoftPoint.getN();
+                loftCoordinate.x = pendingLoftPoint.getE();
+                loftCoordinate.z = pendingLoftPoint.getH();
             }
             EventBus.getDefault().post(new EventStakeOutChange(pendingLoftPoint));
         }
@@ -488,7 +488,7 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
     @Override
     protected void initData() {
         super.initData();
-        AppSession.loftActive = true;
+        app.keepScreenOn = true;
         handler = new Handler();
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
@@ -497,27 +497,27 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
         EventBus.getDefault().post(new EventBaseMap(baseMapType));
 
         surveyConfig = SurveyConfig.creatInist();
-        pointName = PointManager.GeneratePointName(); // 测点名称
+        pointName = pointDao.GeneratePointName(); // 测点名称
         pointCode = ""; // 测点编码
         antHeight = SystemConfig.creatInist().getAntRealVerticalHeight(); // 天线高
         deviceType = DataSourceConfig.creatInist().getDeviceType(); // 设备类型
-        loftEnabled = true;
+        stakeOutMode = true;
         displayFycjdLayoutPt = surveyConfig.getDisplayFYCJDLayoutPt();
         if (getActivity().getIntent() != null) pendingRestore = true;
 
         createTextOverlay();
 
-        if (AppSession.getGnssService() != null && AppSession.getGnssService().getGNSS() != null) {
-            AppSession.getGnssService().GetDevProceduer().changeGGAFrequence(true);
+        if (app.getGnssService() != null && app.getGnssService().getGNSS() != null) {
+            app.getGnssService().GetDevProceduer().changeGGAFrequence(true);
         }
     }
 
     @Override
-    protected void surveyAtPosition(Position3d mapLocation) {
+    protected void recordPoint(Position3d mapLocation) {
         // 地图未加载提示
-        if (!isMapReady()) return;
-        if (!checkSurveyReady(true)) return;
-        GpsObservationStatus gnssStatus = AppSession.getGnssService().getGNSS();
+        if (!canSurvey()) return;
+        if (!checkSurveyCondition(true)) return;
+        GpsObservationStatus gnssStatus = app.getGnssService().getGNSS();
 
         PointSurveyPoint surveyPoint = new PointSurveyPoint("", "", 0f, gnssStatus, pointType);
         // 初始化，直传取开始观测日期
@@ -534,7 +534,7 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
         surveyPoint.setUsedSat(usedSat);
         surveyPoint.setSampleCnt(sampleCnt);
         surveyPoint.setElevMask(elevMask);
-        surveyPoint.setAntHGTNoCor(antHGTNoCor);// 无改正的仪器高
+        surveyPoint.setAntHGTNoCor(antHgtNoCor);// 无改正的仪器高
         surveyPoint.setAntType(antType);// 天线类型
         surveyPoint.setSurveyMethod(surveyMethod);// 观测方法
         surveyPoint.setBestDiffAge(bestDiffAge);
@@ -545,7 +545,7 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
             surveyPoint.setPos(mapLocation, CoordType.CT_BLH);
         } else {
             // 存储正在测量的位置
-            Position3d localPos = AppSession.toLocalPosition(gnssStatus.getAvgPos());// 默认经纬度测量
+            Position3d localPos = app.toLocalCoords(gnssStatus.getAvgPos());// 默认经纬度测量
             surveyPoint.setPos(localPos, CoordType.CT_BLH);
         }
         Position3d localWGS84 = surveyPoint.getPos(CoordType.CT_BLH);
@@ -555,13 +555,13 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
         }
 
         // 基准站数据
-        GNSSService gnssService = AppSession.getGnssService();
+        GNSSService gnssService = app.getGnssService();
         if (gnssService != null && gnssService.GetDevice().GetDevMode() == DeviceMode.ROVER) {
             if (gnssService.GetDevice().GetDevRover().GetNetWorkIsVRS()) {
                 surveyPoint.setRefPos("VRS", gnssService.getGNSS().getRefBasePos());
             } else {
-                surveyPoint.setRefPos(AppSession.getProjectInfo().getRefBaseName(), AppSession.getProjectInfo().getRefBasePos());
-                surveyPoint.setdRefBaseAntHeight(AppSession.getProjectInfo().getRefBaseAntHGT());
+                surveyPoint.setRefPos(app.getCurrentProject().getRefBaseName(), app.getCurrentProject().getRefBasePos());
+                surveyPoint.setdRefBaseAntHeight(app.getCurrentProject().getRefBaseAntHGT());
             }
         } else {
             surveyPoint.setRefPos("", new Position3d(0, 0, 0));
@@ -597,15 +597,15 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
     }
 
     public void createCadPointOverlay() {
-        if (AppSession.nmeaLimited) {
-            int count = PointManager.getCount();
+        if (app.autoSave) {
+            int count = pointDao.getCount();
             if (count >= 5) {
                 Toast.makeText(getActivity(), "5 point limited in current NMEA device.", Toast.LENGTH_LONG).show();
                 return;
             }
         }
         pointType = PointType.PT_FYCJD;
-        startSurveyTask();
+        startSurvey();
     }
 
     public void createTextOverlay() {
@@ -647,7 +647,7 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
     public void onPointSaved(PointSurveyPoint point) {
 
         if (surveyConfig.getSmoothReport()) {
-            if (smoothPoints != null && smoothPoints.size() > 0) {
+            if (smoothReportPoints != null && smoothReportPoints.size() > 0) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 TimeZone timeZone = TimeZone.getTimeZone(SystemConfig.creatInist().getZoneTimeStr());
                 sdf.setTimeZone(timeZone);
@@ -656,9 +656,9 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
                 if (SurveyConfig.creatInist().getSurveyHotkey() == 2) {
 
                     String reportName = "Report_Control_" + sdf.format(new java.util.Date()).toString() + ".html";
-                    reportPath = TBDUtils.getProjectDirectory() + "/" + AppSession.getProjectInfo().getProjectName() + "/" + reportName;
+                    reportPath = TBDUtils.getProjectDirectory() + "/" + app.getCurrentProject().getProjectName() + "/" + reportName;
                 } else {
-                    reportPath = TBDUtils.getProjectDirectory() + "/" + AppSession.getProjectInfo().getProjectName() + "/"
+                    reportPath = TBDUtils.getProjectDirectory() + "/" + app.getCurrentProject().getProjectName() + "/"
                         + SurveyConfig.creatInist().getSmoothReportName();
                 }
 
@@ -674,8 +674,8 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
                     }
                     if (fileWriterBufferedWriter != null) {
                         try {
-                            for (int i = 0; i < smoothPoints.size(); i++) {
-                                PointSurveyPoint Obj = smoothPoints.get(i);
+                            for (int i = 0; i < smoothReportPoints.size(); i++) {
+                                PointSurveyPoint Obj = smoothReportPoints.get(i);
                                 fileWriterBufferedWriter.write(point.getPointName());
                                 fileWriterBufferedWriter.write(",");
                                 fileWriterBufferedWriter.write(point.getCode());
@@ -703,7 +703,7 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
                     }
                 } else {
 
-                    HtmlUtils.exportControlHTML(getActivity(), reportPath, point, smoothPoints, project);
+                    HtmlUtils.exportControlHTML(getActivity(), reportPath, point, smoothReportPoints, project);
                 }
             }
         }
@@ -715,9 +715,9 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
         pointCode = point.getCode();
         antHeight = point.getAntHeight();
 
-        boolean result = PointManager.addUpdateSurveyPoint(point);
+        boolean result = pointDao.addUpdateSurveyPoint(point);
         if (result) {
-            pointName = PointManager.GeneratePointName(); // 测点名称
+            pointName = pointDao.GeneratePointName(); // 测点名称
             if (surveyConfig.getSurveyTone()) SoundPlayer.playSurveySound(); // 测量成功声音提示
             if (pendingLoftPoint != null) {
                 boolean hasCad = (ProjectConfig.creatInist().getCadType() == 0) ? false : true;

@@ -62,8 +62,8 @@ public class BaseShiftCalFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        if (AppSession.isProjectOpen()) {
-            String refBaseName = AppSession.getProject().getRefBaseName();
+        if (app.isProjectOpened()) {
+            String refBaseName = app.getCurrentProject().getRefBaseName();
             baseNameText.setText(refBaseName);
         }
 
@@ -86,7 +86,7 @@ public class BaseShiftCalFragment extends BaseFragment {
 
     @Event(R.id.idLlBaseShiftCal)
     private void onClickGnssPoint(View view) {
-        if (AppSession.isProjectOpen()) {
+        if (app.isProjectOpened()) {
             Intent intent = new Intent(getActivity(), SurveyPointActivity.class);
             intent.putExtra("SELECT_POINT", BaseShiftCalFragment.class.getName());
             startActivityForResult(intent, 0x661);
@@ -97,7 +97,7 @@ public class BaseShiftCalFragment extends BaseFragment {
 
     @Event(R.id.idLlKnownPoint)
     private void onClickKnownPoint(View view) {
-        if (AppSession.isProjectOpen()) {
+        if (app.isProjectOpened()) {
             Intent intent = new Intent(getActivity(), ControlPointActivity.class);
             intent.putExtra("SELECT_POINT", BaseShiftCalFragment.class.getName());
             startActivityForResult(intent, 0x662);
@@ -123,7 +123,7 @@ public class BaseShiftCalFragment extends BaseFragment {
 
         if (gnssPoint != null && knownPoint != null) {
             Position3d posBLH84 = new Position3d(gnssPoint.getLat84(), gnssPoint.getLon84(), gnssPoint.getHeight());
-            Position3d posXYh = CoordTransf.BLH84_XYh(posBLH84, AppSession.getProject().getCoordinateSystemDatum());
+            Position3d posXYh = CoordTransf.BLH84_XYh(posBLH84, app.getCurrentProject().getCoordinateSystemDatum());
 
             double dN = knownPoint.getN() - posXYh.getX();
             double dE = knownPoint.getE() - posXYh.getY();
@@ -137,7 +137,7 @@ public class BaseShiftCalFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            String projectPathName = AppSession.getProject().getProjectName();
+            String projectPathName = app.getCurrentProject().getProjectName();
             String selectPoint = data.getStringExtra("SELECT_POINT");
             if (requestCode == 0x661) {
                 PointSurveyPointDao surveyPointDao = new PointSurveyPointDao(projectPathName);

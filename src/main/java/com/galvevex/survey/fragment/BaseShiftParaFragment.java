@@ -70,12 +70,12 @@ public class BaseShiftParaFragment extends BaseFragment
 	private void OnClickApply(View view)
 	{
 		final  String baseName = baseNameView.getText().toString();
-		if(!AppSession.isProjectOpen())
+		if(!app.isProjectOpened())
 			return;
 		if (null != project && !baseName.isEmpty()) {
 			//提示是否计算结果
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.setTitle(com.LandaRex.R.string.app_name);
+			builder.setTitle(R.string.app_name);
 			builder.setMessage(R.string.base_translation_tip_CalResult);
 			builder.setCancelable(false);
 			builder.setNegativeButton(R.string.public_cancel,null);
@@ -154,7 +154,7 @@ public class BaseShiftParaFragment extends BaseFragment
 	 */
 	private void showBaseShift()
 	{
-		if(!AppSession.isProjectOpen())
+		if(!app.isProjectOpened())
 		{
 			baseNameView.setText("");
 			northInput.setText("0.0");;
@@ -165,7 +165,7 @@ public class BaseShiftParaFragment extends BaseFragment
 			currentHeightView.setText("");
 			return;
 		}
-		project = AppSession.getProject();
+		project = app.getCurrentProject();
 		String baseName = project.getRefBaseName();
 		if(baseName.isEmpty())
 		{
@@ -205,8 +205,8 @@ public class BaseShiftParaFragment extends BaseFragment
 	}
 	private void startCurrentUpdates()
 	{
-		if (AppSession.isProjectOpen() && GNSSService.IsServiceStarted()) {
-			gnssService = AppSession.getGnssService();
+		if (app.isProjectOpened() && GNSSService.IsServiceStarted()) {
+			gnssService = app.getGnssService();
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
@@ -239,7 +239,7 @@ public class BaseShiftParaFragment extends BaseFragment
 	 */
 	private void refreshCurrentCoords()
 	{
-		if (!GNSSService.IsServiceStarted() || gnssService == null || !AppSession.isProjectOpen()) {
+		if (!GNSSService.IsServiceStarted() || gnssService == null || !app.isProjectOpened()) {
 			return;
 		}
 		//获取服务器位置信息

@@ -170,7 +170,7 @@ public class CommonSurveyConfigFragment extends BaseFragment implements AdapterV
         String valueZong = String.format("%s(%s)", getString(R.string.survey_config_stakeout_limit), unitName);
         String value = String.format("%s(%s)", getString(R.string.survey_config_stakeout_limit2), unitName);
 
-        GNSSService gnssService = AppSession.getGnssService();
+        GNSSService gnssService = app.getGnssService();
         if (gnssService != null && gnssService.GetDevice().GetDevMode() == DeviceMode.BASE) {
             AntennaFragment antennaFragment = (AntennaFragment) getChildFragmentManager().findFragmentById(R.id.idFragmentAntenna);
             View v = antennaFragment.getView();
@@ -310,7 +310,7 @@ public class CommonSurveyConfigFragment extends BaseFragment implements AdapterV
 
     @Event(R.id.idTbSurveyConfigGatherReport)
     private void onClickToggleButtonReport(View view) {
-        if (AppSession.getCurrentProject()==null){
+        if (app.getCurrentProject()==null){
             AndroidUtil.SoundToast(getActivity(),R.string.Pt_Correct_check_prj);
             return;
         }
@@ -323,7 +323,7 @@ public class CommonSurveyConfigFragment extends BaseFragment implements AdapterV
             outFormat.setTimeZone(TimeZone.getTimeZone(SystemConfig.creatInist().getZoneTimeStr()));
 
             String name = "Report_" + outFormat.format(new Date()) + ".txt";
-            File file = new File(TBDUtils.getProjectDirectory() + "/" + AppSession.getCurrentProject().getProjectName(), name);
+            File file = new File(TBDUtils.getProjectDirectory() + "/" + app.getCurrentProject().getProjectName(), name);
             try {
                 file.createNewFile();
             } catch (Exception e) {

@@ -60,7 +60,7 @@ public class DialogDrawSurveyLineFragment extends BaseDialogFragment implements 
                 }
                 if (lineDao.isHaveLineName(lineName)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(com.LandaRex.R.string.app_name);
+                    builder.setTitle(R.string.app_name);
                     builder.setMessage(R.string.polyline_database_manage_tips_line_name_havetocontinu);
                     builder.setNegativeButton(R.string.public_fromstart, new DialogInterface.OnClickListener() {
                         @Override

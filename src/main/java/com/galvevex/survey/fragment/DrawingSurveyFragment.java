@@ -388,7 +388,7 @@ public class DrawingSurveyFragment extends BaseMapFragment implements
     }
 
     @Override
-    public void onLineSelected(LineSurveyLine line) {
+    public void onLineSaved(LineSurveyLine line) {
         lineToggleIcon.setImageLevel(1);
         lineCode = app.sessionPath;
         app.debugMode = true;
@@ -548,7 +548,7 @@ public class DrawingSurveyFragment extends BaseMapFragment implements
         BaseMapType baseMapDrawing = ProjectConfig.creatInist().getBaseMap();
         EventBus.getDefault().post(new EventBaseMap(baseMapDrawing));
 
-        pointName = pointManager.GeneratePointName();
+        pointName = pointDao.GeneratePointName();
         pointCode = "";
         lineCode = "";
         antHeight = SystemConfig.creatInist().getAntRealVerticalHeight();
@@ -724,7 +724,7 @@ public class DrawingSurveyFragment extends BaseMapFragment implements
     }
 
     public void createCadPointOverlay() {
-        if (app.autoSave && pointManager.getCount() >= 5) {
+        if (app.autoSave && pointDao.getCount() >= 5) {
             Toast.makeText(getActivity(), "5 point limited in current NMEA device.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -824,8 +824,8 @@ public class DrawingSurveyFragment extends BaseMapFragment implements
         }
 
         if (hasCad) {
-            if (keepCadLayer) {
-                keepCadLayer = false;
+            if (overlayEnabled) {
+                overlayEnabled = false;
                 layers.add("KEEPCAD");
             } else {
                 layers.add("CADLayer");
@@ -969,13 +969,13 @@ public class DrawingSurveyFragment extends BaseMapFragment implements
             subPoint.setdRefBaseAntHeight(point.getdRefBaseAntHeight());
             subPoint.setRefPos(point.getRefBaseName(), point.getRefBasePos());
 
-            pointManager.addUpdateSurveyPoint(subPoint);
+            pointDao.addUpdateSurveyPoint(subPoint);
         }
 
-        boolean result = pointManager.addUpdateSurveyPoint(point);
+        boolean result = pointDao.addUpdateSurveyPoint(point);
 
         if (app.debugMode) {
-            lineManager.addPointForLine(app.sessionName, app.sessionPath, point, app.selectedIndex);
+            surveyLineDb.addPointForLine(app.sessionName, app.sessionPath, point, app.selectedIndex);
         }
         EventBus.getDefault().post(new EventSurveyChange(point));
 
@@ -986,7 +986,7 @@ public class DrawingSurveyFragment extends BaseMapFragment implements
             String text = String.format(Locale.ENGLISH, getString(R.string.point_drawing_survey_status_format), pointName, getString(pointType.getNameResId()), pointCode);
             gatherTipText.setText(text);
 
-            pointName = pointManager.GeneratePointName();
+            pointName = pointDao.GeneratePointName();
 
             if (surveyConfig.getSurveyTone())
                 SoundPlayer.playSurveySound();

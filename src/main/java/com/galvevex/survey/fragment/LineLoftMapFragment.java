@@ -155,8 +155,8 @@ public class LineLoftMapFragment extends BaseMapFragment implements
             AndroidUtil.SoundToast(getActivity(), R.string.loft_select_line);
             return;
         }
-        if (AppSession.nmeaDeviceLimited) {
-            int surveyPointCount = SurveyPointStore.getCount();
+        if (app.autoSave) {
+            int surveyPointCount = pointDao.getCount();
             if (surveyPointCount >= 5) {
                 Toast.makeText(getActivity(), "5 point limited in current NMEA device.", Toast.LENGTH_LONG).show();
                 return;
@@ -471,11 +471,11 @@ public class LineLoftMapFragment extends BaseMapFragment implements
     @Event(value = R.id.buttonLoftPointLibrary)
     // 选择放样
     private void onClickLoftPointLibrary(View v) {
-        if (!AppSession.isProjectOpen()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
             return;
         }
-        if (!checkReady()) {
+        if (!canSurvey()) {
             return;
         }
         Intent intent = new Intent(getActivity(), SurveyLineActivity.class);
@@ -489,11 +489,11 @@ public class LineLoftMapFragment extends BaseMapFragment implements
     // 前进
     @Event(value = R.id.idButtonPointLineLoftDown)
     private void onClickPointLineLoftDown(View v) {
-        if (!AppSession.isProjectOpen()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
             return;
         }
-        if (!checkReady()) {
+        if (!canSurvey()) {
             return;
         }
         if (linePara != null) {
@@ -532,7 +532,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
                 EventBus.getDefault().post(
                         new EventStakeOutChange(pointLoftPoint, lineSegment, linePara.getStartPointMileage()));
                 pendingLine.setParameter(linePara.toGson());
-                projectManager.addOrUpdateStraightLien(pendingLine);
+                straightLineDb.addOrUpdateStraightLien(pendingLine);
             }
         } else {
             if (pendingLine.getType() == 1) {
@@ -580,11 +580,11 @@ public class LineLoftMapFragment extends BaseMapFragment implements
      */
     @Event(value = R.id.idButtonPointLineLoftUp)
     private void onClickPointLineLoftUp(View v) {
-        if (!AppSession.isProjectOpen()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
             return;
         }
-        if (!checkReady()) {
+        if (!canSurvey()) {
             return;
         }
         if (linePara != null) {
@@ -625,7 +625,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
                 EventBus.getDefault().post(
                         new EventStakeOutChange(pointLoftPoint, lineSegment, linePara.getStartPointMileage()));
                 pendingLine.setParameter(linePara.toGson());
-                projectManager.addOrUpdateStraightLien(pendingLine);
+                straightLineDb.addOrUpdateStraightLien(pendingLine);
             }
         } else {
             if (pendingLine.getType() == 1) {
@@ -685,7 +685,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
 
     @Event(value = R.id.buttonPointSurvey)
     private void onClickPointSurvey(View v) {
-        surveyModel = true;
+        surveyRequested = true;
         createCadPointOverlay();
     }
 
@@ -695,11 +695,11 @@ public class LineLoftMapFragment extends BaseMapFragment implements
 
         stakeOutDisLimit = surveyConfig.getStakeOutDisLimit();
         stakeOutDisLimit = surveyConfig.getStakeOutDisLimit2();
-        loftLimitRadius = stakeOutDisLimit;
+        stakeOutRadius = stakeOutDisLimit;
         loftTone = surveyConfig.getLoftTone();
         promptType = surveyConfig.getLoftPromptType();
 
-        refreshStatus();
+        refreshSurveyStatus();
     }
 
     @Override
@@ -711,13 +711,13 @@ public class LineLoftMapFragment extends BaseMapFragment implements
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        AppSession.loftMapActive = true;
+        app.keepScreenOn = true;
 
         BaseMapType baseMapType = ProjectConfig.creatInist().getBaseMap();
         EventBus.getDefault().post(new EventBaseMap(baseMapType));
 
         surveyConfig = SurveyConfig.creatInist();
-        pointName = SurveyPointStore.GeneratePointName();
+        pointName = pointDao.GeneratePointName();
         pointCode = "";
         antHeight = SystemConfig.creatInist().getAntRealVerticalHeight();
         // 放样界面显示测量点
@@ -730,8 +730,8 @@ public class LineLoftMapFragment extends BaseMapFragment implements
         createTextOverlay();
 
         /* 重置GGA输出频率*/
-        if (AppSession.getGnssService() != null && AppSession.getGnssService().getGNSS() != null) {
-            AppSession.getGnssService().GetDevProceduer().changeGGAFrequence(true);
+        if (app.getGnssService() != null && app.getGnssService().getGNSS() != null) {
+            app.getGnssService().GetDevProceduer().changeGGAFrequence(true);
         }
 
         if (project != null) {
@@ -758,8 +758,8 @@ public class LineLoftMapFragment extends BaseMapFragment implements
     }
 
     @Override
-    protected void saveSurveyPoint(Position3d pos) {
-        GpsObservationStatus gos = AppSession.getGnssService().getGNSS();
+    protected void recordPoint(Position3d pos) {
+        GpsObservationStatus gos = app.getGnssService().getGNSS();
         PointSurveyPoint point = new PointSurveyPoint("", "", 0f, gos,
                 pointType);
 
@@ -776,9 +776,9 @@ public class LineLoftMapFragment extends BaseMapFragment implements
         point.setObsSat(obsSat);
         point.setConsSat(consSat);
         point.setUsedSat(usedSat);
-        point.setSampleCnt(sampleCount);
+        point.setSampleCnt(sampleCnt);
         point.setElevMask(elevMask);
-        point.setAntHGTNoCor(antHeightNoCor);
+        point.setAntHGTNoCor(antHgtNoCor);
         point.setAntType(antType);
         point.setSurveyMethod(surveyMethod);
         point.setBestDiffAge(bestDiffAge);
@@ -787,7 +787,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
         if (pos != null) {
             point.setPos(pos, CoordType.CT_BLH);
         } else {
-            point.setPos(AppSession.convertAvgPos(gos.getAvgPos()), CoordType.CT_BLH);
+            point.setPos(app.toLocalCoords(gos.getAvgPos()), CoordType.CT_BLH);
         }
         Position3d blh = point.getPos(CoordType.CT_BLH);
         // 转换成平面坐标
@@ -797,15 +797,15 @@ public class LineLoftMapFragment extends BaseMapFragment implements
             point.setPos(CoordTransf.BLH84_XYh(point.getPos(CoordType.CT_BLH),
                     project.getCoordinateSystemDatum()), CoordType.CT_NEH);
         }
-        GNSSService service = AppSession.getGnssService();
+        GNSSService service = app.getGnssService();
         if (service != null
                 && service.GetDevice().GetDevMode() == DeviceMode.ROVER) {
             if (service.GetDevice().GetDevRover().GetNetWorkIsVRS()) {
                 point.setRefPos("VRS", service.getGNSS().getRefBasePos());
             } else {
-                point.setRefPos(AppSession.getProjectInfo().getRefBaseName(),
-                        AppSession.getProjectInfo().getRefBasePos());
-                point.setdRefBaseAntHeight(AppSession.getProjectInfo().getRefBaseAntHGT());
+                point.setRefPos(app.getCurrentProject().getRefBaseName(),
+                        app.getCurrentProject().getRefBasePos());
+                point.setdRefBaseAntHeight(app.getCurrentProject().getRefBaseAntHGT());
             }
         } else {
             point.setRefPos("",
@@ -917,13 +917,13 @@ public class LineLoftMapFragment extends BaseMapFragment implements
     }
 
     public void createRoadLayer() {
-        if (!AppSession.isProjectOpen()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
             return;
         }
         currentPolyLinePara.setCurrentStakeoutMile(currentMiles);
         currentLine.setParameter(currentPolyLinePara.toGson());
-        projectManager.addOrUpdateStraightLien(currentLine);
+        straightLineDb.addOrUpdateStraightLien(currentLine);
         PointLoftPoint pointLoftPoint = new PointLoftPoint();
         pointLoftPoint.setIsStakeOut(1);
         double tempMiles = currentMiles
@@ -947,7 +947,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
 
     // 放样弧线
     public void initMapView() {
-        if (!AppSession.isProjectOpen()) {
+        if (!app.isProjectOpened()) {
             AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
             return;
         }
@@ -968,7 +968,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
         } else {
             currentArcPara.setCurrentStakeoutMile(currentMiles);
             currentLine.setParameter(currentArcPara.toGson());
-            projectManager.addOrUpdateStraightLien(currentLine);
+            straightLineDb.addOrUpdateStraightLien(currentLine);
             PointLoftPoint pointLoftPoint = new PointLoftPoint();
             pointLoftPoint.setIsStakeOut(1);
 
@@ -1134,11 +1134,11 @@ public class LineLoftMapFragment extends BaseMapFragment implements
         stakeOutOverlays.add(marker);
 
         // 倾斜指示
-        if (AppSession.getGnssService() != null) {
-            if (AppSession.getGnssService().getGNSS() != null) {
-                GpsObservationStatus gnss = AppSession.getGnssService().getGNSS();
+        if (app.getGnssService() != null) {
+            if (app.getGnssService().getGNSS() != null) {
+                GpsObservationStatus gnss = app.getGnssService().getGNSS();
                 if (gnss.getTiltStatus() == 1) {
-                    if (AppSession.getGnssService().GetDevice().isMbTiltState()) {
+                    if (app.getGnssService().GetDevice().isMbTiltState()) {
                         float direction = gnss.getfTiltDirection();
                         double angle = gnss.getfTiltAngle();
                         float alertRadius = (float) Math.sin(angle * Math.PI / 180);
@@ -1181,15 +1181,15 @@ public class LineLoftMapFragment extends BaseMapFragment implements
         if (pendingLine == null) {
             return;
         }
-        if (!checkReady()) {
+        if (!canSurvey()) {
             return;
         }
 
-        Position3d posN = getDevicePosition();
+        Position3d posN = getRawPosition();
         // 当前平面位置
         Position3d posM = toPlanePosition(getCurrentPosition());
         // 航向角
-        Double yawAngle = getYawAngle();
+        Double yawAngle = getMapRotation();
         // 1.更新定时器
         if (posM == null) {
             return;
@@ -1257,7 +1257,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
             dDir = dDir + 2 * Math.PI;
         }
 
-        double fDir = 90 - (dDir - getYawAngle()) * 180
+        double fDir = 90 - (dDir - getMapRotation()) * 180
                 / Math.PI;
         if (fDir < 0) {
             fDir = fDir + 360;
@@ -1291,7 +1291,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
         // 距离在5米内时每隔3秒显示一次离开点的警告
         if (dDistance > stakeOutDisLimit && dDistance <= 5
                 && (currentTime - lastWarnTime) >= 3000) {
-            showLoftPositions(posN, pos84, null);
+            centerOnPositions(posN, pos84, null);
             lastWarnTime = currentTime;
         }
 
@@ -1435,7 +1435,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void OnEventHighFixedTimeRefresh(EventHighFixedTimeRefresh event) {
-        GNSSService service = AppSession.getGnssService();
+        GNSSService service = app.getGnssService();
         if (GNSSService.IsServiceStarted()
                 && surveyConfig.getDisplayBubble()) {
             circleTip.setVisibility(View.VISIBLE);
@@ -1460,7 +1460,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
             switch (requestCode) {
                 case 2:
                 case 200: {
-                    pendingLine = projectManager
+                    pendingLine = straightLineDb
                             .queryStraightLineByLineName(szLineID);
                     if (pendingLine != null) {
                         if (pendingLine.getType() == 0) {
@@ -1482,7 +1482,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
                             pointLoftPoint.setIsStakeOut(1);
 
                             if (linePara.getStakeoutInterval() == 0) {
-                                if (getDevicePosition() != null) {
+                                if (getRawPosition() != null) {
                                     Position3d posM = toPlanePosition(getCurrentPosition());// 当前平面位置
 
                                     loftCoordinate = TrdUtils.extendAngleCoordinate(
@@ -1536,7 +1536,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
                                     new EventStakeOutChange(pointLoftPoint, lineSegment, linePara.getStartPointMileage()));
 
                             // 加载图层
-                            showLoftPositions(getDevicePosition(), para.getStartPos(CoordType.CT_BLH), para.getStopPos(CoordType.CT_BLH));
+                            centerOnPositions(getRawPosition(), para.getStartPos(CoordType.CT_BLH), para.getStopPos(CoordType.CT_BLH));
 
                             LayerLoadTask task = new LayerLoadTask();
                             task.execute("LineLayer;" + szLineID, "KEEPCAD");
@@ -1562,15 +1562,15 @@ public class LineLoftMapFragment extends BaseMapFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        AppSession.loftMapActive = false;
+        app.keepScreenOn = false;
 
         if (null != handler) handler.removeCallbacksAndMessages(null);
 
         if (null != mapTask) mapTask.cancel(true);
 
-        if ((AppSession.getGnssService() != null)
-                && (AppSession.getGnssService().getGNSS() != null)) {
-            AppSession.getGnssService().GetDevProceduer().changeGGAFrequence(true);
+        if ((app.getGnssService() != null)
+                && (app.getGnssService().getGNSS() != null)) {
+            app.getGnssService().GetDevProceduer().changeGGAFrequence(true);
         }
     }
 
@@ -1582,7 +1582,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
     @Subscribe(threadMode = ThreadMode.MainThread)
     public boolean onEventSurvey(EventSurveyHotKey event) {
         if (event.GetKeyCode() == 0x85) { // 测量键
-            surveyModel = true;
+            surveyRequested = true;
             createCadPointOverlay();
         }
 
@@ -1597,7 +1597,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
      */
     private boolean addSurveyPoint(PointSurveyPoint point) {
         /* 保存点。*/
-        boolean bSaved = SurveyPointStore
+        boolean bSaved = pointDao
                 .addUpdateSurveyPoint(point);
         if (bSaved) {
             /* 直线且无放样间隔时，累加放样序号。*/
@@ -1605,11 +1605,11 @@ public class LineLoftMapFragment extends BaseMapFragment implements
                     && linePara.getStakeoutInterval() == 0) {
                 linePara.setiLoftNumberByV(linePara.getiLoftNumberByV() + 1);
                 pendingLine.setParameter(linePara.toGson());
-                projectManager.addOrUpdateStraightLien(pendingLine);
+                straightLineDb.addOrUpdateStraightLien(pendingLine);
             }
 
             // 生成新的点名，但是下次不一定会弹出对话框
-            pointName = SurveyPointStore.GeneratePointName();
+            pointName = pointDao.GeneratePointName();
             if (surveyConfig.getSurveyTone()) {
                 SoundPlayer.playSurveySound();
             }
@@ -1635,7 +1635,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
     @Override
     public void onPointSaved(PointSurveyPoint point) {
         if (surveyConfig.getSmoothReport()) {
-            if (smoothPoints != null && smoothPoints.size() > 0) {
+            if (smoothReportPoints != null && smoothReportPoints.size() > 0) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 sdf.setTimeZone(TimeZone.getTimeZone(SystemConfig.creatInist()
                         .getZoneTimeStr()));// 设置本地时区
@@ -1646,11 +1646,11 @@ public class LineLoftMapFragment extends BaseMapFragment implements
                     String htmlFile = "Report_Control_"
                             + sdf.format(new java.util.Date()) + ".html";
                     exportName = TBDUtils.getProjectDirectory() + "/"
-                            + AppSession.getProjectInfo().getProjectName()
+                            + app.getCurrentProject().getProjectName()
                             + "/" + htmlFile;
                 } else {
                     exportName = TBDUtils.getProjectDirectory() + "/"
-                            + AppSession.getProjectInfo().getProjectName()
+                            + app.getCurrentProject().getProjectName()
                             + "/"
                             + SurveyConfig.creatInist().getSmoothReportName();
                 }
@@ -1664,11 +1664,11 @@ public class LineLoftMapFragment extends BaseMapFragment implements
                     }
                     if (writer != null) {
                         try {
-                            int size = smoothPoints.size();
+                            int size = smoothReportPoints.size();
                             PointSurveyPoint tempPoint = null;
 
                             for (int j = 0; j < size; j++) {
-                                tempPoint = (PointSurveyPoint) smoothPoints.get(j);
+                                tempPoint = (PointSurveyPoint) smoothReportPoints.get(j);
                                 writer.write(point.getPointName());
                                 writer.write(",");
                                 writer.write(point.getCode());
@@ -1712,7 +1712,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
                     }
                 } else {
                     HtmlUtils.exportControlHTML(this.getActivity(), exportName,
-                            point, smoothPoints, project);
+                            point, smoothReportPoints, project);
                 }
             }
         }

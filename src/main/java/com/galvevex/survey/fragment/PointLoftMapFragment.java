@@ -138,11 +138,11 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 	private DialogInterface.OnClickListener cadFileChoiceListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialogInterface, int which) {
-			if (dxfMapFiles.size() > 0) {
+			if (cadFileList.size() > 0) {
 				ProjectConfig.creatInist().setCadType(1);
-				String name = dxfMapFiles.get(which).getName();
+				String name = cadFileList.get(which).getName();
 				ProjectConfig.creatInist().setCadName(name);
-				cadOverlays.clear();
+				cadGeoPoints.clear();
 				EventBus.getDefault().post(new EventBaseMap(BaseMapType.BM_CAD));
 			}
 			dialogInterface.dismiss();
@@ -153,11 +153,11 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 	private DialogInterface.OnClickListener offlineMapChoiceListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialogInterface, int which) {
-			if (offlineMapFiles.size() > 0) {
+			if (mapFileList.size() > 0) {
 				ProjectConfig.creatInist().setBaseMap(BaseMapType.BM_OFFLINE);
-				String name = offlineMapFiles.get(which).getName();
+				String name = mapFileList.get(which).getName();
 				ProjectConfig.creatInist().setBaseMapOffline(name);
-				EventBus.getDefault().post(new EventBaseMap(selectedBaseMap));
+				EventBus.getDefault().post(new EventBaseMap(baseMapType));
 			}
 			dialogInterface.dismiss();
 		}
@@ -179,7 +179,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 					}
 				}
 			}
-			selectedBaseMap = BaseMapType.valueOf(pendingIndexes[which]);
+			baseMapType = BaseMapType.valueOf(pendingIndexes[which]);
 			if (which == count - 1) {
 				dialogInterface.dismiss();
 				dialog.getListView().getCheckedItemPositions();
@@ -187,12 +187,12 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle(R.string.layer_manage_dxf_load);
 					File[] dxfFiles = TBDUtils.getMapsDirectory().listFiles(FileUtilities.sDxfMapFileFilter);
-					dxfMapFiles.clear();
+					cadFileList.clear();
 					if (dxfFiles.length > 0) {
 						List<CharSequence> names = new ArrayList<>();
 						for (File file : dxfFiles) {
 							names.add(file.getName());
-							dxfMapFiles.add(file);
+							cadFileList.add(file);
 						}
 						int index = names.indexOf(ProjectConfig.creatInist().getBaseMapOffline());
 						builder.setSingleChoiceItems(names.toArray(new CharSequence[names.size()]), index,
@@ -202,31 +202,31 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 						Toast.makeText(getActivity(), R.string.layer_manage_dxf_none_tip, Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					cadOverlays.clear();
-					cadTextOverlays.clear();
-					cadPoints.clear();
+					cadGeoPoints.clear();
+					geoTexts.clear();
+					cadPointData.clear();
 					cadLines.clear();
 					cadPolylines.clear();
-					cadPolygons.clear();
+					cadLwPolylines.clear();
 					cadCircles.clear();
 					cadArcs.clear();
 					cadTexts.clear();
-					cadBlocks.clear();
+					cadFaces.clear();
 					ProjectConfig.creatInist().setCadType(0);
 					EventBus.getDefault().post(new EventBaseMap(BaseMapType.BM_CAD));
 				}
 			} else {
 				dialogInterface.dismiss();
-				if (selectedBaseMap == BaseMapType.BM_OFFLINE) {
+				if (baseMapType == BaseMapType.BM_OFFLINE) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle(R.string.layer_manage_offline_map);
 					File[] offlineFiles = TBDUtils.getMapsDirectory().listFiles(FileUtilities.sOfflineMapFileFilter);
-					offlineMapFiles.clear();
+					mapFileList.clear();
 					if (offlineFiles.length > 0) {
 						List<CharSequence> names = new ArrayList<>();
 						for (File file : offlineFiles) {
 							names.add(file.getName());
-							offlineMapFiles.add(file);
+							mapFileList.add(file);
 						}
 						int index = names.indexOf(ProjectConfig.creatInist().getBaseMapOffline());
 						builder.setSingleChoiceItems(names.toArray(new CharSequence[names.size()]), index,
@@ -236,8 +236,8 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 						Toast.makeText(getActivity(), R.string.layer_manage_offline_map_none_tip, Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					ProjectConfig.creatInist().setBaseMap(selectedBaseMap);
-					EventBus.getDefault().post(new EventBaseMap(selectedBaseMap));
+					ProjectConfig.creatInist().setBaseMap(baseMapType);
+					EventBus.getDefault().post(new EventBaseMap(baseMapType));
 					ProjectConfig.creatInist().setBaseMapOffline("");
 				}
 			}
@@ -357,11 +357,11 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 
 	@Event(R.id.idBtnLoftMapSelectPoint)
 	private void onClickLoftPointLibrary(View v) {
-		if (!AppSession.isProjectOpen()) {
+		if (!app.isProjectOpened()) {
 			AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
 			return;
 		}
-		if (!checkReady()) {
+		if (!canSurvey()) {
 			return;
 		}
 
@@ -414,13 +414,13 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 		}
 		currentTime = System.currentTimeMillis();
 
-		if ((mapView == null) || (pendingLoftPoint == null) || (!checkReady())) {
+		if ((mapView == null) || (pendingLoftPoint == null) || (!canSurvey())) {
 			return;
 		}
 
         Position3d pos1 = getCurrentPosition();
         
-        Position3d pos2 = toPlanePosition(getDevicePosition());
+        Position3d pos2 = toPlanePosition(getRawPosition());
         
         Double angle = getMapRotation();
         
@@ -428,7 +428,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
         Position3d refpos = pendingLoftPoint.getPos(CoordType.CT_BLH);
         Position3d pos3;
 		if(pendingLoftPoint.getCoordType()==CoordType.CT_BLH){
-			pos3=blhToPlane(refpos);
+			pos3=toPlanePosition(refpos);
 		}
 		else {
 			pos3 = new Position3d(pendingLoftPoint.getN(), pendingLoftPoint.getE(), pendingLoftPoint.getH());
@@ -582,7 +582,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void OnEventHighFixedTimeRefresh(EventHighFixedTimeRefresh event) {
-		GNSSService gnssService = AppSession.getGnssService();
+		GNSSService gnssService = app.getGnssService();
 		if (GNSSService.IsServiceStarted()) {
 			if (surveyConfig.getDisplayBubble()) {
 				circleTipView.setVisibility(View.VISIBLE);
@@ -609,19 +609,19 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 				for (String itemName : pointNames) {
 					if (itemName.equals(namestr)) {
 						pendingLoftPoint = loftPointDao.queryByPointName(itemName);
-						if (targetCoordinate == null) {
-							targetCoordinate = new TrdUtils.CoordinateAngle();
+						if (loftCoordinate == null) {
+							loftCoordinate = new TrdUtils.CoordinateAngle();
 						}
-						targetCoordinate.y = pendingLoftPoint.getN();
-						targetCoordinate.x = pendingLoftPoint.getE();
-						targetCoordinate.z = pendingLoftPoint.getH();
+						loftCoordinate.y = pendingLoftPoint.getN();
+						loftCoordinate.x = pendingLoftPoint.getE();
+						loftCoordinate.z = pendingLoftPoint.getH();
 
 						EventBus.getDefault().post(new EventStakeOutChange(pendingLoftPoint));
 
 						if (requestCode == 1) {
 							Position3d refpos = new Position3d(pendingLoftPoint.getLat84(), pendingLoftPoint.getLon84(),
 									pendingLoftPoint.getHeight());
-							refpos = AppSession.correctPosition(refpos);
+							refpos = app.toLocalCoords(refpos);
 							Position3d pos1 = getCurrentPosition();
 							centerOnPositions(pos1, refpos, null);
 
@@ -639,7 +639,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 		super.onDestroyView();
 
 		EventBus.getDefault().unregister(this);
-		AppSession.loftMapVisible = false;
+		app.keepScreenOn = false;
 		if (handler != null)
 			handler.removeCallbacksAndMessages(null);
 
@@ -647,8 +647,8 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 			loadTask.cancel(true);
 		}
 
-		if (AppSession.getGnssService() != null && AppSession.getGnssService().getGNSS() != null) {
-			AppSession.getGnssService().GetDevProceduer().changeGGAFrequence(false);
+		if (app.getGnssService() != null && app.getGnssService().getGNSS() != null) {
+			app.getGnssService().GetDevProceduer().changeGGAFrequence(false);
 		}
 	}
 
@@ -676,7 +676,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
         stakeOutRadius = stakeOutLimit;
         loftTone = surveyConfig.getLoftTone();
         promptType = surveyConfig.getLoftPromptType();
-        refreshMap();
+        refreshSurveyStatus();
     	
 	}
 	
@@ -685,12 +685,12 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
     ///</summary>
 	//点线放样向下一点
 	private void moveToNextPoint() {
-		if (!AppSession.isProjectOpen()) {
+		if (!app.isProjectOpened()) {
 			AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
 			return;
 		}
 
-		if (!checkReady()) {
+		if (!canSurvey()) {
 			return;
 		}
 		if ((pointNames == null) || (pointNames.isEmpty())) {
@@ -713,10 +713,10 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 		}
 
 		if (pendingLoftPoint != null) {
-			if (targetCoordinate != null) {
-				targetCoordinate.y = pendingLoftPoint.getN();
-				targetCoordinate.x = pendingLoftPoint.getE();
-				targetCoordinate.z = pendingLoftPoint.getH();
+			if (loftCoordinate != null) {
+				loftCoordinate.y = pendingLoftPoint.getN();
+				loftCoordinate.x = pendingLoftPoint.getE();
+				loftCoordinate.z = pendingLoftPoint.getH();
 			}
 			EventBus.getDefault().post(new EventStakeOutChange(pendingLoftPoint));
 		}
@@ -728,11 +728,11 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 
 	//点线放样向上一点
 	private void moveToPreviousPoint() {
-		if (!AppSession.isProjectOpen()) {
+		if (!app.isProjectOpened()) {
 			AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
 			return;
 		}
-		if (!checkReady()) {
+		if (!canSurvey()) {
 			return;
 		}
 		if ((pointNames == null) || (pointNames.isEmpty())) {
@@ -754,10 +754,10 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 		}
 
 		if (pendingLoftPoint != null) {
-			if (targetCoordinate != null) {
-				targetCoordinate.y = pendingLoftPoint.getN();
-				targetCoordinate.x = pendingLoftPoint.getE();
-				targetCoordinate.z = pendingLoftPoint.getH();
+			if (loftCoordinate != null) {
+				loftCoordinate.y = pendingLoftPoint.getN();
+				loftCoordinate.x = pendingLoftPoint.getE();
+				loftCoordinate.z = pendingLoftPoint.getH();
 			}
 			EventBus.getDefault().post(new EventStakeOutChange(pendingLoftPoint));
 		}
@@ -774,7 +774,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 	protected void initData() {
 		super.initData();
 
-		AppSession.loftMapVisible = true;
+		app.keepScreenOn = true;
 		handler = new Handler();
 
 		if (!EventBus.getDefault().isRegistered(this)) {
@@ -785,7 +785,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 		EventBus.getDefault().post(new EventBaseMap(bmType));
 
 		surveyConfig = SurveyConfig.creatInist();
-		pointName = surveyPointDao.GeneratePointName();
+		pointName = pointDao.GeneratePointName();
 
 		code = "";
 		antennaHeight = SystemConfig.creatInist().getAntRealVerticalHeight();
@@ -800,8 +800,8 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 		}
 
 		createTextOverlay();	
-		if (AppSession.getGnssService() != null && AppSession.getGnssService().getGNSS() != null) {
-			AppSession.getGnssService().GetDevProceduer().changeGGAFrequence(true);
+		if (app.getGnssService() != null && app.getGnssService().getGNSS() != null) {
+			app.getGnssService().GetDevProceduer().changeGGAFrequence(true);
 		}
 
 		if (project != null)
@@ -827,17 +827,17 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 	///执行碎部测量记录
 	///</summary>
 	@Override
-	protected void recordSurveyPoint(Position3d rectiedPosi) {
+	protected void recordPoint(Position3d rectiedPosi) {
 
-		if (!checkReady()) {
+		if (!canSurvey()) {
 			return;
 		}
 
-		if(!checkSurveyState(true)){
+		if(!checkSurveyCondition(true)){
 			return;
 		}
 
-		GpsObservationStatus gpsStatus = AppSession.getGnssService().getGNSS();
+		GpsObservationStatus gpsStatus = app.getGnssService().getGNSS();
 
 		PointSurveyPoint bufPt = new PointSurveyPoint("", "", 0f, gpsStatus, pointType);
 
@@ -853,9 +853,9 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 		bufPt.setObsSat(obsSat);
 		bufPt.setConsSat(consSat);
 		bufPt.setUsedSat(usedSat);
-		bufPt.setSampleCnt(sampleCount);
+		bufPt.setSampleCnt(sampleCnt);
 		bufPt.setElevMask(elevMask);
-		bufPt.setAntHGTNoCor(antHeightNoCor);
+		bufPt.setAntHGTNoCor(antHgtNoCor);
 		bufPt.setAntType(antType);
 		bufPt.setSurveyMethod(surveyMethod);
 		bufPt.setBestDiffAge(bestDiffAge);
@@ -864,7 +864,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 		if (rectiedPosi != null) {
 			bufPt.setPos(rectiedPosi, CoordType.CT_BLH);
 		} else {
-			bufPt.setPos(AppSession.correctPosition(gpsStatus.getAvgPos()), CoordType.CT_BLH);
+			bufPt.setPos(app.toLocalCoords(gpsStatus.getAvgPos()), CoordType.CT_BLH);
 		}
 
 		bufPt.getPos(CoordType.CT_BLH);
@@ -875,15 +875,15 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 			}
 		}
 
-		GNSSService gnssService = AppSession.getGnssService();
+		GNSSService gnssService = app.getGnssService();
 		if (gnssService != null && gnssService.GetDevice().GetDevMode() == DeviceMode.ROVER) {
 			// 当前为移动站模式
 			if (gnssService.GetDevice().GetDevRover().GetNetWorkIsVRS()) {
 				bufPt.setRefPos("VRS", gnssService.getGNSS().getRefBasePos());
 			} else {
 				// 非VRS模式
-				bufPt.setRefPos(AppSession.getProject().getRefBaseName(), AppSession.getProject().getRefBasePos());
-				bufPt.setdRefBaseAntHeight(AppSession.getProject().getRefBaseAntHGT());
+				bufPt.setRefPos(app.getCurrentProject().getRefBaseName(), app.getCurrentProject().getRefBasePos());
+				bufPt.setdRefBaseAntHeight(app.getCurrentProject().getRefBaseAntHGT());
 			}
 
 		} else {
@@ -915,7 +915,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 	}
 
 	public void createCadPointOverlay() {
-		if (AppSession.nmeaDeviceLimited && surveyPointDao.getCount() >= 5) {
+		if (app.autoSave && pointDao.getCount() >= 5) {
 			Toast.makeText(getActivity(), "5 point limited in current NMEA device.", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -974,7 +974,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 		Drawable locationDrawable = ImageUtils.SymbolBitmapToDrawable(getActivity(), symbolBitmap);
 
 		// 画放样限差圆，中心为放样点位置
-		GeoPoint center = (useMarsCoord ? refPos.ToMarsGeoPoint() : refPos.ToGeoPoint());
+		GeoPoint center = (marsCoordinates ? refPos.ToMarsGeoPoint() : refPos.ToGeoPoint());
 		int strokeColor = Color.GREEN;
 		if (distance <= stakeOutLimit) {
 			Polygon circle = Utilities.CreateCirclePolygon(mapView, strokeColor, 1f, stakeOutLimit, center);
@@ -992,8 +992,8 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 			dashPathEffect = new DashPathEffect(dashFloatArray, 1);
 		}
 		List<GeoPoint> points = new ArrayList<GeoPoint>();
-		points.add((useMarsCoord ? refPos.ToMarsGeoPoint() : refPos.ToGeoPoint()));
-		points.add((useMarsCoord ? localPos.ToMarsGeoPoint() : localPos.ToGeoPoint()));
+		points.add((marsCoordinates ? refPos.ToMarsGeoPoint() : refPos.ToGeoPoint()));
+		points.add((marsCoordinates ? localPos.ToMarsGeoPoint() : localPos.ToGeoPoint()));
 		Polyline line = Utilities.CreatePolylinePath(mapView, lineSimbol.getLineColor(), (int) lineSimbol.getLineWidth(), points);
 		Paint paint = line.getPaint();
 		if (dashPathEffect != null) {
@@ -1017,13 +1017,13 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 		marker.setInfoWindow(infoWindow);
 		stakeOutOverlays.add(marker);
 
-		if (AppSession.getGnssService() != null && AppSession.getGnssService().getGNSS() != null) {
-			GpsObservationStatus gpsObservationStatus = AppSession.getGnssService().getGNSS();
-			if (gpsObservationStatus.getTiltStatus() == 1 && AppSession.getGnssService().GetDevice().isMbTiltState()) {
+		if (app.getGnssService() != null && app.getGnssService().getGNSS() != null) {
+			GpsObservationStatus gpsObservationStatus = app.getGnssService().getGNSS();
+			if (gpsObservationStatus.getTiltStatus() == 1 && app.getGnssService().GetDevice().isMbTiltState()) {
 				//绘制倾斜方向弧
 				float angle = gpsObservationStatus.getfTiltDirection();
 				float radius = (float) Math.sin(gpsObservationStatus.getfTiltAngle() * Math.PI / 180);
-				GeoPoint centerPoint = (useMarsCoord ? localPos.ToMarsGeoPoint() : localPos.ToGeoPoint());
+				GeoPoint centerPoint = (marsCoordinates ? localPos.ToMarsGeoPoint() : localPos.ToGeoPoint());
 				Polygon warplette = Utilities.CreateArc(mapView, Color.DKGRAY, 1, radius, angle, 2, centerPoint);
 				stakeOutOverlays.add(warplette);
 			}
@@ -1042,9 +1042,9 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
         pointName = pt.getPointName();
         code = pt.getCode();
         antennaHeight = pt.getAntHeight();
-        boolean success = surveyPointDao.addUpdateSurveyPoint(pt);
+        boolean success = pointDao.addUpdateSurveyPoint(pt);
         if (success) {
-            pointName = surveyPointDao.GeneratePointName();
+            pointName = pointDao.GeneratePointName();
 
             if (surveyConfig.getSurveyTone()) {
             	SoundPlayer.playSurveySound();
@@ -1084,7 +1084,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
     @Override
     public void onPointSaved(PointSurveyPoint point) {
         if (surveyConfig.getSmoothReport()) {
-            if (smoothPoints != null && smoothPoints.size() > 0) {
+            if (smoothReportPoints != null && smoothReportPoints.size() > 0) {
             	
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone(SystemConfig.creatInist().getZoneTimeStr()));
@@ -1092,9 +1092,9 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
                 String strReportPath = "";
                 if (SurveyConfig.creatInist().getSurveyHotkey() == 2) {
                     String reportName = "Report_Control_" + simpleDateFormat.format(new java.util.Date())  + ".html";
-                    strReportPath = TBDUtils.getProjectDirectory() + "/" + AppSession.getProject().getProjectName() + "/" + reportName;
+                    strReportPath = TBDUtils.getProjectDirectory() + "/" + app.getCurrentProject().getProjectName() + "/" + reportName;
                 } else {
-                    strReportPath = TBDUtils.getProjectDirectory() + "/" + AppSession.getProject().getProjectName() + "/" + SurveyConfig.creatInist().getSmoothReportName();
+                    strReportPath = TBDUtils.getProjectDirectory() + "/" + app.getCurrentProject().getProjectName() + "/" + SurveyConfig.creatInist().getSmoothReportName();
                 }
 
                 if (surveyConfig.getSurveyHotkey() != 2) {
@@ -1106,8 +1106,8 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
 
                     if (bufferedWriter != null) {
                         try {
-                            for (int i = 0; i < smoothPoints.size(); i++) {
-                                PointSurveyPoint bufPt = smoothPoints.get(i);
+                            for (int i = 0; i < smoothReportPoints.size(); i++) {
+                                PointSurveyPoint bufPt = smoothReportPoints.get(i);
                                 bufferedWriter.write(point.getPointName());
                                 bufferedWriter.write(",");
                                 bufferedWriter.write(point.getCode());
@@ -1133,7 +1133,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
                         }
                     }
                 } else {
-					HtmlUtils.exportControlHTML(getActivity(),strReportPath,point,smoothPoints,project);
+					HtmlUtils.exportControlHTML(getActivity(),strReportPath,point,smoothReportPoints,project);
                 }
             }
         }

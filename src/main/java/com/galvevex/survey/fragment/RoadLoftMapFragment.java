@@ -275,7 +275,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 			return;
 		}
 
-		if (!hasGnssFix() && !roadSelected) {
+		if (!canSurvey() && !roadSelected) {
 			return;
 		}
 
@@ -329,11 +329,11 @@ public class RoadLoftMapFragment extends BaseMapFragment
 
 		loftPoint.setPointName(name + offname);
 
-		stakeoutPoint = TrdUtils.pointAlongOffset(currentMiles,
+		loftCoordinate = TrdUtils.pointAlongOffset(currentMiles,
 				SurveyConfig.creatInist().getRoadStakeoutLofttype(),
 				roadStations, roadOffsetsLeft, roadCurveStarts, roadCurveEnds, roadCurveTypes, roadCurveParams);
 
-		loftPoint.setPos(new Position3d(stakeoutPoint), CoordType.CT_NEH);
+		loftPoint.setPos(new Position3d(loftCoordinate), CoordType.CT_NEH);
 
 		if (SurveyConfig.creatInist().getRoadStakeoutType() == 1) {
 			// --- Tilting road. ---
@@ -347,7 +347,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 			pointNamePrefix = name;
 
 		} else {
-			EventBus.getDefault().post(new EventStakeOutChange(loftPoint, stakeoutPoint.angle));
+			EventBus.getDefault().post(new EventStakeOutChange(loftPoint, loftCoordinate.angle));
 		}
 		SurveyConfig.creatInist().setRoadStakeoutBegin(displayMiles);
 		SurveyConfig.creatInist().setRoadStakeoutStep(stakeoutInterval);
@@ -363,7 +363,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 			return;
 		}
 
-		if (!hasGnssFix() && !roadSelected) {
+		if (!canSurvey() && !roadSelected) {
 			return;
 		}
 
@@ -412,9 +412,9 @@ public class RoadLoftMapFragment extends BaseMapFragment
 
 		loftPoint.setPointName(name + offname);
 
-		stakeoutPoint = TrdUtils.pointAlongOffset(currentMiles, SurveyConfig.creatInist()
+		loftCoordinate = TrdUtils.pointAlongOffset(currentMiles, SurveyConfig.creatInist()
 				.getRoadStakeoutLofttype(), roadStations, roadOffsetsLeft, roadCurveStarts, roadCurveEnds, roadCurveTypes, roadCurveParams);
-		loftPoint.setPos(new Position3d(stakeoutPoint), CoordType.CT_NEH);
+		loftPoint.setPos(new Position3d(loftCoordinate), CoordType.CT_NEH);
 
 		if (SurveyConfig.creatInist().getRoadStakeoutType() == 1) {
 			// --- Tilting road. ---
@@ -427,7 +427,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 			stakeLine = new LineSegment(lineStart, lineEnd);
 			pointNamePrefix = name;
 		} else {
-			EventBus.getDefault().post(new EventStakeOutChange(loftPoint, stakeoutPoint.angle));
+			EventBus.getDefault().post(new EventStakeOutChange(loftPoint, loftCoordinate.angle));
 		}
 		SurveyConfig.creatInist().setRoadStakeoutBegin(displayMiles);
 		SurveyConfig.creatInist().setRoadStakeoutStep(stakeoutInterval);
@@ -437,7 +437,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 	private void onClickPointSurvey(View paramView)
 	{
 		surveyRequested = true;
-		startSurvey();
+		requestSurvey();
 	}
 	@Event(R.id.idLoftMapStateBarBotton)
 	private void onClickStateBarBotton(View paramView)
@@ -468,21 +468,21 @@ public class RoadLoftMapFragment extends BaseMapFragment
 
 		Position3d currentPos = getCurrentPosition();
 		Position3d GnssPos = getRawPosition();
-		GnssPos = toMapPosition(GnssPos);
+		GnssPos = toPlanePosition(GnssPos);
 
-		Double northAngle = getNorthAngle();
+		Double northAngle = getMapRotation();
 
 		int side = 0;
 		if (SurveyConfig.creatInist().getRoadStakeoutType() == 1) {
 			if (GnssPos != null && lineMid != null) {
 				Coordinate result = stakeLine.project(GnssPos.ToCoordinate());
-				stakeoutPoint = TrdUtils.extendAngleCoordinate(result);
+				loftCoordinate = TrdUtils.extendAngleCoordinate(result);
 
 				double bisections[], distances[];
 				Position3d start = new Position3d(lineStart);
 				Position3d end = new Position3d(lineEnd);
 				Position3d mid = new Position3d(lineMid);
-				Position3d stake = new Position3d(stakeoutPoint);
+				Position3d stake = new Position3d(loftCoordinate);
 				distances = new double[3];
 
 				distances[0] = Utilities.Length(start, mid); // Length between start and mid point.
@@ -515,7 +515,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 				double offset = Utilities.Length(mid, stake); // Length between stake point and mid point.
 				dist = TrdUtils.getHeightFromCS(currentMiles, offset, side, midCoord.z,
 						roadCurveStarts, roadCurveEnds, roadCurveTypes, roadCurveParams);
-				stakeoutPoint.z = dist;
+				loftCoordinate.z = dist;
 			}
 		} else {
 			// --- For possible real time road mile and offset updates. ---
@@ -526,7 +526,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 						return;
 					}
 
-					Position3d refPos = app.toPlanePosition(getCurrentPosition(), false);
+					Position3d refPos = app.toXyh(getCurrentPosition(), false);
 					currentMiles = TrdUtils.getNearbyRoadMiles(refPos.getX(), refPos.getY(), roadPoints);
 					Double result[] = new Double[2];
 					TrdUtils.getDisplayMilesFromReal(currentMiles, roadMileages, roadMileageRef[0], result);
@@ -537,11 +537,11 @@ public class RoadLoftMapFragment extends BaseMapFragment
 		} // End of (if SurveyConfig.creatInist().getRoadStakeoutType() == 1)
 
 
-		if (GnssPos == null || stakeoutPoint == null) {
+		if (GnssPos == null || loftCoordinate == null) {
 			return;
 		}
 
-		Position3d stakePoint = new Position3d(stakeoutPoint);
+		Position3d stakePoint = new Position3d(loftCoordinate);
 		Position3d blh = null;
 		if (project != null && project.getCoordinateSystemDatum().getmProjetion().getPrjType() != ProjectionType.NONE) {
 			blh = CoordTransf.xyh_BLH(stakePoint, project.getCoordinateSystemDatum(), false);
@@ -556,7 +556,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 		if (angleS < 0) {
 			angleS += 2 * Math.PI;
 		}
-		angleF = 90 - (angleS - getNorthAngle()) * 180 / Math.PI;
+		angleF = 90 - (angleS - getMapRotation()) * 180 / Math.PI;
 		if (angleF < 0) {
 			angleF += 360;
 		}
@@ -588,7 +588,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 		}
 
 		if (distValue > stakeoutLimit && distValue <= 5.0 && lastFixedRefreshTime - lastWarnTime >= 3000) {
-			notifyNearStakeout(currentPos, blh, null);
+			centerOnPositions(currentPos, blh, null);
 			lastWarnTime = lastFixedRefreshTime;
 		}
 
@@ -674,7 +674,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 			Position3d start = new Position3d(lineStart);
 			Position3d end = new Position3d(lineEnd);
 			Position3d mid = new Position3d(lineMid);
-			Position3d stakePt = new Position3d(stakeoutPoint);
+			Position3d stakePt = new Position3d(loftCoordinate);
 
 			// --- Final offset to mid point. This is a signed distance along mid line. ---
 			double offset = Utilities.Length(stakePt, mid); // Length between stake point and mid point.
@@ -707,14 +707,14 @@ public class RoadLoftMapFragment extends BaseMapFragment
 
 			ty += "(" + unit + ")";
 			stakeoutTip.setText(ty);
-			stakePoint = new Position3d(stakeoutPoint);
+			stakePoint = new Position3d(loftCoordinate);
 
 			PointLoftPoint loftPoint = new PointLoftPoint();
 			loftPoint.setIsStakeOut(1);
 			loftPoint.setPos(stakePoint, CoordType.CT_NEH);
 			String name = pointNamePrefix + "_" + String.format(Locale.ENGLISH, "%.2f", offset);
 			loftPoint.setPointName(name);
-			EventBus.getDefault().post(new EventStakeOutChange(loftPoint, stakeoutPoint.angle));
+			EventBus.getDefault().post(new EventStakeOutChange(loftPoint, loftCoordinate.angle));
 		} // if (SurveyConfig.creatInist().getRoadStakeoutType() == 1)
 		if (blh != null) {
 			drawStakeout(currentPos, blh, distValue);
@@ -759,7 +759,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 	{
 		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
-		app.loftMapActive = false;
+		app.keepScreenOn = false;
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
@@ -775,7 +775,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 	public boolean onEventSurvey(EventSurveyHotKey event)
 	{
 		if (event.GetKeyCode() == 133) {
-			startSurvey();
+			requestSurvey();
 		}
 		return false;
 	}
@@ -902,7 +902,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 		};
 
 	@Override
-	protected void onSurveyComplete(final Position3d reportedPosition)
+	protected void recordPoint(final Position3d reportedPosition)
 	{
 		GpsObservationStatus gpsObservationStatus = app.getGnssService().getGNSS();
 		final PointSurveyPoint pnt = new PointSurveyPoint("", "", 0.f,
@@ -910,8 +910,8 @@ public class RoadLoftMapFragment extends BaseMapFragment
 		if (solution != -1) {
 			pnt.setSolution(solution);
 		}
-		if (startDate != null)  {
-			pnt.setStartTime(startDate);
+		if (startTime != null)  {
+			pnt.setStartTime(startTime);
 		} else {
 			pnt.setStartTime(pnt.getTime());
 		}
@@ -929,7 +929,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 		if (reportedPosition != null) {
 			pnt.setPos(reportedPosition, CoordType.CT_BLH);
 		} else {
-			pnt.setPos(app.toBlhPosition(gpsObservationStatus.getAvgPos()), CoordType.CT_BLH);
+			pnt.setPos(app.toLocalCoords(gpsObservationStatus.getAvgPos()), CoordType.CT_BLH);
 		}
 		pnt.getPos(CoordType.CT_BLH);
 
@@ -1008,17 +1008,17 @@ public class RoadLoftMapFragment extends BaseMapFragment
 			if (ser.GetDevice().GetDevRover().GetNetWorkIsVRS()) {
 				pnt.setRefPos("VRS", ser.getGNSS().getRefBasePos());
 			} else {
-				pnt.setRefPos(app.getProject().getRefBaseName(),
-						app.getProject().getRefBasePos());
-				pnt.setdRefBaseAntHeight(app.getProject().getRefBaseAntHGT());
+				pnt.setRefPos(app.getCurrentProject().getRefBaseName(),
+						app.getCurrentProject().getRefBasePos());
+				pnt.setdRefBaseAntHeight(app.getCurrentProject().getRefBaseAntHGT());
 			}
 		} else {
 			pnt.setRefPos("", new Position3d(0.0, 0.0, 0.0));
 		}
-		if (null != stakeoutPoint) {
-			pnt.setDistT((float)(stakeoutPoint.y - pnt.getN()),
-					(float)(stakeoutPoint.x - pnt.getE()),
-					(float)(stakeoutPoint.z - pnt.getH()));
+		if (null != loftCoordinate) {
+			pnt.setDistT((float)(loftCoordinate.y - pnt.getN()),
+					(float)(loftCoordinate.x - pnt.getE()),
+					(float)(loftCoordinate.z - pnt.getH()));
 		}
 
 		if (surveyConfig.getStoreWithConfirm()) {
@@ -1057,7 +1057,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 
 
 
-	public void startSurvey() {
+	public void requestSurvey() {
 
 		// --- Save the clicked point for offset display. ---
 		if (!roadSelected) {
@@ -1065,14 +1065,14 @@ public class RoadLoftMapFragment extends BaseMapFragment
 			return;
 		}
 
-		if (app.nmeaDevice && pointDao.getCount() >= 5) {
+		if (app.autoSave && pointDao.getCount() >= 5) {
 			Toast.makeText(this.getActivity(), "5 point limited in current NMEA device.", Toast.LENGTH_LONG).show();
 			return;
 		}
 
 		pointType = PointType.PT_FYCJD;
-		lastCoord = stakeoutPoint;
-		showSurveyDialog();
+		lastCoord = loftCoordinate;
+		startSurvey();
 	}
 
 	public void reloadLayers() {
@@ -1170,11 +1170,11 @@ public class RoadLoftMapFragment extends BaseMapFragment
 		loftPoint.setPointName(name + offname);
 
 		if (SurveyConfig.creatInist().getRoadStakeoutType() == 0) {
-			stakeoutPoint = TrdUtils.pointAlongOffset(currentMiles, SurveyConfig.creatInist()
+			loftCoordinate = TrdUtils.pointAlongOffset(currentMiles, SurveyConfig.creatInist()
 							.getRoadStakeoutLofttype(), roadStations,
 					roadOffsetsLeft, roadCurveStarts, roadCurveEnds, roadCurveTypes, roadCurveParams);
-			loftPoint.setPos(new Position3d(stakeoutPoint), CoordType.CT_NEH);
-			EventBus.getDefault().post(new EventStakeOutChange(loftPoint, stakeoutPoint.angle));
+			loftPoint.setPos(new Position3d(loftCoordinate), CoordType.CT_NEH);
+			EventBus.getDefault().post(new EventStakeOutChange(loftPoint, loftCoordinate.angle));
 		} else { // Tilting road.
 			lineStart = TrdUtils.pointAlongOffset(currentMiles,
 					0, roadStations, roadOffsetsLeft, roadCurveStarts, roadCurveEnds, roadCurveTypes, roadCurveParams);
@@ -1334,10 +1334,10 @@ public class RoadLoftMapFragment extends BaseMapFragment
 		super.onResume();
 		surveyConfig.getStakeOutDisLimit();
 		stakeoutLimit = surveyConfig.getStakeOutDisLimit2();
-		stakeoutDisLimit = stakeoutLimit;
+		stakeOutRadius = stakeoutLimit;
 		loftTone = surveyConfig.getLoftTone();
 		loftPromptType = surveyConfig.getLoftPromptType();
-		refreshLoftState();
+		refreshSurveyStatus();
 	}
 
 
@@ -1350,7 +1350,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
-		app.loftMapActive = true;
+		app.keepScreenOn = true;
 
 		BaseMapType baseMapType = ProjectConfig.creatInist().getBaseMap();
 		EventBus.getDefault().post(new EventBaseMap(baseMapType));
@@ -1414,7 +1414,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 	public void onPointSaved(PointSurveyPoint pnt)
 	{
 		//Save report data.
-		if(surveyConfig.getSmoothReport() && surveyPoints != null && surveyPoints.size() > 0){
+		if(surveyConfig.getSmoothReport() && smoothReportPoints != null && smoothReportPoints.size() > 0){
 
 			String strFileName;
 			String strAllFile;
@@ -1425,12 +1425,12 @@ public class RoadLoftMapFragment extends BaseMapFragment
 
 				strFileName = "Report_Control_" + formatter.format(new java.util.Date())+".html";
 				strAllFile = TBDUtils.getProjectDirectory() + "/" +
-						app.getProject().getProjectName() + "/" + strFileName;
+						app.getCurrentProject().getProjectName() + "/" + strFileName;
 
 			}else{
 				//Text report file.
 				strAllFile = TBDUtils.getProjectDirectory() + "/" +
-						app.getProject().getProjectName() + "/" + SurveyConfig.creatInist().getSmoothReportName();
+						app.getCurrentProject().getProjectName() + "/" + SurveyConfig.creatInist().getSmoothReportName();
 			}
 
 			//Write / Append data.
@@ -1444,8 +1444,8 @@ public class RoadLoftMapFragment extends BaseMapFragment
 				PointSurveyPoint pntStored ;
 				if (writer != null) {
 					try {
-						for (int i = 0; i < surveyPoints.size(); i++) {
-							pntStored = surveyPoints.get(i);
+						for (int i = 0; i < smoothReportPoints.size(); i++) {
+							pntStored = smoothReportPoints.get(i);
 							writer.write(pnt.getPointName());
 							writer.write(",");
 							writer.write(pnt.getCode());
@@ -1475,7 +1475,7 @@ public class RoadLoftMapFragment extends BaseMapFragment
 					}
 				}
 			}else {
-					HtmlUtils.exportControlHTML(getActivity(), strAllFile, pnt, surveyPoints, project);
+					HtmlUtils.exportControlHTML(getActivity(), strAllFile, pnt, smoothReportPoints, project);
 			}
 		}
 

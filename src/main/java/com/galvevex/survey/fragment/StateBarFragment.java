@@ -201,9 +201,9 @@ public class StateBarFragment extends BaseFragment {
 
 
         // 原始位置
-        Position3d oldPos = app.toLatLngPosition(gnss.getPos());
+        Position3d oldPos = app.toLocalCoords(gnss.getPos());
         // 经纬度转换到平面坐标
-        Position3d position = app.toPlanePosition(gnss.getPos(), true);
+        Position3d position = app.toXyh(gnss.getPos(), true);
 
         Position3d loftPos = null;
         // 1、点放样
@@ -212,7 +212,7 @@ public class StateBarFragment extends BaseFragment {
                 Position3d loftpospos = new Position3d(loftPoint.getLat84(), loftPoint.getLon84(), loftPoint.getHeight());
                 // 如果是经纬度，则转到平面直角坐标系。
                 if (loftPoint.getCoordType() == CoordType.CT_BLH) {
-                    loftPos = app.toPlanePosition(loftpospos, false);
+                    loftPos = app.toXyh(loftpospos, false);
                 } else {
                     loftPos = new Position3d(loftPoint.getN(), loftPoint.getE(), loftPoint.getH());
                 }
@@ -608,7 +608,7 @@ public class StateBarFragment extends BaseFragment {
 
         updateLabels();
 
-        mProject = app.getProject();
+        mProject = app.getCurrentProject();
         coordFormat = SystemConfig.creatInist().getCoordFormat();
         lengthUnit = SystemConfig.creatInist().getLengthUnit();
         timeFormat = new SimpleDateFormat("HH:mm:ss");

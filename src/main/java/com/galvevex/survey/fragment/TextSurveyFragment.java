@@ -86,7 +86,7 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
     private CoordType coordType = CoordType.CT_NEH;
     private PointType pointType = PointType.PT_SBD;
     private SystemConfig systemConfig = null;
-    private ContinuousCollector continuousCollector = null;
+    private CollectTask continuousCollector = null;
 
     private void initPointTypeSpinner() {
         String[] dataList = getResources().getStringArray(R.array.text_survey_point_type);
@@ -177,15 +177,15 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
      **************************************************************************/
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void OnEventFixedTimeRefresh(EventFixedTimeRefresh msgRefresh) {
-        GNSSService svc = AppSession.getGnssService();
+        GNSSService svc = app.getGnssService();
         if (GNSSService.IsServiceStarted() && svc != null) {
             Position3d pos = ((GpsObservationStatusEx) svc.getGNSS()).getPos();
             if (coordType == CoordType.CT_NEH) {
                 if (project != null && project.getCoordinateSystemDatum().getmProjetion().getPrjType() != ProjectionType.NONE) {
                     Position3d pos3d = CoordTransf.BLH84_XYh(pos, project.getCoordinateSystemDatum());
-                    if (AppSession.getGnssService().GetDevice().GetDevMode() == DeviceMode.ROVER && project.IsNeedBaseShift(
+                    if (app.getGnssService().GetDevice().GetDevMode() == DeviceMode.ROVER && project.IsNeedBaseShift(
                     )) {
-                        Position3d posOld = AppSession.convertPosition(pos3d);
+                        Position3d posOld = app.applyBaseShift(pos3d);
                         pos3d.setValues(posOld.getX(), posOld.getY(), posOld.getZ());
                     }
                     LengthUnit lengthUnit = SystemConfig.creatInist().getLengthUnit();
@@ -225,7 +225,7 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
      **************************************************************************/
     @Event(R.id.idBtTextSurveyDataManager)
     private void onClickPointDatabase(View button) {
-        AppSession.openActivity(getActivity(), SurveyPointActivity.class);
+        app.startActivity(getActivity(), SurveyPointActivity.class);
     }
 
 
@@ -234,14 +234,14 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
      **************************************************************************/
     @Event(R.id.idBtTextSurveyCollectsmooth)
     private void onClickSmooth(View button) {
-        if (AppSession.nmeaDevice && pointDao.getCount() >= 5) {
+        if (app.autoSave && pointDao.getCount() >= 5) {
             Toast.makeText(getActivity(), "5 point limited in current NMEA device.", Toast.LENGTH_LONG).show();
             return;
         }
 
         if (pointTypeSpinner.getSelectedItemPosition() == 0) {
             if (SurveyConfig.creatInist().getPPKSurvey() && DeviceType.NEORTK2 == DataSourceConfig.creatInist().getDeviceType()) {
-                if (!AppSession.getGnssService().GetDevice().GetHostStaticState()) {
+                if (!app.getGnssService().GetDevice().GetHostStaticState()) {
                     new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.public_tips_auto_ppk_survey)
                             .setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
@@ -263,14 +263,14 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
                 String name = etPointName.getText().toString();
                 int antHeightMode = SystemConfig.creatInist().getAntHeightType() == AntHeightType.AHT_H ? 1 : (SystemConfig.creatInist().getAntHeightType() == AntHeightType.AHT_G ? 2 : 0);
                 float hgt = SystemConfig.creatInist().getAntHeight();
-                if (isSurveyReady()) {
-                    AppSession.getGnssService().GetDevProceduer().stopgo(null, "stop " + name + " " + hgt + " " + antHeightMode);
+                if (startSurvey()) {
+                    app.getGnssService().GetDevProceduer().stopgo(null, "stop " + name + " " + hgt + " " + antHeightMode);
                 }
                 return;
             }
         }
 
-        isSurveyReady();
+        startSurvey();
     }
 
 
@@ -280,7 +280,7 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
     @Event(R.id.idBtTextSurveyContinus)
     private void onClickContinusSurvey(View button) {
         if (btnContinuousSurvey.getText().toString().equals(getString(R.string.public_begin))) {
-            continuousCollector = new ContinuousCollector();
+            continuousCollector = new CollectTask();
             continuousCollector.start();
             btnContinuousSurvey.setText(R.string.public_stop);
         } else {
@@ -293,8 +293,8 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
     }
 
     @Override
-    protected void onCollectStart() {
-        super.onCollectStart();
+    protected void initData() {
+        super.initData();
         if (!EventBus.getDefault().isRegistered(TextSurveyFragment.this)) {
             EventBus.getDefault().register(TextSurveyFragment.this);
         }
@@ -337,9 +337,9 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
     }
 
     @Override
-    protected void savePoint(Position3d position3d) {
-        if (isCollecting()) {
-            if (!checkPreconditions(true)) return;
+    protected void recordPoint(Position3d position3d) {
+        if (canSurvey()) {
+            if (!checkSurveyCondition(true)) return;
             String strName = etPointName.getText().toString().trim();
             String strCode = tvSurveyCode.getText().toString().trim();
             float antHeight = systemConfig.getAntRealVerticalHeight();
@@ -359,7 +359,7 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
             }
 
 
-            GNSSService svc = AppSession.getGnssService();
+            GNSSService svc = app.getGnssService();
             GpsObservationStatus pos = svc.getGNSS();//完成测量时核心数据的存储
 
             PointSurveyPoint newPoint = new PointSurveyPoint(strName, strCode, antHeight, pos, pointType);
@@ -384,7 +384,7 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
             if (position3d != null) {
                 newPoint.setPos(position3d, CoordType.CT_BLH);
             } else {
-                Position3d posOld = AppSession.correctPosition(pos.getAvgPos());
+                Position3d posOld = app.toLocalCoords(pos.getAvgPos());
                 newPoint.setPos(posOld, CoordType.CT_BLH);
             }
 
@@ -399,8 +399,8 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
                 if (svc.GetDevice().GetDevRover().GetNetWorkIsVRS()) {
                     newPoint.setRefPos("VRS", svc.getGNSS().getRefBasePos());
                 } else {
-                    newPoint.setRefPos(AppSession.getBaseInfo().getRefBaseName(), AppSession.getBaseInfo().getRefBasePos());
-                    newPoint.setdRefBaseAntHeight(AppSession.getBaseInfo().getRefBaseAntHGT());
+                    newPoint.setRefPos(app.getCurrentProject().getRefBaseName(), app.getCurrentProject().getRefBasePos());
+                    newPoint.setdRefBaseAntHeight(app.getCurrentProject().getRefBaseAntHGT());
                 }
             } else
                 newPoint.setRefPos("", new Position3d(0, 0, 0));
@@ -415,7 +415,7 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
             }
             if (SurveyConfig.creatInist().getSurveyHotkey() == 0 && SurveyConfig.creatInist().getPPKSurvey() && DeviceType.NEORTK2 == DataSourceConfig.creatInist().getDeviceType()) {
                 if (pointType == PointType.PT_SBD) {
-                    AppSession.getGnssService().GetDevProceduer().stopgo(null, "go");
+                    app.getGnssService().GetDevProceduer().stopgo(null, "go");
                 }
             }
         } else {
@@ -435,7 +435,7 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
     @Subscribe(threadMode = ThreadMode.MainThread)
     public boolean onEventSurvey(EventSurveyHotKey event) {
         if (event.GetKeyCode() == 133) {
-            if (AppSession.nmeaDevice && pointDao.getCount() >= 5) {
+            if (app.autoSave && pointDao.getCount() >= 5) {
                 Toast.makeText(getActivity(), "5 point limited in current NMEA device.", Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -444,7 +444,7 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
             } else {
                 if (pointTypeSpinner.getSelectedItemPosition() == 0) {
                     if (SurveyConfig.creatInist().getPPKSurvey() && DeviceType.NEORTK2 == DataSourceConfig.creatInist().getDeviceType()) {
-                        if (!AppSession.getGnssService().GetDevice().GetHostStaticState()) {
+                        if (!app.getGnssService().GetDevice().GetHostStaticState()) {
                             new AlertDialog.Builder(getActivity())
                                     .setMessage(R.string.public_tips_auto_ppk_survey)
                                     .setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
@@ -466,14 +466,14 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
                         String name = etPointName.getText().toString();
                         int antHeightMode = SystemConfig.creatInist().getAntHeightType() == AntHeightType.AHT_H ? 1 : (SystemConfig.creatInist().getAntHeightType() == AntHeightType.AHT_G ? 2 : 0);
                         float hgt = SystemConfig.creatInist().getAntHeight();
-                        if (isSurveyReady()) {
-                            AppSession.getGnssService().GetDevProceduer().stopgo(null, "stop " + name + " " + hgt + " " + antHeightMode);
+                        if (startSurvey()) {
+                            app.getGnssService().GetDevProceduer().stopgo(null, "stop " + name + " " + hgt + " " + antHeightMode);
                         }
                         return false;
                     }
                 }
 
-                isSurveyReady();
+                startSurvey();
             }
         }
         return false;
@@ -519,7 +519,7 @@ public class TextSurveyFragment extends BaseCollectFragment implements AdapterVi
         tvAntennaHeight.setText(strAntenna);
 
         pointTypeSpinner.setSelection(SurveyConfig.creatInist().getSurveyHotkey());
-        refreshSurveyState();
+        refreshSurveyStatus();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class DeviceFragment extends BaseFragment {
                     DataSourceConfig.creatInist().getDeviceType() == DeviceType.SIMULATE) {
                 AndroidUtil.SoundToast(getActivity(), R.string.device_connect_device_dont_support_function);
             } else {
-                if (app.getInstance().GetDevice().GetDevMode() != DeviceMode.ROVER) {
+                if (app.getGnssService().GetDevice().GetDevMode() != DeviceMode.ROVER) {
                     selectedIndex = 3;
                     startActivity(new Intent(getActivity(), BaseStationActivity.class));
                 } else {
@@ -62,7 +62,7 @@ public class DeviceFragment extends BaseFragment {
                     DataSourceConfig.creatInist().getDeviceType() == DeviceType.SIMULATE) {
                 AndroidUtil.SoundToast(getActivity(), R.string.device_connect_device_dont_support_function);
             } else {
-                if (app.getInstance().GetDevice().GetDevMode() != DeviceMode.BASE) {
+                if (app.getGnssService().GetDevice().GetDevMode() != DeviceMode.BASE) {
                     selectedIndex = 4;
                     startActivity(new Intent(getActivity(), RoverStationActivity.class));
                 } else {

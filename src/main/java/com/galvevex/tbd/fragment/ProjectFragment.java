@@ -379,28 +379,28 @@ public class ProjectFragment extends BaseFragment {
     private void onClickPointDatabaseManage(View view) {
         selectedIndex = 4;
         updateHighlight();
-        app.launchActivity(getActivity(), PointDatabaseManageActivity.class);
+        app.startActivity(getActivity(), PointDatabaseManageActivity.class);
     }
 
     @Event(R.id.idTvProjectPolylineDatabaseManage)
     private void onClickPolylineDatabaseManage(View view) {
         selectedIndex = 5;
         updateHighlight();
-        app.launchActivity(getActivity(), LineDatabaseManageActivity.class);
+        app.startActivity(getActivity(), LineDatabaseManageActivity.class);
     }
 
     @Event(R.id.idTvProjectDataImport)
     private void onClickDataImport(View view) {
         selectedIndex = 7;
         updateHighlight();
-        app.launchActivity(getActivity(), DataImportActivity.class);
+        app.startActivity(getActivity(), DataImportActivity.class);
     }
 
     @Event(R.id.idTvProjectDataExport)
     private void onClickDataExport(View view) {
         selectedIndex = 8;
         updateHighlight();
-        app.launchActivity(getActivity(), DataExportActivity.class);
+        app.startActivity(getActivity(), DataExportActivity.class);
     }
 
     @Event(R.id.idTvProjectSoftwareSettings)

@@ -72,14 +72,14 @@ public class SurveyFragment extends BaseFragment {
 	private void click(View v) {
 		if (v.getId() == R.id.idTvSurveyPointSurvey) {
 			selection = 1;
-			ActivityNavigator.launch(getActivity(), PointSurveyActivity.class);
+			app.startActivity(getActivity(), PointSurveyActivity.class);
 		} else if (v.getId() == R.id.idTvSurveyPointLoft) {
 			selection = 2;
-			ActivityNavigator.launch(getActivity(), PointLoftActivity.class);
+			app.startActivity(getActivity(), PointLoftActivity.class);
 
 		} else if (v.getId() == R.id.idTvSurveyPolylineLoft) {
 			selection = 3;
-			ActivityNavigator.launch(getActivity(), PolylineLoftActivity.class);
+			app.startActivity(getActivity(), PolylineLoftActivity.class);
 		} else if (v.getId() == R.id.idTvSurveyStaticSurvey) {
 			if (DataSourceConfig.creatInist().getDeviceType() == DeviceType.NMEA
 					|| DataSourceConfig.creatInist().getDeviceType() == DeviceType.SIMULATE) {
@@ -92,9 +92,9 @@ public class SurveyFragment extends BaseFragment {
 			}
 		} else if (v.getId() == R.id.idTvSurveyPointCorrection) {
 			selection = 5;
-			ActivityNavigator.launch(getActivity(), PointCorrectionActivity.class);
+			app.startActivity(getActivity(), PointCorrectionActivity.class);
 		} else if (v.getId() == R.id.idTvSurveySurveyConfig) {
-			if (ActivityNavigator.getOpenProject() == null) {
+			if (app.getCurrentProject() == null) {
 				AndroidUtil.SoundToast(getActivity(),
 						R.string.public_tips_please_open_project);
 				return;
@@ -108,7 +108,7 @@ public class SurveyFragment extends BaseFragment {
 			startActivity(intent);
 		} else if (v.getId() == R.id.idTvSurveyRoadLoft) {
 			selection = 8;
-			ActivityNavigator.launch(getActivity(), RoadLoftActivity.class);
+			app.startActivity(getActivity(), RoadLoftActivity.class);
 		} else if (v.getId() == R.id.idTvSurveyAreaLoft) {
 			selection = 9;
 			if(ProjectConfig.creatInist().getCadType() == 0){
@@ -117,7 +117,7 @@ public class SurveyFragment extends BaseFragment {
 				intent.putExtra("FILE_FORMAT", ".dxf;");
 				startActivityForResult(intent, 3);
 			}else{
-				ActivityNavigator.launch(getActivity(), AreaLoftActivity.class);
+				app.startActivity(getActivity(), AreaLoftActivity.class);
 			}
 		} else if (v.getId() == R.id.idTvSurveyCADLoft) {
 			selection = 10;
@@ -530,7 +530,7 @@ public class SurveyFragment extends BaseFragment {
 						}
 					}
 					ProjectConfig.creatInist().setCadName(name);
-					ActivityNavigator.launch(getActivity(), AreaLoftActivity.class);
+					app.startActivity(getActivity(), AreaLoftActivity.class);
 				}
 				break;
 			}

@@ -182,12 +182,12 @@ public class EccentricPointFragment extends BaseFragment {
     @Override
     protected void initView() {
         //设置输入框的整数位数和小数位数
-        horizonRangeText.setIntegerDigits(5);
-        horizonRangeText.setDecimalDigits(3);
-        azimuthText.setIntegerDigits(5);
-        azimuthText.setDecimalDigits(3);
-        heightText.setIntegerDigits(5);
-        heightText.setDecimalDigits(3);
+        horizonRangeText.setCoordinateType(5);
+        horizonRangeText.setFormatMode(3);
+        azimuthText.setCoordinateType(5);
+        azimuthText.setFormatMode(3);
+        heightText.setCoordinateType(5);
+        heightText.setFormatMode(3);
 
         //显示当前单位
         String lengthUnit = getString(SystemConfig.creatInist().getLengthUnit().getNameResId());

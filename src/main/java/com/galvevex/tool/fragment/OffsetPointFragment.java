@@ -66,12 +66,12 @@ public class OffsetPointFragment extends BaseFragment {
     @Override
     protected void initView() {
         //输入框的整数位数和小数位数
-        horizonRangeText.setIntegerDigits(5);
-        horizonRangeText.setDecimalDigits(3);
-        heightText.setIntegerDigits(5);
-        heightText.setDecimalDigits(3);
-        distanceText.setIntegerDigits(5);
-        distanceText.setDecimalDigits(3);
+        horizonRangeText.setCoordinateType(5);
+        horizonRangeText.setFormatMode(3);
+        heightText.setCoordinateType(5);
+        heightText.setFormatMode(3);
+        distanceText.setCoordinateType(5);
+        distanceText.setFormatMode(3);
 
         if (app.getCurrentProject() != null) {
             String dbName = app.getCurrentProject().getProjectName();
