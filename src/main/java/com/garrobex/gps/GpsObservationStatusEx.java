@@ -135,7 +135,7 @@ public class GpsObservationStatusEx extends GpsObservationStatus{
 	}
 
 	public SparseArray<SatStatus> getGPSSat() {
-		synchronized (GPSSat) {return GPSSat.clone();}
+		synchronized (GPSSat) {return GPSSat;}
 	}
 	
 	public int getQZSSNum() {
