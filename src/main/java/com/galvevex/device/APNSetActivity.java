@@ -93,7 +93,7 @@ public class APNSetActivity extends BaseActivity{
 					// APN set result
 					case 568:
 						if (loadingDialog != null) {
-							loadingDialog.dismissLoading();
+							loadingDialog.dismiss();
 							loadingDialog = null;
 		                }
 						if (msg.arg1 == 1) {
@@ -105,7 +105,7 @@ public class APNSetActivity extends BaseActivity{
 					// modem status result
 					case 577:
 						if (loadingDialog != null) {
-							loadingDialog.dismissLoading();
+							loadingDialog.dismiss();
 							loadingDialog = null;
 		                }
 						if (msg.arg1 == 1) {
@@ -149,7 +149,7 @@ public class APNSetActivity extends BaseActivity{
 						break;
 					default:
 						if (loadingDialog != null) {
-							loadingDialog.dismissLoading();
+							loadingDialog.dismiss();
 							loadingDialog = null;
 		                }
 						break;

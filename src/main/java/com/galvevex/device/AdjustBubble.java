@@ -84,7 +84,7 @@ public class AdjustBubble extends BaseActivity {
 				case 544:
 				case 545:
 					if (loadingDialog != null) {
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 						loadingDialog = null;
 					}
 					if (msg.arg1 == 1) {

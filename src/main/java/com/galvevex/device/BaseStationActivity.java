@@ -193,7 +193,7 @@ public class BaseStationActivity extends BaseActivity {
                 case 517:
                     Log.d(tag, "Get CMD_COMBINED_STOP  Message!");
                     if (progressDialog2!=null){
-                        progressDialog2.close();
+                        progressDialog2.dismiss();
                         progressDialog2=null;
                     }
                     if (DeviceType.DAVID == DataSourceConfig.creatInist().getDeviceType()) {
@@ -209,7 +209,7 @@ public class BaseStationActivity extends BaseActivity {
                 // 基站启动成功
                 case 18:
                     if (progressDialog2!=null){
-                        progressDialog2.close();
+                        progressDialog2.dismiss();
                         progressDialog2=null;
                     }
                     device.SetDevWorked(true);
@@ -237,7 +237,7 @@ public class BaseStationActivity extends BaseActivity {
                             return;
                         }
                         if (progressDialog2 != null) {
-                            progressDialog2.close();
+                            progressDialog2.dismiss();
                             progressDialog2 = null;
                         }
                         Toast.makeText(BaseStationActivity.this, R.string.base_rover_station_StartBase_OK, Toast.LENGTH_SHORT).show();

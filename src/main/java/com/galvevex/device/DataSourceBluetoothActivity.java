@@ -143,14 +143,14 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 					availableDevices.remove(address);
 					availableAdapter.notifyDataSetChanged();
 					if (pairingDialog != null) {
-						pairingDialog.close();
+						pairingDialog.dismiss();
 						pairingDialog = null;
 					}
 					Toast.makeText(getApplicationContext(), R.string.data_source_data_bluetooth_pairred_successful, Toast.LENGTH_SHORT).show();
 				}
 	        	else if (bond == BluetoothDevice.BOND_NONE) {
 					if (pairingDialog != null) {
-						pairingDialog.close();
+						pairingDialog.dismiss();
 						pairingDialog = null;
 						
 						Toast.makeText(getApplicationContext(), R.string.data_source_data_bluetooth_pairred_failed, Toast.LENGTH_SHORT).show();

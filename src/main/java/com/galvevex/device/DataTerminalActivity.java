@@ -301,7 +301,7 @@ public class DataTerminalActivity extends BaseActivity implements OnGpsDataRecei
         	break;
 		default:
 			if (sendingDialog != null) {
-        		sendingDialog.dismissDialog();
+        		sendingDialog.dismiss();
         		sendingDialog = null;
         	}
 			if (event.GetArg() == 1) {

@@ -328,7 +328,7 @@ public class DeviceCMDActivity extends BaseActivity {
 				// 549: result of the NMEA output query
 				if (msg.what == 549) {
 					if (loadingDialog != null) {
-						loadingDialog.dismissDialog();
+						loadingDialog.dismiss();
 						loadingDialog = null;
 					}
 					if (msg.arg1 == 1) {
@@ -338,7 +338,7 @@ public class DeviceCMDActivity extends BaseActivity {
 					}
 				}else {
 					if (loadingDialog != null) {
-						loadingDialog.dismissDialog();
+						loadingDialog.dismiss();
 						loadingDialog = null;
 					}
 					DeviceCMDActivity.this.finish();

@@ -103,7 +103,7 @@ public class DeviceLanguageSetActivity extends BaseActivity {
 				{
 				case 579: // device language read back
 					if(loadingDialog != null){
-						loadingDialog.dismissDialog();
+						loadingDialog.dismiss();
 						loadingDialog = null;
 					}
 
@@ -136,7 +136,7 @@ public class DeviceLanguageSetActivity extends BaseActivity {
 					break;
 				case 578: // device language set result
 					if(loadingDialog != null){
-						loadingDialog.dismissDialog();
+						loadingDialog.dismiss();
 						loadingDialog = null;
 					}
 
@@ -149,7 +149,7 @@ public class DeviceLanguageSetActivity extends BaseActivity {
 					break;
 					default:
 						if(loadingDialog != null){
-							loadingDialog.dismissDialog();
+							loadingDialog.dismiss();
 							loadingDialog = null;
 						}
 						break;

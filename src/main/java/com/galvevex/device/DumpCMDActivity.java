@@ -117,7 +117,7 @@ public class DumpCMDActivity extends BaseActivity {
 				switch(msg.what){
 				case 576: // debug output options read back
 					if(loadingDialog!=null){
-						loadingDialog.dismissDialog();
+						loadingDialog.dismiss();
 						loadingDialog = null;
 					}
 					if(msg.arg1 == 1){
@@ -130,7 +130,7 @@ public class DumpCMDActivity extends BaseActivity {
 
 				default:
 					if(loadingDialog!=null){
-						loadingDialog.dismissDialog();
+						loadingDialog.dismiss();
 						loadingDialog = null;
 					}
 					finish();

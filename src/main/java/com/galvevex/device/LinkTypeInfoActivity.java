@@ -150,7 +150,7 @@ public class LinkTypeInfoActivity extends BaseActivity {
                     break;
                 case 517: {//基站已停止
                     if (progressDialog4 != null) {
-                        progressDialog4.closeDialog();
+                        progressDialog4.dismiss();
                         progressDialog4 = null;
                     }
                     if (DataSourceConfig.creatInist().getDeviceType() == DeviceType.DAVID){
@@ -168,7 +168,7 @@ public class LinkTypeInfoActivity extends BaseActivity {
                 break;
                 case 519: {//流动站已停止
                     if (progressDialog4 != null) {
-                        progressDialog4.closeDialog();
+                        progressDialog4.dismiss();
                         progressDialog4 = null;
                     }
                     if (DataSourceConfig.creatInist().getDeviceType() == DeviceType.DAVID) {

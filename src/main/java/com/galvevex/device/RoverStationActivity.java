@@ -229,7 +229,7 @@ public class RoverStationActivity extends BaseActivity
                     app.getGnssService().GetDevProceduer().StartRover();
 
                     waitDialog = new LoadingDialog(this, R.style.style_transparent_no_title);
-                    waitDialog.setLoadingText(R.string.base_rover_station_StartRover);
+                    waitDialog.setMessage(R.string.base_rover_station_StartRover);
                     waitDialog.setCancelable(false);
                     waitDialog.setCanceledOnTouchOutside(false);
                     waitDialog.show();
@@ -368,7 +368,7 @@ public class RoverStationActivity extends BaseActivity
                 case 15:
                     if (waitDialog != null)
                     {
-                        waitDialog.dismissLoading();
+                        waitDialog.dismiss();
                         waitDialog = null;
                     }
                     device.SetDevWorked(true);
@@ -378,7 +378,7 @@ public class RoverStationActivity extends BaseActivity
                 case 13:
                     if (waitDialog != null)
                     {
-                        waitDialog.dismissLoading();
+                        waitDialog.dismiss();
                         waitDialog = null;
                     }
                     device.SetDevWorked(false);
@@ -417,11 +417,11 @@ public class RoverStationActivity extends BaseActivity
                             {
                                 if (device.GetDevRover().GetNetWorkType() == 0)
                                 {
-                                    waitDialog.setLoadingText(R.string.base_rover_station_StartRover_Ntrip);
+                                    waitDialog.setMessage(R.string.base_rover_station_StartRover_Ntrip);
                                 } else if (device.GetDevRover().GetNetWorkType() == 2) {
-                                    waitDialog.setLoadingText(R.string.base_rover_station_StartRover_TCS);
+                                    waitDialog.setMessage(R.string.base_rover_station_StartRover_TCS);
                                 } else {
-                                    waitDialog.setLoadingText(R.string.base_rover_station_StartRover_TCP);
+                                    waitDialog.setMessage(R.string.base_rover_station_StartRover_TCP);
                                 }
                             }
                             if (DeviceType.DAVID == DataSourceConfig.creatInist().getDeviceType())
@@ -432,7 +432,7 @@ public class RoverStationActivity extends BaseActivity
                         } else {
                             // 电台模式到此就结束了，而Ntrip模式要有客户端得到登陆成功的状态才开始走航
                             if (waitDialog != null) {
-                                waitDialog.dismissLoading();
+                                waitDialog.dismiss();
                                 waitDialog = null;
                             }
                             Toast.makeText(RoverStationActivity.this, R.string.base_rover_station_StartRover_OK, Toast.LENGTH_SHORT).show();
@@ -443,7 +443,7 @@ public class RoverStationActivity extends BaseActivity
                         }
                     } else {
                         if (waitDialog != null) {
-                            waitDialog.dismissLoading();
+                            waitDialog.dismiss();
                             waitDialog = null;
                         }
                         device.SetDevMode(DeviceMode.GENERAL);

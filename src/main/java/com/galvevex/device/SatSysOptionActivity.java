@@ -179,7 +179,7 @@ public class SatSysOptionActivity extends BaseActivity {
 				{
 					if (null != loadingDialog)
 					{
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 						loadingDialog = null;
 					}
 					if (1 == msg.arg1)
@@ -191,7 +191,7 @@ public class SatSysOptionActivity extends BaseActivity {
 				{
 					if (null != loadingDialog)
 					{
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 						loadingDialog = null;
 					}
 					finish();

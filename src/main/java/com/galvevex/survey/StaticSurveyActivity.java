@@ -178,7 +178,7 @@ public class StaticSurveyActivity extends BaseActivity {
         GNSSService dataService = app.getGnssService();
         if (dataService == null || (!GNSSService.IsServiceStarted())) {
             if (loadingDialog != null) {
-                loadingDialog.closeDialog();
+                loadingDialog.dismiss();
             }
             Toast.makeText(this, R.string.public_tips_not_connect, Toast.LENGTH_SHORT).show();
         } else {
@@ -382,7 +382,7 @@ public class StaticSurveyActivity extends BaseActivity {
                             device.SetStaticSiteID("");
 
                             if (loadingDialog != null) {
-                                loadingDialog.closeDialog();//关闭
+                                loadingDialog.dismiss();//关闭
                                 loadingDialog = null;
                             }
 
@@ -391,7 +391,7 @@ public class StaticSurveyActivity extends BaseActivity {
                             && DeviceType.DAVID == DataSourceConfig.creatInist().getDeviceType()) {
 
                         if (loadingDialog != null) {
-                            loadingDialog.closeDialog();//关闭
+                            loadingDialog.dismiss();//关闭
                             loadingDialog = null;
                         }
 
@@ -421,13 +421,13 @@ public class StaticSurveyActivity extends BaseActivity {
                         //关闭启动静态Loading
                         if (DeviceType.NEORTK2 == DataSourceConfig.creatInist().getDeviceType()) {
                             if (loadingDialog != null) {
-                                loadingDialog.closeDialog();
+                                loadingDialog.dismiss();
                                 loadingDialog = null;
                             }
                         }
                     } else {
                         if (loadingDialog != null) {
-                            loadingDialog.closeDialog();
+                            loadingDialog.dismiss();
                             loadingDialog = null;
                         }
                         stopRecordingTimer();
@@ -442,7 +442,7 @@ public class StaticSurveyActivity extends BaseActivity {
                 case 524: {
                     /* 静态停止完成 */
                     if (loadingDialog != null) {
-                        loadingDialog.closeDialog();
+                        loadingDialog.dismiss();
                         loadingDialog = null;
                     }
                     stopRecordingTimer();
@@ -503,7 +503,7 @@ public class StaticSurveyActivity extends BaseActivity {
                 case 56: {
                     //关闭设置Siteid的Loading
                     if (loadingDialog != null) {
-                        loadingDialog.closeDialog();
+                        loadingDialog.dismiss();
                         loadingDialog = null;
                     }
                     if (msg.arg1 == 1) {
@@ -526,7 +526,7 @@ public class StaticSurveyActivity extends BaseActivity {
                 case 525: {
                     boolean success = msg.arg1 == 1;
                     if (loadingDialog != null) {
-                        loadingDialog.closeDialog();
+                        loadingDialog.dismiss();
                         loadingDialog = null;
                     }
                     if (success) {

@@ -1227,11 +1227,11 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
             }
             if (coordinatesChanged) {
                 if (this instanceof DrawingSurveyFragment) {
-                    ((DrawingSurveyFragment) this).reloadLayers();
+                    ((DrawingSurveyFragment) this).createTextOverlay();
                 } else if (this instanceof PointLoftMapFragment) {
-                    ((PointLoftMapFragment) this).reloadLayers();
+                    ((PointLoftMapFragment) this).createTextOverlay();
                 } else if (this instanceof LineLoftMapFragment) {
-                    ((LineLoftMapFragment) this).reloadLayers();
+                    ((LineLoftMapFragment) this).createTextOverlay();
                 } else if (this instanceof RoadLoftMapFragment) {
                     ((RoadLoftMapFragment) this).reloadLayers();
                 }
@@ -1291,7 +1291,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (progressDialog != null) {
-                progressDialog.close();
+                progressDialog.dismiss();
                 progressDialog = null;
             }
             if ((cadLines.size() + cadPolylines.size() + cadLwPolylines.size() +
@@ -1465,7 +1465,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                     public void onClick(View view) {
                         SurveyConfig.creatInist().setRoadStakeoutType(spinnerView.getSelectedItemPosition());
                         if (idRbHDMLoftTypeNear.isChecked() && spinnerView.getSelectedItemPosition() == 0) {
-                            ((RoadLoftMapFragment) BaseMapFragment.this).nearestNodeLoft = true;
+                            ((RoadLoftMapFragment) BaseMapFragment.this).pendingMileUpdate = true;
                             if (idRbHDMLoftLeft.isChecked()) {
                                 SurveyConfig.creatInist().setRoadStakeoutLoftType(0);
                             } else if (idRbHDMLoftMiddle.isChecked()) {
@@ -1474,11 +1474,11 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                 SurveyConfig.creatInist().setRoadStakeoutLoftType(2);
                             }
                             alertDialog.dismiss();
-                            ((RoadLoftMapFragment) BaseMapFragment.this).startRoadLoft();
+                            ((RoadLoftMapFragment) BaseMapFragment.this).updateStakeoutPoint();
                             SurveyConfig.creatInist().setRoadStakeoutLoftNodeNear(1);
                         } else {
                             SurveyConfig.creatInist().setRoadStakeoutLoftNodeNear(0);
-                            ((RoadLoftMapFragment) BaseMapFragment.this).nearestNodeLoft = false;
+                            ((RoadLoftMapFragment) BaseMapFragment.this).pendingMileUpdate = false;
                             if (!idEtTextBeginMiles.getText().toString().isEmpty() &&
                                     !idEtTextStakeoutInterval.getText().toString().isEmpty()) {
                                 displayMiles = Double.parseDouble(idEtTextBeginMiles.getText().toString());
@@ -1502,7 +1502,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                 }
 
                                 alertDialog.dismiss();
-                                ((RoadLoftMapFragment) BaseMapFragment.this).startRoadLoft();
+                                ((RoadLoftMapFragment) BaseMapFragment.this).updateStakeoutPoint();
                             }
                         }
                     }
@@ -1528,10 +1528,10 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                 RadioButton idRbLoftNode = (RadioButton) layoutMiles.findViewById(R.id.idRbLoftNode);
                 RadioGroup layoutLoftGroup = (RadioGroup) layoutMiles.findViewById(R.id.layout_radio);
 
-                idEtTextBeginMiles.setIntegerDigits(5);
-                idEtTextBeginMiles.setDecimalDigits(3);
-                idEtTextStakeoutInterval.setIntegerDigits(6);
-                idEtTextStakeoutInterval.setDecimalDigits(3);
+                idEtTextBeginMiles.setCoordinateType(5);
+                idEtTextBeginMiles.setFormatMode(3);
+                idEtTextStakeoutInterval.setCoordinateType(6);
+                idEtTextStakeoutInterval.setFormatMode(3);
 
                 if (currentPolyLinePara.getStakeType() == 0) {
                     idRbLoftInterval.setChecked(true);
@@ -1608,7 +1608,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                             displayMiles = currentMiles + currentPolyLinePara.getStartPointMileage();
 
                             alertDialog.dismiss();
-                            ((LineLoftMapFragment) BaseMapFragment.this).startPolylineLoft();
+                            ((LineLoftMapFragment) BaseMapFragment.this).createRoadLayer();
                         }
                     }
                 });
@@ -1633,10 +1633,10 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                 RadioButton idRbLoftNode = (RadioButton) layoutMiles.findViewById(R.id.idRbLoftNode);
                 RadioGroup layoutLoftGroup = (RadioGroup) layoutMiles.findViewById(R.id.layout_radio);
 
-                idEtTextBeginMiles.setIntegerDigits(5);
-                idEtTextBeginMiles.setDecimalDigits(3);
-                idEtTextStakeoutInterval.setIntegerDigits(6);
-                idEtTextStakeoutInterval.setDecimalDigits(3);
+                idEtTextBeginMiles.setCoordinateType(5);
+                idEtTextBeginMiles.setFormatMode(3);
+                idEtTextStakeoutInterval.setCoordinateType(6);
+                idEtTextStakeoutInterval.setFormatMode(3);
 
                 if (currentArcPara.getStakeType() == 0) {
                     idRbLoftInterval.setChecked(true);
@@ -1715,7 +1715,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                         displayMiles = currentMiles + currentArcPara.getStartPointMileage();
 
                         alertDialog.dismiss();
-                        ((LineLoftMapFragment) BaseMapFragment.this).startArcLoft();
+                        ((LineLoftMapFragment) BaseMapFragment.this).initMapView();
                     }
                 });
             }
@@ -1748,7 +1748,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             if (progressDialog != null) {
-                progressDialog.setLoadingTextRes(R.string.public_tips_layers_loading);
+                progressDialog.setMessage(R.string.public_tips_layers_loading);
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
@@ -1760,7 +1760,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
             if (progressDialog != null && progress.length > 0) {
-                progressDialog.setLoadingText(progress[0] + "Meters");
+                progressDialog.setMessage(progress[0] + "Meters");
             }
         }
 

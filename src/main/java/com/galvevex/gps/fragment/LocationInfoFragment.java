@@ -323,7 +323,7 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
                         }
                         //取消等待框
                         if (loadingDialog != null) {
-                            loadingDialog.closeDialog();
+                            loadingDialog.dismiss();
                             loadingDialog = null;
                         }
                         break;
@@ -336,7 +336,7 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
                         }
                         //取消等待框
                         if (loadingDialog != null) {
-                            loadingDialog.closeDialog();
+                            loadingDialog.dismiss();
                             loadingDialog = null;
                         }
                 }

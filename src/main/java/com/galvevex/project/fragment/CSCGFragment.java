@@ -222,7 +222,7 @@ public class CSCGFragment extends BaseFragment implements ScrollViewListener{
             this.checkedStates = states;
         }
 
-        public void removeChecked() {
+        public void deleteSelected() {
             for (int i = checkedStates.size() - 1; i >= 0; i--) {
                 if (checkedStates.get(i) && choiceMode)
                     items.remove(items.get(i));

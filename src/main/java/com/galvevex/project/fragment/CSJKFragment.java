@@ -188,7 +188,7 @@ public class CSJKFragment extends BaseFragment implements ScrollViewListener {
             return checkedStates;
         }
 
-        public List<TrdUtils.TRDCSJK> getData() {
+        public List<TrdUtils.TRDCSJK> getItems() {
             return data;
         }
 
@@ -351,7 +351,7 @@ public class CSJKFragment extends BaseFragment implements ScrollViewListener {
             this.checkedStates = checkedStates;
         }
 
-        public void deleteChecked() {
+        public void deleteSelected() {
             for (int i = checkedStates.size() - 1; i >= 0; i--) {
                 if (checkedStates.get(i) && choiceMode) {
                     data.remove(data.get(i));

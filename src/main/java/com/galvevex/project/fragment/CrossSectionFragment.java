@@ -125,7 +125,7 @@ public class CrossSectionFragment extends BaseFragment implements ScrollViewList
             return checkedStates;
         }
 
-        public List<TRDCrossSection> getCrossSections() {
+        public List<TRDCrossSection> getItems() {
             return crossSections;
         }
 
@@ -288,7 +288,7 @@ public class CrossSectionFragment extends BaseFragment implements ScrollViewList
             this.checkedStates = checkedStates;
         }
 
-        public void deleteChecked() {
+        public void deleteSelected() {
             for (int i = checkedStates.size() - 1; i >= 0; i--) {
                 if (checkedStates.get(i) && multiSelectMode) {
                     crossSections.remove(crossSections.get(i));

@@ -46,7 +46,7 @@ public class EllipsoidFragment extends BaseFragment {
         datum = CoordinateSystemDatum.CreateInist();
         ellipsoid = datum.getmEllipsoid();
 
-        ellipsoidFixed = CreateEditCoordinatedSystemActivity.isReadOnly || CreateEditCoordinatedSystemActivity.isPreset;
+        ellipsoidFixed = CreateEditCoordinatedSystemActivity.isReadOnlyMode || CreateEditCoordinatedSystemActivity.isFourParamReadOnly;
     }
 
     private void showEllipsoid() {

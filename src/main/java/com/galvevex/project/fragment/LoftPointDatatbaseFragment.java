@@ -196,7 +196,7 @@ public class LoftPointDatatbaseFragment extends BaseFragment implements ScrollVi
 				break;
 			case 1:// 方案中选取
 				Intent intent2 = new Intent(getActivity(), SurveyPointActivity.class);
-				intent2.putExtra("ACTION_BAR_TITLE", R.string.title_activity_select_survey_point_text);
+				intent2.putExtra("ACTION_BAR_TITLE", getString(R.string.title_activity_select_survey_point_text));
 				intent2.putExtra("SELECT_POINT", LoftPointDatatbaseFragment.class.getName());
 				startActivityForResult(intent2, 1636);
 				break;

@@ -499,8 +499,8 @@ public class ProjectiveFragment extends BaseFragment implements AdapterView.OnIt
 		skewAzimuthEdit.setFormatMode(3);
 
 		this.setupSpinners();
-		this.inputLocked = CreateEditCoordinatedSystemActivity.v
-				|| CreateEditCoordinatedSystemActivity.w;
+		this.inputLocked = CreateEditCoordinatedSystemActivity.isReadOnlyMode
+				|| CreateEditCoordinatedSystemActivity.isFourParamReadOnly;
 		this.lockInputs(this.inputLocked);
 
 		if (focusCentralMeridianOnStart) {

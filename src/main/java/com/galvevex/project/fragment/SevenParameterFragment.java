@@ -175,7 +175,7 @@ public class SevenParameterFragment extends BaseFragment implements AdapterView.
 
         setupParamSpinner();
 
-        readOnly = CreateEditCoordinatedSystemActivity.isViewOnly || CreateEditCoordinatedSystemActivity.isLocked;
+        readOnly = CreateEditCoordinatedSystemActivity.isReadOnlyMode || CreateEditCoordinatedSystemActivity.isFourParamReadOnly;
         lockFields(readOnly);
     }
 

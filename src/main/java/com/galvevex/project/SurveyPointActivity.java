@@ -1,0 +1,25 @@
+package com.galvevex.project;
+
+import android.text.TextUtils;
+
+import com.galvevex.tbd.R;
+import com.galvevex.view.BaseActivity;
+
+import org.xutils.view.annotation.ContentView;
+
+/**
+ * Survey-point database on its own (SurveyPointDatatbaseFragment), also a survey-point picker:
+ * the fragment reads "SELECT_POINT" (caller) and "BUNDLE" (query) from this intent and returns the selection.
+ */
+@ContentView(R.layout.layout_activity_survey_point)
+public class SurveyPointActivity extends BaseActivity {
+
+    @Override
+    protected void init() {
+        String title = getIntent().getStringExtra("ACTION_BAR_TITLE");
+        if (TextUtils.isEmpty(title)) {
+            title = getString(R.string.title_activity_survey_point_database_text);
+        }
+        getSupportActionBar().setTitle(title);
+    }
+}

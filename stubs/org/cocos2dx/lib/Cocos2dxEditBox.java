@@ -1,0 +1,18 @@
+// Stand-in for the CAD engine's view classes (cocos2d-x, bundled with the LandaRex drawing library; no registry serves it),
+// written from the project's calls: the text input box of the drawing view, found by id in layout_cadview
+// (GarrobexCADActivity.createInterfaceLayout) and handed to LandaRexActivity.initInterfaceLayout.
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class Cocos2dxEditBox extends EditText {
+    public Cocos2dxEditBox(Context context) {
+        super(context);
+    }
+
+    public Cocos2dxEditBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
