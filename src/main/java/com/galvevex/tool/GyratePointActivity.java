@@ -278,6 +278,25 @@ public class GyratePointActivity extends BaseActivity {
         pointDbTypes.add("");
     }
 
+    // 选中点的坐标，供自动填入 A、B 距离
+    private void setPickedCoordinate(int index, String name, String dbType) {
+        AbstractPoint point = null;
+        if (SurveyPointDatatbaseFragment.class.getName().equals(dbType)) {
+            PointSurveyPoint surveyPoint = surveyPointDao.querySurveyPointByPointName(name);
+            if (surveyPoint != null) {
+                gyratePoints.set(index, CoordUtils.blh2nehByBasePoint(surveyPoint, app.getCurrentProject()));
+            }
+            return;
+        } else if (ControlPointDatatbaseFragment.class.getName().equals(dbType)) {
+            point = controlPointDao.queryByPointName(name);
+        } else if (LoftPointDatatbaseFragment.class.getName().equals(dbType)) {
+            point = loftPointDao.queryByPointName(name);
+        }
+        if (point != null) {
+            gyratePoints.set(index, new Coordinate(point.getE(), point.getN(), point.getH()));
+        }
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -289,10 +308,12 @@ public class GyratePointActivity extends BaseActivity {
                 case 1633:
                     pointDbTypes.set(0, pointDbType);
                     pointAEdit.setText(pointName);
+                    setPickedCoordinate(0, pointName, pointDbType);
                     break;
                 case 1634:
                     pointDbTypes.set(1, pointDbType);
                     pointBEdit.setText(pointName);
+                    setPickedCoordinate(1, pointName, pointDbType);
                     break;
             }
             if (!pointAEdit.getText().toString().isEmpty() && !pointBEdit.getText().toString().isEmpty()) {
