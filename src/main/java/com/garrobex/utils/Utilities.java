@@ -108,7 +108,7 @@ public class Utilities {
             if (y1 == y0) { //点重合
                 angle = 0;
             } else if (y1 < y0) { //北为正，顺时针增加
-                angle = Math.PI / 2;
+                angle = Math.PI;
             }
         } else if (x1 > x0 && y1 > y0) { //北偏西0～90度
             angle = Math.atan(dx / dy);
