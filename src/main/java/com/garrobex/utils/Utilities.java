@@ -632,7 +632,7 @@ public class Utilities {
 
     public static Coordinate GyratePointEx(CoordinateList coordinateList, float azi, double distance) {
         Coordinate dealCoord = new Coordinate();
-        if (coordinateList.size() >= 2 && azi != 0) {
+        if (coordinateList.size() >= 2) {
             Coordinate coordinate0 = coordinateList.getCoordinate(0);
             Coordinate coordinate1 = coordinateList.getCoordinate(1);
             double fExpX = coordinate0.x;
