@@ -664,10 +664,11 @@ public class Utilities {
         double fBspY = coordinate1.y;
         double fDwnX = coordinate2.x;
         double fDwnY = coordinate2.y;
-        double angleExp2Bsp = Math.atan2(fBspY - fExpY, fBspX - fExpX);
-        double angleDwn2Bsp = Math.atan2(fBspY - fDwnY, fBspX - fDwnX);
+        double angleExp2Bsp = Math.atan2(fExpY - fBspY, fExpX - fBspX);
+        double angleDwn2Bsp = Math.atan2(fDwnY - fBspY, fDwnX - fBspX);
         double cosa, sina;
         double devAngle = (angleExp2Bsp + angleDwn2Bsp) / 2;
+        if (Math.abs(angleExp2Bsp - angleDwn2Bsp) > Math.PI) devAngle += Math.PI;
 
         cosa = Math.cos(devAngle);
         sina = Math.sin(devAngle);
