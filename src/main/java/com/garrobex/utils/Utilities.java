@@ -108,7 +108,7 @@ public class Utilities {
             if (y1 == y0) { //点重合
                 angle = 0;
             } else if (y1 < y0) { //北为正，顺时针增加
-                angle = Math.PI / 2;
+                angle = Math.PI;
             }
         } else if (x1 > x0 && y1 > y0) { //北偏西0～90度
             angle = Math.atan(dx / dy);
@@ -632,7 +632,7 @@ public class Utilities {
 
     public static Coordinate GyratePointEx(CoordinateList coordinateList, float azi, double distance) {
         Coordinate dealCoord = new Coordinate();
-        if (coordinateList.size() >= 2 && azi != 0) {
+        if (coordinateList.size() >= 2) {
             Coordinate coordinate0 = coordinateList.getCoordinate(0);
             Coordinate coordinate1 = coordinateList.getCoordinate(1);
             double fExpX = coordinate0.x;
@@ -664,10 +664,11 @@ public class Utilities {
         double fBspY = coordinate1.y;
         double fDwnX = coordinate2.x;
         double fDwnY = coordinate2.y;
-        double angleExp2Bsp = Math.atan2(fBspY - fExpY, fBspX - fExpX);
-        double angleDwn2Bsp = Math.atan2(fBspY - fDwnY, fBspX - fDwnX);
+        double angleExp2Bsp = Math.atan2(fExpY - fBspY, fExpX - fBspX);
+        double angleDwn2Bsp = Math.atan2(fDwnY - fBspY, fDwnX - fBspX);
         double cosa, sina;
         double devAngle = (angleExp2Bsp + angleDwn2Bsp) / 2;
+        if (Math.abs(angleExp2Bsp - angleDwn2Bsp) > Math.PI) devAngle += Math.PI;
 
         cosa = Math.cos(devAngle);
         sina = Math.sin(devAngle);
