@@ -33,6 +33,9 @@ public final class TestStorage {
         clear(DataSourceConfig.class, "mInist");
         clear(NetworkConfig.class, "mInist");
         DBUpgrade.ResetInist();
+        Field providerRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");   // FileProvider's roots: an earlier app dir
+        providerRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) providerRoots.get(null)).clear();
     }
 
     private static void clear(Class<?> type, String field) throws Exception {
