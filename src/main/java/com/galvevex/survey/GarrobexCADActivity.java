@@ -2644,7 +2644,7 @@ public class GarrobexCADActivity extends LandaRexActivity implements DialogDrawS
             polyLinePara1.arrayPoint.add(endPoint);
 
             double totalLength = 0;
-            totalLength += Utilities.Length(startBlh, endBlh);
+            totalLength += Utilities.Length(new Position3d(startPoint.pointX, startPoint.pointY, startPoint.pointH), new Position3d(endPoint.pointX, endPoint.pointY, endPoint.pointH));
 
             polyLinePara1.setStakeoutInterval(1.0);
             polyLinePara1.setStakeType(0);
