@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +24,7 @@ import com.galvevex.tbd.TBDActivity;
 import com.garrobex.TestStorage;
 import com.garrobex.config.DataSourceConfig;
 import com.garrobex.config.ProjectConfig;
+import com.garrobex.config.SystemConfig;
 import com.garrobex.constants.DeviceType;
 import com.garrobex.constants.PointType;
 import com.garrobex.constants.Position3d;
@@ -31,6 +33,8 @@ import com.garrobex.coordinate.CoordTransf;
 import com.garrobex.coordinate.CoordinateSystemDatum;
 import com.garrobex.coordinate.NativeProjectionParam;
 import com.garrobex.databases.DataBaseHelper;
+import com.garrobex.databases.LineStraightLine;
+import com.garrobex.databases.LineStraightLineDao;
 import com.garrobex.databases.PointSurveyPoint;
 import com.garrobex.databases.PointSurveyPointDao;
 import com.garrobex.databases.Project;
@@ -203,5 +207,61 @@ public class GarrobexCADActivityTest {
         assertEquals(-0.03, p.getDisToE(), 0.001);
         assertEquals(0.5, p.getDisToh(), 0.001);
         assertEquals(1, CadDrawing.onLayer("GARROBEX_SURVEY").size());   // the survey mark drawn on the drawing
+    }
+
+    @Test
+    public void aLineOfTheDrawingIsStakedOutFromItsStartStation() throws Exception {
+        GarrobexCADActivity c = openFromSurveyTab(dxf(0.02, -0.03, 0.5));
+        // the line runs 60 m north from 29.98 m south and 19.97 m east of the position
+        CadDrawing.tap(here.getY() + 20, here.getX());
+        assertEquals(R.drawable.ic_survey_item_line_loft_small, c.findViewById(R.id.idIvLoftMapLoft).getTag());
+        c.findViewById(R.id.idIvLoftMapLoft).performClick();
+        android.app.AlertDialog stations = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        stations.findViewById(R.id.idBtnOk).performClick();
+
+        List<LineStraightLine> lines = new LineStraightLineDao("Site9").queryAllStraightLine();
+        assertEquals(1, lines.size());
+        assertEquals(60.0, lines.get(0).getLength(), 0.001);
+        await("the stake-out prompt", () -> tip(c).contains("South"));
+        assertEquals("K0+0", c.loftPoint.getPointName());
+        assertEquals("South 29.98(Metre)\nEast 19.97(Metre)", tip(c).substring(0, tip(c).lastIndexOf('\n')));
+    }
+
+    @Test
+    public void aSurveyFarFromTheStakePointIsRefused() throws Exception {
+        GarrobexCADActivity c = openFromSurveyTab(dxf(3, 4, 0));
+        CadDrawing.tap(here.getY() + 4, here.getX() + 3);
+        c.findViewById(R.id.idIvLoftMapLoft).performClick();
+        c.findViewById(R.id.idIvLoftMapGather).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+
+        assertEquals(c.getString(R.string.public_tips_pos_limit_not_meet), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new PointSurveyPointDao("Site9").getCount());
+    }
+
+    @Test
+    public void layersAreSwitchedOffAndTheBackgroundTurnedWhite() throws Exception {
+        GarrobexCADActivity c = openFromSurveyTab(dxf(0.02, -0.03, 0.5));
+        c.findViewById(R.id.idIvLoftMapLayer).performClick();
+        idle();
+        ListView list = c.layerListView;
+        assertEquals(3, list.getAdapter().getCount());   // 0, POINT, ROAD; the program's GARROBEX_ layers are not listed
+        android.view.View road = null;
+        for (int i = 0; i < 3; i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.idListLayerName)).getText().toString().equals("ROAD"))
+                road = row;
+        }
+        road.findViewById(R.id.idListLayerOnOff).performClick();
+        idle();
+        assertTrue(CadDrawing.layerNamed("ROAD").off);
+        CadDrawing.tap(here.getY() + 20, here.getX());   // a line on a layer that is off cannot be picked
+        assertEquals(R.drawable.ic_cad_loft, c.findViewById(R.id.idIvLoftMapLoft).getTag());
+
+        c.findViewById(R.id.idIvLoftMapTool).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_bkcolor).performClick();
+        idle();
+        assertEquals(1, SystemConfig.creatInist().getCadBk().intValue());
+        assertEquals(255, CadDrawing.viewColor()[0]);
     }
 }
