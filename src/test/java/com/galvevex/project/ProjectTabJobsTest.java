@@ -1,0 +1,316 @@
+package com.galvevex.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.galvevex.application.TBDApplication;
+import com.galvevex.tbd.R;
+import com.galvevex.tbd.TBDActivity;
+import com.garrobex.TestStorage;
+import com.garrobex.config.ProjectConfig;
+import com.garrobex.coordinate.CoordinateSystemDatum;
+import com.garrobex.coordinate.NativeProjectionParam;
+import com.garrobex.coordinate.ProjectionType;
+import com.garrobex.databases.DataBaseHelper;
+import com.garrobex.databases.Project;
+import com.garrobex.databases.ProjectDao;
+import com.garrobex.gps.GNSSService;
+import com.garrobex.utils.TBDUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Project tab's jobs, run as a user runs them: the main screen's Project tab, a click on its entry,
+ * the screen it starts, input on that screen's views, and what comes out (project rows, files, the next screen).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectTabJobsTest {
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private ServiceController<GNSSService> service;
+    private TBDActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestStorage.fresh();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), GNSSService.class);
+        service = Robolectric.buildService(GNSSService.class, bind).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
+                service.get().onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            controllers.get(i).pause().stop().destroy();
+        }
+        service.destroy();
+    }
+
+    // ---- the way there -------------------------------------------------------------------------------------------
+
+    /** A stored project (row in TbProject + its own .tw database) with the default WGS84 system. */
+    private static Project storeProject(String name) {
+        CoordinateSystemDatum.CreateDefaultCoordinateSys();
+        CoordinateSystemDatum datum = CoordinateSystemDatum.LoadCoordinateSys(CoordinateSystemDatum.DEFAULT_WGS84_DATUM_NAME);
+        Project p = new Project(name, "surveyor", datum, "", new Date(System.currentTimeMillis()));
+        p.setUpdateTime(new Date(System.currentTimeMillis()));
+        new ProjectDao().CreateOrUpdateData(p);
+        DataBaseHelper.GetProjectInfoDb(name);
+        return p;
+    }
+
+    private TBDActivity startMain() {
+        ActivityController<TBDActivity> c = Robolectric.buildActivity(TBDActivity.class).setup();
+        controllers.add(c);
+        idle();
+        main = c.get();
+        shadowOf(main).getNextStartedActivity();   // drop ProjectManage started when no project is open
+        return main;
+    }
+
+    /** Clicks an entry of the Project tab and returns the screen it starts, running. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T clickProjectTab(int entryId) throws Exception {
+        assertTrue(main.findViewById(entryId).performClick());
+        return (T) start(shadowOf(main).getNextStartedActivity());
+    }
+
+    private Activity start(Intent intent) throws Exception {
+        assertNotNull(intent);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(c);
+        idle();
+        return c.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickDialogOk() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private TBDApplication app() {
+        return (TBDApplication) RuntimeEnvironment.getApplication();
+    }
+
+    // ---- 1. projects ---------------------------------------------------------------------------------------------
+
+    @Test
+    public void projectManageListsTheProjectsAndOpensTheTappedOne() throws Exception {
+        storeProject("Dam");
+        storeProject("Bridge");
+        ProjectConfig.creatInist().setCurrentProjectName("Dam");
+        startMain();
+
+        ProjectManageActivity manage = clickProjectTab(R.id.idTvProjectProjectManage);
+        ListView list = manage.findViewById(R.id.idLvProjectManage);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Dam", text(manage, R.id.idTvCurrentProject));
+        int bridge = ((Project) list.getAdapter().getItem(0)).getProjectName().equals("Bridge") ? 0 : 1;
+        list.getAdapter().getView(bridge, null, list).performClick();
+        clickDialogOk();
+
+        assertTrue(manage.isFinishing());
+        assertEquals("Bridge", ProjectConfig.creatInist().getCurrentProjectName());
+        assertEquals("Bridge", app().getCurrentProject().getProjectName());
+        assertTrue(app().isProjectOpened());
+        controllers.get(0).pause().resume();
+        assertEquals("Bridge", text(main, R.id.idTvBarTitle));
+    }
+
+    @Test
+    public void projectManageDeletesTheCheckedProjectsButNotTheCurrentOne() throws Exception {
+        storeProject("Dam");
+        storeProject("Old");
+        ProjectConfig.creatInist().setCurrentProjectName("Dam");
+        startMain();
+        ProjectManageActivity manage = clickProjectTab(R.id.idTvProjectProjectManage);
+
+        manage.findViewById(R.id.idTvProjectManageMultiple).performClick();
+        ListView list = manage.findViewById(R.id.idLvProjectManage);
+        for (int i = 0; i < 2; i++) {
+            list.getAdapter().getView(i, null, list).performClick();   // check both
+        }
+        manage.findViewById(R.id.idBtIncludeDelect).performClick();
+        clickDialogOk();
+
+        ProjectDao dao = new ProjectDao();
+        assertNull(dao.QueryDataByID("Old"));
+        assertNotNull(dao.QueryDataByID("Dam"));
+        assertFalse(new File(TBDUtils.getProjectRootDirectory("Old"), "Old.tw").exists());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void createProjectSavesAndOpensTheNewProject() throws Exception {
+        storeProject("Dam");
+        ProjectConfig.creatInist().setCurrentProjectName("Dam");
+        startMain();
+        ProjectManageActivity manage = clickProjectTab(R.id.idTvProjectProjectManage);
+        manage.findViewById(R.id.idBtProjectManageNewCreate).performClick();
+        CreateProjectActivity create = (CreateProjectActivity) start(shadowOf(manage).getNextStartedActivity());
+
+        ((EditText) create.findViewById(R.id.idEtCreateProjectName)).setText("Road7");
+        ((EditText) create.findViewById(R.id.idEtCreateProjectCreator)).setText("Ana");
+        Spinner cs = create.findViewById(R.id.idSpinnerViewCreateProjectCoordinateSystem);
+        assertEquals(CoordinateSystemDatum.DEFAULT_WGS84_DATUM_NAME, cs.getSelectedItem().toString());
+        create.findViewById(R.id.idBtCreateProjectOk).performClick();
+
+        assertTrue(create.isFinishing());
+        Project saved = new ProjectDao().QueryDataByID("Road7");
+        assertEquals("Ana", saved.getCreater());
+        assertEquals(CoordinateSystemDatum.DEFAULT_WGS84_DATUM_NAME, saved.getCoordinateSystemDatum().getmDautmName());
+        assertEquals("Road7", ProjectConfig.creatInist().getCurrentProjectName());
+        assertEquals("Road7", app().getCurrentProject().getProjectName());
+    }
+
+    @Test
+    public void createProjectRefusesANameInUse() throws Exception {
+        storeProject("Dam");
+        ProjectConfig.creatInist().setCurrentProjectName("Dam");
+        startMain();
+        CreateProjectActivity create = (CreateProjectActivity) start(new Intent(main, CreateProjectActivity.class));
+
+        ((EditText) create.findViewById(R.id.idEtCreateProjectName)).setText("Dam");
+        ((EditText) create.findViewById(R.id.idEtCreateProjectCreator)).setText("Ana");
+        create.findViewById(R.id.idBtCreateProjectOk).performClick();
+
+        assertFalse(create.isFinishing());
+        assertEquals(create.getString(R.string.create_project_tips_name_have), ShadowToast.getTextOfLatestToast());
+        assertEquals("surveyor", new ProjectDao().QueryDataByID("Dam").getCreater());
+    }
+
+    @Test
+    public void theCurrentProjectsInfoShowsItsAttributesAndSharesTheCoordinateSystemAsAQrCode() throws Exception {
+        storeProject("Dam");
+        ProjectConfig.creatInist().setCurrentProjectName("Dam");
+        startMain();
+        ProjectManageActivity manage = clickProjectTab(R.id.idTvProjectProjectManage);
+        manage.findViewById(R.id.idTvCurrentProject).performClick();
+        ProjectAttributeActivity info = (ProjectAttributeActivity) start(shadowOf(manage).getNextStartedActivity());
+
+        assertEquals("Dam", text(info, R.id.idTvBaseInfoProjectName));
+        assertEquals("surveyor", text(info, R.id.idTvBaseInfoCreatePerson));
+        File qr = new File(TBDUtils.getFileStorageDirectory(), "QRcode.jpg");
+        for (int i = 0; i < 100 && !qr.exists(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        idle();
+        assertTrue(qr.length() > 0);   // its content is QREncodeTest's
+        assertNotNull(((android.widget.ImageView) info.findViewById(R.id.idIvBaseInfoQRcode)).getDrawable());
+
+        info.findViewById(R.id.idBtBaseInfoShareQRcode).performClick();
+        Intent chooser = shadowOf(info).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(info.getPackageName() + ".fileprovider",
+                ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    // ---- 2. the current project's coordinate system --------------------------------------------------------------
+
+    /** A stored, current project on a 3-degree Gauss-Krüger zone (central meridian 117°E). */
+    private static void storeTm3Project(String name) {
+        Project p = storeProject(name);
+        NativeProjectionParam prj = p.getCoordinateSystemDatum().getmProjetion();
+        prj.setPrjType(ProjectionType.eTM3);
+        prj.setdCentralMeridian(117);
+        prj.setdFalseEast(500000);
+        prj.setdScale(1);
+        new ProjectDao().CreateOrUpdateData(p);
+        ProjectConfig.creatInist().setCurrentProjectName(name);
+    }
+
+    private static double storedCentralMeridian(String name) {
+        return new ProjectDao().QueryDataByID(name).getCoordinateSystemDatum().getmProjetion().getdCentralMeridian();
+    }
+
+    @Test
+    public void theCoordinateSystemScreenShowsTheProjectsSystemAndItsEditorSavesIt() throws Exception {
+        storeTm3Project("Dam");
+        startMain();
+        CoordinatedSystemActivity view = clickProjectTab(R.id.idTvProjectCoordinatedSystem);
+        assertEquals(CoordinateSystemDatum.DEFAULT_WGS84_DATUM_NAME, text(view, R.id.idTvCoordinatedSystemName));
+        assertEquals("117.0000000000", text(view, R.id.idTvCoordinatedSystemCentralMeridianUnitDu));
+
+        view.findViewById(R.id.idBtCoordinatedSystemEdit).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(view).getNextStartedActivityForResult();
+        CreateEditCoordinatedSystemActivity editor = (CreateEditCoordinatedSystemActivity) start(edit.intent);
+        ((EditText) editor.findViewById(R.id.idEtProjectiveCentralMeridian)).setText("120");
+        editor.findViewById(R.id.idBtCreateEditCoordinatedSystemOk).performClick();
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(120, storedCentralMeridian("Dam"), 0);
+        shadowOf(view).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("120.0000000000", text(view, R.id.idTvCoordinatedSystemCentralMeridianUnitDu));
+        TextView ask = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);   // re-sync the point DBs?
+        assertEquals(view.getString(R.string.project_attribute_tips_refresh_point_db_data), ask.getText().toString());
+    }
+
+    @Test
+    public void aCentralMeridianFarFromTheReceiverOpensTheEditorOnTheCentralMeridian() throws Exception {
+        storeTm3Project("Dam");
+        startMain();
+        main.checkCentralMeridian();   // the first solution: the receiver is at 0°E, the zone's meridian at 117°E
+        clickDialogOk();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("PROJECT_ATTRIBUTE_CENTER_EDIT", intent.getStringExtra("CREATE_EDIT_COORDINATED_SYSTEM"));
+        CreateEditCoordinatedSystemActivity editor = (CreateEditCoordinatedSystemActivity) start(intent);
+
+        EditText cm = editor.findViewById(R.id.idEtProjectiveCentralMeridian);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) editor.findViewById(R.id.idVpCreateEditCoordinatedSystem)).getCurrentItem());
+        assertTrue(cm.hasFocus());
+        cm.setText("0");
+        editor.findViewById(R.id.idBtCreateEditCoordinatedSystemOk).performClick();
+
+        assertEquals(0, storedCentralMeridian("Dam"), 0);
+        assertEquals(0, app().getCurrentProject().getCoordinateSystemDatum().getmProjetion().getdCentralMeridian(), 0);
+    }
+}
