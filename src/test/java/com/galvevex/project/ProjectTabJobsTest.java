@@ -25,6 +25,9 @@ import com.galvevex.tbd.R;
 import com.galvevex.tbd.TBDActivity;
 import com.garrobex.TestStorage;
 import com.garrobex.config.ProjectConfig;
+import com.garrobex.constants.Position3d;
+import com.garrobex.coordinate.BursaParam;
+import com.garrobex.coordinate.CoordTransf;
 import com.garrobex.coordinate.CoordinateSystemDatum;
 import com.garrobex.coordinate.NativeProjectionParam;
 import com.garrobex.coordinate.ProjectionType;
@@ -312,5 +315,88 @@ public class ProjectTabJobsTest {
 
         assertEquals(0, storedCentralMeridian("Dam"), 0);
         assertEquals(0, app().getCurrentProject().getCoordinateSystemDatum().getmProjetion().getdCentralMeridian(), 0);
+    }
+
+    // ---- 3. parameter calculation --------------------------------------------------------------------------------
+
+    // WGS84 points around Hefei (3-degree zone, central meridian 117°E)
+    private static final double[][] BLH = {{31.70, 117.15, 35}, {31.85, 117.35, 48}, {31.78, 117.10, 22},
+            {31.92, 117.22, 61}};
+
+    /** Types one point pair on AddEditPointActivity, reached through the list's Add, and hands it back. */
+    private void addPair(ParameterCalculateActivity calc, String name, double[] blh, Position3d neh) throws Exception {
+        calc.findViewById(R.id.idBtIncludeDataCalculateAdd).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(calc).getNextStartedActivityForResult();
+        shadowOf(calc).getNextStartedActivity();   // the same start, also listed there
+        AddEditPointActivity editor = (AddEditPointActivity) start(add.intent);
+        ((EditText) editor.findViewById(R.id.idEtAddEditPointSourcePointName)).setText(name);
+        ((EditText) editor.findViewById(R.id.idEtAddEditPointSourceLatitude)).setText(String.valueOf(blh[0]));
+        ((EditText) editor.findViewById(R.id.idEtAddEditPointSourceLongitude)).setText(String.valueOf(blh[1]));
+        ((EditText) editor.findViewById(R.id.idEtAddEditPointSourceAltitude)).setText(String.valueOf(blh[2]));
+        ((EditText) editor.findViewById(R.id.idEtAddEditPointTargetPointName)).setText(name);
+        ((EditText) editor.findViewById(R.id.idEtAddEditPointTargetN)).setText(String.format(java.util.Locale.ENGLISH, "%.4f", neh.getX()));
+        ((EditText) editor.findViewById(R.id.idEtAddEditPointTargetE)).setText(String.format(java.util.Locale.ENGLISH, "%.4f", neh.getY()));
+        ((EditText) editor.findViewById(R.id.idEtAddEditPointTargetAltitude)).setText(String.format(java.util.Locale.ENGLISH, "%.4f", neh.getZ()));
+        editor.findViewById(R.id.idBtAddEditPointOk).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(calc).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void sevenParametersFromTypedPointPairsAreComputedShownAndAppliedToTheProject() throws Exception {
+        storeTm3Project("Dam");
+        startMain();
+        ParameterCalculateActivity calc = clickProjectTab(R.id.idTvProjectParameterCalculate);
+        // the local grid: the project's zone under a datum with known Bursa parameters (CoordTransfTest checks that
+        // forward step against published values)
+        BursaParam known = new BursaParam(-15.415, 150.318, 45.127, 0.412, -1.308, 2.145, 3.27);
+        CoordinateSystemDatum truth = new ProjectDao().QueryDataByID("Dam").getCoordinateSystemDatum();
+        truth.setmSevenParam(known);
+        truth.setIsSevenParamUse(true);
+        for (int i = 0; i < BLH.length; i++) {
+            addPair(calc, "K" + i, BLH[i], CoordTransf.BLH84_XYh(new Position3d(BLH[i][0], BLH[i][1], BLH[i][2]), truth));
+        }
+        assertEquals(BLH.length, ((ListView) calc.findViewById(R.id.idListViewDataCalculateList)).getAdapter().getCount());
+
+        calc.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick();
+        Intent shown = shadowOf(calc).getNextStartedActivity();
+        assertEquals(4, shown.getIntExtra("CalType", 0));
+        @SuppressWarnings("unchecked")
+        List<com.garrobex.databases.PointParameter> residuals = (List<com.garrobex.databases.PointParameter>) shown.getSerializableExtra("Res_Lst");
+        for (com.garrobex.databases.PointParameter p : residuals) {
+            assertEquals(0, p.getResidual_H(), 2e-3);   // the targets were typed to 0.1 mm
+        }
+        Activity result = start(shown);
+        double shownDx = Double.parseDouble(text(result, R.id.idEtSevenParameterXTranslation));
+        result.findViewById(R.id.idbtnPtResultApply).performClick();
+        idle();
+
+        // the project now takes WGS84 to the local grid: a point inside the network lands where the known datum puts it
+        CoordinateSystemDatum applied = new ProjectDao().QueryDataByID("Dam").getCoordinateSystemDatum();
+        assertTrue(applied.isIsSevenParamUse());
+        assertEquals(shownDx, applied.getmSevenParam().getDx(), 1e-6);
+        Position3d check = new Position3d(31.80, 117.20, 44);
+        Position3d expected = CoordTransf.BLH84_XYh(check, truth);
+        Position3d got = CoordTransf.BLH84_XYh(check, applied);
+        assertEquals(expected.getX(), got.getX(), 2e-3);
+        assertEquals(expected.getY(), got.getY(), 2e-3);
+        assertEquals(expected.getZ(), got.getZ(), 2e-3);
+    }
+
+    @Test
+    public void sevenParametersNeedThreePointPairs() throws Exception {
+        storeTm3Project("Dam");
+        startMain();
+        ParameterCalculateActivity calc = clickProjectTab(R.id.idTvProjectParameterCalculate);
+        CoordinateSystemDatum datum = new ProjectDao().QueryDataByID("Dam").getCoordinateSystemDatum();
+        for (int i = 0; i < 2; i++) {
+            addPair(calc, "K" + i, BLH[i], CoordTransf.BLH84_XYh(new Position3d(BLH[i][0], BLH[i][1], BLH[i][2]), datum));
+        }
+
+        calc.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick();
+
+        assertEquals(calc.getString(R.string.project_CalPara_7), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(calc).getNextStartedActivity());
     }
 }
