@@ -85,7 +85,7 @@ public class ProjectTabJobsTest {
 
     // ---- the way there -------------------------------------------------------------------------------------------
 
-    /** A stored project (row in TbProject + its own .tw database) with the default WGS84 system. */
+    /** A stored project (row in TbProject + its own .tw database with the grid tables) with the default WGS84 system. */
     private static Project storeProject(String name) {
         CoordinateSystemDatum.CreateDefaultCoordinateSys();
         CoordinateSystemDatum datum = CoordinateSystemDatum.LoadCoordinateSys(CoordinateSystemDatum.DEFAULT_WGS84_DATUM_NAME);
@@ -93,6 +93,10 @@ public class ProjectTabJobsTest {
         p.setUpdateTime(new Date(System.currentTimeMillis()));
         new ProjectDao().CreateOrUpdateData(p);
         DataBaseHelper.GetProjectInfoDb(name);
+        // the grid tables, as CreateProjectActivity sets a new project up
+        new com.garrobex.databases.GeoidParamDao(name).CheckOrCreateTable();
+        new com.garrobex.databases.GeoidParamNorthDao(name).CheckOrCreateTable();
+        new com.garrobex.databases.GeoidParamEastDao(name).CheckOrCreateTable();
         return p;
     }
 
@@ -398,5 +402,46 @@ public class ProjectTabJobsTest {
 
         assertEquals(calc.getString(R.string.project_CalPara_7), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(calc).getNextStartedActivity());
+    }
+
+    // ---- 4. geoid file -------------------------------------------------------------------------------------------
+
+    @Test
+    public void aGeoidFilePickedInTheEditorIsReadIntoTheProjectAndCorrectsHeights() throws Exception {
+        storeTm3Project("Dam");
+        // a geoid grid (GRD text: min lat, min lon, max lat, max lon, columns, rows, then the undulations):
+        // N = 12.5 m over 31..33°N, 116..118°E
+        StringBuilder grd = new StringBuilder("31\n116\n33\n118\n2\n2\n");
+        for (int k = 0; k < 9; k++) {
+            grd.append("12.5\n");
+        }
+        java.nio.file.Files.write(new File(TBDUtils.getGeoidDirectory(), "hefei.grd").toPath(), grd.toString().getBytes("UTF-8"));
+        startMain();
+        CoordinatedSystemActivity view = clickProjectTab(R.id.idTvProjectCoordinatedSystem);
+        view.findViewById(R.id.idBtCoordinatedSystemEdit).performClick();
+        CreateEditCoordinatedSystemActivity editor = (CreateEditCoordinatedSystemActivity) start(shadowOf(view).getNextStartedActivity());
+
+        editor.findViewById(R.id.idLlHeightFittingGeoid).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        GeoidActivity geoids = (GeoidActivity) start(pick.intent);
+        ListView files = geoids.findViewById(R.id.idLvGridFileList);
+        assertEquals("hefei.grd", files.getAdapter().getItem(0));
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        for (int i = 0; i < 100 && !geoids.isFinishing(); i++) {   // read off the main thread
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(geoids.isFinishing());
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(geoids).getResultCode(), null);
+        idle();
+        assertEquals("hefei.grd", text(editor, R.id.idTvCreateEditCoordinatedSystemGeoid));
+        editor.findViewById(R.id.idBtCreateEditCoordinatedSystemOk).performClick();
+
+        CoordinateSystemDatum saved = new ProjectDao().QueryDataByID("Dam").getCoordinateSystemDatum();
+        assertTrue(saved.isGeoidUse());
+        assertEquals("hefei.grd", saved.getGeoidName());
+        // ellipsoidal 50 m becomes 50 - 12.5 above the geoid
+        Position3d local = CoordTransf.BLH84_XYh(new Position3d(31.8, 117.2, 50), app().getCurrentProject().getCoordinateSystemDatum());
+        assertEquals(37.5, local.getZ(), 1e-3);
     }
 }
