@@ -25,6 +25,9 @@ import com.galvevex.tbd.R;
 import com.galvevex.tbd.TBDActivity;
 import com.garrobex.TestStorage;
 import com.garrobex.config.ProjectConfig;
+import com.garrobex.config.SystemConfig;
+import com.garrobex.constants.CoordOrder;
+import com.garrobex.constants.LengthUnit;
 import com.garrobex.constants.Position3d;
 import com.garrobex.coordinate.BursaParam;
 import com.garrobex.coordinate.CoordTransf;
@@ -443,5 +446,127 @@ public class ProjectTabJobsTest {
         // ellipsoidal 50 m becomes 50 - 12.5 above the geoid
         Position3d local = CoordTransf.BLH84_XYh(new Position3d(31.8, 117.2, 50), app().getCurrentProject().getCoordinateSystemDatum());
         assertEquals(37.5, local.getZ(), 1e-3);
+    }
+
+    // ---- 5. software settings ------------------------------------------------------------------------------------
+
+    @Test
+    public void softwareSettingsAreStoredInTheSystemConfig() throws Exception {
+        storeProject("Dam");
+        ProjectConfig.creatInist().setCurrentProjectName("Dam");
+        startMain();
+        SoftwareSettingsActivity settings = clickProjectTab(R.id.idTvProjectSoftwareSettings);
+
+        ((Spinner) settings.findViewById(R.id.idSpinnerViewSettingsLengthUnit)).setSelection(LengthUnit.LU_FEET.ordinal());
+        ((Spinner) settings.findViewById(R.id.idSpinnerViewSettingsCoordOrder)).setSelection(CoordOrder.CR_ENH.ordinal());
+        Spinner zone = settings.findViewById(R.id.idSpinnerViewSettingsTimeZone);
+        for (int k = 0; k < zone.getCount(); k++) {
+            if (zone.getItemAtPosition(k).toString().startsWith("(UTC-03:30)")) {
+                zone.setSelection(k);
+            }
+        }
+        android.widget.CheckBox update = settings.findViewById(R.id.idCbSettingsUpdateCheck);
+        boolean wasChecked = update.isChecked();
+        update.performClick();
+        idle();
+
+        java.lang.reflect.Field inist = SystemConfig.class.getDeclaredField("mInist");   // read back from the file
+        inist.setAccessible(true);
+        inist.set(null, null);
+        SystemConfig config = SystemConfig.creatInist();
+        assertEquals(LengthUnit.LU_FEET, config.getLengthUnit());
+        assertEquals(CoordOrder.CR_ENH, config.getCoordOrder());
+        assertEquals(-210, (int) config.getZoneTime());
+        assertEquals(!wasChecked, config.getUpdateCheck());
+    }
+
+    // ---- 6. file chooser: a project folder imported through it ---------------------------------------------------
+
+    private static <T> T waitFor(java.util.concurrent.Callable<T> value) throws Exception {
+        for (int k = 0; k < 200; k++) {
+            idle();
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            Thread.sleep(25);
+        }
+        return value.call();
+    }
+
+    /** The list of the chooser's current folder, once its loader has read it. */
+    private static ListView fileList(final SelectFileActivity chooser) throws Exception {
+        return waitFor(() -> {
+            android.app.ListFragment f = (android.app.ListFragment) chooser.getFragmentManager().findFragmentById(R.id.idListContent);
+            return f != null && f.getListAdapter() != null && f.getListAdapter().getCount() > 0 ? f.getListView() : null;
+        });
+    }
+
+    private static void clickFile(ListView list, String name) {
+        for (int k = 0; k < list.getAdapter().getCount(); k++) {
+            if (((File) list.getAdapter().getItem(k)).getName().equals(name)) {
+                list.performItemClick(list.getAdapter().getView(k, null, list), k, k);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void aProjectFolderChosenInTheFileChooserIsImported() throws Exception {
+        storeProject("Dam");
+        ProjectConfig.creatInist().setCurrentProjectName("Dam");
+        // a copy of another device's Projects folder (its "project" registry and the project Quarry)
+        storeProject("Quarry");
+        File backup = new File(SelectFileActivity.defaultRoot, "backup");
+        com.garrobex.utils.FileUtilities.DirFolderCopy(backup.getPath(), TBDUtils.getProjectsRootDirectory().getPath(), false);
+        new ProjectDao().DeleteDataByIDs(java.util.Collections.singletonList("Quarry"));
+        DataBaseHelper.deleteDB(TBDUtils.getProjectRootDirectory("Quarry").getPath(), "Quarry");
+        assertNull(new ProjectDao().QueryDataByID("Quarry"));
+        startMain();
+        ProjectManageActivity manage = clickProjectTab(R.id.idTvProjectProjectManage);
+
+        manage.findViewById(R.id.idBtProjectManageImport).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult choose = shadowOf(manage).getNextStartedActivityForResult();
+        SelectFileActivity chooser = (SelectFileActivity) start(choose.intent);
+        clickFile(fileList(chooser), "backup");   // into the folder
+        fileList(chooser);
+        assertEquals(backup.getPath(), text(chooser, R.id.idTvFileDirectory));
+        chooser.findViewById(R.id.idSelectActivityOK).performClick();
+        assertEquals(backup.getPath(), shadowOf(chooser).getResultIntent().getStringExtra("SelPath"));
+
+        shadowOf(manage).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        Project imported = waitFor(() -> new ProjectDao().QueryDataByID("Quarry"));
+        assertEquals("surveyor", imported.getCreater());
+        assertTrue(new File(TBDUtils.getProjectRootDirectory("Quarry"), "Quarry.tw").exists());
+        waitFor(() -> ((ListView) manage.findViewById(R.id.idLvProjectManage)).getAdapter().getCount() == 2);
+        assertEquals(2, ((ListView) manage.findViewById(R.id.idLvProjectManage)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theFileChooserListsFoldersAndTheAskedFormatsAndReturnsTheTappedFile() throws Exception {
+        File dir = new File(SelectFileActivity.defaultRoot, "survey");
+        new File(dir, "sub").mkdirs();
+        for (String name : new String[]{"pts.csv", "notes.doc", "line.txt"}) {
+            java.nio.file.Files.write(new File(dir, name).toPath(), "P1,1,2,3".getBytes("UTF-8"));
+        }
+        // as the text import asks for a file
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), SelectFileActivity.class)
+                .putExtra("SELECT_FILE", com.galvevex.project.fragment.BasicImportFragment.class.getName())
+                .putExtra("FILE_FORMAT", ".csv;.txt").putExtra("FILE_PATH", dir.getPath());
+        SelectFileActivity chooser = (SelectFileActivity) start(ask);
+
+        ListView list = fileList(chooser);
+        List<String> shown = new ArrayList<>();
+        for (int k = 0; k < list.getAdapter().getCount(); k++) {
+            shown.add(((File) list.getAdapter().getItem(k)).getName());
+        }
+        java.util.Collections.sort(shown);
+        assertEquals(java.util.Arrays.asList("line.txt", "pts.csv", "sub"), shown);
+        clickFile(list, "pts.csv");
+
+        assertTrue(chooser.isFinishing());
+        assertEquals(new File(dir, "pts.csv").getPath(), shadowOf(chooser).getResultIntent().getData().getPath());
     }
 }
