@@ -21,7 +21,6 @@ import com.vividsolutions.jts.geom.Coordinate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
  * names that are ambiguous, and the directions/angles at the edges of the formulas.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AbsSpinnerAsOnDevice.class)
 public class ToolChecksTest extends ToolTestBase {
 
     private static void assertEN(double e, double n, Coordinate c) {

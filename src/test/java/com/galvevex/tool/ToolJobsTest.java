@@ -27,7 +27,6 @@ import com.vividsolutions.jts.geom.Coordinate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -37,7 +36,6 @@ import java.util.ArrayList;
  * Points are on a local grid (x = E, y = N); expected values are worked out by hand in the comments.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AbsSpinnerAsOnDevice.class)
 public class ToolJobsTest extends ToolTestBase {
 
     private static View page(Activity host, int pagerId, int index) {
