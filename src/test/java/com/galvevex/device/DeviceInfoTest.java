@@ -1,0 +1,69 @@
+package com.galvevex.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.galvevex.tbd.R;
+import com.galvevex.tbd.TBDActivity;
+import com.garrobex.config.SystemConfig;
+import com.garrobex.constants.DeviceType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.GnssReceiver;
+
+/**
+ * Issue 5 job 3: device information from the Device tab with the NEORTK2 receiver stand-in: what the receiver reports,
+ * tilt switched on through the main screen's antenna handling (onTiltResult), and the option screens it leads to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoTest extends DeviceScreens {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsWhatTheReceiverReportsAndSwitchesTiltOn() throws Exception {
+        receiver(DeviceType.NEORTK2, GnssReceiver.Model.NEORTK2);
+        rx.start(true);
+        connect();
+        SystemConfig.creatInist().setAntType("GNSS antenna");      // a shipped antenna, as AntennaManageActivity sets it
+        TBDActivity main = openMain();
+
+        main.findViewById(R.id.idTvDeviceDeviceInfo).performClick();
+        DeviceInfoActivity info = next(main, DeviceInfoActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await("the registration info", 8000, () -> !loading.isShowing());
+        assertEquals("OSCAR", text(info, R.id.idTvDeviceInfoModel));
+        assertEquals("OS0000001", text(info, R.id.idTvDeviceInfoSerial));
+        assertEquals("2.1.0", text(info, R.id.idTvDeviceInfoFirmware));
+        assertEquals("invalid", text(info, R.id.idTvDeviceInfoRegStatus));   // the stand-in holds no licence
+        assertTrue(rx.getCommands().contains("license"));
+
+        CheckBox tilt = info.findViewById(R.id.idCbDeviceInfoTilt);
+        assertEquals(View.VISIBLE, tilt.getVisibility());
+        tilt.performClick();
+        await("the tilt result", 6000, () -> service.get().GetDevice().isMbTiltState());
+        assertTrue(tilt.isChecked());
+        assertTrue(rx.getCommands().toString(), rx.getCommands().stream().anyMatch(c -> c.startsWith("tilt on ")));
+
+        int[] buttons = {R.id.idBtnDeviceInfoAntenna, R.id.idBtnDeviceInfoBubble, R.id.idBtnDeviceInfoSatSys,
+                R.id.idBtnDeviceInfoApn, R.id.idBtnDeviceInfoLanguage, R.id.idBtnDeviceInfoDump};
+        Class<?>[] screens = {AntennaManageActivity.class, AdjustBubble.class, SatSysOptionActivity.class,
+                APNSetActivity.class, DeviceLanguageSetActivity.class, DumpCMDActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            info.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
