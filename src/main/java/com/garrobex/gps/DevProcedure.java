@@ -1419,7 +1419,7 @@ public class DevProcedure {
 			}
 			CMDDealWith();
 		} else {
-			EventBus.getDefault().post(new EventRover(CMD_COMBINED_UICMD, 0));
+			mMSGHandler.sendMessage(Message.obtain(mMSGHandler, CMD_COMBINED_UICMD, 0, 0));
 		}
 	}
 	
