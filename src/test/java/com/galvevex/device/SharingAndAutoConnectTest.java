@@ -1,0 +1,78 @@
+package com.galvevex.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvevex.project.SoftwareSettingsActivity;
+import com.galvevex.tbd.R;
+import com.galvevex.tbd.TBDActivity;
+import com.garrobex.config.DataSourceConfig;
+import com.garrobex.config.SystemConfig;
+import com.garrobex.constants.DeviceType;
+import com.garrobex.constants.SolutionStatus;
+import com.garrobex.gps.GNSSService;
+import com.garrobex.io.StreamType;
+import com.garrobex.utils.TBDUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import standin.GnssReceiver;
+
+/**
+ * Issue 5 jobs 10 and 11: location sharing switched on in the software settings (the shared GGA file from the DEMO
+ * stream; the mock location it also feeds is not seen through Robolectric's LocationManager), and the start-up auto-connect of a stored NEORTK2 Bluetooth receiver (the stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharingAndAutoConnectTest extends DeviceScreens {
+
+    @Test
+    public void locationSharingWritesTheGgaFile() throws Exception {
+        SoftwareSettingsActivity settings = open(SoftwareSettingsActivity.class, new Intent(app, SoftwareSettingsActivity.class));
+        settings.findViewById(R.id.idCbSettingsLocationSharing).performClick();
+        assertTrue(SystemConfig.creatInist().getLocationSharing());
+
+        DataSourceConfig c = DataSourceConfig.creatInist();
+        c.setDeviceType(DeviceType.SIMULATE);
+        c.setStreamType(StreamType.DEMO);
+        c.setStreamLat(-33.8568);
+        c.setStreamLng(151.2153);
+        c.setStreamHgt(4.0);
+        connect();
+
+        File gga = new File(TBDUtils.getRTKShareGGADirectory(), "GGA.txt");
+        // 33.8568 S = 33 deg 51.408 min, 151.2153 E = 151 deg 12.918 min
+        await("the shared GGA", 10000, () -> read(gga).matches("(?s).*\\$GPGGA,[0-9.]+,3351\\.40[78]\\d,S,15112\\.91[78]\\d,E,.*"));
+    }
+
+    @Test
+    public void storedNeortk2ReceiverIsConnectedAtStartUp() throws Exception {
+        receiver(DeviceType.NEORTK2, GnssReceiver.Model.NEORTK2);
+        rx.setPosition(31.2304, 121.4737, 12.5);
+        rx.start(true);
+        TBDActivity main = openMain();
+        deliverServiceIntents();
+        await("the connection", 10000, () -> GNSSService.IsServiceStarted()
+                && "OSCAR".equals(service.get().GetDevice().GetDevType()));
+        TextView status = main.findViewById(R.id.idTvBarSinglePointUntie);
+        await("the status bar to show the solution", 8000, () -> status.getVisibility() == View.VISIBLE
+                && main.getString(SolutionStatus.SINGLE.getNameResId()).contentEquals(status.getText()));
+    }
+
+    private static String read(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.US_ASCII);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+}
