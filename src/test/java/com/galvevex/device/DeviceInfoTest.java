@@ -13,6 +13,8 @@ import com.galvevex.tbd.R;
 import com.galvevex.tbd.TBDActivity;
 import com.garrobex.config.SystemConfig;
 import com.garrobex.constants.DeviceType;
+import com.garrobex.databases.Antenna;
+import com.garrobex.databases.AntennaDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +39,10 @@ public class DeviceInfoTest extends DeviceScreens {
         receiver(DeviceType.NEORTK2, GnssReceiver.Model.NEORTK2);
         rx.start(true);
         connect();
-        SystemConfig.creatInist().setAntType("GNSS antenna");      // a shipped antenna, as AntennaManageActivity sets it
         TBDActivity main = openMain();
+        // an antenna stored and picked as AntennaManageActivity stores and selects it (tilt needs the pole height)
+        new AntennaDao().CreateOrUpdateData(new Antenna("GNSS antenna", 0.075f, 0.07f, 0.025f));
+        SystemConfig.creatInist().setAntType("GNSS antenna");
 
         main.findViewById(R.id.idTvDeviceDeviceInfo).performClick();
         DeviceInfoActivity info = next(main, DeviceInfoActivity.class);
