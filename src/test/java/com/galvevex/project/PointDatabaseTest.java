@@ -1,0 +1,158 @@
+package com.galvevex.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.galvevex.project.fragment.ControlPointDatatbaseFragment;
+import com.galvevex.project.fragment.LoftPointDatatbaseFragment;
+import com.galvevex.project.fragment.SurveyPointDatatbaseFragment;
+import com.galvevex.tbd.R;
+import com.galvevex.view.SpinnerView;
+import com.garrobex.constants.CoordType;
+import com.garrobex.constants.PointType;
+import com.garrobex.constants.Position3d;
+import com.garrobex.databases.PointControlPoint;
+import com.garrobex.databases.PointControlPointDao;
+import com.garrobex.databases.PointLoftPoint;
+import com.garrobex.databases.PointLoftPointDao;
+import com.garrobex.databases.PointSurveyPoint;
+import com.garrobex.databases.PointSurveyPointDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** Issue 7 job 1: the point databases reached from the Project tab (PointDatabaseManageActivity, three tabs). */
+@RunWith(RobolectricTestRunner.class)
+public class PointDatabaseTest {
+    private final Screens s = new Screens();
+
+    @Before
+    public void setUp() throws Exception {
+        s.openProject("P1");
+    }
+
+    @After
+    public void tearDown() {
+        s.destroy();
+    }
+
+    private PointDatabaseManageActivity openDatabases(Intent extras) {
+        // ProjectFragment "Point DB": app.startActivity(getActivity(), PointDatabaseManageActivity.class)
+        Intent it = new Intent(s.app, PointDatabaseManageActivity.class);
+        if (extras != null) it.putExtras(extras);
+        return s.start(PointDatabaseManageActivity.class, it);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <F extends Fragment> F tab(Activity a, Class<F> type) {
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (F) f;
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    private static String shown(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    private static String lines(Activity a, int n) {
+        return String.format(a.getString(R.string.public_all_lines), String.valueOf(n));
+    }
+
+    @Test
+    public void controlPointTypedAsDmsBlhIsStoredWithItsGridCoordinatesAndListed() throws Exception {
+        PointDatabaseManageActivity db = openDatabases(null);
+        final ControlPointDatatbaseFragment control = tab(db, ControlPointDatatbaseFragment.class);
+        Screens.click(control.getView(), R.id.idBtInculdeControl_Loft_PointDatabaseAdd);
+
+        AddEditControlPointActivity add = s.startNext(db, AddEditControlPointActivity.class);
+        ((TextView) add.findViewById(R.id.idEtAddEditManualPointName)).setText("K1");
+        ((SpinnerView) add.findViewById(R.id.idSpinnerViewAddEditManualPointCoordinatedType)).setSelection(CoordType.CT_BLH.getIndexId());
+        Screens.idle();
+        ((TextView) add.findViewById(R.id.idEtAddEditManualPointLat)).setText("45:00:00N");
+        ((TextView) add.findViewById(R.id.idEtAddEditManualPointLon)).setText("117:00:00E");
+        ((TextView) add.findViewById(R.id.idEtAddEditManualPointHeight)).setText("10");
+        Screens.click(add, R.id.idBtAddEditManualPointOk);
+        add.finish();
+        s.returnResult(db, add);
+
+        // on the central meridian: N = WGS84 meridian arc to 45 deg (4984944.378 m), E = false easting
+        PointControlPoint k1 = new PointControlPointDao("P1").queryByPointName("K1");
+        assertEquals(45, k1.getLat84(), 1e-9);
+        assertEquals(117, k1.getLon84(), 1e-9);
+        assertEquals(4984944.378, k1.getN(), 0.002);
+        assertEquals(500000, k1.getE(), 0.001);
+        assertEquals(10, k1.getH(), 0.001);
+        Screens.waitFor(() -> lines(db, 1).equals(shown(control, R.id.idTvIncludeAllLines)));
+    }
+
+    @Test
+    public void loftPointIsEditedThenDeletedInMultipleSelection() throws Exception {
+        PointLoftPointDao dao = new PointLoftPointDao("P1");
+        dao.addLoftPoints(Arrays.asList(new PointLoftPoint("L1", "c", new Position3d(100, 200, 3), CoordType.CT_NEH),
+                new PointLoftPoint("L2", "c", new Position3d(110, 210, 4), CoordType.CT_NEH)));
+        PointDatabaseManageActivity db = openDatabases(null);
+        LoftPointDatatbaseFragment loft = tab(db, LoftPointDatatbaseFragment.class);
+        View root = loft.getView();
+        Screens.waitFor(() -> lines(db, 2).equals(shown(loft, R.id.idTvIncludeAllLines)));
+
+        ListView list = root.findViewById(R.id.idListViewInculdeControl_Loft_PointDatabase);
+        Screens.clickRow(list, 0);
+        Screens.click(root, R.id.idBtInculdeControl_Loft_PointDatabaseEdit);
+        AddEditLoftPointActivity edit = s.startNext(db, AddEditLoftPointActivity.class);
+        assertEquals("L1", ((TextView) edit.findViewById(R.id.idEtAddEditManualPointName)).getText().toString());
+        ((TextView) edit.findViewById(R.id.idEtAddEditManualPointCode)).setText("kerb");
+        Screens.click(edit, R.id.idBtAddEditManualPointOk);
+        s.returnResult(db, edit);
+        assertEquals("kerb", dao.queryByPointName("L1").getCode());
+        assertEquals(100, dao.queryByPointName("L1").getN(), 1e-6);
+
+        Screens.click(root, R.id.idTvIncludeMultiple);
+        Screens.clickRow(list, 1);
+        Screens.click(root, R.id.idBtIncludeDelect);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> lines(db, 1).equals(shown(loft, R.id.idTvIncludeAllLines)));
+        assertNull(dao.queryByPointName("L2"));
+        assertEquals(1, dao.queryAllData().size());
+    }
+
+    @Test
+    public void asAPickerTheSurveyTabReturnsTheSelectedPointAndShowsItsDetail() throws Exception {
+        PointSurveyPoint p = new PointSurveyPoint("S7", "tree", new Position3d(45, 117, 10), CoordType.CT_BLH, PointType.PT_SBD);
+        new PointSurveyPointDao("P1").addUpdateSurveyPoint(p);
+        Intent pick = new Intent().putExtra("SELECT_POINT", AddEditLineActivity.class.getName());
+        PointDatabaseManageActivity db = openDatabases(pick);
+        SurveyPointDatatbaseFragment survey = tab(db, SurveyPointDatatbaseFragment.class);
+        View root = survey.getView();
+        Screens.waitFor(() -> lines(db, 1).equals(shown(survey, R.id.idTvIncludeAllLines)));
+
+        Screens.clickRow((ListView) root.findViewById(R.id.idListViewSurveyPointDatabase), 0);
+        Screens.click(root, R.id.idBtSurveyPointDatabaseDetail);
+        SurveyPointDetailActivity detail = s.startNext(db, SurveyPointDetailActivity.class);
+        ListView rows = detail.findViewById(R.id.idLvSurveyPointDetail);
+        assertEquals(db.getString(R.string.data_export_user_defined_name) + ": S7", rows.getAdapter().getItem(0));
+
+        Screens.click(root, R.id.idBtSurveyPointDatabaseSelect);
+        assertEquals(Activity.RESULT_OK, shadowOf(db).getResultCode());
+        Intent result = shadowOf(db).getResultIntent();
+        assertEquals("S7", result.getStringExtra("SELECT_POINT"));
+        assertEquals(SurveyPointDatatbaseFragment.class.getName(), result.getStringExtra("POINT_DB_TYPE"));
+    }
+}
