@@ -20,6 +20,7 @@ import com.galvevex.view.BaseActivity;
 import com.garrobex.coordinate.RoadListParam;
 import com.garrobex.utils.AndroidUtil;
 import com.garrobex.utils.TBDUtils;
+import com.garrobex.utils.TrdUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -49,7 +50,7 @@ public class RoadListActivity extends BaseActivity {
 
     private boolean selectMode = false;
 
-    private String roadDirectory = "/FieldCollector/Road/";
+    private String roadDirectory = TrdUtils.dl;
 
     private static class RoadItemHolder {
         @ViewInject(R.id.idTvRoadLstItemName)
