@@ -357,7 +357,7 @@ public class RoadDetailActivity extends BaseActivity implements ScrollViewListen
 							if(!bmapArrayList.isEmpty()) {
 								pointArrayList.clear();
 
-								TrdUtils.createTZDPointNM(bmapArrayList, pointArrayList, interval, bdmxxArrayList, bzzxzbArrayList, baseMiles[0], offset - baseMiles[0]);
+								TrdUtils.createTZDPointNM(bmapArrayList, pointArrayList, interval, bzzxzbArrayList, bttpArrayList, baseMiles[0], offset - baseMiles[0]);
 								//命令主线程更新界面
 								postPoints(pointArrayList);
 							}
