@@ -1,0 +1,89 @@
+package com.galvevex.project;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvevex.project.fragment.ControlPointDatatbaseFragment;
+import com.galvevex.project.fragment.StakeoutLineDBFragment;
+import com.galvevex.tbd.R;
+import com.garrobex.constants.CoordType;
+import com.garrobex.constants.Position3d;
+import com.garrobex.databases.LineStraightLine;
+import com.garrobex.databases.LineStraightLineDao;
+import com.garrobex.databases.PointControlPoint;
+import com.garrobex.databases.PointControlPointDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Issue 7 job 2: the line databases reached from the Project tab (LineDatabaseManageActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class LineDatabaseTest {
+    private final Screens s = new Screens();
+
+    @Before
+    public void setUp() throws Exception {
+        s.openProject("P1");
+    }
+
+    @After
+    public void tearDown() {
+        s.destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <F extends Fragment> F tab(Activity a, Class<F> type) {
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (F) f;
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    /** The point field opens the point databases as a picker; the user picks control point row i. */
+    private void pickControlPoint(AddEditLineActivity editor, int field, int row) throws Exception {
+        Screens.click(editor, field);
+        PointDatabaseManageActivity picker = s.startNext(editor, PointDatabaseManageActivity.class);
+        View control = tab(picker, ControlPointDatatbaseFragment.class).getView();
+        ListView list = control.findViewById(R.id.idListViewInculdeControl_Loft_PointDatabase);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 2);
+        Screens.clickRow(list, row);
+        Screens.click(control, R.id.idBtInculdeControl_Loft_PointDatabaseSelect);
+        s.returnResult(editor, picker);
+    }
+
+    @Test
+    public void straightStakeoutLineBetweenTwoPickedControlPointsIsSavedAndListed() throws Exception {
+        new PointControlPointDao("P1").addControlPoints(Arrays.asList(
+                new PointControlPoint("C1", "", new Position3d(1000, 2000, 5), CoordType.CT_NEH),
+                new PointControlPoint("C2", "", new Position3d(1030, 2040, 5), CoordType.CT_NEH)));
+        // ProjectFragment "Line DB": app.startActivity(getActivity(), LineDatabaseManageActivity.class)
+        LineDatabaseManageActivity db = s.start(LineDatabaseManageActivity.class, new Intent(s.app, LineDatabaseManageActivity.class));
+        View stakeout = tab(db, StakeoutLineDBFragment.class).getView();
+        Screens.click(stakeout, R.id.idBtPolylineDatabaseManageAdd);
+
+        AddEditLineActivity editor = s.startNext(db, AddEditLineActivity.class);
+        ((TextView) editor.findViewById(R.id.idEtAddEditPolylineName)).setText("L1");
+        pickControlPoint(editor, R.id.idTvAddEditPolylineStartPoint, 0);
+        pickControlPoint(editor, R.id.idTvAddEditPolylineStopPoint, 1);
+        assertEquals("C1", ((TextView) editor.findViewById(R.id.idTvAddEditPolylineStartPoint)).getText().toString());
+        Screens.click(editor, R.id.idBtAddEditPolylineOk);
+        s.returnResult(db, editor);
+
+        LineStraightLine saved = new LineStraightLineDao("P1").queryAllStraightLine().get(0);
+        assertEquals("L1", saved.getLineName());
+        assertEquals(50.0, saved.getLength(), 1e-4);   // 30/40/50 triangle
+        ListView lines = stakeout.findViewById(R.id.idListViewPolylineDatabaseManage);
+        Screens.waitFor(() -> lines.getAdapter().getCount() == 1);
+    }
+}
