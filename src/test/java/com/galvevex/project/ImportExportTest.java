@@ -16,7 +16,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.galvevex.project.fragment.BaseMapImportFragment;
 import com.galvevex.project.fragment.BasicImportFragment;
+import com.galvevex.project.fragment.OtherExportFragment;
+import com.galvevex.view.SpinnerView;
+import com.garrobex.databases.PointLoftPointDao;
 import com.galvevex.project.fragment.CoordinatedExportFragment;
 import com.galvevex.tbd.R;
 import com.garrobex.constants.CoordType;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -130,5 +135,37 @@ public class ImportExportTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("out.csv"));
+    }
+
+    @Test
+    public void kmlExportOfAControlPointImportsBackAsAStakeoutPoint() throws Exception {
+        new PointControlPointDao("P1").addControlPoints(Arrays.asList(
+                new PointControlPoint("K1", "", new Position3d(45, 117, 10), CoordType.CT_BLH)));
+        DataExportActivity export = s.start(DataExportActivity.class, new Intent(s.app, DataExportActivity.class));
+        View other = tab(export, OtherExportFragment.class).getView();
+        ((SpinnerView) other.findViewById(R.id.idSpinnerViewOtherExportFileFormat)).setSelection(0);   // KML
+        ((TextView) other.findViewById(R.id.idEtOtherExportFileName)).setText("pts");
+        String dir = ((TextView) other.findViewById(R.id.idTvOtherExportStorgePath)).getText().toString();
+        Screens.click(other, R.id.idbtnOtherExport);
+        File kml = new File(dir, "pts.kml");
+        Screens.waitFor(() -> kml.exists() && ShadowToast.getLatestToast() != null);
+        assertEquals(export.getString(R.string.data_export_tips_export_success), ShadowToast.getTextOfLatestToast());
+
+        DataImportActivity screen = s.start(DataImportActivity.class, new Intent(s.app, DataImportActivity.class));
+        View baseMap = tab(screen, BaseMapImportFragment.class).getView();
+        ((SpinnerView) baseMap.findViewById(R.id.idSpinnerViewBaseMapImportFileType)).setSelection(3);   // KML/KMZ
+        ((SpinnerView) baseMap.findViewById(R.id.idSpinnerViewBasicImportTargetPointDatabase)).setSelection(1);   // stakeout
+        Screens.idle();
+        Screens.click(baseMap, R.id.idTvBaseMapImportStorgePath);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(kml)));
+        Screens.idle();
+        Screens.click(baseMap, R.id.idTvBaseMapImportImport);
+        PointLoftPointDao loft = new PointLoftPointDao("P1");
+        Screens.waitFor(() -> loft.queryByPointName("K1") != null);
+        assertEquals(45, loft.queryByPointName("K1").getLat84(), 1e-7);
+        assertEquals(117, loft.queryByPointName("K1").getLon84(), 1e-7);
+        // its grid position from the project datum: meridian arc to 45 deg on the central meridian
+        assertEquals(4984944.378, loft.queryByPointName("K1").getN(), 0.01);
     }
 }
