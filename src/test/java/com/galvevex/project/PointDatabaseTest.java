@@ -155,4 +155,28 @@ public class PointDatabaseTest {
         assertEquals("S7", result.getStringExtra("SELECT_POINT"));
         assertEquals(SurveyPointDatatbaseFragment.class.getName(), result.getStringExtra("POINT_DB_TYPE"));
     }
+
+    @Test
+    public void surveyPointsPickedFromTheStakeoutTabAreCopiedAsSNamesExceptBasePoints() throws Exception {
+        PointSurveyPointDao survey = new PointSurveyPointDao("P1");
+        survey.addUpdateSurveyPoint(new PointSurveyPoint("7", "", new Position3d(45, 117, 10), CoordType.CT_BLH, PointType.PT_SBD));
+        survey.addUpdateSurveyPoint(new PointSurveyPoint("B", "", new Position3d(45, 117, 12), CoordType.CT_BLH, PointType.PT_JZD));
+        PointDatabaseManageActivity db = openDatabases(null);
+        LoftPointDatatbaseFragment loft = tab(db, LoftPointDatatbaseFragment.class);
+        Screens.click(loft.getView(), R.id.idBtInculdeControl_Loft_PointDatabaseImport);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);   // from survey points
+        Screens.idle();
+
+        SurveyPointActivity picker = s.startNext(db, SurveyPointActivity.class);
+        SurveyPointDatatbaseFragment list = tab(picker, SurveyPointDatatbaseFragment.class);
+        Screens.waitFor(() -> lines(picker, 2).equals(shown(list, R.id.idTvIncludeAllLines)));
+        Screens.click(list.getView(), R.id.idBtIncludeCheckAll);
+        Screens.click(list.getView(), R.id.idBtIncludeSelect);
+        s.returnResult(db, picker);
+
+        PointLoftPointDao dao = new PointLoftPointDao("P1");
+        assertEquals(1, dao.queryAllData().size());
+        assertEquals(45, dao.queryByPointName("S7").getLat84(), 1e-9);
+        Screens.waitFor(() -> lines(db, 1).equals(shown(loft, R.id.idTvIncludeAllLines)));
+    }
 }
