@@ -364,7 +364,7 @@ public class QueryPointManageActivity extends BaseActivity implements
 				String selectname = data.getStringExtra("SELECT_POINT");
 				Intent intent = new Intent();
 				intent.putExtra("POINT_DB_TYPE", poinDb_type);
-				intent.putExtra("selectname", selectname);
+				intent.putExtra("SELECT_POINT", selectname);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
