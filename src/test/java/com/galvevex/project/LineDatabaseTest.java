@@ -9,7 +9,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvevex.project.fragment.ConnectLineDBFragment;
 import com.galvevex.project.fragment.ControlPointDatatbaseFragment;
+import com.galvevex.project.fragment.SurveyPointDatatbaseFragment;
+import com.garrobex.constants.PointType;
+import com.garrobex.databases.LineSurveyLine;
+import com.garrobex.databases.LineSurveyLineDao;
+import com.garrobex.databases.PointSurveyPoint;
+import com.garrobex.databases.PointSurveyPointDao;
 import com.galvevex.project.fragment.StakeoutLineDBFragment;
 import com.galvevex.tbd.R;
 import com.garrobex.constants.CoordType;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Issue 7 job 2: the line databases reached from the Project tab (LineDatabaseManageActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +93,38 @@ public class LineDatabaseTest {
         assertEquals(50.0, saved.getLength(), 1e-4);   // 30/40/50 triangle
         ListView lines = stakeout.findViewById(R.id.idListViewPolylineDatabaseManage);
         Screens.waitFor(() -> lines.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void surveyLineIsBuiltFromTwoPickedSurveyPointsAndListed() throws Exception {
+        PointSurveyPointDao survey = new PointSurveyPointDao("P1");
+        survey.addUpdateSurveyPoint(new PointSurveyPoint("S1", "", new Position3d(45, 117, 10), CoordType.CT_BLH, PointType.PT_SBD));
+        survey.addUpdateSurveyPoint(new PointSurveyPoint("S2", "", new Position3d(45.001, 117, 10), CoordType.CT_BLH, PointType.PT_SBD));
+        LineDatabaseManageActivity db = s.start(LineDatabaseManageActivity.class, new Intent(s.app, LineDatabaseManageActivity.class));
+        View lines = tab(db, ConnectLineDBFragment.class).getView();
+        Screens.click(lines, R.id.idBtPolylineDatabaseManageAdd);
+
+        AddEditSurveyLineActivity editor = s.startNext(db, AddEditSurveyLineActivity.class);
+        String name = ((TextView) editor.findViewById(R.id.idEtAddEditPolylineName)).getText().toString();
+        for (int row = 0; row < 2; row++) {
+            Screens.click(editor, R.id.idBtPolylineDatabaseManageAdd);
+            SurveyPointActivity picker = s.startNext(editor, SurveyPointActivity.class);
+            View list = tab(picker, SurveyPointDatatbaseFragment.class).getView();
+            ListView rows = list.findViewById(R.id.idListViewSurveyPointDatabase);
+            Screens.waitFor(() -> rows.getAdapter().getCount() == 2);
+            Screens.clickRow(rows, row);
+            Screens.click(list, R.id.idBtSurveyPointDatabaseSelect);
+            s.returnResult(editor, picker);
+        }
+        editor.finish();
+        s.returnResult(db, editor);
+
+        LineSurveyLine line = new LineSurveyLineDao("P1").querySurveyLineByLineName(name);
+        List<LineSurveyLine.Para.Point> points = LineSurveyLine.Para.fromGson(line.getParameter()).arrayPoint;
+        assertEquals(2, points.size());
+        assertEquals("S1", points.get(0).sName);
+        assertEquals("S2", points.get(1).sName);
+        ListView list = lines.findViewById(R.id.idListViewPolylineDatabaseManage);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 1);
     }
 }

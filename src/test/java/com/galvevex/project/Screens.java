@@ -18,6 +18,7 @@ import com.garrobex.coordinate.NativeProjectionParam;
 import com.garrobex.coordinate.ProjectionType;
 import com.garrobex.databases.DataBaseHelper;
 import com.garrobex.databases.EllipsoidParam;
+import com.garrobex.databases.LineSurveyLineDao;
 import com.garrobex.databases.Project;
 import com.garrobex.databases.ProjectDao;
 
@@ -46,6 +47,7 @@ final class Screens {
         project = new Project(name, "me", csd, "", new Date(System.currentTimeMillis()));
         new ProjectDao().CreateOrUpdateData(project);
         DataBaseHelper.GetProjectInfoDb(name);
+        new LineSurveyLineDao(name).CheckOrAlterTable();   // as DBUpgrade.UpdateSurveyLine does for every project at start
         // what ProjectManageActivity.openProject does
         ProjectConfig.creatInist().setCurrentProjectName(name);
         SurveyConfig.OpenPrjConfig(name);
