@@ -10,8 +10,10 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -167,5 +170,53 @@ public class ImportExportTest {
         assertEquals(117, loft.queryByPointName("K1").getLon84(), 1e-7);
         // its grid position from the project datum: meridian arc to 45 deg on the central meridian
         assertEquals(4984944.378, loft.queryByPointName("K1").getN(), 0.01);
+    }
+
+    private static void pick(ListView options, String label) {
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (label.equals(options.getAdapter().getItem(i))) {
+                options.performItemClick(null, i, i);
+                Screens.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label);
+    }
+
+    @Test
+    public void userDefinedFormatEastThenNameWithSemicolonIsDefinedAndUsedForTheExport() throws Exception {
+        new PointControlPointDao("P1").addControlPoints(Arrays.asList(
+                new PointControlPoint("K1", "", new Position3d(4984944.378, 500000, 10), CoordType.CT_NEH)));
+        DataExportActivity screen = s.start(DataExportActivity.class, new Intent(s.app, DataExportActivity.class));
+        View coords = tab(screen, CoordinatedExportFragment.class).getView();
+        ((SpinnerView) coords.findViewById(R.id.idSpinnerViewCoordinatedExportDataFormat)).setSelection(10);   // user defined
+        Screens.idle();
+
+        UserDefinedActivity format = s.startNext(screen, UserDefinedActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the create/manage choice comes up
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);   // create
+        Screens.idle();
+        ListView options = format.findViewById(R.id.idListViewUserDefinedExportOption);
+        pick(options, format.getString(R.string.data_export_user_defined_e));
+        pick(options, format.getString(R.string.data_export_user_defined_name));
+        ((SpinnerView) format.findViewById(R.id.idSpinnerViewUserDefinedExportSeparativeSign)).setSelection(1);   // ;
+        Screens.idle();
+        Screens.click(format, R.id.idBtUserDefinedExportOk);
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) ask.findViewById(R.id.idEtContent)).setText("Mine");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        s.returnResult(screen, format);
+        assertEquals("Mine", ((SpinnerView) coords.findViewById(R.id.idSpinnerViewCoordinatedExportDataFormat)).getSelectedItem().toString());
+
+        ((CheckBox) coords.findViewById(R.id.idCbCoordinatedExportControlPoint)).setChecked(true);
+        ((TextView) coords.findViewById(R.id.idEtCoordinatedExportFileName)).setText("mine.txt");
+        String dir = ((TextView) coords.findViewById(R.id.idTvCoordinatedExportStorgePath)).getText().toString();
+        Screens.click(coords, R.id.idBtCoordinatedExport);
+        File out = new File(dir, "mine.txt");
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        String[] f = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8).get(0).split(";");
+        assertEquals(2, f.length);
+        assertEquals(500000, Double.parseDouble(f[0]), 1e-3);
+        assertEquals("K1", f[1]);
     }
 }
