@@ -252,13 +252,15 @@ public final class DbManagerImpl implements DbManager {
         existingTables.add(table.name);
     }
 
-    private static synchronized TableInfo tableOf(Class<?> entityType) throws DbException {
+    private static TableInfo tableOf(Class<?> entityType) throws DbException {
+        synchronized (TABLES) {   // not the class lock: getInstance holds that while it waits for a connection
         TableInfo table = TABLES.get(entityType);
         if (table == null) {
             table = new TableInfo(entityType);
             TABLES.put(entityType, table);
         }
         return table;
+        }
     }
 
     private static <T> T toEntity(TableInfo table, Class<T> entityType, Cursor cursor) throws Exception {
