@@ -1,0 +1,177 @@
+package com.galvevex.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galvevex.application.TBDApplication;
+import com.galvevex.survey.fragment.DrawingSurveyFragment;
+import com.galvevex.tbd.R;
+import com.galvevex.tbd.TBDActivity;
+import com.garrobex.TestStorage;
+import com.garrobex.config.DataSourceConfig;
+import com.garrobex.config.ProjectConfig;
+import com.garrobex.config.SurveyConfig;
+import com.garrobex.constants.DeviceType;
+import com.garrobex.constants.SolutionStatus;
+import com.garrobex.coordinate.CoordinateSystemDatum;
+import com.garrobex.coordinate.NativeProjectionParam;
+import com.garrobex.coordinate.ProjectionType;
+import com.garrobex.databases.DataBaseHelper;
+import com.garrobex.databases.EllipsoidParam;
+import com.garrobex.databases.PointSurveyPoint;
+import com.garrobex.databases.PointSurveyPointDao;
+import com.garrobex.databases.Project;
+import com.garrobex.databases.ProjectDao;
+import com.garrobex.gps.GNSSService;
+import com.garrobex.io.StreamType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.sql.Date;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 8: the survey and stake-out jobs, each started from the Survey tab of the main screen as the user starts it,
+ * with the position from the DEMO stream (RTK fixed at the position it is given).
+ * Project grid: WGS84, transverse Mercator, central meridian 117E, false easting 500 km, scale 1; 30N 117E is
+ * E 500000, N 3320113.398 (WGS84 meridian arc to 30N).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTabTest {
+    static final double N_30 = 3320113.398;
+    static final double E_117 = 500000.0;
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private ServiceController<GNSSService> service;
+    private TBDActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestStorage.fresh();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CoordinateSystemDatum datum = new CoordinateSystemDatum();
+        datum.setmDautmName("TM117");
+        datum.setmEllipsoid(EllipsoidParam.WGS84);
+        datum.setmProjetion(new NativeProjectionParam(ProjectionType.eTM, 0, 117, 0, 500000, 1, true, true));
+        assertTrue(new ProjectDao().CreateOrUpdateData(new Project("Site8", "me", datum, "", new Date(System.currentTimeMillis()))));
+        DataBaseHelper.GetProjectInfoDb("Site8");
+        ProjectConfig.creatInist().setCurrentProjectName("Site8");
+
+        DataSourceConfig c = DataSourceConfig.creatInist();
+        c.setDeviceType(DeviceType.SIMULATE);
+        c.setStreamType(StreamType.DEMO);
+        c.setStreamLat(30.0);
+        c.setStreamLng(117.0);
+        c.setStreamHgt(50.0);
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GNSSService.class).setAction(GNSSService.ACTION_START);
+        service = Robolectric.buildService(GNSSService.class, start).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(start.getComponent(),
+                service.get().onBind(start));
+        service.startCommand(0, 1);
+
+        ActivityController<TBDActivity> mc = Robolectric.buildActivity(TBDActivity.class).setup();
+        screens.add(mc);
+        main = mc.get();
+        idle();
+        await("a DEMO fix", () -> service.get().getGNSS().getSol() == SolutionStatus.FIX);
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--)
+            screens.get(i).pause().stop().destroy();
+        service.destroy();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Clicks an item of the Survey tab and starts the screen it asks for. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T openFromSurveyTab(int item) throws Exception {
+        main.findViewById(R.id.idTabLayoutTBD);
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.idViewPagerTBD)).setCurrentItem(2);
+        idle();
+        View v = main.findViewById(item);
+        assertNotNull(v);
+        assertTrue(v.performClick());
+        idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the Survey tab started nothing", next);
+        Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
+        screens.add(c);
+        idle();
+        return c.get();
+    }
+
+    /** The dialog fragment the screen shows now (confirm/name dialogs), or null. */
+    static android.app.DialogFragment dialog(Activity screen) {
+        for (Fragment f : screen.getFragmentManager().getFragments())
+            if (f instanceof android.app.DialogFragment && ((android.app.DialogFragment) f).getDialog() != null
+                    && ((android.app.DialogFragment) f).getDialog().isShowing())
+                return (android.app.DialogFragment) f;
+        return null;
+    }
+
+    @Test
+    public void pointSurveyOnTheMapStoresTheAveragedPointWithItsQuality() throws Exception {
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        assertNotNull(screen.getFragmentManager().findFragmentByTag(DrawingSurveyFragment.class.getName()));
+
+        assertTrue(screen.findViewById(R.id.idIvDrawingSureryGather).performClick());
+        // 5 epochs averaged (SurveyConfig smoothLimit), then the store-with-confirm dialog asks for the name
+        await("the confirm dialog", () -> dialog(screen) != null);
+        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
+        ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).setText("P1");
+        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName("P1");
+        assertNotNull(p);
+        assertEquals(30.0, p.getLat84(), 1e-7);
+        assertEquals(117.0, p.getLon84(), 1e-7);
+        assertEquals(N_30, p.getN(), 0.01);
+        assertEquals(E_117, p.getE(), 0.01);
+        assertEquals(50.0, p.getH(), 1e-3);
+        assertEquals(5, (int) p.getSampleCnt());
+        assertEquals(SolutionStatus.FIX.getIndexId(), (int) p.getSolution());
+        assertEquals("Pole", p.getSurveyMethod());
+        assertNotNull(p.getStartTime());
+    }
+}
