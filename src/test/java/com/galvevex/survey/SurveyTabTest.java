@@ -13,11 +13,21 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galvevex.application.TBDApplication;
 import com.galvevex.survey.fragment.DrawingSurveyFragment;
+import com.galvevex.survey.fragment.TextSurveyFragment;
+import com.galvevex.project.LoftPointActivity;
+import com.garrobex.constants.CoordType;
+import com.garrobex.constants.PointType;
+import com.garrobex.constants.Position3d;
+import com.garrobex.databases.PointLoftPoint;
+import com.garrobex.databases.PointLoftPointDao;
+import org.robolectric.shadows.ShadowToast;
 import com.galvevex.tbd.R;
 import com.galvevex.tbd.TBDActivity;
+import com.galvevex.tbd.WelcomeActivity;
 import com.garrobex.TestStorage;
 import com.garrobex.config.DataSourceConfig;
 import com.garrobex.config.ProjectConfig;
@@ -72,6 +82,7 @@ public class SurveyTabTest {
     public void setUp() throws Exception {
         TestStorage.fresh();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WelcomeActivity.initAppData(RuntimeEnvironment.getApplication());   // the first start: registry, symbols
         CoordinateSystemDatum datum = new CoordinateSystemDatum();
         datum.setmDautmName("TM117");
         datum.setmEllipsoid(EllipsoidParam.WGS84);
@@ -173,5 +184,81 @@ public class SurveyTabTest {
         assertEquals(SolutionStatus.FIX.getIndexId(), (int) p.getSolution());
         assertEquals("Pole", p.getSurveyMethod());
         assertNotNull(p.getStartTime());
+    }
+
+    @Test
+    public void pointSurveyInTheTextViewStoresTheSmoothedPointUnderItsName() throws Exception {
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        assertTrue(screen.findViewById(R.id.idTvActionBarSurveyLoftDrawingText).performClick());
+        idle();
+        assertNotNull(screen.getFragmentManager().findFragmentByTag(TextSurveyFragment.class.getName()));
+        ((EditText) screen.findViewById(R.id.idEtTextSurveyPointName)).setText("T7");
+
+        assertTrue(screen.findViewById(R.id.idBtTextSurveyCollectsmooth).performClick());
+        PointSurveyPointDao dao = new PointSurveyPointDao("Site8");
+        await("the smoothed point", () -> screen.findViewById(R.id.idEtTextSurveyPointName) != null
+                && !"T7".equals(((EditText) screen.findViewById(R.id.idEtTextSurveyPointName)).getText().toString()));
+
+        PointSurveyPoint p = dao.querySurveyPointByPointName("T7");
+        assertNotNull(p);
+        assertEquals(N_30, p.getN(), 0.01);
+        assertEquals(E_117, p.getE(), 0.01);
+        assertEquals(5, (int) p.getSampleCnt());
+    }
+
+    /** A loft point in plane coordinates, as the loft point database stores one. */
+    static void loftPoint(String name, double n, double e, double h) {
+        PointLoftPoint lp = new PointLoftPoint(name, "", new Position3d(n, e, h), CoordType.CT_NEH);
+        assertTrue(new PointLoftPointDao("Site8").addUpdateLoftPoint(lp));
+    }
+
+    /** Picks the loft point in the loft point database the screen opens, as LoftPointDatatbaseFragment returns it. */
+    static void pickLoftPoint(Activity screen, int pickButton, String name) {
+        assertTrue(screen.findViewById(pickButton).performClick());
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(LoftPointActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECT_POINT", name));
+        idle();
+    }
+
+    @Test
+    public void pointStakeoutShowsTheWayToTheLoftPointAndStoresTheStakedPoint() throws Exception {
+        // 2 cm north and 3 cm west of the DEMO position (within the 5 cm stake-out limit), half a metre lower
+        loftPoint("L1", N_30 + 0.02, E_117 - 0.03, 49.5);
+        PointLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyPointLoft);
+        pickLoftPoint(screen, R.id.idBtnLoftMapSelectPoint, "L1");
+
+        TextView tip = screen.findViewById(R.id.idTvStakeoutTip);
+        await("the way to the loft point", () -> tip.getText().toString().contains("Cut 0.5"));
+
+        assertTrue(screen.findViewById(R.id.idBtnMapLoftGetPoint).performClick());
+        await("the confirm dialog", () -> dialog(screen) != null);
+        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
+        assertEquals("L1_0", ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).getText().toString());
+        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName("L1_0");
+        assertNotNull(p);
+        assertEquals(PointType.PT_FYCJD.getIndexId(), (int) p.getPointType());
+        assertEquals(0.02, p.getDisToN(), 0.003);
+        assertEquals(-0.03, p.getDisToE(), 0.003);
+        assertEquals(-0.5, p.getDisToh(), 0.003);
+        PointLoftPoint staked = new PointLoftPointDao("Site8").queryByPointName("L1");
+        assertEquals(1, (int) staked.getIsStakeOut());
+        assertEquals(1, (int) staked.getStakeOutTimes());
+    }
+
+    @Test
+    public void pointStakeoutRefusesToSurveyOutsideTheStakeoutLimit() throws Exception {
+        loftPoint("L2", N_30 + 1.0, E_117, 50.0);
+        PointLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyPointLoft);
+        pickLoftPoint(screen, R.id.idBtnLoftMapSelectPoint, "L2");
+
+        assertTrue(screen.findViewById(R.id.idBtnMapLoftGetPoint).performClick());
+        idle();
+
+        assertEquals(screen.getString(R.string.public_tips_pos_limit_not_meet), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, dialog(screen));
     }
 }
