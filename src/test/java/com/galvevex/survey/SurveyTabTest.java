@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvevex.application.TBDApplication;
@@ -204,6 +206,46 @@ public class SurveyTabTest {
         assertEquals(N_30, p.getN(), 0.01);
         assertEquals(E_117, p.getE(), 0.01);
         assertEquals(5, (int) p.getSampleCnt());
+    }
+
+    @Test
+    public void continuousSurveyOnTheMapStoresAPointEverySecondUntilStopped() throws Exception {
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        ImageView continuous = screen.findViewById(R.id.idIvDrawingSurveyContinus);
+        assertTrue(continuous.performClick());
+        idle();
+        View start = dialog(screen).getDialog().getWindow().getDecorView();
+        ((EditText) start.findViewById(R.id.idEtTextSurveyPointName)).setText("C1");
+        assertTrue(start.findViewById(R.id.idBtnOk).performClick());
+        PointSurveyPointDao dao = new PointSurveyPointDao("Site8");
+        await("two continuous points", () -> dao.querySurveyPointByPointName("C2") != null);
+        assertTrue(continuous.performClick());   // stop
+        idle();
+
+        assertEquals(0, continuous.getDrawable().getLevel());
+        PointSurveyPoint c1 = dao.querySurveyPointByPointName("C1");
+        assertEquals(PointType.PT_LXD.getIndexId(), (int) c1.getPointType());
+        assertEquals(N_30, c1.getN(), 0.01);
+        int stored = dao.queryAllSurveyPoint().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(stored, dao.queryAllSurveyPoint().size());
+    }
+
+    @Test
+    public void continuousSurveyInTheTextViewStartsAndStops() throws Exception {
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        assertTrue(screen.findViewById(R.id.idTvActionBarSurveyLoftDrawingText).performClick());
+        idle();
+        ((EditText) screen.findViewById(R.id.idEtTextSurveyPointName)).setText("A1");
+        Button continuous = screen.findViewById(R.id.idBtTextSurveyContinus);
+        assertTrue(continuous.performClick());
+        assertEquals(screen.getString(R.string.public_stop), continuous.getText().toString());
+        PointSurveyPointDao dao = new PointSurveyPointDao("Site8");
+        await("two continuous points", () -> dao.querySurveyPointByPointName("A2") != null);
+        assertTrue(continuous.performClick());
+
+        assertEquals(screen.getString(R.string.public_begin), continuous.getText().toString());
+        assertEquals(E_117, dao.querySurveyPointByPointName("A1").getE(), 0.01);
     }
 
     /** A loft point in plane coordinates, as the loft point database stores one. */
