@@ -21,6 +21,9 @@ import com.galvevex.application.TBDApplication;
 import com.galvevex.survey.fragment.DrawingSurveyFragment;
 import com.galvevex.survey.fragment.TextSurveyFragment;
 import com.galvevex.project.LoftPointActivity;
+import com.galvevex.project.SurveyLineActivity;
+import com.garrobex.databases.LineStraightLine;
+import com.garrobex.databases.LineStraightLineDao;
 import com.garrobex.constants.CoordType;
 import com.garrobex.constants.PointType;
 import com.garrobex.constants.Position3d;
@@ -302,5 +305,47 @@ public class SurveyTabTest {
 
         assertEquals(screen.getString(R.string.public_tips_pos_limit_not_meet), ShadowToast.getTextOfLatestToast());
         assertEquals(null, dialog(screen));
+    }
+
+    @Test
+    public void straightLineStakeoutStakesTheFirstStationAndStoresTheStakedPoint() throws Exception {
+        // 100 m due north from 1 cm north / 2 cm east of the DEMO position, 49 m to 59 m, stations every 10 m
+        LineStraightLine.Para para = new LineStraightLine.Para();
+        para.setStartPointX(N_30 + 0.01);
+        para.setStartPointY(E_117 + 0.02);
+        para.setStartPointH(49.0);
+        para.setStartPointLat(30.0);
+        para.setStartPointLon(117.0);
+        para.setStopPointX(N_30 + 100.01);
+        para.setStopPointY(E_117 + 0.02);
+        para.setStopPointH(59.0);
+        para.setStopPointLat(30.0009);
+        para.setStopPointLon(117.0);
+        para.setStakeoutInterval(10.0);
+        LineStraightLine line = new LineStraightLine();
+        line.setLineName("S1");
+        line.setType(0);
+        line.setParameter(para.toGson());
+        assertTrue(new LineStraightLineDao("Site8").addOrUpdateStraightLien(line));
+
+        PolylineLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyPolylineLoft);
+        assertTrue(screen.findViewById(R.id.buttonLoftPointLibrary).performClick());
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(SurveyLineActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECT_LINE", "S1"));
+        idle();
+
+        assertTrue(screen.findViewById(R.id.buttonPointSurvey).performClick());
+        await("the confirm dialog", () -> dialog(screen) != null);
+        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
+        assertEquals("S1_K0+0", ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).getText().toString());
+        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName("S1_K0+0");
+        assertNotNull(p);
+        assertEquals(0.01, p.getDisToN(), 0.003);
+        assertEquals(0.02, p.getDisToE(), 0.003);
+        assertEquals(-1.0, p.getDisToh(), 0.003);
     }
 }
