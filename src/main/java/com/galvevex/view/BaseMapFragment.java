@@ -1843,7 +1843,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                             roadCurveEnds.clear();
                             roadCurveTypes.clear();
                             roadCurveParams.clear();
-                            String trdPath = TBDUtils.getExternalStorageDirectory(null) + "/StakeoutApp/Road/" + roadName + ".trd";
+                            String trdPath = TBDUtils.getExternalStorageDirectory(null) + "/GarrobexSurvey/Road/" + roadName + ".trd";
                             TrdUtils.getTRDFromFile(trdPath, roadStations, roadAzimuths, roadMileages, roadOffsetsLeft, roadCurveStarts, roadCurveEnds, roadCurveTypes, roadCurveParams, roadMileageRef);
                             String trdtzPath = TBDUtils.getProjectDirectory() + "/" + app.getCurrentProject().getProjectName() +
                                     "/" + "road" + "/" + roadName + ".meta";
