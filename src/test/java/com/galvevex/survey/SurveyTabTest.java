@@ -22,6 +22,12 @@ import com.galvevex.survey.fragment.DrawingSurveyFragment;
 import com.galvevex.survey.fragment.TextSurveyFragment;
 import com.galvevex.project.LoftPointActivity;
 import com.galvevex.project.SurveyLineActivity;
+import com.galvevex.project.RoadListActivity;
+import com.garrobex.utils.TrdUtils;
+import com.garrobex.utils.TrdUtils.TRDCross;
+import com.garrobex.utils.TrdUtils.TRDElement;
+import com.garrobex.utils.TrdUtils.TRDVerticalPro;
+import org.robolectric.shadows.ShadowDialog;
 import com.garrobex.databases.LineStraightLine;
 import com.garrobex.databases.LineStraightLineDao;
 import com.garrobex.constants.CoordType;
@@ -347,5 +353,62 @@ public class SurveyTabTest {
         assertEquals(0.01, p.getDisToN(), 0.003);
         assertEquals(0.02, p.getDisToE(), 0.003);
         assertEquals(-1.0, p.getDisToh(), 0.003);
+    }
+
+    @Test
+    public void roadStakeoutStakesTheChainageOnTheCentreLine() throws Exception {
+        // a straight road 200 m due north, its centre line 2 cm east of the DEMO position, which lies at chainage 100
+        ArrayList<TRDCross> crosses = new ArrayList<>();
+        crosses.add(cross(N_30 - 100, E_117 + 0.02));
+        crosses.add(cross(N_30 + 100, E_117 + 0.02));
+        ArrayList<TRDElement> elements = new ArrayList<>();
+        ArrayList<TRDVerticalPro> verticals = new ArrayList<>();
+        TRDVerticalPro v0 = new TRDVerticalPro();
+        v0.iType = TrdUtils.TYPE_SQX_BROKEN;
+        v0.fHeight = 40;
+        TRDVerticalPro v1 = new TRDVerticalPro();
+        v1.iType = TrdUtils.TYPE_SQX_BROKEN;
+        v1.fDistance = 200;
+        v1.fHeight = 60;
+        verticals.add(v0);
+        verticals.add(v1);
+        assertEquals(0, TrdUtils.recalPXQ(elements, crosses, new ArrayList<>(), verticals));
+        assertEquals(0, TrdUtils.savePXQ("R8", elements, crosses, new ArrayList<>(), verticals, new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), 0));
+
+        RoadLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyRoadLoft);
+        assertTrue(screen.findViewById(R.id.idImageButtonRoadLoftMapLoftRoad).performClick());
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(RoadListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECT_ROAD", "R8"));
+        // the road loads, then asks for the chainage to begin at and the interval
+        await("the chainage dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.idEtTextBeginMiles) != null);
+        android.app.Dialog miles = ShadowDialog.getLatestDialog();
+        ((EditText) miles.findViewById(R.id.idEtTextBeginMiles)).setText("100");
+        ((EditText) miles.findViewById(R.id.idEtTextStakeoutInterval)).setText("10");
+        assertTrue(miles.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        assertTrue(screen.findViewById(R.id.rlMapSurveyButton).performClick());
+        await("the confirm dialog", () -> dialog(screen) != null);
+        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
+        String name = ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).getText().toString();
+        assertTrue(name, name.startsWith("K0+100"));
+        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName(name);
+        assertNotNull(p);
+        assertEquals(0.0, p.getDisToN(), 0.003);
+        assertEquals(0.02, p.getDisToE(), 0.003);
+    }
+
+    private static TRDCross cross(double n, double e) {
+        TRDCross c = new TRDCross();
+        c.iType = 11;
+        c.fN = n;
+        c.fE = e;
+        return c;
     }
 }
