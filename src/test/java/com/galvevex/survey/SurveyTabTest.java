@@ -46,6 +46,8 @@ import com.garrobex.config.SurveyConfig;
 import com.garrobex.constants.DeviceType;
 import com.garrobex.constants.SolutionStatus;
 import com.garrobex.coordinate.CoordinateSystemDatum;
+import com.garrobex.coordinate.CoordTransf;
+import com.garrobex.databases.PointParameter;
 import com.garrobex.coordinate.NativeProjectionParam;
 import com.garrobex.coordinate.ProjectionType;
 import com.garrobex.databases.DataBaseHelper;
@@ -410,5 +412,41 @@ public class SurveyTabTest {
         c.fN = n;
         c.fE = e;
         return c;
+    }
+
+    /** A calibration point as AddEditPointActivity hands it back: measured BLH, known grid N/E/h. */
+    static void addCalibrationPoint(Activity screen, String name, double lat, double lon, double n, double e, double h) {
+        assertTrue(screen.findViewById(R.id.idBtIncludeDataCalculateAdd).performClick());
+        Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PointParameter p = new PointParameter(lat, lon, 50.0, 0, 0, 0, n, e, h);
+        p.setSource_PointName(name);
+        p.setTarget_PointName(name);
+        shadowOf(screen).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("ADD_EDIT_PARAMETER", p));
+        idle();
+    }
+
+    @Test
+    public void siteCalibrationComputesTheFourParametersAndAppliesThemToTheProject() throws Exception {
+        // two points on the central meridian 0.01 deg apart (WGS84 meridian arc 30N..30.01N = 1108.525 m),
+        // their known grid coordinates 10 m north and 5 m west of the projected ones
+        PointCorrectionActivity screen = openFromSurveyTab(R.id.idTvSurveyPointCorrection);
+        addCalibrationPoint(screen, "A", 30.0, 117.0, N_30 + 10, E_117 - 5, 50.0);
+        addCalibrationPoint(screen, "B", 30.01, 117.0, N_30 + 1108.525 + 10, E_117 - 5, 50.0);
+
+        assertTrue(screen.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick());
+        idle();
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PtCorrectResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(1, result.getIntExtra("CalType", 0));
+        ActivityController<PtCorrectResultActivity> rc = Robolectric.buildActivity(PtCorrectResultActivity.class, result).setup();
+        screens.add(rc);
+        assertTrue(rc.get().findViewById(R.id.idbtnPtResultApply).performClick());
+        idle();
+        assertTrue(rc.get().isFinishing());
+
+        CoordinateSystemDatum applied = new ProjectDao().QueryDataByID("Site8").getCoordinateSystemDatum();
+        Position3d grid = CoordTransf.BLH84_XYh(new Position3d(30.0, 117.0, 50.0), applied);
+        assertEquals(N_30 + 10, grid.getX(), 0.002);
+        assertEquals(E_117 - 5, grid.getY(), 0.002);
     }
 }
