@@ -28,6 +28,7 @@ import com.garrobex.utils.TrdUtils.TRDCross;
 import com.garrobex.utils.TrdUtils.TRDElement;
 import com.garrobex.utils.TrdUtils.TRDVerticalPro;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.garrobex.databases.LineStraightLine;
 import com.garrobex.databases.LineStraightLineDao;
 import com.garrobex.constants.CoordType;
@@ -448,5 +449,37 @@ public class SurveyTabTest {
         Position3d grid = CoordTransf.BLH84_XYh(new Position3d(30.0, 117.0, 50.0), applied);
         assertEquals(N_30 + 10, grid.getX(), 0.002);
         assertEquals(E_117 - 5, grid.getY(), 0.002);
+    }
+
+    @Test
+    public void baseShiftMovesThePointsMeasuredFromTheProjectBase() throws Exception {
+        // the project's reference base as the main screen records it, and a point measured from it at 30N 117E
+        TBDApplication app = (TBDApplication) main.getApplication();
+        Position3d base = new Position3d(30.001, 117.001, 60.0);
+        app.getCurrentProject().setRefBaseInfo("Base_1", base);
+        assertTrue(new ProjectDao().CreateOrUpdateData(app.getCurrentProject()));
+        PointSurveyPointDao dao = new PointSurveyPointDao("Site8");
+        assertTrue(dao.addUpdateSurveyPoint(new PointSurveyPoint("Base_1", "", base, CoordType.CT_BLH, PointType.PT_JZD)));
+        PointSurveyPoint measured = new PointSurveyPoint("P", "", new Position3d(30.0, 117.0, 50.0), CoordType.CT_BLH, PointType.PT_SBD);
+        measured.setPos(new Position3d(N_30, E_117, 50.0), CoordType.CT_NEH);
+        measured.setRefPos("Base_1", base);
+        assertTrue(dao.addUpdateSurveyPoint(measured));
+
+        BaseTranslationActivity screen = openFromSurveyTab(R.id.idTvSurveyBaseTranslation);
+        assertEquals("Base_1", ((TextView) screen.findViewById(R.id.idBaseshift_BaseName)).getText().toString());
+        ((EditText) screen.findViewById(R.id.idBaseshift_N)).setText("0.1");
+        ((EditText) screen.findViewById(R.id.idBaseshift_E)).setText("-0.2");
+        ((EditText) screen.findViewById(R.id.idBaseshift_H)).setText("0.05");
+        assertTrue(screen.findViewById(R.id.baseshift_apply).performClick());
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        PointSurveyPoint p = dao.querySurveyPointByPointName("P");
+        assertEquals(N_30 + 0.1, p.getN(), 0.002);
+        assertEquals(E_117 - 0.2, p.getE(), 0.002);
+        assertEquals(50.05, p.getH(), 0.002);
+        assertEquals(0.1, dao.querySurveyPointByPointName("Base_1").getNshift(), 1e-9);
+        assertTrue(screen.isFinishing());
     }
 }
