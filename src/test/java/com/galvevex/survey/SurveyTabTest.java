@@ -1,6 +1,7 @@
 package com.galvevex.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -59,6 +60,7 @@ import com.garrobex.databases.Project;
 import com.garrobex.databases.ProjectDao;
 import com.garrobex.gps.GNSSService;
 import com.garrobex.io.StreamType;
+import com.garrobex.utils.TBDUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Date;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -481,5 +486,24 @@ public class SurveyTabTest {
         assertEquals(50.05, p.getH(), 0.002);
         assertEquals(0.1, dao.querySurveyPointByPointName("Base_1").getNshift(), 1e-9);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void surveySettingsAreSavedWhenTheScreenIsLeft() throws Exception {
+        SurveySetupActivity screen = openFromSurveyTab(R.id.idTvSurveySurveyConfig);
+        ((EditText) screen.findViewById(R.id.idEtSurveyConfigSmoothElement)).setText("3");
+        ((EditText) screen.findViewById(R.id.idEtSurveyConfigHRMS_ThresholdValue)).setText("0.02");
+        assertTrue(screen.findViewById(R.id.idTbSurveyConfigStoreWithConfirm).performClick());
+        assertTrue(screen.findViewById(R.id.idTbSurveyConfigGatherReport).performClick());
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+
+        SurveyConfig config = SurveyConfig.creatInist();
+        assertEquals(3, config.getSmoothLimit());
+        assertEquals(0.02f, config.getHrmsLimit(), 1e-6);
+        assertFalse(config.getStoreWithConfirm());
+        assertTrue(config.getSmoothReport());
+        File report = new File(TBDUtils.getProjectDirectory() + "/Site8", config.getSmoothReportName());
+        assertTrue(report.getName(), report.getName().startsWith("Report_") && report.exists());
+        assertEquals("name,code,NEh,BLH,time\r\n", new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8));
     }
 }
