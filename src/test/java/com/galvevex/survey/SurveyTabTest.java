@@ -506,4 +506,15 @@ public class SurveyTabTest {
         assertTrue(report.getName(), report.getName().startsWith("Report_") && report.exists());
         assertEquals("name,code,NEh,BLH,time\r\n", new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void staticSurveyIsRefusedWithTheDemoStream() throws Exception {
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.idViewPagerTBD)).setCurrentItem(2);
+        idle();
+        assertTrue(main.findViewById(R.id.idTvSurveyStaticSurvey).performClick());
+        idle();
+
+        assertEquals(main.getString(R.string.device_connect_device_dont_support_function), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
 }
