@@ -517,4 +517,45 @@ public class SurveyTabTest {
         assertEquals(main.getString(R.string.device_connect_device_dont_support_function), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void areaStakeoutGivesTheDesignHeightOfTheSurfaceAndStoresTheStakedPoint() throws Exception {
+        // a DXF surface: one flat 3DFACE at 51 m around the DEMO position (x = E, y = N), 1 m above it
+        File dxf = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "surface.dxf");
+        String face = String.format(java.util.Locale.ENGLISH, "0\n3DFACE\n8\nTIN\n10\n%.3f\n20\n%.3f\n30\n51.0\n"
+                + "11\n%.3f\n21\n%.3f\n31\n51.0\n12\n%.3f\n22\n%.3f\n32\n51.0\n13\n%.3f\n23\n%.3f\n33\n51.0\n",
+                E_117 - 50, N_30 - 50, E_117 + 50, N_30 - 50, E_117, N_30 + 50, E_117, N_30 + 50);
+        Files.write(dxf.toPath(), ("0\nSECTION\n2\nENTITIES\n" + face + "0\nENDSEC\n0\nEOF\n").getBytes(StandardCharsets.UTF_8));
+
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.idViewPagerTBD)).setCurrentItem(2);
+        idle();
+        assertTrue(main.findViewById(R.id.idTvSurveyAreaLoft).performClick());
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(com.galvevex.project.SelectFileActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(dxf)));
+        idle();
+        assertTrue(new File(TBDUtils.getMapsDirectory(), "surface.dxf").exists());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AreaLoftActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<AreaLoftActivity> c = Robolectric.buildActivity(AreaLoftActivity.class, next).setup();
+        screens.add(c);
+        AreaLoftActivity screen = c.get();
+
+        // the surface loads and the position falls in its face: the design height is offered as the point to stake
+        // (until then the survey key asks for a point to stake)
+        await("the surface under the position", () -> {
+            screen.findViewById(R.id.idIvIncludeMapPointSurvey).performClick();
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.idTimeText) != null;   // the averaging countdown
+        });
+        await("the confirm dialog", () -> dialog(screen) != null);
+        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
+        assertEquals("Area0_1.00", ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).getText().toString());
+        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName("Area0_1.00");
+        assertNotNull(p);
+        assertEquals(1.0, p.getDisToh(), 0.003);
+    }
 }
