@@ -1,0 +1,565 @@
+package com.galvevex.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galvevex.application.TBDApplication;
+import com.galvevex.survey.fragment.DrawingSurveyFragment;
+import com.galvevex.survey.fragment.TextSurveyFragment;
+import com.galvevex.project.LoftPointActivity;
+import com.galvevex.project.SurveyLineActivity;
+import com.galvevex.project.RoadListActivity;
+import com.garrobex.utils.TrdUtils;
+import com.garrobex.utils.TrdUtils.TRDCross;
+import com.garrobex.utils.TrdUtils.TRDElement;
+import com.garrobex.utils.TrdUtils.TRDVerticalPro;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.garrobex.databases.LineStraightLine;
+import com.garrobex.databases.LineStraightLineDao;
+import com.garrobex.constants.CoordType;
+import com.garrobex.constants.PointType;
+import com.garrobex.constants.Position3d;
+import com.garrobex.databases.PointLoftPoint;
+import com.garrobex.databases.PointLoftPointDao;
+import org.robolectric.shadows.ShadowToast;
+import com.galvevex.tbd.R;
+import com.galvevex.tbd.TBDActivity;
+import com.galvevex.tbd.WelcomeActivity;
+import com.garrobex.TestStorage;
+import com.garrobex.config.DataSourceConfig;
+import com.garrobex.config.ProjectConfig;
+import com.garrobex.config.SurveyConfig;
+import com.garrobex.constants.DeviceType;
+import com.garrobex.constants.SolutionStatus;
+import com.garrobex.coordinate.CoordinateSystemDatum;
+import com.garrobex.coordinate.CoordTransf;
+import com.garrobex.databases.PointParameter;
+import com.garrobex.coordinate.NativeProjectionParam;
+import com.garrobex.coordinate.ProjectionType;
+import com.garrobex.databases.DataBaseHelper;
+import com.garrobex.databases.EllipsoidParam;
+import com.garrobex.databases.PointSurveyPoint;
+import com.garrobex.databases.PointSurveyPointDao;
+import com.garrobex.databases.Project;
+import com.garrobex.databases.ProjectDao;
+import com.garrobex.gps.GNSSService;
+import com.garrobex.io.StreamType;
+import com.garrobex.utils.TBDUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Date;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 8: the survey and stake-out jobs, each started from the Survey tab of the main screen as the user starts it,
+ * with the position from the DEMO stream (RTK fixed at the position it is given).
+ * Project grid: WGS84, transverse Mercator, central meridian 117E, false easting 500 km, scale 1; 30N 117E is
+ * E 500000, N 3320113.398 (WGS84 meridian arc to 30N).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTabTest {
+    static final double N_30 = 3320113.398;
+    static final double E_117 = 500000.0;
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private ServiceController<GNSSService> service;
+    private TBDActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestStorage.fresh();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WelcomeActivity.initAppData(RuntimeEnvironment.getApplication());   // the first start: registry, symbols
+        CoordinateSystemDatum datum = new CoordinateSystemDatum();
+        datum.setmDautmName("TM117");
+        datum.setmEllipsoid(EllipsoidParam.WGS84);
+        datum.setmProjetion(new NativeProjectionParam(ProjectionType.eTM, 0, 117, 0, 500000, 1, true, true));
+        assertTrue(new ProjectDao().CreateOrUpdateData(new Project("Site8", "me", datum, "", new Date(System.currentTimeMillis()))));
+        DataBaseHelper.GetProjectInfoDb("Site8");
+        ProjectConfig.creatInist().setCurrentProjectName("Site8");
+
+        DataSourceConfig c = DataSourceConfig.creatInist();
+        c.setDeviceType(DeviceType.SIMULATE);
+        c.setStreamType(StreamType.DEMO);
+        c.setStreamLat(30.0);
+        c.setStreamLng(117.0);
+        c.setStreamHgt(50.0);
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GNSSService.class).setAction(GNSSService.ACTION_START);
+        service = Robolectric.buildService(GNSSService.class, start).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(start.getComponent(),
+                service.get().onBind(start));
+        service.startCommand(0, 1);
+
+        ActivityController<TBDActivity> mc = Robolectric.buildActivity(TBDActivity.class).setup();
+        screens.add(mc);
+        main = mc.get();
+        idle();
+        await("a DEMO fix", () -> service.get().getGNSS().getSol() == SolutionStatus.FIX);
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--)
+            screens.get(i).pause().stop().destroy();
+        service.destroy();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        await(what, 8000, done);
+    }
+
+    static void await(String what, long ms, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Clicks an item of the Survey tab and starts the screen it asks for. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T openFromSurveyTab(int item) throws Exception {
+        main.findViewById(R.id.idTabLayoutTBD);
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.idViewPagerTBD)).setCurrentItem(2);
+        idle();
+        View v = main.findViewById(item);
+        assertNotNull(v);
+        assertTrue(v.performClick());
+        idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the Survey tab started nothing", next);
+        Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
+        screens.add(c);
+        idle();
+        return c.get();
+    }
+
+    /** The dialog fragment the screen shows now (confirm/name dialogs), or null. */
+    static android.app.DialogFragment dialog(Activity screen) {
+        for (Fragment f : screen.getFragmentManager().getFragments())
+            if (f instanceof android.app.DialogFragment && ((android.app.DialogFragment) f).getDialog() != null
+                    && ((android.app.DialogFragment) f).getDialog().isShowing())
+                return (android.app.DialogFragment) f;
+        return null;
+    }
+
+    @Test
+    public void pointSurveyOnTheMapStoresTheAveragedPointWithItsQuality() throws Exception {
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        assertNotNull(screen.getFragmentManager().findFragmentByTag(DrawingSurveyFragment.class.getName()));
+
+        assertTrue(screen.findViewById(R.id.idIvDrawingSureryGather).performClick());
+        // 5 epochs averaged (SurveyConfig smoothLimit), then the store-with-confirm dialog asks for the name
+        await("the confirm dialog", () -> dialog(screen) != null);
+        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
+        ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).setText("P1");
+        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName("P1");
+        assertNotNull(p);
+        assertEquals(30.0, p.getLat84(), 1e-7);
+        assertEquals(117.0, p.getLon84(), 1e-7);
+        assertEquals(N_30, p.getN(), 0.01);
+        assertEquals(E_117, p.getE(), 0.01);
+        assertEquals(50.0, p.getH(), 1e-3);
+        assertEquals(5, (int) p.getSampleCnt());
+        assertEquals(SolutionStatus.FIX.getIndexId(), (int) p.getSolution());
+        assertEquals("Pole", p.getSurveyMethod());
+        assertNotNull(p.getStartTime());
+    }
+
+    @Test
+    public void pointSurveyInTheTextViewStoresTheSmoothedPointUnderItsName() throws Exception {
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        assertTrue(screen.findViewById(R.id.idTvActionBarSurveyLoftDrawingText).performClick());
+        idle();
+        assertNotNull(screen.getFragmentManager().findFragmentByTag(TextSurveyFragment.class.getName()));
+        ((EditText) screen.findViewById(R.id.idEtTextSurveyPointName)).setText("T7");
+
+        assertTrue(screen.findViewById(R.id.idBtTextSurveyCollectsmooth).performClick());
+        PointSurveyPointDao dao = new PointSurveyPointDao("Site8");
+        await("the smoothed point", () -> screen.findViewById(R.id.idEtTextSurveyPointName) != null
+                && !"T7".equals(((EditText) screen.findViewById(R.id.idEtTextSurveyPointName)).getText().toString()));
+
+        PointSurveyPoint p = dao.querySurveyPointByPointName("T7");
+        assertNotNull(p);
+        assertEquals(N_30, p.getN(), 0.01);
+        assertEquals(E_117, p.getE(), 0.01);
+        assertEquals(5, (int) p.getSampleCnt());
+    }
+
+    @Test
+    public void continuousSurveyOnTheMapStoresAPointEverySecondUntilStopped() throws Exception {
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        ImageView continuous = screen.findViewById(R.id.idIvDrawingSurveyContinus);
+        assertTrue(continuous.performClick());
+        idle();
+        View start = dialog(screen).getDialog().getWindow().getDecorView();
+        ((EditText) start.findViewById(R.id.idEtTextSurveyPointName)).setText("C1");
+        assertTrue(start.findViewById(R.id.idBtnOk).performClick());
+        PointSurveyPointDao dao = new PointSurveyPointDao("Site8");
+        await("two continuous points", () -> dao.querySurveyPointByPointName("C2") != null);
+        assertTrue(continuous.performClick());   // stop
+        idle();
+
+        assertEquals(0, continuous.getDrawable().getLevel());
+        PointSurveyPoint c1 = dao.querySurveyPointByPointName("C1");
+        assertEquals(PointType.PT_LXD.getIndexId(), (int) c1.getPointType());
+        assertEquals(N_30, c1.getN(), 0.01);
+        int stored = dao.queryAllSurveyPoint().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(stored, dao.queryAllSurveyPoint().size());
+    }
+
+    @Test
+    public void continuousSurveyInTheTextViewStartsAndStops() throws Exception {
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        assertTrue(screen.findViewById(R.id.idTvActionBarSurveyLoftDrawingText).performClick());
+        idle();
+        ((EditText) screen.findViewById(R.id.idEtTextSurveyPointName)).setText("A1");
+        Button continuous = screen.findViewById(R.id.idBtTextSurveyContinus);
+        assertTrue(continuous.performClick());
+        assertEquals(screen.getString(R.string.public_stop), continuous.getText().toString());
+        PointSurveyPointDao dao = new PointSurveyPointDao("Site8");
+        await("two continuous points", () -> dao.querySurveyPointByPointName("A2") != null);
+        assertTrue(continuous.performClick());
+
+        assertEquals(screen.getString(R.string.public_begin), continuous.getText().toString());
+        assertEquals(E_117, dao.querySurveyPointByPointName("A1").getE(), 0.01);
+    }
+
+    /** A loft point in plane coordinates, as the loft point database stores one. */
+    static void loftPoint(String name, double n, double e, double h) {
+        PointLoftPoint lp = new PointLoftPoint(name, "", new Position3d(n, e, h), CoordType.CT_NEH);
+        assertTrue(new PointLoftPointDao("Site8").addUpdateLoftPoint(lp));
+    }
+
+    /** Picks the loft point in the loft point database the screen opens, as LoftPointDatatbaseFragment returns it. */
+    static void pickLoftPoint(Activity screen, int pickButton, String name) {
+        assertTrue(screen.findViewById(pickButton).performClick());
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(LoftPointActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECT_POINT", name));
+        idle();
+    }
+
+    @Test
+    public void pointStakeoutShowsTheWayToTheLoftPointAndStoresTheStakedPoint() throws Exception {
+        // 2 cm north and 3 cm west of the DEMO position (within the 5 cm stake-out limit), half a metre lower
+        loftPoint("L1", N_30 + 0.02, E_117 - 0.03, 49.5);
+        PointLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyPointLoft);
+        pickLoftPoint(screen, R.id.idBtnLoftMapSelectPoint, "L1");
+
+        TextView tip = screen.findViewById(R.id.idTvStakeoutTip);
+        await("the way to the loft point", () -> tip.getText().toString().contains("Cut 0.5"));
+
+        assertTrue(screen.findViewById(R.id.idBtnMapLoftGetPoint).performClick());
+        await("the confirm dialog", () -> dialog(screen) != null);
+        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
+        assertEquals("L1_0", ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).getText().toString());
+        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName("L1_0");
+        assertNotNull(p);
+        assertEquals(PointType.PT_FYCJD.getIndexId(), (int) p.getPointType());
+        assertEquals(0.02, p.getDisToN(), 0.003);
+        assertEquals(-0.03, p.getDisToE(), 0.003);
+        assertEquals(-0.5, p.getDisToh(), 0.003);
+        PointLoftPoint staked = new PointLoftPointDao("Site8").queryByPointName("L1");
+        assertEquals(1, (int) staked.getIsStakeOut());
+        assertEquals(1, (int) staked.getStakeOutTimes());
+    }
+
+    @Test
+    public void pointStakeoutRefusesToSurveyOutsideTheStakeoutLimit() throws Exception {
+        loftPoint("L2", N_30 + 1.0, E_117, 50.0);
+        PointLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyPointLoft);
+        pickLoftPoint(screen, R.id.idBtnLoftMapSelectPoint, "L2");
+
+        assertTrue(screen.findViewById(R.id.idBtnMapLoftGetPoint).performClick());
+        idle();
+
+        assertEquals(screen.getString(R.string.public_tips_pos_limit_not_meet), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, dialog(screen));
+    }
+
+    @Test
+    public void straightLineStakeoutStakesTheFirstStationAndStoresTheStakedPoint() throws Exception {
+        // 100 m due north from 1 cm north / 2 cm east of the DEMO position, 49 m to 59 m, stations every 10 m
+        LineStraightLine.Para para = new LineStraightLine.Para();
+        para.setStartPointX(N_30 + 0.01);
+        para.setStartPointY(E_117 + 0.02);
+        para.setStartPointH(49.0);
+        para.setStartPointLat(30.0);
+        para.setStartPointLon(117.0);
+        para.setStopPointX(N_30 + 100.01);
+        para.setStopPointY(E_117 + 0.02);
+        para.setStopPointH(59.0);
+        para.setStopPointLat(30.0009);
+        para.setStopPointLon(117.0);
+        para.setStakeoutInterval(10.0);
+        LineStraightLine line = new LineStraightLine();
+        line.setLineName("S1");
+        line.setType(0);
+        line.setParameter(para.toGson());
+        assertTrue(new LineStraightLineDao("Site8").addOrUpdateStraightLien(line));
+
+        PolylineLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyPolylineLoft);
+        assertTrue(screen.findViewById(R.id.buttonLoftPointLibrary).performClick());
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(SurveyLineActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECT_LINE", "S1"));
+        idle();
+
+        assertTrue(screen.findViewById(R.id.buttonPointSurvey).performClick());
+        await("the confirm dialog", () -> dialog(screen) != null);
+        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
+        assertEquals("S1_K0+0", ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).getText().toString());
+        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName("S1_K0+0");
+        assertNotNull(p);
+        assertEquals(0.01, p.getDisToN(), 0.003);
+        assertEquals(0.02, p.getDisToE(), 0.003);
+        assertEquals(-1.0, p.getDisToh(), 0.003);
+    }
+
+    @Test
+    public void roadStakeoutStakesTheChainageOnTheCentreLine() throws Exception {
+        // a straight road 200 m due north, its centre line 2 cm east of the DEMO position, which lies at chainage 100
+        ArrayList<TRDCross> crosses = new ArrayList<>();
+        crosses.add(cross(N_30 - 100, E_117 + 0.02));
+        crosses.add(cross(N_30 + 100, E_117 + 0.02));
+        ArrayList<TRDElement> elements = new ArrayList<>();
+        ArrayList<TRDVerticalPro> verticals = new ArrayList<>();
+        TRDVerticalPro v0 = new TRDVerticalPro();
+        v0.iType = TrdUtils.TYPE_SQX_BROKEN;
+        v0.fHeight = 40;
+        TRDVerticalPro v1 = new TRDVerticalPro();
+        v1.iType = TrdUtils.TYPE_SQX_BROKEN;
+        v1.fDistance = 200;
+        v1.fHeight = 60;
+        verticals.add(v0);
+        verticals.add(v1);
+        assertEquals(0, TrdUtils.recalPXQ(elements, crosses, new ArrayList<>(), verticals));
+        assertEquals(0, TrdUtils.savePXQ("R8", elements, crosses, new ArrayList<>(), verticals, new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), 0));
+
+        RoadLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyRoadLoft);
+        assertTrue(screen.findViewById(R.id.idImageButtonRoadLoftMapLoftRoad).performClick());
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(RoadListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECT_ROAD", "R8"));
+        // the road loads, then asks for the chainage to begin at and the interval
+        await("the chainage dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.idEtTextBeginMiles) != null);
+        android.app.Dialog miles = ShadowDialog.getLatestDialog();
+        ((EditText) miles.findViewById(R.id.idEtTextBeginMiles)).setText("100");
+        ((EditText) miles.findViewById(R.id.idEtTextStakeoutInterval)).setText("10");
+        assertTrue(miles.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        assertTrue(screen.findViewById(R.id.rlMapSurveyButton).performClick());
+        await("the confirm dialog", () -> dialog(screen) != null);
+        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
+        String name = ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).getText().toString();
+        assertTrue(name, name.startsWith("K0+100"));
+        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName(name);
+        assertNotNull(p);
+        assertEquals(0.0, p.getDisToN(), 0.003);
+        assertEquals(0.02, p.getDisToE(), 0.003);
+    }
+
+    private static TRDCross cross(double n, double e) {
+        TRDCross c = new TRDCross();
+        c.iType = 11;
+        c.fN = n;
+        c.fE = e;
+        return c;
+    }
+
+    /** A calibration point as AddEditPointActivity hands it back: measured BLH, known grid N/E/h. */
+    static void addCalibrationPoint(Activity screen, String name, double lat, double lon, double n, double e, double h) {
+        assertTrue(screen.findViewById(R.id.idBtIncludeDataCalculateAdd).performClick());
+        Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PointParameter p = new PointParameter(lat, lon, 50.0, 0, 0, 0, n, e, h);
+        p.setSource_PointName(name);
+        p.setTarget_PointName(name);
+        shadowOf(screen).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("ADD_EDIT_PARAMETER", p));
+        idle();
+    }
+
+    @Test
+    public void siteCalibrationComputesTheFourParametersAndAppliesThemToTheProject() throws Exception {
+        // two points on the central meridian 0.01 deg apart (WGS84 meridian arc 30N..30.01N = 1108.525 m),
+        // their known grid coordinates 10 m north and 5 m west of the projected ones
+        PointCorrectionActivity screen = openFromSurveyTab(R.id.idTvSurveyPointCorrection);
+        addCalibrationPoint(screen, "A", 30.0, 117.0, N_30 + 10, E_117 - 5, 50.0);
+        addCalibrationPoint(screen, "B", 30.01, 117.0, N_30 + 1108.525 + 10, E_117 - 5, 50.0);
+
+        assertTrue(screen.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick());
+        idle();
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PtCorrectResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(1, result.getIntExtra("CalType", 0));
+        ActivityController<PtCorrectResultActivity> rc = Robolectric.buildActivity(PtCorrectResultActivity.class, result).setup();
+        screens.add(rc);
+        assertTrue(rc.get().findViewById(R.id.idbtnPtResultApply).performClick());
+        idle();
+        assertTrue(rc.get().isFinishing());
+
+        CoordinateSystemDatum applied = new ProjectDao().QueryDataByID("Site8").getCoordinateSystemDatum();
+        Position3d grid = CoordTransf.BLH84_XYh(new Position3d(30.0, 117.0, 50.0), applied);
+        assertEquals(N_30 + 10, grid.getX(), 0.002);
+        assertEquals(E_117 - 5, grid.getY(), 0.002);
+    }
+
+    @Test
+    public void baseShiftMovesThePointsMeasuredFromTheProjectBase() throws Exception {
+        // the project's reference base as the main screen records it, and a point measured from it at 30N 117E
+        TBDApplication app = (TBDApplication) main.getApplication();
+        Position3d base = new Position3d(30.001, 117.001, 60.0);
+        app.getCurrentProject().setRefBaseInfo("Base_1", base);
+        assertTrue(new ProjectDao().CreateOrUpdateData(app.getCurrentProject()));
+        PointSurveyPointDao dao = new PointSurveyPointDao("Site8");
+        assertTrue(dao.addUpdateSurveyPoint(new PointSurveyPoint("Base_1", "", base, CoordType.CT_BLH, PointType.PT_JZD)));
+        PointSurveyPoint measured = new PointSurveyPoint("P", "", new Position3d(30.0, 117.0, 50.0), CoordType.CT_BLH, PointType.PT_SBD);
+        measured.setPos(new Position3d(N_30, E_117, 50.0), CoordType.CT_NEH);
+        measured.setRefPos("Base_1", base);
+        assertTrue(dao.addUpdateSurveyPoint(measured));
+
+        BaseTranslationActivity screen = openFromSurveyTab(R.id.idTvSurveyBaseTranslation);
+        assertEquals("Base_1", ((TextView) screen.findViewById(R.id.idBaseshift_BaseName)).getText().toString());
+        ((EditText) screen.findViewById(R.id.idBaseshift_N)).setText("0.1");
+        ((EditText) screen.findViewById(R.id.idBaseshift_E)).setText("-0.2");
+        ((EditText) screen.findViewById(R.id.idBaseshift_H)).setText("0.05");
+        assertTrue(screen.findViewById(R.id.baseshift_apply).performClick());
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        PointSurveyPoint p = dao.querySurveyPointByPointName("P");
+        assertEquals(N_30 + 0.1, p.getN(), 0.002);
+        assertEquals(E_117 - 0.2, p.getE(), 0.002);
+        assertEquals(50.05, p.getH(), 0.002);
+        assertEquals(0.1, dao.querySurveyPointByPointName("Base_1").getNshift(), 1e-9);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void surveySettingsAreSavedWhenTheScreenIsLeft() throws Exception {
+        SurveySetupActivity screen = openFromSurveyTab(R.id.idTvSurveySurveyConfig);
+        ((EditText) screen.findViewById(R.id.idEtSurveyConfigSmoothElement)).setText("3");
+        ((EditText) screen.findViewById(R.id.idEtSurveyConfigHRMS_ThresholdValue)).setText("0.02");
+        assertTrue(screen.findViewById(R.id.idTbSurveyConfigStoreWithConfirm).performClick());
+        assertTrue(screen.findViewById(R.id.idTbSurveyConfigGatherReport).performClick());
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+
+        SurveyConfig config = SurveyConfig.creatInist();
+        assertEquals(3, config.getSmoothLimit());
+        assertEquals(0.02f, config.getHrmsLimit(), 1e-6);
+        assertFalse(config.getStoreWithConfirm());
+        assertTrue(config.getSmoothReport());
+        File report = new File(TBDUtils.getProjectDirectory() + "/Site8", config.getSmoothReportName());
+        assertTrue(report.getName(), report.getName().startsWith("Report_") && report.exists());
+        assertEquals("name,code,NEh,BLH,time\r\n", new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void staticSurveyIsRefusedWithTheDemoStream() throws Exception {
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.idViewPagerTBD)).setCurrentItem(2);
+        idle();
+        assertTrue(main.findViewById(R.id.idTvSurveyStaticSurvey).performClick());
+        idle();
+
+        assertEquals(main.getString(R.string.device_connect_device_dont_support_function), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void areaStakeoutGivesTheDesignHeightOfTheSurfaceAndStoresTheStakedPoint() throws Exception {
+        // a DXF surface: one flat 3DFACE at 51 m around the DEMO position (x = E, y = N), 1 m above it
+        File dxf = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "surface.dxf");
+        String face = String.format(java.util.Locale.ENGLISH, "0\n3DFACE\n8\nTIN\n10\n%.3f\n20\n%.3f\n30\n51.0\n"
+                + "11\n%.3f\n21\n%.3f\n31\n51.0\n12\n%.3f\n22\n%.3f\n32\n51.0\n13\n%.3f\n23\n%.3f\n33\n51.0\n",
+                E_117 - 50, N_30 - 50, E_117 + 50, N_30 - 50, E_117, N_30 + 50, E_117, N_30 + 50);
+        Files.write(dxf.toPath(), ("0\nSECTION\n2\nENTITIES\n" + face + "0\nENDSEC\n0\nEOF\n").getBytes(StandardCharsets.UTF_8));
+
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.idViewPagerTBD)).setCurrentItem(2);
+        idle();
+        assertTrue(main.findViewById(R.id.idTvSurveyAreaLoft).performClick());
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(com.galvevex.project.SelectFileActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(dxf)));
+        idle();
+        assertTrue(new File(TBDUtils.getMapsDirectory(), "surface.dxf").exists());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AreaLoftActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<AreaLoftActivity> c = Robolectric.buildActivity(AreaLoftActivity.class, next).setup();
+        screens.add(c);
+        AreaLoftActivity screen = c.get();
+
+        // the surface loads and the position falls in its face: the design height is offered as the point to stake
+        // (until then the survey key asks for a point to stake)
+        await("the surface under the position", () -> {
+            screen.findViewById(R.id.idIvIncludeMapPointSurvey).performClick();
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.idTimeText) != null;   // the averaging countdown
+        });
+        await("the confirm dialog", () -> dialog(screen) != null);
+        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
+        assertEquals("Area0_1.00", ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).getText().toString());
+        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName("Area0_1.00");
+        assertNotNull(p);
+        assertEquals(1.0, p.getDisToh(), 0.003);
+    }
+}
