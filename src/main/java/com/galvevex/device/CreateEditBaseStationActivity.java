@@ -20,8 +20,6 @@ import com.garrobex.constants.LinkType;
 import com.garrobex.constants.NtripClientValue;
 import com.garrobex.databases.BaseConfigDao;
 import com.garrobex.gps.DevBase;
-import com.garrobex.gps.Device;
-import com.garrobex.gps.GNSSService;
 import com.garrobex.net.NtripSite.STNtripSite;
 import com.garrobex.utils.AndroidUtil;
 
@@ -38,11 +36,7 @@ import org.xutils.view.annotation.ViewInject;
 public class CreateEditBaseStationActivity extends BaseActivity {
 
     private static final int REQUEST_NTRIP_SITE = 10;
-    private static final int CUSTOM_CHANNEL = 255;
-    private static final String[] AIR_BAUD_RATES = {"4800", "9600", "19200"};
     private static final String[] RADIO_POWERS = {"L", "M", "H"};
-    // 与 R.array.create_edit_station_protocal 的显示名一一对应
-    private static final String[] RADIO_PROTOCOLS = {"TRANSEOT", "TT450", "SOUTH", "SATEL", "TRIMMK3"};
     private static final DiffFormat[] DIFF_FORMATS = {DiffFormat.RTCM32, DiffFormat.RTCM30,
             DiffFormat.RTCM23, DiffFormat.CMR, DiffFormat.CMRPlus};
 
@@ -154,7 +148,7 @@ public class CreateEditBaseStationActivity extends BaseActivity {
         String[] linkNames = new String[linkTypes.length];
         int linkIndex = 0;
         for (int i = 0; i < linkTypes.length; i++) {
-            linkNames[i] = getLinkName(linkTypes[i]);
+            linkNames[i] = CreateEditStationHelper.getLinkName(this, linkTypes[i], devType);
             if (linkTypes[i] == base.GetLinkType())
                 linkIndex = i;
         }
@@ -185,18 +179,19 @@ public class CreateEditBaseStationActivity extends BaseActivity {
         // 外挂电台（DAVID）
         baudRates = getResources().getStringArray(R.array.create_edit_station_baud_rate);
         radioBaudSpinner.setDatas(baudRates);
-        radioBaudSpinner.setSelection(indexOf(baudRates, String.valueOf(base.GetRadioBaudRate()), "38400"));
+        radioBaudSpinner.setSelection(CreateEditStationHelper.indexOf(baudRates, String.valueOf(base.GetRadioBaudRate()), "38400"));
 
         // 内置电台（NEORTK2）
-        airBaudSpinner.setDatas(AIR_BAUD_RATES);
-        airBaudSpinner.setSelection(indexOf(AIR_BAUD_RATES, String.valueOf(base.GetRadioAirBaudRate()), "9600"));
+        airBaudSpinner.setDatas(CreateEditStationHelper.AIR_BAUD_RATES);
+        airBaudSpinner.setSelection(CreateEditStationHelper.indexOf(CreateEditStationHelper.AIR_BAUD_RATES,
+                String.valueOf(base.GetRadioAirBaudRate()), "9600"));
         powerSpinner.setDatas(RADIO_POWERS);
-        powerSpinner.setSelection(indexOf(RADIO_POWERS, base.GetRadioPower(), "L"));
+        powerSpinner.setSelection(CreateEditStationHelper.indexOf(RADIO_POWERS, base.GetRadioPower(), "L"));
         protocolSpinner.setDatas(getResources().getStringArray(R.array.create_edit_station_protocal));
-        protocolSpinner.setSelection(indexOf(RADIO_PROTOCOLS, base.GetProtocal(), "TRANSEOT"));
-        channelSpinner.setDatas(getChannelNames());
-        channelSpinner.setSelection(base.GetWorkChannel() == CUSTOM_CHANNEL || base.GetWorkChannel() < 0 || base.GetWorkChannel() > 9
-                ? 10 : base.GetWorkChannel());
+        protocolSpinner.setSelection(CreateEditStationHelper.indexOf(CreateEditStationHelper.RADIO_PROTOCOLS,
+                base.GetProtocal(), "TRANSEOT"));
+        channelSpinner.setDatas(CreateEditStationHelper.getChannelNames(this, app));
+        channelSpinner.setSelection(CreateEditStationHelper.getChannelIndex(base.GetWorkChannel()));
         channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -213,7 +208,7 @@ public class CreateEditBaseStationActivity extends BaseActivity {
 
         // 串口（NEORTK2）
         uartBaudSpinner.setDatas(baudRates);
-        uartBaudSpinner.setSelection(indexOf(baudRates, String.valueOf(base.GetUartBaudRate()), "115200"));
+        uartBaudSpinner.setSelection(CreateEditStationHelper.indexOf(baudRates, String.valueOf(base.GetUartBaudRate()), "115200"));
 
         // 网络
         site = new STNtripSite();
@@ -242,51 +237,6 @@ public class CreateEditBaseStationActivity extends BaseActivity {
             getFragmentManager().executePendingTransactions();
             coordFragment.setPosition(base.GetBasePos());
         }
-    }
-
-    private String getLinkName(LinkType linkType) {
-        switch (linkType) {
-            case LINK_HOST_RAIDO:
-                return getString(devType == 1 ? R.string.workstation_hint_InnerRadio : R.string.workstation_hint_ExtRadio);
-            case LINK_HOST_NET:
-                return getString(R.string.workstation_hint_tersusnet);
-            case LINK_HOST_SERIAL:
-                return getString(R.string.workstation_hint_uart);
-            case LINK_PDA_NET:
-                return getString(R.string.workstation_hint_PDANet);
-            case LINK_HOST_CORS:
-                return getString(R.string.workstation_hint_CorsNet);
-            case LINK_PDA_GARROBEX:
-                return getString(R.string.workstation_hint_PDATERSUS);
-            default:
-                return getString(linkType.getNameResId());
-        }
-    }
-
-    private String[] getChannelNames() {
-        Device device = null;
-        if (app.getGnssService() != null && GNSSService.IsServiceStarted())
-            device = app.getGnssService().GetDevice();
-        String[] names = new String[11];
-        for (int i = 0; i < 10; i++) {
-            names[i] = Integer.toString(i);
-            if (device != null && device.radiochannel[i] > 0)
-                names[i] += " (" + device.radiochannel[i] + ")";
-        }
-        names[10] = getString(R.string.create_edit_station_custom);
-        return names;
-    }
-
-    private static int indexOf(String[] values, String value, String defaultValue) {
-        for (int i = 0; i < values.length; i++) {
-            if (values[i].equalsIgnoreCase(value))
-                return i;
-        }
-        for (int i = 0; i < values.length; i++) {
-            if (values[i].equalsIgnoreCase(defaultValue))
-                return i;
-        }
-        return 0;
     }
 
     private void showLinkOptions(LinkType linkType) {
@@ -331,13 +281,7 @@ public class CreateEditBaseStationActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_NTRIP_SITE && resultCode == 1) {
             // NtripSiteManagerActivity 把选中的站点写入了 NetworkConfig
-            NtripClientValue value = NetworkConfig.creatInist().GetNtripValue();
-            site.setSiteName(value.getName());
-            site.setSiteHost(value.getHost());
-            site.setSitePort(value.getPort());
-            site.setSiteUser(value.getUser());
-            site.setSitePassword(value.getPassword());
-            site.setGGAInterval(value.GetGGAInterval());
+            CreateEditStationHelper.setSite(site, NetworkConfig.creatInist().GetNtripValue());
             showSite();
         }
     }
@@ -374,11 +318,12 @@ public class CreateEditBaseStationActivity extends BaseActivity {
                         AndroidUtil.SoundToast(this, R.string.public_tips_param_not_usable);
                         return;
                     }
-                    channel = CUSTOM_CHANNEL;
+                    channel = CreateEditStationHelper.CUSTOM_CHANNEL;
                 }
-                base.SetRadioAirBaudRate(Integer.parseInt(AIR_BAUD_RATES[airBaudSpinner.getSelectedItemPosition()]));
+                base.SetRadioAirBaudRate(Integer.parseInt(
+                        CreateEditStationHelper.AIR_BAUD_RATES[airBaudSpinner.getSelectedItemPosition()]));
                 base.SetRadioPower(RADIO_POWERS[powerSpinner.getSelectedItemPosition()]);
-                base.SetProtocal(RADIO_PROTOCOLS[protocolSpinner.getSelectedItemPosition()]);
+                base.SetProtocal(CreateEditStationHelper.RADIO_PROTOCOLS[protocolSpinner.getSelectedItemPosition()]);
                 base.SetWorkChannel(channel);
                 base.SetCustomChannel(customFreq);
             } else {

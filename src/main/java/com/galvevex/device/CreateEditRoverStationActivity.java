@@ -17,8 +17,6 @@ import com.garrobex.constants.LinkType;
 import com.garrobex.constants.NtripClientValue;
 import com.garrobex.databases.RoverConfigDao;
 import com.garrobex.gps.DevRover;
-import com.garrobex.gps.Device;
-import com.garrobex.gps.GNSSService;
 import com.garrobex.net.NtripSite;
 import com.garrobex.utils.AndroidUtil;
 
@@ -35,10 +33,6 @@ import org.xutils.view.annotation.ViewInject;
 public class CreateEditRoverStationActivity extends BaseActivity {
 
     private static final int REQUEST_NTRIP_SITE = 10;
-    private static final int CUSTOM_CHANNEL = 255;
-    private static final String[] AIR_BAUD_RATES = {"4800", "9600", "19200"};
-    // 与 R.array.create_edit_station_protocal 的显示名一一对应
-    private static final String[] RADIO_PROTOCOLS = {"TRANSEOT", "TT450", "SOUTH", "SATEL", "TRIMMK3"};
     // 网络协议：0 Ntrip，1 TCP（控制器/接收机 CORS 网络）；控制器 Garrobex 网络为 2
     private static final String[] NETWORK_TYPES = {"Ntrip", "TCP"};
 
@@ -123,7 +117,7 @@ public class CreateEditRoverStationActivity extends BaseActivity {
         String[] linkNames = new String[linkTypes.length];
         int linkIndex = 0;
         for (int i = 0; i < linkTypes.length; i++) {
-            linkNames[i] = getLinkName(linkTypes[i]);
+            linkNames[i] = CreateEditStationHelper.getLinkName(this, linkTypes[i], devType);
             if (linkTypes[i] == rover.GetLinkType())
                 linkIndex = i;
         }
@@ -143,16 +137,17 @@ public class CreateEditRoverStationActivity extends BaseActivity {
         // 外挂电台（DAVID）
         baudRates = getResources().getStringArray(R.array.create_edit_station_baud_rate);
         radioBaudSpinner.setDatas(baudRates);
-        radioBaudSpinner.setSelection(indexOf(baudRates, String.valueOf(rover.GetRadioBaudRate()), "38400"));
+        radioBaudSpinner.setSelection(CreateEditStationHelper.indexOf(baudRates, String.valueOf(rover.GetRadioBaudRate()), "38400"));
 
         // 内置电台（NEORTK2）
-        airBaudSpinner.setDatas(AIR_BAUD_RATES);
-        airBaudSpinner.setSelection(indexOf(AIR_BAUD_RATES, String.valueOf(rover.GetRadioAirBaudRate()), "9600"));
+        airBaudSpinner.setDatas(CreateEditStationHelper.AIR_BAUD_RATES);
+        airBaudSpinner.setSelection(CreateEditStationHelper.indexOf(CreateEditStationHelper.AIR_BAUD_RATES,
+                String.valueOf(rover.GetRadioAirBaudRate()), "9600"));
         protocolSpinner.setDatas(getResources().getStringArray(R.array.create_edit_station_protocal));
-        protocolSpinner.setSelection(indexOf(RADIO_PROTOCOLS, rover.GetProtocal(), "TRANSEOT"));
-        channelSpinner.setDatas(getChannelNames());
-        channelSpinner.setSelection(rover.GetWorkChannel() == CUSTOM_CHANNEL || rover.GetWorkChannel() < 0 || rover.GetWorkChannel() > 9
-                ? 10 : rover.GetWorkChannel());
+        protocolSpinner.setSelection(CreateEditStationHelper.indexOf(CreateEditStationHelper.RADIO_PROTOCOLS,
+                rover.GetProtocal(), "TRANSEOT"));
+        channelSpinner.setDatas(CreateEditStationHelper.getChannelNames(this, app));
+        channelSpinner.setSelection(CreateEditStationHelper.getChannelIndex(rover.GetWorkChannel()));
         channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -198,49 +193,6 @@ public class CreateEditRoverStationActivity extends BaseActivity {
         vrsCheck.setChecked(rover.GetNetWorkIsVRS());
 
         showLinkOptions();
-    }
-
-    private String getLinkName(LinkType linkType) {
-        switch (linkType) {
-            case LINK_HOST_RAIDO:
-                return getString(devType == 1 ? R.string.workstation_hint_InnerRadio : R.string.workstation_hint_ExtRadio);
-            case LINK_HOST_NET:
-                return getString(R.string.workstation_hint_tersusnet);
-            case LINK_PDA_NET:
-                return getString(R.string.workstation_hint_PDANet);
-            case LINK_HOST_CORS:
-                return getString(R.string.workstation_hint_CorsNet);
-            case LINK_PDA_GARROBEX:
-                return getString(R.string.workstation_hint_PDATERSUS);
-            default:
-                return getString(linkType.getNameResId());
-        }
-    }
-
-    private String[] getChannelNames() {
-        Device device = null;
-        if (app.getGnssService() != null && GNSSService.IsServiceStarted())
-            device = app.getGnssService().GetDevice();
-        String[] names = new String[11];
-        for (int i = 0; i < 10; i++) {
-            names[i] = Integer.toString(i);
-            if (device != null && device.radiochannel[i] > 0)
-                names[i] += " (" + device.radiochannel[i] + ")";
-        }
-        names[10] = getString(R.string.create_edit_station_custom);
-        return names;
-    }
-
-    private static int indexOf(String[] values, String value, String defaultValue) {
-        for (int i = 0; i < values.length; i++) {
-            if (values[i].equalsIgnoreCase(value))
-                return i;
-        }
-        for (int i = 0; i < values.length; i++) {
-            if (values[i].equalsIgnoreCase(defaultValue))
-                return i;
-        }
-        return 0;
     }
 
     private LinkType getSelectedLinkType() {
@@ -305,13 +257,7 @@ public class CreateEditRoverStationActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_NTRIP_SITE && resultCode == 1) {
             // NtripSiteManagerActivity 把选中的站点写入了 NetworkConfig
-            NtripClientValue value = NetworkConfig.creatInist().GetNtripValue();
-            site.setSiteName(value.getName());
-            site.setSiteHost(value.getHost());
-            site.setSitePort(value.getPort());
-            site.setSiteUser(value.getUser());
-            site.setSitePassword(value.getPassword());
-            site.setGGAInterval(value.GetGGAInterval());
+            CreateEditStationHelper.setSite(site, NetworkConfig.creatInist().GetNtripValue());
             showSite();
         }
     }
@@ -339,10 +285,11 @@ public class CreateEditRoverStationActivity extends BaseActivity {
                         AndroidUtil.SoundToast(this, R.string.public_tips_param_not_usable);
                         return;
                     }
-                    channel = CUSTOM_CHANNEL;
+                    channel = CreateEditStationHelper.CUSTOM_CHANNEL;
                 }
-                rover.SetRadioAirBaudRate(Integer.parseInt(AIR_BAUD_RATES[airBaudSpinner.getSelectedItemPosition()]));
-                rover.SetProtocal(RADIO_PROTOCOLS[protocolSpinner.getSelectedItemPosition()]);
+                rover.SetRadioAirBaudRate(Integer.parseInt(
+                        CreateEditStationHelper.AIR_BAUD_RATES[airBaudSpinner.getSelectedItemPosition()]));
+                rover.SetProtocal(CreateEditStationHelper.RADIO_PROTOCOLS[protocolSpinner.getSelectedItemPosition()]);
                 rover.SetWorkChannel(channel);
                 rover.SetCustomChannel(customFreq);
             } else {
