@@ -13,6 +13,7 @@ import com.garrobex.coordinate.CoordinateSystemDatum;
 import com.garrobex.databases.GeoidParamDao;
 import com.garrobex.databases.GeoidParamEastDao;
 import com.garrobex.databases.GeoidParamNorthDao;
+import com.garrobex.databases.LineSurveyLineDao;
 import com.garrobex.databases.Project;
 import com.garrobex.databases.ProjectDao;
 import com.garrobex.utils.AndroidUtil;
@@ -90,7 +91,8 @@ public class CreateProjectActivity extends BaseActivity {
             AndroidUtil.SoundToast(this, R.string.public_tips_save_failed);
             return;
         }
-        // the project database with the tables the geoid and plane-grid files are read into
+        // the project database with the survey-line table and the tables the geoid and plane-grid files are read into
+        new LineSurveyLineDao(name).CheckOrAlterTable();
         new GeoidParamDao(name).CheckOrCreateTable();
         new GeoidParamNorthDao(name).CheckOrCreateTable();
         new GeoidParamEastDao(name).CheckOrCreateTable();

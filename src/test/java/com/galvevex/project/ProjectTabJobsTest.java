@@ -36,6 +36,7 @@ import com.garrobex.coordinate.NativeProjectionParam;
 import com.garrobex.coordinate.ProjectionType;
 import com.garrobex.databases.DataBaseHelper;
 import com.garrobex.databases.Project;
+import com.garrobex.databases.LineSurveyLineDao;
 import com.garrobex.databases.ProjectDao;
 import com.garrobex.gps.GNSSService;
 import com.garrobex.utils.TBDUtils;
@@ -216,6 +217,7 @@ public class ProjectTabJobsTest {
         assertEquals(CoordinateSystemDatum.DEFAULT_WGS84_DATUM_NAME, saved.getCoordinateSystemDatum().getmDautmName());
         assertEquals("Road7", ProjectConfig.creatInist().getCurrentProjectName());
         assertEquals("Road7", app().getCurrentProject().getProjectName());
+        assertFalse(new LineSurveyLineDao("Road7").GenerateLineName().isEmpty());   // its first survey line can be named
     }
 
     @Test
