@@ -22,6 +22,7 @@ import com.galvevex.project.fragment.BaseMapImportFragment;
 import com.galvevex.project.fragment.BasicImportFragment;
 import com.galvevex.project.fragment.OtherExportFragment;
 import com.galvevex.view.SpinnerView;
+import com.garrobex.databases.PointLoftPoint;
 import com.garrobex.databases.PointLoftPointDao;
 import com.galvevex.project.fragment.CoordinatedExportFragment;
 import com.galvevex.tbd.R;
@@ -71,18 +72,23 @@ public class ImportExportTest {
 
     /** Picks the file in the file chooser the import screen opens (SelectFileActivity returns its Uri). */
     private void importFile(List<String> lines) throws Exception {
-        File file = new File(TBDUtils.getExternalStorageDirectory(null), "points.csv");
+        importFile("points.csv", 0, lines);
+    }
+
+    private void importFile(String name, int dataFormat, List<String> lines) throws Exception {
+        File file = new File(TBDUtils.getExternalStorageDirectory(null), name);
         Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
         // ProjectFragment "Import": app.startActivity(getActivity(), DataImportActivity.class)
         DataImportActivity screen = s.start(DataImportActivity.class, new Intent(s.app, DataImportActivity.class));
         View basic = tab(screen, BasicImportFragment.class).getView();
+        ((SpinnerView) basic.findViewById(R.id.idSpinnerViewBasicImportDataFormat)).setSelection(dataFormat);
         Screens.click(basic, R.id.idTvBasicImportStorgePath);
         Intent chooser = shadowOf(screen).peekNextStartedActivity();
         assertEquals(SelectFileActivity.class.getName(), chooser.getComponent().getClassName());
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
         Screens.idle();
-        // defaults: point import, target control points, format 0 "Name,N,E,H"
+        // defaults: point import, target control points
         Screens.click(basic, R.id.idBtnBasicImportLoad);
     }
 
@@ -97,6 +103,16 @@ public class ImportExportTest {
         assertEquals(117, a1.getLon84(), 1e-8);
         assertEquals(10, a1.getHeight(), 1e-3);
         assertEquals(0, dao.queryByPointName("A2").getLat84(), 1e-8);
+    }
+
+    @Test
+    public void cassDatFileNameCodeENHIsImportedIntoControlPoints() throws Exception {
+        importFile("points.dat", 8, Arrays.asList("C1,,500000,4984944.378,10", "C2,tree,500000,0,0"));   // CASS .dat
+        PointControlPointDao dao = new PointControlPointDao("P1");
+        Screens.waitFor(() -> dao.queryAllData().size() == 2);
+        assertEquals(45, dao.queryByPointName("C1").getLat84(), 1e-8);
+        assertEquals(4984944.378, dao.queryByPointName("C1").getN(), 1e-3);
+        assertEquals("tree", dao.queryByPointName("C2").getCode());
     }
 
     @Test
@@ -140,36 +156,72 @@ public class ImportExportTest {
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("out.csv"));
     }
 
-    @Test
-    public void kmlExportOfAControlPointImportsBackAsAStakeoutPoint() throws Exception {
-        new PointControlPointDao("P1").addControlPoints(Arrays.asList(
-                new PointControlPoint("K1", "", new Position3d(45, 117, 10), CoordType.CT_BLH)));
+    /** OtherExportFragment: file format at that spinner position, file name "pts"; returns the file written. */
+    private File exportOther(int format, String ext) throws Exception {
         DataExportActivity export = s.start(DataExportActivity.class, new Intent(s.app, DataExportActivity.class));
         View other = tab(export, OtherExportFragment.class).getView();
-        ((SpinnerView) other.findViewById(R.id.idSpinnerViewOtherExportFileFormat)).setSelection(0);   // KML
+        ((SpinnerView) other.findViewById(R.id.idSpinnerViewOtherExportFileFormat)).setSelection(format);
         ((TextView) other.findViewById(R.id.idEtOtherExportFileName)).setText("pts");
         String dir = ((TextView) other.findViewById(R.id.idTvOtherExportStorgePath)).getText().toString();
+        File out = new File(dir, "pts" + ext);
+        out.delete();
+        ShadowToast.reset();
         Screens.click(other, R.id.idbtnOtherExport);
-        File kml = new File(dir, "pts.kml");
-        Screens.waitFor(() -> kml.exists() && ShadowToast.getLatestToast() != null);
+        Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(export.getString(R.string.data_export_tips_export_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(out.exists());
+        return out;
+    }
 
+    /** BaseMapImportFragment: file type at that spinner position into the stakeout point DB; returns the one point there. */
+    private PointLoftPoint importBaseMap(int fileType, File file) throws Exception {
         DataImportActivity screen = s.start(DataImportActivity.class, new Intent(s.app, DataImportActivity.class));
         View baseMap = tab(screen, BaseMapImportFragment.class).getView();
-        ((SpinnerView) baseMap.findViewById(R.id.idSpinnerViewBaseMapImportFileType)).setSelection(3);   // KML/KMZ
+        ((SpinnerView) baseMap.findViewById(R.id.idSpinnerViewBaseMapImportFileType)).setSelection(fileType);
         ((SpinnerView) baseMap.findViewById(R.id.idSpinnerViewBasicImportTargetPointDatabase)).setSelection(1);   // stakeout
         Screens.idle();
         Screens.click(baseMap, R.id.idTvBaseMapImportStorgePath);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(kml)));
+                new Intent().setData(Uri.fromFile(file)));
         Screens.idle();
+        ShadowToast.reset();
         Screens.click(baseMap, R.id.idTvBaseMapImportImport);
-        PointLoftPointDao loft = new PointLoftPointDao("P1");
-        Screens.waitFor(() -> loft.queryByPointName("K1") != null);
-        assertEquals(45, loft.queryByPointName("K1").getLat84(), 1e-7);
-        assertEquals(117, loft.queryByPointName("K1").getLon84(), 1e-7);
+        Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(file.getName(), screen.getString(R.string.data_import_tips_import_success), ShadowToast.getTextOfLatestToast());
+        List<PointLoftPoint> loft = new PointLoftPointDao("P1").queryAllData();
+        assertEquals(1, loft.size());
+        new PointLoftPointDao("P1").deleteByPoint(loft);
+        return loft.get(0);
+    }
+
+    @Test
+    public void kmlExportOfAControlPointImportsBackAsAStakeoutPoint() throws Exception {
+        new PointControlPointDao("P1").addControlPoints(Arrays.asList(
+                new PointControlPoint("K1", "", new Position3d(45, 117, 10), CoordType.CT_BLH)));
+        PointLoftPoint k1 = importBaseMap(3, exportOther(0, ".kml"));   // KML
+        assertEquals(45, k1.getLat84(), 1e-7);
+        assertEquals(117, k1.getLon84(), 1e-7);
         // its grid position from the project datum: meridian arc to 45 deg on the central meridian
-        assertEquals(4984944.378, loft.queryByPointName("K1").getN(), 0.01);
+        assertEquals(4984944.378, k1.getN(), 0.01);
+    }
+
+    @Test
+    public void dxfShpSimaAndNcnExportsOfAControlPointImportBackAsStakeoutPoints() throws Exception {
+        PointControlPoint k = new PointControlPoint("K1", "", new Position3d(4984944.378, 500000, 10), CoordType.CT_NEH);
+        k.setLat84(45.0);
+        k.setLon84(117.0);
+        k.setHeight(10.0);
+        new PointControlPointDao("P1").addControlPoints(Arrays.asList(k));
+        // export spinner: 2 dxf, 1 shp, 5 sim, 7 ncn; import spinner: 0 dxf, 1 shp, 2 sim, 4 ncn
+        int[][] formats = {{2, 0}, {1, 1}, {5, 2}, {7, 4}};
+        String[] exts = {".dxf", ".shp", ".sim", ".ncn"};
+        for (int i = 0; i < 4; i++) {
+            PointLoftPoint k1 = importBaseMap(formats[i][1], exportOther(formats[i][0], exts[i]));
+            assertEquals(exts[i], 4984944.378, k1.getN(), 1e-3);
+            assertEquals(exts[i], 500000, k1.getE(), 1e-3);
+            assertEquals(exts[i], i == 1 ? 0 : 10, k1.getH(), 1e-3);   // a point shapefile is 2D
+            assertEquals(exts[i], 45, k1.getLat84(), 1e-7);
+        }
     }
 
     private static void pick(ListView options, String label) {
