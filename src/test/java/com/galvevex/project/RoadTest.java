@@ -2,8 +2,8 @@ package com.galvevex.project;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,25 +43,60 @@ public class RoadTest {
         s.destroy();
     }
 
-    private void addIntersectionPoint(AddEditRoadActivity editor, String n, String e) {
+    /** Picks the editor's list (spinner position), taps Add, types id/text pairs in the sub-editor and taps its OK. */
+    private <T extends Activity> T add(AddEditRoadActivity editor, int list, Class<T> type, int ok, Object... typed) {
+        ((SpinnerView) editor.findViewById(R.id.idSpinnerViewQueryType)).setSelection(list);
+        Screens.idle();
         Screens.click(editor, R.id.idBtRoadDatabaseManageAdd);
-        AddEditRoadJDActivity jd = s.startNext(editor, AddEditRoadJDActivity.class);
-        ((TextView) jd.findViewById(R.id.idEtAddEditRoadJDN)).setText(n);
-        ((TextView) jd.findViewById(R.id.idEtAddEditRoadJDE)).setText(e);
-        Screens.click(jd, R.id.idBtnAddEditRoadOk);
-        s.returnResult(editor, jd);
+        T sub = s.startNext(editor, type);
+        for (int i = 0; i < typed.length; i += 2) {
+            ((TextView) sub.findViewById((Integer) typed[i])).setText((String) typed[i + 1]);
+        }
+        Screens.click(sub, ok);
+        s.returnResult(editor, sub);
+        return sub;
+    }
+
+    private void addIntersectionPoint(AddEditRoadActivity editor, String n, String e) {
+        add(editor, 1, AddEditRoadJDActivity.class, R.id.idBtnAddEditRoadOk, R.id.idEtAddEditRoadJDN, n, R.id.idEtAddEditRoadJDE, e);
+    }
+
+    /** RoadListActivity (ProjectFragment "Road manage") -> New: the editor with name and start mileage 0 typed. */
+    private AddEditRoadActivity newRoad(RoadListActivity roads, String name) {
+        Screens.click(roads, R.id.idBtRoadNew);
+        AddEditRoadActivity editor = s.startNext(roads, AddEditRoadActivity.class);
+        ((TextView) editor.findViewById(R.id.idEtAddEditRoadName)).setText(name);
+        ((TextView) editor.findViewById(R.id.idEtAddEditStartMiles)).setText("0");
+        return editor;
+    }
+
+    /** Picks row 0 of the road list and opens its stake table with that interval. */
+    private RoadDetailActivity stakeTable(RoadListActivity roads, String interval) throws Exception {
+        Screens.clickRow(roads.findViewById(R.id.idLvGeoidManage), 0);
+        roads.onOptionsItemSelected(new RoboMenuItem(R.id.itemPointDatabase));
+        RoadDetailActivity detail = s.startNext(roads, RoadDetailActivity.class);
+        ((TextView) detail.findViewById(R.id.idEtInterval)).setText(interval);
+        Screens.click(detail, R.id.idBtRoadDatabaseManageRefresh);
+        ListView stakes = detail.findViewById(R.id.idListViewPQXElementDatabaseManage);
+        Screens.waitFor(() -> stakes.getAdapter().getCount() > 0);
+        return detail;
+    }
+
+    /** The stake table rows of that kind (0 stake, 1 element end) as "mileage N E H". */
+    private static List<String> rows(RoadDetailActivity detail, int kind) {
+        ListView stakes = detail.findViewById(R.id.idListViewPQXElementDatabaseManage);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < stakes.getAdapter().getCount(); i++) {
+            TrdUtils.TRDTZ p = (TrdUtils.TRDTZ) stakes.getAdapter().getItem(i);
+            if (p.iType == kind) rows.add(String.format(Locale.ENGLISH, "%s %.4f %.4f %.2f", p.sBeginMiles, p.Lat, p.Lon, p.height));
+        }
+        return rows;
     }
 
     @Test
     public void roadEnteredByIntersectionPointsIsSavedListedAndStakedEvery50m() throws Exception {
-        // ProjectFragment "Road manage"
         RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
-        Screens.click(roads, R.id.idBtRoadNew);
-        AddEditRoadActivity editor = s.startNext(roads, AddEditRoadActivity.class);
-        ((TextView) editor.findViewById(R.id.idEtAddEditRoadName)).setText("R1");
-        ((TextView) editor.findViewById(R.id.idEtAddEditStartMiles)).setText("0");
-        ((SpinnerView) editor.findViewById(R.id.idSpinnerViewQueryType)).setSelection(1);   // intersection points
-        Screens.idle();
+        AddEditRoadActivity editor = newRoad(roads, "R1");
         // a right-angle turn without curves: north 100 m, then east 100 m
         addIntersectionPoint(editor, "0", "0");
         addIntersectionPoint(editor, "100", "0");
@@ -71,32 +106,71 @@ public class RoadTest {
         assertTrue(trd.exists());
         editor.finish();
         s.returnResult(roads, editor);
-        ListView list = roads.findViewById(R.id.idLvGeoidManage);
-        assertEquals(1, list.getAdapter().getCount());
-
-        Screens.clickRow(list, 0);
-        roads.onOptionsItemSelected(new RoboMenuItem(R.id.itemPointDatabase));
-        RoadDetailActivity detail = s.startNext(roads, RoadDetailActivity.class);
-        ((TextView) detail.findViewById(R.id.idEtInterval)).setText("50");
-        Screens.click(detail, R.id.idBtRoadDatabaseManageRefresh);
-        final ListView stakes = detail.findViewById(R.id.idListViewPQXElementDatabaseManage);
-        Screens.waitFor(() -> stakes.getAdapter().getCount() > 0);
-
-        // stakes every 50 m along the centre line (mileage, N, E), and each element's end point marked as its tail (iType 1)
-        List<String> stakeRows = new ArrayList<>();
-        List<String> tailRows = new ArrayList<>();
-        for (int i = 0; i < stakes.getAdapter().getCount(); i++) {
-            TrdUtils.TRDTZ p = (TrdUtils.TRDTZ) stakes.getAdapter().getItem(i);
-            String row = String.format(Locale.ENGLISH, "%s %.4f %.4f", p.sBeginMiles, p.Lat, p.Lon);
-            (p.iType == 1 ? tailRows : stakeRows).add(row);
-        }
-        assertEquals(Arrays.asList("K0+0 0.0000 0.0000", "K0+50 50.0000 0.0000", "K0+100 100.0000 0.0000",
-                "K0+150 100.0000 50.0000", "K0+200 100.0000 100.0000"), stakeRows);
-        assertEquals(Arrays.asList("K0+100 100.0000 0.0000", "K0+200 100.0000 100.0000"), tailRows);
+        assertEquals(1, ((ListView) roads.findViewById(R.id.idLvGeoidManage)).getAdapter().getCount());
+        RoadDetailActivity detail = stakeTable(roads, "50");
+        // stakes every 50 m along the centre line (mileage, N, E, H), and each element's end point marked as its tail
+        assertEquals(Arrays.asList("K0+0 0.0000 0.0000 0.00", "K0+50 50.0000 0.0000 0.00", "K0+100 100.0000 0.0000 0.00",
+                "K0+150 100.0000 50.0000 0.00", "K0+200 100.0000 100.0000 0.00"), rows(detail, 0));
+        assertEquals(Arrays.asList("K0+100 100.0000 0.0000 0.00", "K0+200 100.0000 100.0000 0.00"), rows(detail, 1));
 
         Screens.click(detail, R.id.idBtRoadDatabaseManageExport);
         File csv = new File(TBDUtils.getExternalStorageDirectory(null) + TrdUtils.dl + "R1.csv");
         Screens.waitFor(() -> csv.exists() && Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8).size() == 7);
         assertTrue(Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8).get(4).contains(",100.0000,50.0000,"));
+    }
+
+    @Test
+    public void roadByElementWithChainBreakAndVerticalCurveIsStakedAtItsMileagesAndHeights() throws Exception {
+        RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
+        AddEditRoadActivity editor = newRoad(roads, "R2");
+        // one straight element: from N0 E0 200 m due north
+        add(editor, 0, AddEditRoadEleActivity.class, R.id.idBtAddEditRoadEleOk, R.id.idEtAddEditRoadN, "0",
+                R.id.idEtAddEditRoadE, "0", R.id.idEtAddEditRoadLength, "200", R.id.idEtAddEditRoadAngel, "0");
+        // chain break: mileage 100 is followed by 150 (200 m of road, mileages K0+0..K0+250)
+        add(editor, 2, AddEditRoadStopActivity.class, R.id.idBtnAddEditRoadStopOk,
+                R.id.idEtAddEditRoadBefore, "100", R.id.idEtAddEditRoadAfter, "150");
+        // vertical profile: height 10 at K0+0 rising to 30 at K0+250 (the road's end)
+        add(editor, 3, AddEditRoadSQXActivity.class, R.id.idBtnAddEditRoadSQXOk,
+                R.id.idEtAddEditRoadSQXDistance, "0", R.id.idEtAddEditRoadSQXh, "10");
+        add(editor, 3, AddEditRoadSQXActivity.class, R.id.idBtnAddEditRoadSQXOk,
+                R.id.idEtAddEditRoadSQXDistance, "250", R.id.idEtAddEditRoadSQXh, "30");
+        editor.finish();
+        s.returnResult(roads, editor);
+
+        RoadDetailActivity detail = stakeTable(roads, "50");
+        assertEquals(Arrays.asList("K0+0 0.0000 0.0000 10.00", "K0+50 50.0000 0.0000 15.00", "K0+150 100.0000 0.0000 20.00",
+                "K0+200 150.0000 0.0000 25.00", "K0+250 200.0000 0.0000 30.00"), rows(detail, 0));
+    }
+
+    @Test
+    public void crossSectionWithSuperelevationAndWideningIsSavedWithTheRoad() throws Exception {
+        RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
+        AddEditRoadActivity editor = newRoad(roads, "R3");
+        add(editor, 0, AddEditRoadEleActivity.class, R.id.idBtAddEditRoadEleOk, R.id.idEtAddEditRoadN, "0",
+                R.id.idEtAddEditRoadE, "0", R.id.idEtAddEditRoadLength, "200", R.id.idEtAddEditRoadAngel, "0");
+        // the left cross-section tab: a 3.5 m lane at 2 %, then from K0+50 4 % superelevation and 1 m widening
+        add(editor, 4, AddEditRoadCrossSectionActivity.class, R.id.idBtAddEditRoadCSOk, R.id.idEtAddEditRoadCSWidth, "3.5",
+                R.id.idEtAddEditRoadCSSlope, "2", R.id.idEtAddEditRoadCSDelta, "0");
+        add(editor, 5, AddEditRoadCSCGActivity.class, R.id.idBtAddEditRoadCSCGOk,
+                R.id.idEtAddEditRoadCSCGDistance, "50", R.id.idEtAddEditRoadCSCGSlope, "4");
+        add(editor, 6, AddEditRoadCSJKActivity.class, R.id.idBtAddEditRoadCSJKOk,
+                R.id.idEtAddEditRoadCSJKDistance, "50", R.id.idEtAddEditRoadCSJKWidth, "1");
+
+        ArrayList<TrdUtils.TRDCrossSection> left = new ArrayList<>();
+        ArrayList<TrdUtils.TRDCrossSection> right = new ArrayList<>();
+        ArrayList<TrdUtils.TRDCSCG> cg = new ArrayList<>();
+        ArrayList<TrdUtils.TRDCSJK> jk = new ArrayList<>();
+        TrdUtils.getTRDFromFile(TBDUtils.getExternalStorageDirectory(null) + TrdUtils.dl + "R3.trd", new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), left, right, cg, jk, new double[1]);
+        assertEquals(1, left.size());
+        assertEquals(0, right.size());
+        assertEquals(3.5, left.get(0).fWidth, 1e-9);
+        assertEquals(2, left.get(0).fSlopeRate, 1e-9);
+        assertEquals(1, cg.size());
+        assertEquals(50, cg.get(0).fDistance, 1e-9);
+        assertEquals(4, cg.get(0).fSlopeRate, 1e-9);
+        assertEquals(1, jk.size());
+        assertEquals(50, jk.get(0).fDistance, 1e-9);
+        assertEquals(1, jk.get(0).fWidth, 1e-9);
     }
 }
