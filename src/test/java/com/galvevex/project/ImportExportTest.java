@@ -71,11 +71,7 @@ public class ImportExportTest {
     }
 
     /** Picks the file in the file chooser the import screen opens (SelectFileActivity returns its Uri). */
-    private void importFile(List<String> lines) throws Exception {
-        importFile("points.csv", 0, lines);
-    }
-
-    private void importFile(String name, int dataFormat, List<String> lines) throws Exception {
+    private DataImportActivity importFile(String name, int dataFormat, List<String> lines) throws Exception {
         File file = new File(TBDUtils.getExternalStorageDirectory(null), name);
         Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
         // ProjectFragment "Import": app.startActivity(getActivity(), DataImportActivity.class)
@@ -90,11 +86,12 @@ public class ImportExportTest {
         Screens.idle();
         // defaults: point import, target control points
         Screens.click(basic, R.id.idBtnBasicImportLoad);
+        return screen;
     }
 
     @Test
     public void nehPointFileIsImportedIntoControlPointsWithTheirWgs84Positions() throws Exception {
-        importFile(Arrays.asList("A1,4984944.378,500000,10", "A2,0,500000,0"));
+        importFile("points.csv", 0, Arrays.asList("A1,4984944.378,500000,10", "A2,0,500000,0"));
         PointControlPointDao dao = new PointControlPointDao("P1");
         Screens.waitFor(() -> dao.queryAllData().size() == 2);
         // on the central meridian 117E: the WGS84 meridian arc 4984944.378 m is latitude 45, northing 0 the equator
@@ -116,12 +113,18 @@ public class ImportExportTest {
     }
 
     @Test
-    public void aFileWhoseFirstTwoLinesAreNoRecordsImportsNothing() throws Exception {
-        importFile(Arrays.asList("name;north;east", "A1;4984944.378;500000;10", "A2,0,500000,0"));
+    public void aFileWhoseFirstTwoLinesAreNoRecordsImportsNothingAndItsPreviewShowsWhy() throws Exception {
+        DataImportActivity screen = importFile("points.csv", 0, Arrays.asList("name;north;east", "A1;4984944.378;500000;10", "A2,0,500000,0"));
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         Thread.sleep(200);
         Screens.idle();
         assertEquals(0, new PointControlPointDao("P1").queryAllData().size());
+
+        Screens.click(tab(screen, BasicImportFragment.class).getView(), R.id.idBtnBasicImportPreview);
+        ImportPreviewActivity preview = s.startNext(screen, ImportPreviewActivity.class);
+        ListView lines = preview.findViewById(R.id.idLvImportPreview);
+        assertEquals(3, lines.getAdapter().getCount());
+        assertEquals("A1;4984944.378;500000;10", lines.getAdapter().getItem(1));
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.galvevex.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,5 +130,45 @@ public class LineDatabaseTest {
         assertEquals("S2", points.get(1).sName);
         ListView list = lines.findViewById(R.id.idListViewPolylineDatabaseManage);
         Screens.waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    private static LineStraightLine line(String from, String to, double length) {
+        LineStraightLine line = new LineStraightLine();
+        line.setLineName(from + "-" + to);
+        line.setDescribe("");
+        line.setLength(length);
+        LineStraightLine.Para para = new LineStraightLine.Para();
+        para.setStartPointName(from);
+        para.setStopPointName(to);
+        line.setParameter(para.toGson());
+        return line;
+    }
+
+    @Test
+    public void queryByStartPointAndLengthPicksTheOneMatchingStakeoutLine() throws Exception {
+        new LineStraightLineDao("P1").addLines(Arrays.asList(line("A", "B", 50), line("C", "D", 120), line("C", "E", 300)));
+        // the line pick for line stake-out (FROMLOFT 255)
+        QueryLineManageActivity query = s.start(QueryLineManageActivity.class,
+                new Intent(s.app, QueryLineManageActivity.class).putExtra("FROMLOFT", 255));
+        ((CheckBox) query.findViewById(R.id.idCbQueryPolylineManageStartPoint)).setChecked(true);
+        ((TextView) query.findViewById(R.id.idEtQueryPolylineManageStartPoint)).setText("C");
+        ((CheckBox) query.findViewById(R.id.idCbQueryPolylineManageLength)).setChecked(true);
+        ((TextView) query.findViewById(R.id.idEtQueryPolylineManageStartLength)).setText("200");
+        ((TextView) query.findViewById(R.id.idEtQueryPolylineManageStopLength)).setText("100");
+        Screens.click(query, R.id.idBtQueryPolylineOk);   // refused: the minimum is above the maximum
+        assertNull(shadowOf(query).peekNextStartedActivity());
+        ((TextView) query.findViewById(R.id.idEtQueryPolylineManageStartLength)).setText("100");
+        ((TextView) query.findViewById(R.id.idEtQueryPolylineManageStopLength)).setText("200");
+        Screens.click(query, R.id.idBtQueryPolylineOk);
+
+        SurveyLineActivity found = s.startNext(query, SurveyLineActivity.class);
+        View stakeout = tab(found, StakeoutLineDBFragment.class).getView();
+        ListView lines = stakeout.findViewById(R.id.idListViewPolylineDatabaseManage);
+        Screens.waitFor(() -> lines.getAdapter().getCount() == 1);
+        Screens.clickRow(lines, 0);
+        Screens.click(stakeout, R.id.idBtPolylineDatabaseManageSelect);
+        s.returnResult(query, found);
+        assertTrue(query.isFinishing());
+        assertEquals("C-D", shadowOf(query).getResultIntent().getStringExtra("SELECT_LINE"));
     }
 }

@@ -61,6 +61,12 @@ public class RoadTest {
         add(editor, 1, AddEditRoadJDActivity.class, R.id.idBtnAddEditRoadOk, R.id.idEtAddEditRoadJDN, n, R.id.idEtAddEditRoadJDE, e);
     }
 
+    /** One straight element in the element editor: from N0 E0 200 m due north. */
+    private void addNorthElement(AddEditRoadActivity editor) {
+        add(editor, 0, AddEditRoadEleActivity.class, R.id.idBtAddEditRoadEleOk, R.id.idEtAddEditRoadN, "0",
+                R.id.idEtAddEditRoadE, "0", R.id.idEtAddEditRoadLength, "200", R.id.idEtAddEditRoadAngel, "0");
+    }
+
     /** RoadListActivity (ProjectFragment "Road manage") -> New: the editor with name and start mileage 0 typed. */
     private AddEditRoadActivity newRoad(RoadListActivity roads, String name) {
         Screens.click(roads, R.id.idBtRoadNew);
@@ -123,9 +129,7 @@ public class RoadTest {
     public void roadByElementWithChainBreakAndVerticalCurveIsStakedAtItsMileagesAndHeights() throws Exception {
         RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
         AddEditRoadActivity editor = newRoad(roads, "R2");
-        // one straight element: from N0 E0 200 m due north
-        add(editor, 0, AddEditRoadEleActivity.class, R.id.idBtAddEditRoadEleOk, R.id.idEtAddEditRoadN, "0",
-                R.id.idEtAddEditRoadE, "0", R.id.idEtAddEditRoadLength, "200", R.id.idEtAddEditRoadAngel, "0");
+        addNorthElement(editor);
         // chain break: mileage 100 is followed by 150 (200 m of road, mileages K0+0..K0+250)
         add(editor, 2, AddEditRoadStopActivity.class, R.id.idBtnAddEditRoadStopOk,
                 R.id.idEtAddEditRoadBefore, "100", R.id.idEtAddEditRoadAfter, "150");
@@ -146,8 +150,7 @@ public class RoadTest {
     public void crossSectionWithSuperelevationAndWideningIsSavedWithTheRoad() throws Exception {
         RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
         AddEditRoadActivity editor = newRoad(roads, "R3");
-        add(editor, 0, AddEditRoadEleActivity.class, R.id.idBtAddEditRoadEleOk, R.id.idEtAddEditRoadN, "0",
-                R.id.idEtAddEditRoadE, "0", R.id.idEtAddEditRoadLength, "200", R.id.idEtAddEditRoadAngel, "0");
+        addNorthElement(editor);
         // the left cross-section tab: a 3.5 m lane at 2 %, then from K0+50 4 % superelevation and 1 m widening
         add(editor, 4, AddEditRoadCrossSectionActivity.class, R.id.idBtAddEditRoadCSOk, R.id.idEtAddEditRoadCSWidth, "3.5",
                 R.id.idEtAddEditRoadCSSlope, "2", R.id.idEtAddEditRoadCSDelta, "0");
