@@ -176,4 +176,31 @@ public class RoadTest {
         assertEquals(50, jk.get(0).fDistance, 1e-9);
         assertEquals(1, jk.get(0).fWidth, 1e-9);
     }
+
+    @Test
+    public void savedRoadOpenedAgainTakesTheEditedElementLength() throws Exception {
+        RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
+        AddEditRoadActivity editor = newRoad(roads, "R4");
+        addNorthElement(editor);
+        editor.finish();
+        s.returnResult(roads, editor);
+
+        Screens.clickRow(roads.findViewById(R.id.idLvGeoidManage), 0);
+        Screens.click(roads, R.id.idBtRoadEdit);
+        AddEditRoadActivity again = s.startNext(roads, AddEditRoadActivity.class);
+        ListView elements = again.findViewById(R.id.idListViewPQXElementDatabaseManage);
+        Screens.waitFor(() -> elements.getAdapter() != null && elements.getAdapter().getCount() == 1);
+        Screens.clickRow(elements, 0);
+        Screens.click(again, R.id.idBtRoadDatabaseManageDetail);
+        AddEditRoadEleActivity element = s.startNext(again, AddEditRoadEleActivity.class);
+        assertEquals("200.0000", ((TextView) element.findViewById(R.id.idEtAddEditRoadLength)).getText().toString());
+        ((TextView) element.findViewById(R.id.idEtAddEditRoadLength)).setText("300");
+        Screens.click(element, R.id.idBtAddEditRoadEleOk);
+        s.returnResult(again, element);
+        again.finish();
+        s.returnResult(roads, again);
+
+        List<String> stakes = rows(stakeTable(roads, "100"), 0);
+        assertEquals("K0+300 300.0000 0.0000 0.00", stakes.get(stakes.size() - 1));
+    }
 }
