@@ -114,9 +114,7 @@ public class PointDatabaseTest {
         Screens.waitFor(() -> lines(db, 2).equals(shown(loft, R.id.idTvIncludeAllLines)));
 
         ListView list = root.findViewById(R.id.idListViewInculdeControl_Loft_PointDatabase);
-        Screens.clickRow(list, 0);
-        Screens.click(root, R.id.idBtInculdeControl_Loft_PointDatabaseEdit);
-        AddEditLoftPointActivity edit = s.startNext(db, AddEditLoftPointActivity.class);
+        AddEditLoftPointActivity edit = s.openRow(db, root, list, 0, R.id.idBtInculdeControl_Loft_PointDatabaseEdit, AddEditLoftPointActivity.class);
         assertEquals("L1", ((TextView) edit.findViewById(R.id.idEtAddEditManualPointName)).getText().toString());
         ((TextView) edit.findViewById(R.id.idEtAddEditManualPointCode)).setText("kerb");
         Screens.click(edit, R.id.idBtAddEditManualPointOk);

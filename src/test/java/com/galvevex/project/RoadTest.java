@@ -185,14 +185,12 @@ public class RoadTest {
         editor.finish();
         s.returnResult(roads, editor);
 
-        Screens.clickRow(roads.findViewById(R.id.idLvGeoidManage), 0);
-        Screens.click(roads, R.id.idBtRoadEdit);
-        AddEditRoadActivity again = s.startNext(roads, AddEditRoadActivity.class);
+        AddEditRoadActivity again = s.openRow(roads, roads.getWindow().getDecorView(),
+                roads.findViewById(R.id.idLvGeoidManage), 0, R.id.idBtRoadEdit, AddEditRoadActivity.class);
         ListView elements = again.findViewById(R.id.idListViewPQXElementDatabaseManage);
         Screens.waitFor(() -> elements.getAdapter() != null && elements.getAdapter().getCount() == 1);
-        Screens.clickRow(elements, 0);
-        Screens.click(again, R.id.idBtRoadDatabaseManageDetail);
-        AddEditRoadEleActivity element = s.startNext(again, AddEditRoadEleActivity.class);
+        AddEditRoadEleActivity element = s.openRow(again, again.getWindow().getDecorView(), elements, 0,
+                R.id.idBtRoadDatabaseManageDetail, AddEditRoadEleActivity.class);
         assertEquals("200.0000", ((TextView) element.findViewById(R.id.idEtAddEditRoadLength)).getText().toString());
         ((TextView) element.findViewById(R.id.idEtAddEditRoadLength)).setText("300");
         Screens.click(element, R.id.idBtAddEditRoadEleOk);

@@ -115,6 +115,13 @@ final class Screens {
         idle();
     }
 
+    /** Taps row i of the list, then the button (under root) that opens it in the given screen. */
+    <T extends Activity> T openRow(Activity from, View root, ListView list, int i, int button, Class<T> type) {
+        clickRow(list, i);
+        click(root, button);
+        return startNext(from, type);
+    }
+
     void destroy() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             try {
