@@ -22,6 +22,8 @@ import com.galvevex.project.fragment.BaseMapImportFragment;
 import com.galvevex.project.fragment.BasicImportFragment;
 import com.galvevex.project.fragment.OtherExportFragment;
 import com.galvevex.view.SpinnerView;
+import com.garrobex.databases.LineStraightLine;
+import com.garrobex.databases.LineStraightLineDao;
 import com.garrobex.databases.PointLoftPoint;
 import com.garrobex.databases.PointLoftPointDao;
 import com.galvevex.project.fragment.CoordinatedExportFragment;
@@ -78,13 +80,15 @@ public class ImportExportTest {
         DataImportActivity screen = s.start(DataImportActivity.class, new Intent(s.app, DataImportActivity.class));
         View basic = tab(screen, BasicImportFragment.class).getView();
         ((SpinnerView) basic.findViewById(R.id.idSpinnerViewBasicImportDataFormat)).setSelection(dataFormat);
+        ((SpinnerView) basic.findViewById(R.id.idSpinnerViewBasicImportType)).setSelection(name.endsWith(".lnb") ? 1 : 0);
+        Screens.idle();
         Screens.click(basic, R.id.idTvBasicImportStorgePath);
         Intent chooser = shadowOf(screen).peekNextStartedActivity();
         assertEquals(SelectFileActivity.class.getName(), chooser.getComponent().getClassName());
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
         Screens.idle();
-        // defaults: point import, target control points
+        // default target: control points
         Screens.click(basic, R.id.idBtnBasicImportLoad);
         return screen;
     }
@@ -104,12 +108,26 @@ public class ImportExportTest {
 
     @Test
     public void cassDatFileNameCodeENHIsImportedIntoControlPoints() throws Exception {
-        importFile("points.dat", 8, Arrays.asList("C1,,500000,4984944.378,10", "C2,tree,500000,0,0"));   // CASS .dat
+        List<String> cass = Arrays.asList("C1,,500000,4984944.378,10", "C2,tree,500000,0,0");
+        importFile("cass.csv", 8, cass);   // refused: CASS takes only .dat files
+        assertEquals(s.app.getString(R.string.data_import_tips_cass_dat_file), ShadowToast.getTextOfLatestToast());
+        importFile("points.dat", 8, cass);
         PointControlPointDao dao = new PointControlPointDao("P1");
         Screens.waitFor(() -> dao.queryAllData().size() == 2);
         assertEquals(45, dao.queryByPointName("C1").getLat84(), 1e-8);
         assertEquals(4984944.378, dao.queryByPointName("C1").getN(), 1e-3);
         assertEquals("tree", dao.queryByPointName("C2").getCode());
+    }
+
+    @Test
+    public void lnbLineFileIsImportedAsAStraightStakeoutLine() throws Exception {
+        importFile("lines.lnb", 0, Arrays.asList("A,1000,2000,5,,B,1030,2040,5,,"));
+        LineStraightLineDao dao = new LineStraightLineDao("P1");
+        Screens.waitFor(() -> dao.queryAllStraightLine().size() == 1);
+        LineStraightLine line = dao.queryAllStraightLine().get(0);
+        assertEquals("A-B", line.getLineName());
+        assertEquals(50, line.getLength(), 1e-6);   // 30/40/50 triangle
+        assertEquals("B", LineStraightLine.Para.fromGson(line.getParameter()).getStopPointName());
     }
 
     @Test
