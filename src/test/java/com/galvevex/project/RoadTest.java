@@ -1,6 +1,7 @@
 package com.galvevex.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -200,5 +202,26 @@ public class RoadTest {
 
         List<String> stakes = rows(stakeTable(roads, "100"), 0);
         assertEquals("K0+300 300.0000 0.0000 0.00", stakes.get(stakes.size() - 1));
+    }
+
+    @Test
+    public void roadEditorRefusesANamelessRoadAndAChainBreakBeforeTheLastOne() throws Exception {
+        RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
+        AddEditRoadActivity editor = newRoad(roads, "");
+        Screens.click(editor, R.id.idBtRoadDatabaseManageAdd);
+        assertEquals(editor.getString(R.string.public_tips_road_name_empty), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) editor.findViewById(R.id.idEtAddEditRoadName)).setText("R5");
+        addNorthElement(editor);
+        add(editor, 2, AddEditRoadStopActivity.class, R.id.idBtnAddEditRoadStopOk,
+                R.id.idEtAddEditRoadBefore, "100", R.id.idEtAddEditRoadAfter, "150");
+        AddEditRoadStopActivity overlapping = add(editor, 2, AddEditRoadStopActivity.class, R.id.idBtnAddEditRoadStopOk,
+                R.id.idEtAddEditRoadBefore, "120", R.id.idEtAddEditRoadAfter, "130");
+        assertFalse(overlapping.isFinishing());
+        assertEquals(editor.getString(R.string.check_input_invalid), ShadowToast.getTextOfLatestToast());
+        ArrayList<TrdUtils.TRDStopChain> stops = new ArrayList<>();
+        TrdUtils.getTRDFromFile(TBDUtils.getExternalStorageDirectory(null) + TrdUtils.dl + "R5.trd", new ArrayList<>(),
+                new ArrayList<>(), stops, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new double[1]);
+        assertEquals(1, stops.size());
     }
 }
