@@ -149,7 +149,7 @@ public class RoadTest {
     }
 
     @Test
-    public void crossSectionWithSuperelevationAndWideningIsSavedWithTheRoad() throws Exception {
+    public void crossSectionWithSuperelevationAndWideningIsSavedWithTheRoadAndMirroredToTheRight() throws Exception {
         RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
         AddEditRoadActivity editor = newRoad(roads, "R3");
         addNorthElement(editor);
@@ -160,6 +160,7 @@ public class RoadTest {
                 R.id.idEtAddEditRoadCSCGDistance, "50", R.id.idEtAddEditRoadCSCGSlope, "4");
         add(editor, 6, AddEditRoadCSJKActivity.class, R.id.idBtAddEditRoadCSJKOk,
                 R.id.idEtAddEditRoadCSJKDistance, "50", R.id.idEtAddEditRoadCSJKWidth, "1");
+        Screens.click(editor, R.id.idBtRoadDatabaseManageMirror);   // the right side takes the left cross-section
 
         ArrayList<TrdUtils.TRDCrossSection> left = new ArrayList<>();
         ArrayList<TrdUtils.TRDCrossSection> right = new ArrayList<>();
@@ -168,8 +169,9 @@ public class RoadTest {
         TrdUtils.getTRDFromFile(TBDUtils.getExternalStorageDirectory(null) + TrdUtils.dl + "R3.trd", new ArrayList<>(),
                 new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), left, right, cg, jk, new double[1]);
         assertEquals(1, left.size());
-        assertEquals(0, right.size());
+        assertEquals(1, right.size());
         assertEquals(3.5, left.get(0).fWidth, 1e-9);
+        assertEquals(3.5, right.get(0).fWidth, 1e-9);
         assertEquals(2, left.get(0).fSlopeRate, 1e-9);
         assertEquals(1, cg.size());
         assertEquals(50, cg.get(0).fDistance, 1e-9);
