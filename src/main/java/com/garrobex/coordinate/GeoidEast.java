@@ -86,14 +86,14 @@ public class GeoidEast
 		{
 			return 0;
 		}
-		if( nRow > mnRow || nRow < 0 || (nCol + 3) > (mnCol*4) || nCol < 0  )
+		if( nRow > mnRow || nRow < 0 || nCol < 0  )
 		{
 			return 0;
 		}
 		// 取出该列的4个字节并转换为float
 		byte[] intBits = new byte[4];
 		byte[] rowData = mGeoidDB.QueryColData(mstrGGFName, nRow);
-		if(rowData == null ){
+		if(rowData == null || nCol + 3 >= rowData.length){
 			return 0;}
 		for(int i=0;i<4;i++)
 			intBits[i]=rowData[nCol++];

@@ -75,7 +75,7 @@ public class GeoidNorth {
         if (mGeoidDB == null) {
             return 0;
         }
-        if (preLon > mnRow || preLon < 0 || (preLat + 3) > (mnCol * 4) || preLat < 0) {
+        if (preLon > mnRow || preLon < 0 || preLat < 0) {
             return 0;
         }
 
@@ -83,7 +83,7 @@ public class GeoidNorth {
         float H = 0;
 
         byte[] buffer_row = mGeoidDB.QueryColData(mstrGGFName, preLon);
-        if (buffer_row != null) {
+        if (buffer_row != null && preLat + 3 < buffer_row.length) {
             for (int i = 0; i < 4; preLat++, i++) {
                 buffer[i] = buffer_row[preLat];
             }

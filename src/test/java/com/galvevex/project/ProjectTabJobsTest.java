@@ -411,34 +411,50 @@ public class ProjectTabJobsTest {
 
     // ---- 4. geoid file -------------------------------------------------------------------------------------------
 
+    /** The main screen, Project tab "Coordinate system", its Edit. */
+    private CreateEditCoordinatedSystemActivity openCoordinateSystemEditor() throws Exception {
+        startMain();
+        CoordinatedSystemActivity view = clickProjectTab(R.id.idTvProjectCoordinatedSystem);
+        view.findViewById(R.id.idBtCoordinatedSystemEdit).performClick();
+        return (CreateEditCoordinatedSystemActivity) start(shadowOf(view).getNextStartedActivity());
+    }
+
+    /** A grid file in GRID/Geoid text format: min lat (N), min lon (E), max lat, max lon, 2 x 2 cells, all one value. */
+    private static void writeGrid(File dir, String name, String box, String value) throws Exception {
+        StringBuilder grd = new StringBuilder(box + "\n2\n2\n");
+        for (int k = 0; k < 9; k++) {
+            grd.append(value).append('\n');
+        }
+        java.nio.file.Files.write(new File(dir, name).toPath(), grd.toString().getBytes("UTF-8"));
+    }
+
+    /** Taps the editor's grid row, then the file in the picker it opens; the picker reads it and hands back OK. */
+    private Activity pickGridFile(Activity editor, int rowId, String file) throws Exception {
+        editor.findViewById(rowId).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        Activity picker = start(pick.intent);
+        ListView files = picker.findViewById(R.id.idLvGridFileList);
+        assertEquals(file, files.getAdapter().getItem(0));
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        for (int i = 0; i < 100 && !picker.isFinishing(); i++) {   // read off the main thread
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(picker).getResultCode(), null);
+        idle();
+        return picker;
+    }
+
     @Test
     public void aGeoidFilePickedInTheEditorIsReadIntoTheProjectAndCorrectsHeights() throws Exception {
         storeTm3Project("Dam");
         // a geoid grid (GRD text: min lat, min lon, max lat, max lon, columns, rows, then the undulations):
         // N = 12.5 m over 31..33°N, 116..118°E
-        StringBuilder grd = new StringBuilder("31\n116\n33\n118\n2\n2\n");
-        for (int k = 0; k < 9; k++) {
-            grd.append("12.5\n");
-        }
-        java.nio.file.Files.write(new File(TBDUtils.getGeoidDirectory(), "hefei.grd").toPath(), grd.toString().getBytes("UTF-8"));
-        startMain();
-        CoordinatedSystemActivity view = clickProjectTab(R.id.idTvProjectCoordinatedSystem);
-        view.findViewById(R.id.idBtCoordinatedSystemEdit).performClick();
-        CreateEditCoordinatedSystemActivity editor = (CreateEditCoordinatedSystemActivity) start(shadowOf(view).getNextStartedActivity());
+        writeGrid(TBDUtils.getGeoidDirectory(), "hefei.grd", "31\n116\n33\n118", "12.5");
+        CreateEditCoordinatedSystemActivity editor = openCoordinateSystemEditor();
 
-        editor.findViewById(R.id.idLlHeightFittingGeoid).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        GeoidActivity geoids = (GeoidActivity) start(pick.intent);
-        ListView files = geoids.findViewById(R.id.idLvGridFileList);
-        assertEquals("hefei.grd", files.getAdapter().getItem(0));
-        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
-        for (int i = 0; i < 100 && !geoids.isFinishing(); i++) {   // read off the main thread
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(geoids.isFinishing());
-        shadowOf(editor).receiveResult(pick.intent, shadowOf(geoids).getResultCode(), null);
-        idle();
+        assertTrue(pickGridFile(editor, R.id.idLlHeightFittingGeoid, "hefei.grd") instanceof GeoidActivity);
         assertEquals("hefei.grd", text(editor, R.id.idTvCreateEditCoordinatedSystemGeoid));
         editor.findViewById(R.id.idBtCreateEditCoordinatedSystemOk).performClick();
 
@@ -448,6 +464,38 @@ public class ProjectTabJobsTest {
         // ellipsoidal 50 m becomes 50 - 12.5 above the geoid
         Position3d local = CoordTransf.BLH84_XYh(new Position3d(31.8, 117.2, 50), app().getCurrentProject().getCoordinateSystemDatum());
         assertEquals(37.5, local.getZ(), 1e-3);
+    }
+
+    @Test
+    public void planeGridFilesPickedOnTheFourParameterTabAreReadIntoTheProjectAndShiftTheGrid() throws Exception {
+        // a system that names its north and east plane grids (as a .csd file may), not yet read into this project
+        storeTm3Project("Dam");
+        Project p = new ProjectDao().QueryDataByID("Dam");
+        CoordinateSystemDatum plain = p.getCoordinateSystemDatum();
+        p.setCoordinateSystemDatum(CoordinateSystemDatum.fromGson(plain.toGson()));
+        p.getCoordinateSystemDatum().setIsPlaneNUse(true);
+        p.getCoordinateSystemDatum().setIsPlaneEUse(true);
+        new ProjectDao().CreateOrUpdateData(p);
+        // corrections over the grid square N 3.4..3.6e6 m, E -100..100 km: +0.25 m north, -0.10 m east
+        writeGrid(TBDUtils.getGridNDirectory(), "dn.grd", "3400000\n-100000\n3600000\n100000", "0.25");
+        writeGrid(TBDUtils.getGridEDirectory(), "de.grd", "3400000\n-100000\n3600000\n100000", "-0.10");
+        CreateEditCoordinatedSystemActivity editor = openCoordinateSystemEditor();
+
+        assertTrue(pickGridFile(editor, R.id.idLlPlaneGridN, "dn.grd") instanceof PlaneGridNActivity);
+        assertTrue(pickGridFile(editor, R.id.idLlPlaneGridE, "de.grd") instanceof PlaneGridEActivity);
+        assertEquals("dn.grd", text(editor, R.id.idTvCreateEditCoordinatedSystemPlaneGridN));
+        assertEquals("de.grd", text(editor, R.id.idTvCreateEditCoordinatedSystemPlaneGridE));
+        editor.findViewById(R.id.idBtCreateEditCoordinatedSystemOk).performClick();
+
+        CoordinateSystemDatum saved = new ProjectDao().QueryDataByID("Dam").getCoordinateSystemDatum();
+        assertTrue(saved.isPlaneNUse() && saved.isPlaneEUse());
+        assertEquals("dn.grd", saved.getPlaneNName());
+        assertEquals("de.grd", saved.getPlaneEName());
+        Position3d blh = new Position3d(31.8, 117.2, 50);
+        Position3d before = CoordTransf.BLH84_XYh(blh, plain);
+        Position3d after = CoordTransf.BLH84_XYh(blh, app().getCurrentProject().getCoordinateSystemDatum());
+        assertEquals(before.getX() + 0.25, after.getX(), 1e-3);
+        assertEquals(before.getY() - 0.10, after.getY(), 1e-3);
     }
 
     // ---- 5. software settings ------------------------------------------------------------------------------------
