@@ -461,6 +461,50 @@ public class SurveyTabTest {
     }
 
     @Test
+    public void siteCalibrationWithHeightFittingShowsTheResidualsAndAppliesBothToTheProject() throws Exception {
+        PointCorrectionActivity screen = openFromSurveyTab(R.id.idTvSurveyPointCorrection);
+        ((android.widget.Spinner) screen.findViewById(R.id.idSpinnerViewPointCorrectionCalculateType)).setSelection(2);   // horizontal and height
+        ((android.widget.Spinner) screen.findViewById(R.id.idSpinnerViewPointCorrectionHeightFitting)).setSelection(1);   // plane
+        idle();
+        // known grid: projected + 10 m north, 5 m west; known heights 20 m below WGS84 on a plane tilted 1e-4 north, 2e-4 east
+        CoordinateSystemDatum datum = new ProjectDao().QueryDataByID("Site8").getCoordinateSystemDatum();
+        double[][] blh = {{30.0, 117.0}, {30.01, 117.0}, {30.0, 117.01}, {30.005, 117.004}};
+        double[][] known = new double[4][];
+        for (int i = 0; i < 4; i++) {
+            Position3d p = CoordTransf.BLH84_XYh(new Position3d(blh[i][0], blh[i][1], 50.0), datum);
+            known[i] = new double[]{p.getX() + 10, p.getY() - 5, 30.0 + 1e-4 * (p.getX() - N_30) + 2e-4 * (p.getY() - E_117)};
+            if (i < 3) addCalibrationPoint(screen, "P" + i, blh[i][0], blh[i][1], known[i][0], known[i][1], known[i][2]);
+        }
+
+        assertTrue(screen.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick());
+        idle();
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(3, result.getIntExtra("CalType", 0));
+        ActivityController<PtCorrectResultActivity> rc = Robolectric.buildActivity(PtCorrectResultActivity.class, result).setup();
+        screens.add(rc);
+        assertTrue(rc.get().findViewById(R.id.idbtnPtResultDetail).performClick());
+        ActivityController<ParaListResultActivity> list = Robolectric.buildActivity(ParaListResultActivity.class,
+                shadowOf(rc.get()).getNextStartedActivity()).setup();
+        screens.add(list);
+        android.widget.ListView rows = list.get().findViewById(R.id.idLVDataResultList);
+        assertEquals(3, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(2, null, rows);
+        assertEquals(0, Double.parseDouble(((TextView) row.findViewById(R.id.idTvDataRMSListItemHRMS)).getText().toString()), 1e-3);
+        assertEquals(0, Double.parseDouble(((TextView) row.findViewById(R.id.idTvDataRMSListItemVRMS)).getText().toString()), 1e-3);
+        assertTrue(rc.get().findViewById(R.id.idbtnPtResultApply).performClick());
+        idle();
+
+        CoordinateSystemDatum applied = new ProjectDao().QueryDataByID("Site8").getCoordinateSystemDatum();
+        assertTrue(applied.isIsFourParamUse() && applied.isIsHeightFittingParamUse());
+        Position3d grid = CoordTransf.BLH84_XYh(new Position3d(blh[3][0], blh[3][1], 50.0), applied);   // a point inside
+        assertEquals(known[3][0], grid.getX(), 0.002);
+        assertEquals(known[3][1], grid.getY(), 0.002);
+        assertEquals(known[3][2], grid.getZ(), 0.002);
+        ((android.widget.Spinner) screen.findViewById(R.id.idSpinnerViewPointCorrectionCalculateType)).setSelection(0);
+        idle();   // the screen keeps its type for the next start
+    }
+
+    @Test
     public void baseShiftMovesThePointsMeasuredFromTheProjectBase() throws Exception {
         // the project's reference base as the main screen records it, and a point measured from it at 30N 117E
         TBDApplication app = (TBDApplication) main.getApplication();
