@@ -14,12 +14,15 @@ import com.garrobex.databases.GeoidParamDao;
 import com.garrobex.databases.GeoidParamEastDao;
 import com.garrobex.databases.GeoidParamNorthDao;
 import com.garrobex.databases.LineSurveyLineDao;
+import com.garrobex.databases.PreDefCoordSys;
+import com.garrobex.databases.PreDefCoordSysDao;
 import com.garrobex.databases.Project;
 import com.garrobex.databases.ProjectDao;
 import com.garrobex.utils.AndroidUtil;
 import com.garrobex.utils.TBDUtils;
 
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -27,7 +30,8 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * New project: name, creator and a coordinate system from the CoordinateSystem folder (.csd files).
+ * New project: name, creator and a coordinate system from the CoordinateSystem folder (.csd files) or one of the
+ * predefined systems (TbPreDefCoordSys of the registry), which is saved as its .csd file when picked.
  * Saves the project row, sets up the project database (geoid and plane-grid tables) and opens the project
  * as ProjectManageActivity does.
  */
@@ -41,6 +45,7 @@ public class CreateProjectActivity extends BaseActivity {
     SpinnerView coordinateSystemSpinner;
 
     private List<String> coordinateSystems;
+    private List<PreDefCoordSys> predefined = new ArrayList<>();
 
     @Override
     protected void init() {
@@ -52,9 +57,15 @@ public class CreateProjectActivity extends BaseActivity {
 
         CoordinateSystemDatum.CreateDefaultCoordinateSys();
         coordinateSystems = TBDUtils.getCoordinateSystemList();
-        String[] names = new String[coordinateSystems.size()];
+        for (PreDefCoordSys pre : new PreDefCoordSysDao(false).QueryAllData()) {
+            if (!coordinateSystems.contains(pre.GetCoordSysName() + CoordinateSystemDatum.CoordinateSystemFileExtension)) {
+                predefined.add(pre);
+            }
+        }
+        String[] names = new String[coordinateSystems.size() + predefined.size()];
         for (int i = 0; i < names.length; i++) {
-            String fileName = coordinateSystems.get(i);
+            String fileName = i < coordinateSystems.size() ? coordinateSystems.get(i)
+                    : predefined.get(i - coordinateSystems.size()).GetCoordSysName();
             names[i] = fileName.endsWith(CoordinateSystemDatum.CoordinateSystemFileExtension)
                     ? fileName.substring(0, fileName.length() - CoordinateSystemDatum.CoordinateSystemFileExtension.length())
                     : fileName;
@@ -76,7 +87,11 @@ public class CreateProjectActivity extends BaseActivity {
         }
         CoordinateSystemDatum datum = null;
         int selected = coordinateSystemSpinner.getSelectedItemPosition();
-        if (selected >= 0) {
+        if (selected >= coordinateSystems.size()) {
+            PreDefCoordSys pre = predefined.get(selected - coordinateSystems.size());
+            CoordinateSystemDatum.SavePreDefinedCoordinateSys(pre);
+            datum = CoordinateSystemDatum.LoadCoordinateSys(pre.GetCoordSysName());
+        } else if (selected >= 0) {
             datum = CoordinateSystemDatum.LoadCoordinateSys(coordinateSystems.get(selected));
         }
         if (datum == null) {

@@ -221,6 +221,31 @@ public class ProjectTabJobsTest {
     }
 
     @Test
+    public void createProjectOnAPredefinedSystemSavesItsCsdFileAndGivesTheProjectThatSystem() throws Exception {
+        storeProject("Dam");
+        ProjectConfig.creatInist().setCurrentProjectName("Dam");
+        com.galvevex.tbd.WelcomeActivity.initAppData(app());   // the registry with the predefined systems
+        startMain();
+        CreateProjectActivity create = (CreateProjectActivity) start(new Intent(main, CreateProjectActivity.class));
+        String name = "CGCS2000 3-degree GK CM 114E";
+        Spinner cs = create.findViewById(R.id.idSpinnerViewCreateProjectCoordinateSystem);
+        for (int k = 0; k < cs.getCount(); k++) {
+            if (cs.getItemAtPosition(k).toString().equals(name)) {
+                cs.setSelection(k);
+            }
+        }
+        assertEquals(name, cs.getSelectedItem().toString());
+        ((EditText) create.findViewById(R.id.idEtCreateProjectName)).setText("Canal");
+        create.findViewById(R.id.idBtCreateProjectOk).performClick();
+
+        CoordinateSystemDatum datum = new ProjectDao().QueryDataByID("Canal").getCoordinateSystemDatum();
+        assertEquals(name, datum.getmDautmName());
+        assertEquals("CGCS2000", datum.getmEllipsoid().getEllipsoidName());
+        assertEquals(114, datum.getmProjetion().getdCentralMeridian(), 0);
+        assertTrue(new File(TBDUtils.getCoordinateSystemDirectory(), name + ".csd").exists());
+    }
+
+    @Test
     public void createProjectRefusesANameInUse() throws Exception {
         storeProject("Dam");
         ProjectConfig.creatInist().setCurrentProjectName("Dam");
