@@ -419,18 +419,30 @@ public class ProjectTabJobsTest {
     }
 
     @Test
-    public void sevenParametersNeedThreePointPairs() throws Exception {
+    public void parameterCalculationRefusesTooFewPointPairsAndAProjectWithoutProjection() throws Exception {
         storeTm3Project("Dam");
         startMain();
         ParameterCalculateActivity calc = clickProjectTab(R.id.idTvProjectParameterCalculate);
-        CoordinateSystemDatum datum = new ProjectDao().QueryDataByID("Dam").getCoordinateSystemDatum();
-        for (int i = 0; i < 2; i++) {
-            addPair(calc, "K" + i, BLH[i], CoordTransf.BLH84_XYh(new Position3d(BLH[i][0], BLH[i][1], BLH[i][2]), datum));
-        }
-
+        Spinner type = calc.findViewById(R.id.idSpinnerViewParameterCalculateType);
+        type.setSelection(1);   // three parameters: at least one pair
+        idle();
         calc.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick();
-
-        assertEquals(calc.getString(R.string.project_CalPara_7), ShadowToast.getTextOfLatestToast());
+        assertEquals(calc.getString(R.string.project_CalPara_3), ShadowToast.getTextOfLatestToast());
+        type.setSelection(0);   // seven parameters: at least three pairs
+        idle();
+        CoordinateSystemDatum datum = new ProjectDao().QueryDataByID("Dam").getCoordinateSystemDatum();
+        for (int i = 0; i < 3; i++) {
+            addPair(calc, "K" + i, BLH[i], CoordTransf.BLH84_XYh(new Position3d(BLH[i][0], BLH[i][1], BLH[i][2]), datum));
+            if (i == 1) {
+                calc.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick();
+                assertEquals(calc.getString(R.string.project_CalPara_7), ShadowToast.getTextOfLatestToast());
+            }
+        }
+        // three pairs, but the project's system has no projection to put the targets on
+        datum.getmProjetion().setPrjType(ProjectionType.NONE);
+        app().getCurrentProject().setCoordinateSystemDatum(datum);
+        calc.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick();
+        assertTrue(ShadowToast.showedToast(calc.getString(R.string.Pt_Correct_check_prj)));
         assertNull(shadowOf(calc).getNextStartedActivity());
     }
 

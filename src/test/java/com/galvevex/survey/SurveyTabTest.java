@@ -3,6 +3,7 @@ package com.galvevex.survey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -502,6 +503,33 @@ public class SurveyTabTest {
         assertEquals(known[3][2], grid.getZ(), 0.002);
         ((android.widget.Spinner) screen.findViewById(R.id.idSpinnerViewPointCorrectionCalculateType)).setSelection(0);
         idle();   // the screen keeps its type for the next start
+    }
+
+    @Test
+    public void siteCalibrationRefusesTooFewPointPairsForTheChosenFit() throws Exception {
+        PointCorrectionActivity screen = openFromSurveyTab(R.id.idTvSurveyPointCorrection);
+        android.widget.Spinner type = screen.findViewById(R.id.idSpinnerViewPointCorrectionCalculateType);
+        android.widget.Spinner fit = screen.findViewById(R.id.idSpinnerViewPointCorrectionHeightFitting);
+        // {calculate type, height fit, pairs given, the refusal}: 4 parameters need 2, fixed difference 1, plane 3, surface 6
+        int[][] cases = {{1, 0, 0, R.string.Pt_Correct_Result_Hint_Height_Fix}, {0, 0, 1, R.string.Pt_Correct_Result_Hint_Local},
+                {1, 1, 2, R.string.Pt_Correct_Result_Hint_Height_Plane}, {1, 2, 5, R.string.Pt_Correct_Result_Hint_Height_Curve}};
+        int pairs = 0;
+        for (int[] c : cases) {
+            type.setSelection(c[0]);
+            fit.setSelection(c[1]);
+            idle();
+            for (; pairs < c[2]; pairs++) {
+                addCalibrationPoint(screen, "P" + pairs, 30.0 + pairs * 0.001, 117.0, N_30 + pairs * 110.8, E_117, 50.0);
+            }
+            shadowOf(screen).clearNextStartedActivities();
+            assertTrue(screen.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick());
+            idle();
+            assertEquals(screen.getString(c[3]), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+        type.setSelection(0);
+        fit.setSelection(0);
+        idle();   // the screen keeps its types for the next start
     }
 
     @Test
