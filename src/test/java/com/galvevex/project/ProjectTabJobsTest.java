@@ -378,6 +378,39 @@ public class ProjectTabJobsTest {
     }
 
     @Test
+    public void aPointPairPickedFromTheSurveyAndControlPointDatabasesIsHandedBackWithTheirCoordinates() throws Exception {
+        storeTm3Project("Dam");
+        new com.garrobex.databases.PointSurveyPointDao("Dam").addUpdateSurveyPoint(new com.garrobex.databases.PointSurveyPoint(
+                "S1", "", new Position3d(31.7, 117.15, 35), com.garrobex.constants.CoordType.CT_BLH, com.garrobex.constants.PointType.PT_SBD));
+        new com.garrobex.databases.PointControlPointDao("Dam").addControlPoints(java.util.Collections.singletonList(
+                new com.garrobex.databases.PointControlPoint("C1", "", new Position3d(3508000.5, 514000.25, 30.5), com.garrobex.constants.CoordType.CT_NEH)));
+        startMain();
+        AddEditPointActivity editor = (AddEditPointActivity) start(new Intent(main, AddEditPointActivity.class));
+
+        int[] icons = {R.id.idIvAddEditPointSourcePointNameLibrary, R.id.idIvAddEditPointTargetPointName};
+        String[][] expected = {{SurveyPointActivity.class.getName(), "S1"}, {ControlPointActivity.class.getName(), "C1"}};
+        for (int i = 0; i < 2; i++) {   // the picker's own return is PointDatabaseTest's
+            editor.findViewById(icons[i]).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+            assertEquals(expected[i][0], pick.intent.getComponent().getClassName());
+            shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("SELECT_POINT", expected[i][1]));
+            idle();
+        }
+        editor.findViewById(R.id.idBtAddEditPointOk).performClick();
+
+        com.garrobex.databases.PointParameter pair = (com.garrobex.databases.PointParameter)
+                shadowOf(editor).getResultIntent().getSerializableExtra("ADD_EDIT_PARAMETER");
+        assertEquals("S1", pair.getSource_PointName());
+        assertEquals(31.7, pair.getSource_B(), 1e-9);
+        assertEquals(117.15, pair.getSource_L(), 1e-9);
+        assertEquals(35, pair.getSource_H(), 1e-4);
+        assertEquals("C1", pair.getTarget_PointName());
+        assertEquals(3508000.5, pair.getTarget_N(), 1e-4);
+        assertEquals(514000.25, pair.getTarget_E(), 1e-4);
+        assertEquals(30.5, pair.getTarget_H(), 1e-4);
+    }
+
+    @Test
     public void sevenParametersFromTypedPointPairsAreComputedShownAndAppliedToTheProject() throws Exception {
         storeTm3Project("Dam");
         startMain();
