@@ -221,6 +221,31 @@ public class ProjectTabJobsTest {
     }
 
     @Test
+    public void createProjectOnAPredefinedSystemSavesItsCsdFileAndGivesTheProjectThatSystem() throws Exception {
+        storeProject("Dam");
+        ProjectConfig.creatInist().setCurrentProjectName("Dam");
+        com.galvevex.tbd.WelcomeActivity.initAppData(app());   // the registry with the predefined systems
+        startMain();
+        CreateProjectActivity create = (CreateProjectActivity) start(new Intent(main, CreateProjectActivity.class));
+        String name = "CGCS2000 3-degree GK CM 114E";
+        Spinner cs = create.findViewById(R.id.idSpinnerViewCreateProjectCoordinateSystem);
+        for (int k = 0; k < cs.getCount(); k++) {
+            if (cs.getItemAtPosition(k).toString().equals(name)) {
+                cs.setSelection(k);
+            }
+        }
+        assertEquals(name, cs.getSelectedItem().toString());
+        ((EditText) create.findViewById(R.id.idEtCreateProjectName)).setText("Canal");
+        create.findViewById(R.id.idBtCreateProjectOk).performClick();
+
+        CoordinateSystemDatum datum = new ProjectDao().QueryDataByID("Canal").getCoordinateSystemDatum();
+        assertEquals(name, datum.getmDautmName());
+        assertEquals("CGCS2000", datum.getmEllipsoid().getEllipsoidName());
+        assertEquals(114, datum.getmProjetion().getdCentralMeridian(), 0);
+        assertTrue(new File(TBDUtils.getCoordinateSystemDirectory(), name + ".csd").exists());
+    }
+
+    @Test
     public void createProjectRefusesANameInUse() throws Exception {
         storeProject("Dam");
         ProjectConfig.creatInist().setCurrentProjectName("Dam");
@@ -353,6 +378,39 @@ public class ProjectTabJobsTest {
     }
 
     @Test
+    public void aPointPairPickedFromTheSurveyAndControlPointDatabasesIsHandedBackWithTheirCoordinates() throws Exception {
+        storeTm3Project("Dam");
+        new com.garrobex.databases.PointSurveyPointDao("Dam").addUpdateSurveyPoint(new com.garrobex.databases.PointSurveyPoint(
+                "S1", "", new Position3d(31.7, 117.15, 35), com.garrobex.constants.CoordType.CT_BLH, com.garrobex.constants.PointType.PT_SBD));
+        new com.garrobex.databases.PointControlPointDao("Dam").addControlPoints(java.util.Collections.singletonList(
+                new com.garrobex.databases.PointControlPoint("C1", "", new Position3d(3508000.5, 514000.25, 30.5), com.garrobex.constants.CoordType.CT_NEH)));
+        startMain();
+        AddEditPointActivity editor = (AddEditPointActivity) start(new Intent(main, AddEditPointActivity.class));
+
+        int[] icons = {R.id.idIvAddEditPointSourcePointNameLibrary, R.id.idIvAddEditPointTargetPointName};
+        String[][] expected = {{SurveyPointActivity.class.getName(), "S1"}, {ControlPointActivity.class.getName(), "C1"}};
+        for (int i = 0; i < 2; i++) {   // the picker's own return is PointDatabaseTest's
+            editor.findViewById(icons[i]).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+            assertEquals(expected[i][0], pick.intent.getComponent().getClassName());
+            shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("SELECT_POINT", expected[i][1]));
+            idle();
+        }
+        editor.findViewById(R.id.idBtAddEditPointOk).performClick();
+
+        com.garrobex.databases.PointParameter pair = (com.garrobex.databases.PointParameter)
+                shadowOf(editor).getResultIntent().getSerializableExtra("ADD_EDIT_PARAMETER");
+        assertEquals("S1", pair.getSource_PointName());
+        assertEquals(31.7, pair.getSource_B(), 1e-9);
+        assertEquals(117.15, pair.getSource_L(), 1e-9);
+        assertEquals(35, pair.getSource_H(), 1e-4);
+        assertEquals("C1", pair.getTarget_PointName());
+        assertEquals(3508000.5, pair.getTarget_N(), 1e-4);
+        assertEquals(514000.25, pair.getTarget_E(), 1e-4);
+        assertEquals(30.5, pair.getTarget_H(), 1e-4);
+    }
+
+    @Test
     public void sevenParametersFromTypedPointPairsAreComputedShownAndAppliedToTheProject() throws Exception {
         storeTm3Project("Dam");
         startMain();
@@ -394,51 +452,79 @@ public class ProjectTabJobsTest {
     }
 
     @Test
-    public void sevenParametersNeedThreePointPairs() throws Exception {
+    public void parameterCalculationRefusesTooFewPointPairsAndAProjectWithoutProjection() throws Exception {
         storeTm3Project("Dam");
         startMain();
         ParameterCalculateActivity calc = clickProjectTab(R.id.idTvProjectParameterCalculate);
-        CoordinateSystemDatum datum = new ProjectDao().QueryDataByID("Dam").getCoordinateSystemDatum();
-        for (int i = 0; i < 2; i++) {
-            addPair(calc, "K" + i, BLH[i], CoordTransf.BLH84_XYh(new Position3d(BLH[i][0], BLH[i][1], BLH[i][2]), datum));
-        }
-
+        Spinner type = calc.findViewById(R.id.idSpinnerViewParameterCalculateType);
+        type.setSelection(1);   // three parameters: at least one pair
+        idle();
         calc.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick();
-
-        assertEquals(calc.getString(R.string.project_CalPara_7), ShadowToast.getTextOfLatestToast());
+        assertEquals(calc.getString(R.string.project_CalPara_3), ShadowToast.getTextOfLatestToast());
+        type.setSelection(0);   // seven parameters: at least three pairs
+        idle();
+        CoordinateSystemDatum datum = new ProjectDao().QueryDataByID("Dam").getCoordinateSystemDatum();
+        for (int i = 0; i < 3; i++) {
+            addPair(calc, "K" + i, BLH[i], CoordTransf.BLH84_XYh(new Position3d(BLH[i][0], BLH[i][1], BLH[i][2]), datum));
+            if (i == 1) {
+                calc.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick();
+                assertEquals(calc.getString(R.string.project_CalPara_7), ShadowToast.getTextOfLatestToast());
+            }
+        }
+        // three pairs, but the project's system has no projection to put the targets on
+        datum.getmProjetion().setPrjType(ProjectionType.NONE);
+        app().getCurrentProject().setCoordinateSystemDatum(datum);
+        calc.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick();
+        assertTrue(ShadowToast.showedToast(calc.getString(R.string.Pt_Correct_check_prj)));
         assertNull(shadowOf(calc).getNextStartedActivity());
     }
 
     // ---- 4. geoid file -------------------------------------------------------------------------------------------
+
+    /** The main screen, Project tab "Coordinate system", its Edit. */
+    private CreateEditCoordinatedSystemActivity openCoordinateSystemEditor() throws Exception {
+        startMain();
+        CoordinatedSystemActivity view = clickProjectTab(R.id.idTvProjectCoordinatedSystem);
+        view.findViewById(R.id.idBtCoordinatedSystemEdit).performClick();
+        return (CreateEditCoordinatedSystemActivity) start(shadowOf(view).getNextStartedActivity());
+    }
+
+    /** A grid file in GRID/Geoid text format: min lat (N), min lon (E), max lat, max lon, 2 x 2 cells, all one value. */
+    private static void writeGrid(File dir, String name, String box, String value) throws Exception {
+        StringBuilder grd = new StringBuilder(box + "\n2\n2\n");
+        for (int k = 0; k < 9; k++) {
+            grd.append(value).append('\n');
+        }
+        java.nio.file.Files.write(new File(dir, name).toPath(), grd.toString().getBytes("UTF-8"));
+    }
+
+    /** Taps the editor's grid row, then the file in the picker it opens; the picker reads it and hands back OK. */
+    private Activity pickGridFile(Activity editor, int rowId, String file) throws Exception {
+        editor.findViewById(rowId).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        Activity picker = start(pick.intent);
+        ListView files = picker.findViewById(R.id.idLvGridFileList);
+        assertEquals(file, files.getAdapter().getItem(0));
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        for (int i = 0; i < 100 && !picker.isFinishing(); i++) {   // read off the main thread
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(picker).getResultCode(), null);
+        idle();
+        return picker;
+    }
 
     @Test
     public void aGeoidFilePickedInTheEditorIsReadIntoTheProjectAndCorrectsHeights() throws Exception {
         storeTm3Project("Dam");
         // a geoid grid (GRD text: min lat, min lon, max lat, max lon, columns, rows, then the undulations):
         // N = 12.5 m over 31..33°N, 116..118°E
-        StringBuilder grd = new StringBuilder("31\n116\n33\n118\n2\n2\n");
-        for (int k = 0; k < 9; k++) {
-            grd.append("12.5\n");
-        }
-        java.nio.file.Files.write(new File(TBDUtils.getGeoidDirectory(), "hefei.grd").toPath(), grd.toString().getBytes("UTF-8"));
-        startMain();
-        CoordinatedSystemActivity view = clickProjectTab(R.id.idTvProjectCoordinatedSystem);
-        view.findViewById(R.id.idBtCoordinatedSystemEdit).performClick();
-        CreateEditCoordinatedSystemActivity editor = (CreateEditCoordinatedSystemActivity) start(shadowOf(view).getNextStartedActivity());
+        writeGrid(TBDUtils.getGeoidDirectory(), "hefei.grd", "31\n116\n33\n118", "12.5");
+        CreateEditCoordinatedSystemActivity editor = openCoordinateSystemEditor();
 
-        editor.findViewById(R.id.idLlHeightFittingGeoid).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        GeoidActivity geoids = (GeoidActivity) start(pick.intent);
-        ListView files = geoids.findViewById(R.id.idLvGridFileList);
-        assertEquals("hefei.grd", files.getAdapter().getItem(0));
-        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
-        for (int i = 0; i < 100 && !geoids.isFinishing(); i++) {   // read off the main thread
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(geoids.isFinishing());
-        shadowOf(editor).receiveResult(pick.intent, shadowOf(geoids).getResultCode(), null);
-        idle();
+        assertTrue(pickGridFile(editor, R.id.idLlHeightFittingGeoid, "hefei.grd") instanceof GeoidActivity);
         assertEquals("hefei.grd", text(editor, R.id.idTvCreateEditCoordinatedSystemGeoid));
         editor.findViewById(R.id.idBtCreateEditCoordinatedSystemOk).performClick();
 
@@ -448,6 +534,38 @@ public class ProjectTabJobsTest {
         // ellipsoidal 50 m becomes 50 - 12.5 above the geoid
         Position3d local = CoordTransf.BLH84_XYh(new Position3d(31.8, 117.2, 50), app().getCurrentProject().getCoordinateSystemDatum());
         assertEquals(37.5, local.getZ(), 1e-3);
+    }
+
+    @Test
+    public void planeGridFilesPickedOnTheFourParameterTabAreReadIntoTheProjectAndShiftTheGrid() throws Exception {
+        // a system that names its north and east plane grids (as a .csd file may), not yet read into this project
+        storeTm3Project("Dam");
+        Project p = new ProjectDao().QueryDataByID("Dam");
+        CoordinateSystemDatum plain = p.getCoordinateSystemDatum();
+        p.setCoordinateSystemDatum(CoordinateSystemDatum.fromGson(plain.toGson()));
+        p.getCoordinateSystemDatum().setIsPlaneNUse(true);
+        p.getCoordinateSystemDatum().setIsPlaneEUse(true);
+        new ProjectDao().CreateOrUpdateData(p);
+        // corrections over the grid square N 3.4..3.6e6 m, E -100..100 km: +0.25 m north, -0.10 m east
+        writeGrid(TBDUtils.getGridNDirectory(), "dn.grd", "3400000\n-100000\n3600000\n100000", "0.25");
+        writeGrid(TBDUtils.getGridEDirectory(), "de.grd", "3400000\n-100000\n3600000\n100000", "-0.10");
+        CreateEditCoordinatedSystemActivity editor = openCoordinateSystemEditor();
+
+        assertTrue(pickGridFile(editor, R.id.idLlPlaneGridN, "dn.grd") instanceof PlaneGridNActivity);
+        assertTrue(pickGridFile(editor, R.id.idLlPlaneGridE, "de.grd") instanceof PlaneGridEActivity);
+        assertEquals("dn.grd", text(editor, R.id.idTvCreateEditCoordinatedSystemPlaneGridN));
+        assertEquals("de.grd", text(editor, R.id.idTvCreateEditCoordinatedSystemPlaneGridE));
+        editor.findViewById(R.id.idBtCreateEditCoordinatedSystemOk).performClick();
+
+        CoordinateSystemDatum saved = new ProjectDao().QueryDataByID("Dam").getCoordinateSystemDatum();
+        assertTrue(saved.isPlaneNUse() && saved.isPlaneEUse());
+        assertEquals("dn.grd", saved.getPlaneNName());
+        assertEquals("de.grd", saved.getPlaneEName());
+        Position3d blh = new Position3d(31.8, 117.2, 50);
+        Position3d before = CoordTransf.BLH84_XYh(blh, plain);
+        Position3d after = CoordTransf.BLH84_XYh(blh, app().getCurrentProject().getCoordinateSystemDatum());
+        assertEquals(before.getX() + 0.25, after.getX(), 1e-3);
+        assertEquals(before.getY() - 0.10, after.getY(), 1e-3);
     }
 
     // ---- 5. software settings ------------------------------------------------------------------------------------

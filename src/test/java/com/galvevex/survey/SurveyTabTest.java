@@ -3,6 +3,7 @@ package com.galvevex.survey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -458,6 +459,77 @@ public class SurveyTabTest {
         Position3d grid = CoordTransf.BLH84_XYh(new Position3d(30.0, 117.0, 50.0), applied);
         assertEquals(N_30 + 10, grid.getX(), 0.002);
         assertEquals(E_117 - 5, grid.getY(), 0.002);
+    }
+
+    @Test
+    public void siteCalibrationWithHeightFittingShowsTheResidualsAndAppliesBothToTheProject() throws Exception {
+        PointCorrectionActivity screen = openFromSurveyTab(R.id.idTvSurveyPointCorrection);
+        ((android.widget.Spinner) screen.findViewById(R.id.idSpinnerViewPointCorrectionCalculateType)).setSelection(2);   // horizontal and height
+        ((android.widget.Spinner) screen.findViewById(R.id.idSpinnerViewPointCorrectionHeightFitting)).setSelection(1);   // plane
+        idle();
+        // known grid: projected + 10 m north, 5 m west; known heights 20 m below WGS84 on a plane tilted 1e-4 north, 2e-4 east
+        CoordinateSystemDatum datum = new ProjectDao().QueryDataByID("Site8").getCoordinateSystemDatum();
+        double[][] blh = {{30.0, 117.0}, {30.01, 117.0}, {30.0, 117.01}, {30.005, 117.004}};
+        double[][] known = new double[4][];
+        for (int i = 0; i < 4; i++) {
+            Position3d p = CoordTransf.BLH84_XYh(new Position3d(blh[i][0], blh[i][1], 50.0), datum);
+            known[i] = new double[]{p.getX() + 10, p.getY() - 5, 30.0 + 1e-4 * (p.getX() - N_30) + 2e-4 * (p.getY() - E_117)};
+            if (i < 3) addCalibrationPoint(screen, "P" + i, blh[i][0], blh[i][1], known[i][0], known[i][1], known[i][2]);
+        }
+
+        assertTrue(screen.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick());
+        idle();
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(3, result.getIntExtra("CalType", 0));
+        ActivityController<PtCorrectResultActivity> rc = Robolectric.buildActivity(PtCorrectResultActivity.class, result).setup();
+        screens.add(rc);
+        assertTrue(rc.get().findViewById(R.id.idbtnPtResultDetail).performClick());
+        ActivityController<ParaListResultActivity> list = Robolectric.buildActivity(ParaListResultActivity.class,
+                shadowOf(rc.get()).getNextStartedActivity()).setup();
+        screens.add(list);
+        android.widget.ListView rows = list.get().findViewById(R.id.idLVDataResultList);
+        assertEquals(3, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(2, null, rows);
+        assertEquals(0, Double.parseDouble(((TextView) row.findViewById(R.id.idTvDataRMSListItemHRMS)).getText().toString()), 1e-3);
+        assertEquals(0, Double.parseDouble(((TextView) row.findViewById(R.id.idTvDataRMSListItemVRMS)).getText().toString()), 1e-3);
+        assertTrue(rc.get().findViewById(R.id.idbtnPtResultApply).performClick());
+        idle();
+
+        CoordinateSystemDatum applied = new ProjectDao().QueryDataByID("Site8").getCoordinateSystemDatum();
+        assertTrue(applied.isIsFourParamUse() && applied.isIsHeightFittingParamUse());
+        Position3d grid = CoordTransf.BLH84_XYh(new Position3d(blh[3][0], blh[3][1], 50.0), applied);   // a point inside
+        assertEquals(known[3][0], grid.getX(), 0.002);
+        assertEquals(known[3][1], grid.getY(), 0.002);
+        assertEquals(known[3][2], grid.getZ(), 0.002);
+        ((android.widget.Spinner) screen.findViewById(R.id.idSpinnerViewPointCorrectionCalculateType)).setSelection(0);
+        idle();   // the screen keeps its type for the next start
+    }
+
+    @Test
+    public void siteCalibrationRefusesTooFewPointPairsForTheChosenFit() throws Exception {
+        PointCorrectionActivity screen = openFromSurveyTab(R.id.idTvSurveyPointCorrection);
+        android.widget.Spinner type = screen.findViewById(R.id.idSpinnerViewPointCorrectionCalculateType);
+        android.widget.Spinner fit = screen.findViewById(R.id.idSpinnerViewPointCorrectionHeightFitting);
+        // {calculate type, height fit, pairs given, the refusal}: 4 parameters need 2, fixed difference 1, plane 3, surface 6
+        int[][] cases = {{1, 0, 0, R.string.Pt_Correct_Result_Hint_Height_Fix}, {0, 0, 1, R.string.Pt_Correct_Result_Hint_Local},
+                {1, 1, 2, R.string.Pt_Correct_Result_Hint_Height_Plane}, {1, 2, 5, R.string.Pt_Correct_Result_Hint_Height_Curve}};
+        int pairs = 0;
+        for (int[] c : cases) {
+            type.setSelection(c[0]);
+            fit.setSelection(c[1]);
+            idle();
+            for (; pairs < c[2]; pairs++) {
+                addCalibrationPoint(screen, "P" + pairs, 30.0 + pairs * 0.001, 117.0, N_30 + pairs * 110.8, E_117, 50.0);
+            }
+            shadowOf(screen).clearNextStartedActivities();
+            assertTrue(screen.findViewById(R.id.idBtIncludeDataCalculateCalculate).performClick());
+            idle();
+            assertEquals(screen.getString(c[3]), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+        type.setSelection(0);
+        fit.setSelection(0);
+        idle();   // the screen keeps its types for the next start
     }
 
     @Test
