@@ -235,7 +235,8 @@ public class GarrobexCADActivityTest {
         c.findViewById(R.id.idIvLoftMapGather).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 
-        assertEquals(c.getString(R.string.public_tips_pos_limit_not_meet), ShadowToast.getTextOfLatestToast());
+        // (the DEMO link check toasts "Receiver initialised" whenever its thread gets to it, so the refusal need not be last)
+        assertTrue(ShadowToast.showedToast(c.getString(R.string.public_tips_pos_limit_not_meet)));
         assertEquals(0, new PointSurveyPointDao("Site9").getCount());
     }
 

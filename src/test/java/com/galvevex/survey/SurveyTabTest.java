@@ -117,17 +117,21 @@ public class SurveyTabTest {
         c.setStreamLng(117.0);
         c.setStreamHgt(50.0);
 
+        service = startServiceAndMain(screens);
+        main = (TBDActivity) screens.get(0).get();
+        idle();
+        await("a DEMO fix", () -> service.get().getGNSS().getSol() == SolutionStatus.FIX);
+    }
+
+    /** GNSSService started with the configured source and bound by the main screen, which is opened (screens[0]). */
+    static ServiceController<GNSSService> startServiceAndMain(List<ActivityController<? extends Activity>> screens) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), GNSSService.class).setAction(GNSSService.ACTION_START);
-        service = Robolectric.buildService(GNSSService.class, start).create();
+        ServiceController<GNSSService> service = Robolectric.buildService(GNSSService.class, start).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(start.getComponent(),
                 service.get().onBind(start));
         service.startCommand(0, 1);
-
-        ActivityController<TBDActivity> mc = Robolectric.buildActivity(TBDActivity.class).setup();
-        screens.add(mc);
-        main = mc.get();
-        idle();
-        await("a DEMO fix", () -> service.get().getGNSS().getSol() == SolutionStatus.FIX);
+        screens.add(Robolectric.buildActivity(TBDActivity.class).setup());
+        return service;
     }
 
     @After
@@ -176,11 +180,12 @@ public class SurveyTabTest {
 
     /** The dialog fragment the screen shows now (confirm/name dialogs), or null. */
     static android.app.DialogFragment dialog(Activity screen) {
+        android.app.DialogFragment top = null;
         for (Fragment f : screen.getFragmentManager().getFragments())
             if (f instanceof android.app.DialogFragment && ((android.app.DialogFragment) f).getDialog() != null
                     && ((android.app.DialogFragment) f).getDialog().isShowing())
-                return (android.app.DialogFragment) f;
-        return null;
+                top = (android.app.DialogFragment) f;
+        return top;
     }
 
     @Test
@@ -227,6 +232,53 @@ public class SurveyTabTest {
         assertEquals(N_30, p.getN(), 0.01);
         assertEquals(E_117, p.getE(), 0.01);
         assertEquals(5, (int) p.getSampleCnt());
+    }
+
+    @Test
+    public void controlSurveyStoresTheMeanOfItsSetsEachSetAndTheHtmlReport() throws Exception {
+        SurveyConfig config = SurveyConfig.creatInist();
+        config.setSurveyHotKey(2);   // control survey: 2 sets of 2 epochs, the RTK re-initialised between them
+        config.setSmoothControlLimit(2);
+        config.setSmoothRepeateLimit(2);
+        config.setSmoothReport(true);
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+
+        String name = surveyAndConfirm(screen, R.id.idIvDrawingSureryGather);
+        PointSurveyPointDao dao = new PointSurveyPointDao("Site8");
+        assertEquals(4, (int) dao.querySurveyPointByPointName(name).getSampleCnt());
+        assertEquals(N_30, dao.querySurveyPointByPointName(name).getN(), 0.01);
+        assertEquals(2, (int) dao.querySurveyPointByPointName(name + "_C1").getSampleCnt());
+        assertEquals(E_117, dao.querySurveyPointByPointName(name + "_C2").getE(), 0.01);
+        File[] reports = new File(TBDUtils.getProjectDirectory() + "/Site8").listFiles((d, f) -> f.startsWith("Report_Control_"));
+        assertEquals(1, reports.length);
+        assertTrue(new String(Files.readAllBytes(reports[0].toPath()), StandardCharsets.UTF_8).contains("Site8"));
+    }
+
+    @Test
+    public void lineSurveyAppendsEachSurveyedPointToTheNamedLine() throws Exception {
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        assertTrue(screen.findViewById(R.id.idlLine).performClick());
+        idle();
+        View line = dialog(screen).getDialog().getWindow().getDecorView();
+        ((EditText) line.findViewById(R.id.idEtTextSurveyLineName)).setText("Kerb");
+        assertTrue(line.findViewById(R.id.idTvTextSurveyEncode).performClick());   // no codes yet: the code is typed
+        idle();
+        View code = dialog(screen).getDialog().getWindow().getDecorView();
+        ((EditText) code.findViewById(R.id.idEtSurveyCode)).setText("KB");
+        assertTrue(code.findViewById(R.id.idBtnOk).performClick());
+        idle();
+        assertEquals("KB", ((TextView) line.findViewById(R.id.idTvTextSurveyEncode)).getText().toString());
+        assertTrue(line.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        String first = surveyAndConfirm(screen, R.id.idIvDrawingSureryGather);
+        String second = surveyAndConfirm(screen, R.id.idIvDrawingSureryGather);
+        com.garrobex.databases.LineSurveyLine kerb = new com.garrobex.databases.LineSurveyLineDao("Site8").querySurveyLineByLineName("Kerb");
+        assertEquals("KB", kerb.getCode());
+        com.garrobex.databases.LineSurveyLine.Para points = com.garrobex.databases.LineSurveyLine.Para.fromGson(kerb.getParameter());
+        assertEquals(2, points.arrayPoint.size());
+        assertEquals(first, points.getPointName(0));
+        assertEquals(second, points.getPointName(1));
     }
 
     @Test
@@ -294,13 +346,7 @@ public class SurveyTabTest {
         TextView tip = screen.findViewById(R.id.idTvStakeoutTip);
         await("the way to the loft point", () -> tip.getText().toString().contains("Cut 0.5"));
 
-        assertTrue(screen.findViewById(R.id.idBtnMapLoftGetPoint).performClick());
-        await("the confirm dialog", () -> dialog(screen) != null);
-        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
-        assertEquals("L1_0", ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).getText().toString());
-        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
-        idle();
-
+        assertEquals("L1_0", surveyAndConfirm(screen, R.id.idBtnMapLoftGetPoint));
         PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName("L1_0");
         assertNotNull(p);
         assertEquals(PointType.PT_FYCJD.getIndexId(), (int) p.getPointType());
@@ -321,8 +367,35 @@ public class SurveyTabTest {
         assertTrue(screen.findViewById(R.id.idBtnMapLoftGetPoint).performClick());
         idle();
 
-        assertEquals(screen.getString(R.string.public_tips_pos_limit_not_meet), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.public_tips_pos_limit_not_meet)));
         assertEquals(null, dialog(screen));
+    }
+
+    /** Picks the stake-out line in the line database the screen opens, as SurveyLineActivity returns it. */
+    static void pickLine(Activity screen, String name) {
+        assertTrue(screen.findViewById(R.id.buttonLoftPointLibrary).performClick());
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(SurveyLineActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECT_LINE", name));
+        idle();
+    }
+
+    /** The chainage dialog (begin chainage, interval) shown once the line or road has loaded. */
+    static android.app.Dialog milesDialog() throws InterruptedException {
+        await("the chainage dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.idEtTextBeginMiles) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks the survey button, waits out the averaging and confirms the point under the name offered; returns it. */
+    static String surveyAndConfirm(Activity screen, int surveyButton) throws InterruptedException {
+        assertTrue(screen.findViewById(surveyButton).performClick());
+        await("the confirm dialog", 20000, () -> dialog(screen) != null);
+        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
+        String name = ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).getText().toString();
+        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
+        idle();
+        return name;
     }
 
     @Test
@@ -347,24 +420,106 @@ public class SurveyTabTest {
         assertTrue(new LineStraightLineDao("Site8").addOrUpdateStraightLien(line));
 
         PolylineLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyPolylineLoft);
-        assertTrue(screen.findViewById(R.id.buttonLoftPointLibrary).performClick());
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(SurveyLineActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECT_LINE", "S1"));
-        idle();
+        pickLine(screen, "S1");
 
-        assertTrue(screen.findViewById(R.id.buttonPointSurvey).performClick());
-        await("the confirm dialog", () -> dialog(screen) != null);
-        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
-        assertEquals("S1_K0+0", ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).getText().toString());
-        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
-        idle();
-
+        assertEquals("S1_K0+0", surveyAndConfirm(screen, R.id.buttonPointSurvey));
         PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName("S1_K0+0");
         assertNotNull(p);
         assertEquals(0.01, p.getDisToN(), 0.003);
         assertEquals(0.02, p.getDisToE(), 0.003);
         assertEquals(-1.0, p.getDisToh(), 0.003);
+    }
+
+    /** A grid point as the point databases hand it to the line editor. */
+    static PointSurveyPoint gridPoint(String name, double n, double e, double h) {
+        return new PointSurveyPoint(name, "", new Position3d(n, e, h), CoordType.CT_NEH, PointType.PT_SBD);
+    }
+
+    @Test
+    public void polylineStakeoutStakesByIntervalAndByNode() throws Exception {
+        // nodes A (1 cm north / 2 cm east of the DEMO position), B 30 m north of A, C 40 m east of B; stations every 10 m
+        LineStraightLineDao lines = new LineStraightLineDao("Site8");
+        assertTrue(lines.addPointForLine("PL", 0, 0, 0, 10, gridPoint("A", N_30 + 0.01, E_117 + 0.02, 49), -1));
+        assertTrue(lines.addPointForLine("PL", 0, 0, 0, 10, gridPoint("B", N_30 + 30.01, E_117 + 0.02, 49), -1));
+        assertTrue(lines.addPointForLine("PL", 0, 0, 0, 10, gridPoint("C", N_30 + 30.01, E_117 + 40.02, 49), -1));
+
+        PolylineLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyPolylineLoft);
+        pickLine(screen, "PL");
+        android.app.Dialog miles = milesDialog();
+        assertEquals("0.0000", ((EditText) miles.findViewById(R.id.idEtTextBeginMiles)).getText().toString());
+        assertTrue(miles.findViewById(R.id.idBtnOk).performClick());
+        idle();
+
+        assertEquals("PL_K0+0", surveyAndConfirm(screen, R.id.buttonPointSurvey));
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName("PL_K0+0");
+        assertEquals(0.01, p.getDisToN(), 0.003);
+        assertEquals(0.02, p.getDisToE(), 0.003);
+        assertEquals(PointType.PT_FYCJD.getIndexId(), (int) p.getPointType());
+        // the survey moves on to the next station, 10 m on, and the line keeps it
+        assertEquals(10.0, currentMile("PL"), 1e-6);
+
+        // by node: the next station is node B, then node C
+        pickLine(screen, "PL");
+        miles = milesDialog();
+        miles.findViewById(R.id.idRbLoftNode).performClick();
+        ((EditText) miles.findViewById(R.id.idEtTextBeginMiles)).setText("0");
+        assertTrue(miles.findViewById(R.id.idBtnOk).performClick());
+        idle();
+        assertTrue(screen.findViewById(R.id.idButtonPointLineLoftDown).performClick());
+        assertEquals(30.0, currentMile("PL"), 1e-6);
+        assertTrue(screen.findViewById(R.id.idButtonPointLineLoftDown).performClick());
+        assertEquals(70.0, currentMile("PL"), 1e-6);
+    }
+
+    static double currentMile(String line) {
+        return LineStraightLine.PolyLinePara.fromGson(new LineStraightLineDao("Site8").queryStraightLineByLineName(line)
+                .getParameter()).getCurrentStakeoutMiles();
+    }
+
+    /** An arc (type 2) or circle (type 3) through three grid points as AddEditLineActivity stores it; at 49 m. */
+    static void curve(String name, int type, int kind, double... ne) {
+        LineStraightLine.ArcPara arc = new LineStraightLine.ArcPara();
+        arc.setiArcKind(kind);
+        for (int i = 0; i < 3; i++) {
+            arc.setPointX(ne[2 * i], i);
+            arc.setPointY(ne[2 * i + 1], i);
+            arc.setPointH(49.0, i);
+        }
+        arc.setStakeoutInterval(10);
+        arc.recalCenter();
+        LineStraightLine line = new LineStraightLine();
+        line.setLineName(name);
+        line.setType(type);
+        line.setLength(arc.getfArcLength());
+        line.setParameter(arc.toGson());
+        assertTrue(new LineStraightLineDao("Site8").addOrUpdateStraightLien(line));
+    }
+
+    @Test
+    public void arcAndCircleStakeoutStakeTheCurveAndByNodeTheCentre() throws Exception {
+        double n = N_30 + 0.01, e = E_117 + 0.02;   // A: 1 cm north / 2 cm east of the DEMO position
+        curve("ARC", 2, 0, n, e, n + 20, e + 20, n, e + 40);   // from A over the top: radius 20 m, centre 20 m east
+        curve("CIR", 3, 100, n, e, n - 20, e + 20, n - 40, e);   // A is its north point, where its chainage begins
+        PointSurveyPointDao dao = new PointSurveyPointDao("Site8");
+        PolylineLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyPolylineLoft);
+        for (String line : new String[]{"ARC", "CIR"}) {
+            pickLine(screen, line);
+            assertTrue(milesDialog().findViewById(R.id.idBtnOk).performClick());
+            idle();
+            assertEquals(line + "_K0+0", surveyAndConfirm(screen, R.id.buttonPointSurvey));
+            PointSurveyPoint p = dao.querySurveyPointByPointName(line + "_K0+0");
+            assertEquals(line, 0.01, p.getDisToN(), 0.003);
+            assertEquals(line, 0.02, p.getDisToE(), 0.003);
+            assertEquals(line, -1.0, p.getDisToh(), 0.003);
+        }
+
+        // by node an arc is staked at its centre
+        pickLine(screen, "ARC");
+        android.app.Dialog miles = milesDialog();
+        miles.findViewById(R.id.idRbLoftNode).performClick();
+        assertTrue(miles.findViewById(R.id.idBtnOk).performClick());
+        TextView tip = screen.findViewById(R.id.idTvStakeoutTip);
+        await("the way to the centre", () -> tip.getText().toString().contains("East 20.0"));
     }
 
     @Test
@@ -394,21 +549,14 @@ public class SurveyTabTest {
         assertEquals(RoadListActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECT_ROAD", "R8"));
         // the road loads, then asks for the chainage to begin at and the interval
-        await("the chainage dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.idEtTextBeginMiles) != null);
-        android.app.Dialog miles = ShadowDialog.getLatestDialog();
+        android.app.Dialog miles = milesDialog();
         ((EditText) miles.findViewById(R.id.idEtTextBeginMiles)).setText("100");
         ((EditText) miles.findViewById(R.id.idEtTextStakeoutInterval)).setText("10");
         assertTrue(miles.findViewById(R.id.idBtnOk).performClick());
         idle();
 
-        assertTrue(screen.findViewById(R.id.rlMapSurveyButton).performClick());
-        await("the confirm dialog", () -> dialog(screen) != null);
-        View confirm = dialog(screen).getDialog().getWindow().getDecorView();
-        String name = ((EditText) confirm.findViewById(R.id.idEtTextSurveyPointName)).getText().toString();
+        String name = surveyAndConfirm(screen, R.id.rlMapSurveyButton);
         assertTrue(name, name.startsWith("K0+100"));
-        assertTrue(confirm.findViewById(R.id.idBtnOk).performClick());
-        idle();
 
         PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName(name);
         assertNotNull(p);
@@ -518,7 +666,7 @@ public class SurveyTabTest {
         assertTrue(main.findViewById(R.id.idTvSurveyStaticSurvey).performClick());
         idle();
 
-        assertEquals(main.getString(R.string.device_connect_device_dont_support_function), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.device_connect_device_dont_support_function)));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
