@@ -282,6 +282,21 @@ public class SurveyTabTest {
     }
 
     @Test
+    public void pointSurveyIsRefusedOverTheDiffAgeLimitAndWithoutAReceiver() throws Exception {
+        SurveyConfig.creatInist().setDiffAgeLimit(0);   // the DEMO corrections are 1 s old
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        assertTrue(screen.findViewById(R.id.idIvDrawingSureryGather).performClick());
+        idle();
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.public_tips_diffage_limit_not_meet)));
+
+        service.withIntent(new Intent(GNSSService.ACTION_STOP)).startCommand(0, 3);   // the receiver disconnected
+        assertTrue(screen.findViewById(R.id.idIvDrawingSureryGather).performClick());
+        idle();
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.public_tips_not_connect)));
+        assertEquals(0, new PointSurveyPointDao("Site8").getCount());
+    }
+
+    @Test
     public void continuousSurveyOnTheMapStoresAPointEverySecondUntilStopped() throws Exception {
         PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
         ImageView continuous = screen.findViewById(R.id.idIvDrawingSurveyContinus);
@@ -657,6 +672,52 @@ public class SurveyTabTest {
         File report = new File(TBDUtils.getProjectDirectory() + "/Site8", config.getSmoothReportName());
         assertTrue(report.getName(), report.getName().startsWith("Report_") && report.exists());
         assertEquals("name,code,NEh,BLH,time\r\n", new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void displaySettingsColourNamesAndNameRangeTakeEffectOnTheMap() throws Exception {
+        PointSurveyPointDao dao = new PointSurveyPointDao("Site8");
+        for (String name : new String[]{"P1", "P2", "P3", "P4"})
+            assertTrue(dao.addUpdateSurveyPoint(new PointSurveyPoint(name, "", new Position3d(30.0, 117.0, 50.0),
+                    CoordType.CT_BLH, PointType.PT_SBD)));
+        SurveySetupActivity setup = openFromSurveyTab(R.id.idTvSurveySurveyConfig);
+        ((androidx.viewpager.widget.ViewPager) setup.findViewById(R.id.idViewPagerSurveySetup)).setCurrentItem(1);
+        idle();
+        assertTrue(setup.findViewById(R.id.idLlDisplayShowName).performClick());   // point names off
+        // the colour wheel: red at the right of the ring, confirmed on the disc in the middle
+        assertTrue(setup.findViewById(R.id.idLlDisplayConfigPointColor).performClick());
+        View wheel = ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        float dp = setup.getResources().getDisplayMetrics().density, c = 116 * dp;
+        for (float x : new float[]{c + 100 * dp, c})
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+                wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, c, 0));
+        assertEquals(android.graphics.Color.RED, SurveyConfig.creatInist().getDisplayPointColor());
+        // the advanced filter: only the points from P2 to P3
+        assertTrue(setup.findViewById(R.id.idBtFilterAdvance).performClick());
+        ActivityController<DisplayFilterAdvance> fc = Robolectric.buildActivity(DisplayFilterAdvance.class,
+                shadowOf(setup).getNextStartedActivity()).setup();
+        screens.add(fc);
+        assertTrue(fc.get().findViewById(R.id.idCheckFilter).performClick());
+        ((EditText) fc.get().findViewById(R.id.idEdtRangeFrom)).setText("P2");
+        ((EditText) fc.get().findViewById(R.id.idEdtRangeTo)).setText("P3");
+        assertTrue(fc.get().findViewById(R.id.idBtFilterOK).performClick());
+        assertTrue(fc.get().isFinishing());
+        screens.remove(screens.size() - 2).pause().stop().destroy();   // the settings are left
+
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        DrawingSurveyFragment map = (DrawingSurveyFragment) screen.getFragmentManager().findFragmentByTag(DrawingSurveyFragment.class.getName());
+        await("the points on the map", () -> map.surveyGeoPoints.size() == 2);
+        for (org.osmdroid.api.IGeoPoint p : map.surveyGeoPoints)
+            assertEquals(null, ((org.osmdroid.views.overlay.simplefastpoint.LabelledGeoPoint) p).getLabel());
+        int drawn = 0;
+        for (org.osmdroid.views.overlay.OverlayManager layer : map.layerManagers.values())
+            for (org.osmdroid.views.overlay.Overlay o : layer)
+                if (o instanceof org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay) {
+                    drawn++;
+                    assertEquals(android.graphics.Color.RED, ((org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay) o)
+                            .getStyle().getPointStyle().getColor());
+                }
+        assertEquals(1, drawn);
     }
 
     @Test
