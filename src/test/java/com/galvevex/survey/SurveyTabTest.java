@@ -255,7 +255,7 @@ public class SurveyTabTest {
     }
 
     @Test
-    public void lineSurveyAppendsEachSurveyedPointToTheNamedLine() throws Exception {
+    public void lineSurveyAddsEachSurveyedPointToTheNamedLineAtItsEndOrStart() throws Exception {
         PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
         assertTrue(screen.findViewById(R.id.idlLine).performClick());
         idle();
@@ -273,12 +273,26 @@ public class SurveyTabTest {
 
         String first = surveyAndConfirm(screen, R.id.idIvDrawingSureryGather);
         String second = surveyAndConfirm(screen, R.id.idIvDrawingSureryGather);
+
+        // the line ended, then taken up again under its name from its start: the next point goes first
+        assertTrue(screen.findViewById(R.id.idlLine).performClick());
+        assertTrue(screen.findViewById(R.id.idlLine).performClick());
+        idle();
+        line = dialog(screen).getDialog().getWindow().getDecorView();
+        ((EditText) line.findViewById(R.id.idEtTextSurveyLineName)).setText("Kerb");
+        assertTrue(line.findViewById(R.id.idBtnOk).performClick());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())   // the name is taken: go on from its start
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        String third = surveyAndConfirm(screen, R.id.idIvDrawingSureryGather);
+
         com.garrobex.databases.LineSurveyLine kerb = new com.garrobex.databases.LineSurveyLineDao("Site8").querySurveyLineByLineName("Kerb");
         assertEquals("KB", kerb.getCode());
         com.garrobex.databases.LineSurveyLine.Para points = com.garrobex.databases.LineSurveyLine.Para.fromGson(kerb.getParameter());
-        assertEquals(2, points.arrayPoint.size());
-        assertEquals(first, points.getPointName(0));
-        assertEquals(second, points.getPointName(1));
+        assertEquals(3, points.arrayPoint.size());
+        assertEquals(third, points.getPointName(0));
+        assertEquals(first, points.getPointName(1));
+        assertEquals(second, points.getPointName(2));
     }
 
     @Test
