@@ -8,7 +8,7 @@
 //    and initComplete();
 //  - engine callbacks the subclass overrides: touchesEvent(type, x, y), commandEvent(cmd), mcrxEntryPoint(msg),
 //    openComplete(ok), initComplete();
-//  - helpers: setEnableVirtualButton(enable), copyAssetsFileToSdcard(name) (asset to the work dir),
+//  - helpers: setEnableVirtualButton(enable), copyAssetsFileToSdcard(name) (asset to the work dir unless it is there),
 //    copyShxFile(name) (asset to <work dir>/fonts), runOnGLThread / runOnGLThreadForDraw.
 // This stand-in has no GL drawing thread: work queued for it runs, in order, on the main thread.
 package com.LandaRex;
@@ -165,7 +165,10 @@ public class LandaRexActivity extends AppCompatActivity {
         if (workDir == null) {
             return;
         }
-        copyAsset(fileName, new File(workDir, fileName));
+        File target = new File(workDir, fileName);
+        if (!target.exists()) {
+            copyAsset(fileName, target);
+        }
     }
 
     /**

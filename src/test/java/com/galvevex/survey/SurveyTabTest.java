@@ -778,6 +778,7 @@ public class SurveyTabTest {
             for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
                 wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, c, 0));
         assertEquals(android.graphics.Color.RED, SurveyConfig.creatInist().getDisplayPointColor());
+        assertTrue(new File(TBDUtils.getExternalStorageDirectory(null), "GarrobexSurvey/CAD/simplesurvey.png").exists());   // the CAD screen's marker
         // the advanced filter: only the points from P2 to P3
         assertTrue(setup.findViewById(R.id.idBtFilterAdvance).performClick());
         ActivityController<DisplayFilterAdvance> fc = Robolectric.buildActivity(DisplayFilterAdvance.class,

@@ -269,7 +269,7 @@ public class DisplaySurveyConfigFragment extends BaseFragment implements Adapter
             config.setDisplayPointColor(color);
             if (pointBitmap != null)
                 pointColorImage.setImageBitmap(pointBitmap);
-            AndroidUtil.saveBitmap(pointBitmap, TBDUtils.getExternalStorageDirectory(null) + "/GnssField/CAD/simplesurvey.png");
+            AndroidUtil.saveBitmap(pointBitmap, TBDUtils.getExternalStorageDirectory(null) + "/GarrobexSurvey/CAD/simplesurvey.png");
             if (bp != null)
                 bp.recycle();
         }
