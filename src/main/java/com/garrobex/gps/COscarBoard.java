@@ -23,7 +23,8 @@ import de.greenrobot.event.EventBus;
  *     #TIP,tip=<0 valid|-1 none>,tipx=<x>,tipy=<y>,tipz=<threshold>       electronic bubble
  *     #TILTSTAT,tiltstat=<1 calibrated|2 calibration error|3 confirm pole tilt>,roll=<deg>,pitch=<deg>
  * Everything else on the link is NMEA 0183 ("$...*hh\r\n", parsed by GpsBoard) or RTCM 3 frames (0xD3 ...),
- * which are passed to the NTRIP server when bNotifyNtrip is set.
+ * which are passed to the NTRIP server when bNotifyNtrip is set. Satellites used are the GGA's count, satellites in
+ * view those the GSV sentences listed.
  *
  * Keys (-> Device):
  *   type sn fw              device type ("OSCAR"), serial number, firmware version      (VERSION <crc32 of BT MAC>)
@@ -100,6 +101,17 @@ public class COscarBoard extends GpsBoard {
                 mLineLen = 0;
             }
         }
+    }
+
+    @Override
+    public void ParseGGA(String nmeastr, GpsObservationStatus gpsinfo) {
+        super.ParseGGA(nmeastr, gpsinfo);
+        GpsObservationStatusEx status = (GpsObservationStatusEx) gpsinfo;
+        String[] fields = nmeastr.split(",", -1);
+        if (fields.length > 7 && !fields[7].isEmpty())
+            status.setnUsedSatNum(Integer.parseInt(fields[7]));
+        status.setVisibleNum(status.getnGPSNum() + status.getnGLNNum() + status.getnBDNum() + status.getnGLANum()
+                + status.getnSBASNum() + status.getQZSSNum());
     }
 
     private void DecoderReply(String line) {

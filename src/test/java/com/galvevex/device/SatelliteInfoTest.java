@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,12 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import standin.GnssReceiver;
 
 /**
  * Issue 5 job 9: satellite information opened from the status bar: the location page
- * and the satellite table follow the DAVID receiver stand-in, the elevation cutoff is set on it; the RTK engine of the
- * NEORTK2 stand-in is reset.
+ * and the satellite table follow the DAVID receiver stand-in, the elevation cutoff is set on it; the location page, sky
+ * map, C/N0 bars and table follow the NEORTK2 stand-in's NMEA, and its RTK engine is reset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SatelliteInfoTest extends DeviceScreens {
@@ -64,11 +72,42 @@ public class SatelliteInfoTest extends DeviceScreens {
         assertEquals(15, service.get().GetDevice().GetCutOff());
     }
 
+    /** The texts a view draws (satellite numbers, C/N0 values), laid out 480 x 480. */
+    private static List<String> drawn(View v) {
+        List<String> texts = new ArrayList<>();
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 480);
+        v.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
     @Test
-    public void rtkResetOnTheNeortk2() throws Exception {
+    public void satellitesOfTheNeortk2ThenRtkReset() throws Exception {
         receiver(DeviceType.NEORTK2, GnssReceiver.Model.NEORTK2);
+        rx.setPosition(31.2304, 121.4737, 12.5);
         rx.start(true);
         SatelliteInfoActivity info = openFromStatusBar();
+        // the stand-in's NMEA: 11 used (GGA), 12 in view (GSV: GPS 2 5 12 15 24 29, GLONASS 65 72 81, BDS 6 14 23)
+        TextView sats = info.findViewById(R.id.idTvLocationInfoSatellite);
+        await("the location page", 6000, () -> sats.getText().toString().equals("Satellites: 11/12"));
+        ViewPager pages = info.findViewById(R.id.idVpSatelliteFragment);
+        pages.setCurrentItem(1);
+        View sky = info.findViewById(R.id.idSkyMapView);
+        await("the sky map", 6000, () -> drawn(sky).containsAll(Arrays.asList("2", "5", "12", "15", "24", "29", "65", "72", "81", "6", "14", "23")));
+        pages.setCurrentItem(2);
+        View snr = info.findViewById(R.id.idSignalNoiseRatioView);
+        await("the GPS C/N0 bars", 6000, () -> drawn(snr).containsAll(Arrays.asList("47", "42", "45", "39", "33", "46")));
+        pages.setCurrentItem(3);
+        ListView table = info.findViewById(R.id.idLtSatelliteTable);
+        await("the satellite table", 6000, () -> table.getAdapter() != null && table.getAdapter().getCount() == 12);
+
+        pages.setCurrentItem(0);
         info.findViewById(R.id.idLlRTKReset).performClick();
         Dialog reset = ShadowDialog.getLatestDialog();
         await("the reset answer", 6000, () -> !reset.isShowing());

@@ -3,7 +3,10 @@ package com.galvevex.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,16 +24,21 @@ import com.garrobex.utils.TBDUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.GnssReceiver;
 
 /**
  * Issue 5 jobs 10 and 11: location sharing switched on in the software settings (the shared GGA file from the DEMO
- * stream; the mock location it also feeds is not seen through Robolectric's LocationManager), and the start-up auto-connect of a stored NEORTK2 Bluetooth receiver (the stand-in).
+ * stream, and the position handed to the LocationManager's mock (test) provider), and the start-up auto-connect of a
+ * stored NEORTK2 Bluetooth receiver (the stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingAndAutoConnectTest extends DeviceScreens {
@@ -47,11 +55,32 @@ public class SharingAndAutoConnectTest extends DeviceScreens {
         c.setStreamLat(-33.8568);
         c.setStreamLng(151.2153);
         c.setStreamHgt(4.0);
+        List<Location> mocked = mockLocations();
         connect();
 
         File gga = new File(TBDUtils.getRTKShareGGADirectory(), "GGA.txt");
         // 33.8568 S = 33 deg 51.408 min, 151.2153 E = 151 deg 12.918 min
         await("the shared GGA", 10000, () -> read(gga).matches("(?s).*\\$GPGGA,[0-9.]+,3351\\.40[78]\\d,S,15112\\.91[78]\\d,E,.*"));
+        await("the mock location", 5000, () -> !mocked.isEmpty());
+        Location fix = mocked.get(mocked.size() - 1);
+        assertEquals(LocationManager.GPS_PROVIDER, fix.getProvider());
+        assertEquals(-33.8568, fix.getLatitude(), 1e-6);
+        assertEquals(151.2153, fix.getLongitude(), 1e-6);
+    }
+
+    /** What the service hands to the test provider of its LocationManager (Robolectric keeps no test providers). */
+    private List<Location> mockLocations() throws Exception {
+        List<Location> mocked = new CopyOnWriteArrayList<>();
+        LocationManager lm = (LocationManager) service.get().getSystemService(Context.LOCATION_SERVICE);
+        Object platform = ReflectionHelpers.getField(lm, "mService");
+        Class<?> api = Class.forName("android.location.ILocationManager");
+        ReflectionHelpers.setField(lm, "mService", Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[]{api},
+                (proxy, m, args) -> {
+                    if (m.getName().equals("setTestProviderLocation"))
+                        mocked.add((Location) args[1]);
+                    return m.invoke(platform, args);
+                }));
+        return mocked;
     }
 
     @Test
