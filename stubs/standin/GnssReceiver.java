@@ -7,6 +7,7 @@
 //    "log [com1|usb] <name> ontime <s>" starts a log on this link: gpgga gprmc gpgsa gpgsv (NMEA), bestposb rangeb
 //    satvisb (binary, ids 42/43/1043, CRC32), rtcm1005 rtcm1006 (RTCM 3); "unlogall [com1|usb]" stops them.
 //    "fix position <lat> <lon> <h>" / "fix none" switch fixed-position (GGA quality 7) on and off.
+//    setGpsCard(true): VERSIONA names the component GPSCARD as the newer firmware does (the app's newer parser).
 //  - NEORTK2: each command is answered by one line "#<NAME>,OK|ERR[,key=value...]" (format: COscarBoard's comment).
 //    "VERSION <crc32 of the BT address>" is accepted only for its own Bluetooth address. It streams GGA RMC GSA GSV
 //    every second ("datacast on bt gga:<s>" changes the GGA interval), a #TIP bubble report every second, and RTCM
@@ -55,6 +56,7 @@ public class GnssReceiver {
     private int quality = 1;
     private boolean fixedBase = false;
     private int cutoff = 10;
+    private boolean gpsCard = false;
     // NEORTK2 settings
     private boolean nmeaOut = false;
     private int nmeaBaud = 115200;
@@ -92,6 +94,10 @@ public class GnssReceiver {
     // GGA fix quality: 0 none, 1 single, 2 DGPS, 4 fixed, 5 float
     public synchronized void setQuality(int quality) {
         this.quality = quality;
+    }
+
+    public synchronized void setGpsCard(boolean gpsCard) {
+        this.gpsCard = gpsCard;
     }
 
     public synchronized List<String> getCommands() {
@@ -214,7 +220,7 @@ public class GnssReceiver {
         }
         send("<OK\r\n");
         if ("versiona".equals(log))
-            sendAsciiLog("VERSIONA", "1,BX316,BX316,SI0000001,BX316-HW-1.0,1.0.0");
+            sendAsciiLog("VERSIONA", "1," + (gpsCard ? "GPSCARD" : "BX316") + ",BX316,SI0000001,BX316-HW-1.0,1.0.0");
         else if ("ecutoffa".equals(log))
             sendAsciiLog("ECUTOFFA", String.format(Locale.ENGLISH, "%.1f", (double) cutoff));
     }

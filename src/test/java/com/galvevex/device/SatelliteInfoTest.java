@@ -70,6 +70,24 @@ public class SatelliteInfoTest extends DeviceScreens {
         assertEquals(info.getString(R.string.response_set_ecutoff), ShadowToast.getTextOfLatestToast());
         assertTrue(rx.getCommands().toString(), rx.getCommands().contains("ecutoff 15"));       // (ALL only for the newer parser)
         assertEquals(15, service.get().GetDevice().GetCutOff());
+        assertEquals(View.GONE, info.findViewById(R.id.idLlRTKReset).getVisibility());  // only the newer (GPSCARD) parser
+    }
+
+    @Test
+    public void rtkResetOnTheNewerDavid() throws Exception {
+        receiver(DeviceType.DAVID, GnssReceiver.Model.DAVID);
+        rx.setGpsCard(true);
+        rx.start(true);
+        SatelliteInfoActivity info = openFromStatusBar();
+        resetRtk(info);
+    }
+
+    private void resetRtk(SatelliteInfoActivity info) throws Exception {
+        info.findViewById(R.id.idLlRTKReset).performClick();
+        Dialog reset = ShadowDialog.getLatestDialog();
+        await("the reset answer", 6000, () -> !reset.isShowing());
+        assertEquals(info.getString(R.string.response_rtkreset_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(rx.getCommands().contains("rtkreset"));
     }
 
     /** The texts a view draws (satellite numbers, C/N0 values), laid out 480 x 480. */
@@ -108,10 +126,6 @@ public class SatelliteInfoTest extends DeviceScreens {
         await("the satellite table", 6000, () -> table.getAdapter() != null && table.getAdapter().getCount() == 12);
 
         pages.setCurrentItem(0);
-        info.findViewById(R.id.idLlRTKReset).performClick();
-        Dialog reset = ShadowDialog.getLatestDialog();
-        await("the reset answer", 6000, () -> !reset.isShowing());
-        assertEquals(info.getString(R.string.response_rtkreset_ok), ShadowToast.getTextOfLatestToast());
-        assertTrue(rx.getCommands().contains("rtkreset"));
+        resetRtk(info);
     }
 }
