@@ -12,18 +12,24 @@ import android.widget.TextView;
 import com.galvevex.tbd.R;
 import com.galvevex.view.SpinnerView;
 import com.garrobex.constants.DeviceType;
+import com.garrobex.gps.Device;
+import com.garrobex.gps.GpsObservationStatusEx;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import standin.GnssReceiver;
 
 /**
  * Issue 5 job 3, the NEORTK2 option screens device information leads to (opened with the Intent its buttons build),
- * each reading its setting from the receiver stand-in and setting it: receiver language, modem APN, debug dump.
+ * each reading its setting from the receiver stand-in and setting it: receiver language, modem APN, debug dump,
+ * satellite systems; the electronic bubble calibrated and reset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverOptionsTest extends DeviceScreens {
@@ -76,5 +82,34 @@ public class ReceiverOptionsTest extends DeviceScreens {
         await("the dump options to be set", 8000, () -> !saving.isShowing());
         assertTrue(rx.getCommands().contains("logdump gnss ntrip"));
         assertTrue(service.get().GetDevice().bHaveGNSSDebug);
+    }
+
+    @Test
+    public void bubbleCalibratedAndReset() throws Exception {
+        openMain();
+        AdjustBubble bubble = open(AdjustBubble.class, new Intent(app, AdjustBubble.class));
+        for (int button : new int[]{R.id.idBtAdjust, R.id.idBtReset}) {
+            bubble.findViewById(button).performClick();
+            Dialog sending = ShadowDialog.getLatestDialog();
+            await("the receiver's answer", 8000, () -> !sending.isShowing());
+            assertEquals(bubble.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(rx.getCommands().containsAll(Arrays.asList("ebubble calibrate", "ebubble reset")));
+    }
+
+    @Test
+    public void satelliteSystemsReadAndMasked() throws Exception {
+        SatSysOptionActivity sys = openOption(SatSysOptionActivity.class);
+        CheckBox glo = sys.findViewById(R.id.cbGLO), bds = sys.findViewById(R.id.cbBDS);
+        assertTrue(glo.isChecked() && bds.isChecked());                         // the stand-in masks nothing
+        glo.setChecked(false);
+        bds.setChecked(false);
+        sys.findViewById(R.id.fab).performClick();
+        await("the mask to be set", 8000, sys::isFinishing);
+        Device dev = service.get().GetDevice();
+        assertTrue(dev.bHaveGPS && !dev.bHaveGlo && !dev.bHaveBds);
+        // the receiver now tracks its 6 GPS satellites only (the app drops the others at its 3 s satellite refresh)
+        GpsObservationStatusEx sats = (GpsObservationStatusEx) service.get().getGNSS();
+        await("GLONASS and BDS to go", 8000, () -> sats.getTotalVisibleNum() == 6);
     }
 }
