@@ -2,9 +2,17 @@ package com.galvevex.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -13,6 +21,7 @@ import android.widget.TextView;
 import com.galvevex.project.SoftwareSettingsActivity;
 import com.galvevex.tbd.R;
 import com.galvevex.tbd.TBDActivity;
+import com.galvevex.tbd.WelcomeActivity;
 import com.garrobex.config.DataSourceConfig;
 import com.garrobex.config.SystemConfig;
 import com.garrobex.constants.DeviceType;
@@ -25,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,8 +48,8 @@ import standin.GnssReceiver;
 
 /**
  * Issue 5 jobs 10 and 11: location sharing switched on in the software settings (the shared GGA file from the DEMO
- * stream, and the position handed to the LocationManager's mock (test) provider), and the start-up auto-connect of a
- * stored NEORTK2 Bluetooth receiver (the stand-in).
+ * stream, and the position handed to the LocationManager's mock (test) provider), the start-up auto-connect of a
+ * stored NEORTK2 Bluetooth receiver (the stand-in), and the NFC quick-connect from the receiver's tag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingAndAutoConnectTest extends DeviceScreens {
@@ -95,6 +106,37 @@ public class SharingAndAutoConnectTest extends DeviceScreens {
         TextView status = main.findViewById(R.id.idTvBarSinglePointUntie);
         await("the status bar to show the solution", 8000, () -> status.getVisibility() == View.VISIBLE
                 && main.getString(SolutionStatus.SINGLE.getNameResId()).contentEquals(status.getText()));
+    }
+
+    @Test
+    public void receiverTagConnectsItAndItsAntennaIsTaken() throws Exception {
+        WelcomeActivity.initAppData(app);                                 // the seed antennas (OSCAR)
+        receiver(DeviceType.NEORTK2, GnssReceiver.Model.NEORTK2);
+        rx.start(true);
+        DataSourceConfig c = DataSourceConfig.creatInist();
+        c.setDeviceType(DeviceType.SIMULATE);                             // the tag sets type, stream and address
+        c.setStreamType(StreamType.DEMO);
+        c.setBluetooth("", "");
+        SystemConfig.creatInist().setAntHeight(1.8f);
+        TBDActivity main = openMain();
+
+        // the receiver's NFC tag (MifareUltralight), read while the main screen is open: "<model>::<BT name>::<BT address>"
+        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ClassParameter.from(byte[].class, new byte[]{1, 2, 3, 4}),
+                ClassParameter.from(int[].class, new int[]{9}),                  // TagTechnology.MIFARE_ULTRALIGHT
+                ClassParameter.from(Bundle[].class, new Bundle[]{new Bundle()}), ClassParameter.from(long.class, 0L));
+        NdefMessage ndef = new NdefMessage(NdefRecord.createMime("text/plain",
+                ("NEORTK2::RX::" + MAC).getBytes(StandardCharsets.UTF_8)));
+        main.onNewIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{ndef}));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        deliverServiceIntents();
+        await("the connection", 10000, () -> GNSSService.IsServiceStarted()
+                && "OSCAR".equals(service.get().GetDevice().GetDevType()));
+        assertEquals(MAC, c.getRealBTAdd());
+        assertEquals(DeviceType.NEORTK2, c.getDeviceType());
+        assertEquals("OSCAR", SystemConfig.creatInist().getAntType());
+        assertEquals(1.895f, SystemConfig.creatInist().getAntRealVerticalHeight(), 1e-4);   // pole + OSCAR phase centre
     }
 
     private static String read(File f) {
