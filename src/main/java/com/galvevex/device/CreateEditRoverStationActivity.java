@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.galvevex.tbd.R;
 import com.galvevex.view.BaseActivity;
 import com.galvevex.view.EditTextWithDel;
@@ -16,13 +18,23 @@ import com.garrobex.constants.DeviceType;
 import com.garrobex.constants.LinkType;
 import com.garrobex.constants.NtripClientValue;
 import com.garrobex.databases.RoverConfigDao;
+import com.garrobex.eventbus.EventNtripClient;
 import com.garrobex.gps.DevRover;
+import com.garrobex.net.NtripClient;
 import com.garrobex.net.NtripSite;
+import com.garrobex.net.SourceTable;
 import com.garrobex.utils.AndroidUtil;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 /**
  * 新建/编辑移动站工作模式
@@ -233,7 +245,7 @@ public class CreateEditRoverStationActivity extends BaseActivity {
         passwordEdit.setText(site.getSitePassword());
     }
 
-    @Event({R.id.idBtnStationSites, R.id.idBtnStationSave})
+    @Event({R.id.idBtnStationSites, R.id.idBtnStationSourceTable, R.id.idBtnStationSave})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.idBtnStationSites: {
@@ -244,11 +256,36 @@ public class CreateEditRoverStationActivity extends BaseActivity {
                 startActivityForResult(new Intent(this, NtripSiteManagerActivity.class), REQUEST_NTRIP_SITE);
             }
             break;
+            case R.id.idBtnStationSourceTable: {
+                // 通过手机网络向播发台取源列表，选挂载点
+                String port = portEdit.getText().toString().trim();
+                if (!EventBus.getDefault().isRegistered(this))
+                    EventBus.getDefault().register(this);
+                NtripClient.GetNtripInstacne().StartSourceTable(hostEdit.getText().toString().trim(),
+                        port.isEmpty() ? 0 : Integer.parseInt(port));
+            }
+            break;
             case R.id.idBtnStationSave:
                 save();
                 break;
             default:
                 break;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onMSGEvent(EventNtripClient event) {
+        if (event.GetMsgID() == NtripClient.MSG_UpdateST_Failed) {
+            AndroidUtil.SoundToast(this, R.string.ntrip_client_nomount);
+        } else if (event.GetMsgID() == NtripClient.MSG_UpdateST_OK) {
+            SourceTable table = SourceTable.GetSTInstance();
+            table.ParseFromString(new String((byte[]) event.GetMsg()));
+            List<String> mounts = new ArrayList<>();
+            for (SourceTable.STSourceTable st : table.getArrST())
+                mounts.add(st.getMountPoint());
+            final String[] items = mounts.toArray(new String[0]);
+            new AlertDialog.Builder(this).setTitle(R.string.create_edit_station_mountpoint)
+                    .setItems(items, (dialog, which) -> mountPointEdit.setText(items[which])).show();
         }
     }
 

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.galvevex.tbd.R;
 import com.galvevex.tbd.TBDActivity;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -40,7 +44,7 @@ import standin.NtripCaster;
 
 /**
  * Issue 5 jobs 5 and 6: rover work modes from the Device tab's Rover tile, the caster entered on NtripSiteInputActivity and
- * chosen on NtripSiteManagerActivity, started with the DAVID receiver stand-in, corrections from the caster stand-in
+ * chosen on NtripSiteManagerActivity, its mount point picked from the caster's source table, started with the DAVID receiver stand-in, corrections from the caster stand-in
  * passed to the receiver, shown and stopped on LinkTypeInfoActivity; a caster the receiver does not allow is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +142,13 @@ public class RoverStationTest extends DeviceScreens {
         assertTrue(table, table.contains("Local caster;127.0.0.1;" + port + ";rover;secret;"));
         shadowOf(edit).receiveResult(sites.getIntent(), 1, null);
         assertEquals("127.0.0.1", ((TextView) edit.findViewById(R.id.idEtStationHost)).getText().toString());
-        type(edit, R.id.idEtStationMountPoint, "RTCM32");
+        Dialog before = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.idBtnStationSourceTable).performClick();      // the caster's source table (J19)
+        await("the caster's mount points", 5000, () -> ShadowDialog.getLatestDialog() != before);
+        ListView mounts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("RTCM32", mounts.getAdapter().getItem(0));
+        mounts.performItemClick(null, 0, 0);
+        assertEquals("RTCM32", ((TextView) edit.findViewById(R.id.idEtStationMountPoint)).getText().toString());
         edit.findViewById(R.id.idBtnStationSave).performClick();
         assertEquals(1, shadowOf(edit).getResultCode());
         shadowOf(rover).receiveResult(edit.getIntent(), 1, shadowOf(edit).getResultIntent());
