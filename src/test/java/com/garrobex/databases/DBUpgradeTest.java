@@ -89,7 +89,7 @@ public class DBUpgradeTest {
 
         up.UpdateAntInfo();
         AntennaDao antennas = new AntennaDao();   // AntennaManageActivity reads the registry
-        assertEquals(6, antennas.QueryAllData().size());
+        assertEquals(7, antennas.QueryAllData().size());   // with OSCAR, the NEORTK2's own antenna
         Antenna choke = antennas.QueryDataByID("Choke ring antenna");
         assertEquals(0.19f, choke.getAntRadius(), 0);
         assertEquals(0.11f, choke.getAntCenter(), 0);
@@ -99,7 +99,7 @@ public class DBUpgradeTest {
         assertTrue(antennas.DeleteDataByIDs(Arrays.asList("Helix antenna")));
         assertFalse(antennas.isHaveAnt("Helix antenna"));
         assertTrue(antennas.isHaveAnt("My pole"));
-        assertEquals(6, new AntennaDao(true).QueryAllData().size());
+        assertEquals(7, new AntennaDao(true).QueryAllData().size());
     }
 
     @Test
