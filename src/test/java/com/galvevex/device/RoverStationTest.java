@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,6 +149,8 @@ public class RoverStationTest extends DeviceScreens {
         ListView mounts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("RTCM32", mounts.getAdapter().getItem(0));
         mounts.performItemClick(null, 0, 0);
+        Thread.sleep(300);             // as a user's pause: the table's connection ends (its last messages reach NtripClient)
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("RTCM32", ((TextView) edit.findViewById(R.id.idEtStationMountPoint)).getText().toString());
         edit.findViewById(R.id.idBtnStationSave).performClick();
         assertEquals(1, shadowOf(edit).getResultCode());
