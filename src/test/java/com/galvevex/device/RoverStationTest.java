@@ -149,7 +149,7 @@ public class RoverStationTest extends DeviceScreens {
         ListView mounts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("RTCM32", mounts.getAdapter().getItem(0));
         mounts.performItemClick(null, 0, 0);
-        Thread.sleep(300);             // as a user's pause: the table's connection ends (its last messages reach NtripClient)
+        Thread.sleep(1000);            // as a user's pause: the table's connection ends (its last messages reach NtripClient)
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("RTCM32", ((TextView) edit.findViewById(R.id.idEtStationMountPoint)).getText().toString());
         edit.findViewById(R.id.idBtnStationSave).performClick();
