@@ -533,6 +533,29 @@ public class SurveyTabTest {
     }
 
     @Test
+    public void aCalibrationPointAveragedFromTheReceiverIsHandedBackWithItsPosition() throws Exception {
+        SurveyConfig.creatInist().setSmoothLimit(3);
+        PointCorrectionActivity screen = openFromSurveyTab(R.id.idTvSurveyPointCorrection);
+        assertTrue(screen.findViewById(R.id.idBtIncludeDataCalculateAdd).performClick());
+        Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ActivityController<com.galvevex.project.AddEditPointActivity> ec =
+                Robolectric.buildActivity(com.galvevex.project.AddEditPointActivity.class, add).setup();
+        screens.add(ec);
+        Activity editor = ec.get();
+        assertTrue(editor.findViewById(R.id.idIvAddEditPointSourcePointNameLocation).performClick());
+        com.galvevex.view.EditTextWithDel lat = editor.findViewById(R.id.idEtAddEditPointSourceLatitude);
+        await("the averaged position", () -> lat.getValue() != 0);
+        ((EditText) editor.findViewById(R.id.idEtAddEditPointSourcePointName)).setText("A");
+        ((EditText) editor.findViewById(R.id.idEtAddEditPointTargetPointName)).setText("A");
+        assertTrue(editor.findViewById(R.id.idBtAddEditPointOk).performClick());
+
+        PointParameter p = (PointParameter) shadowOf(editor).getResultIntent().getSerializableExtra("ADD_EDIT_PARAMETER");
+        assertEquals(30.0, p.getSource_B(), 1e-8);
+        assertEquals(117.0, p.getSource_L(), 1e-8);
+        assertEquals(50.0, p.getSource_H(), 1e-3);
+    }
+
+    @Test
     public void baseShiftMovesThePointsMeasuredFromTheProjectBase() throws Exception {
         // the project's reference base as the main screen records it, and a point measured from it at 30N 117E
         TBDApplication app = (TBDApplication) main.getApplication();
