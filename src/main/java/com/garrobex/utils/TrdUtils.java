@@ -1644,7 +1644,7 @@ public class TrdUtils {
                     int iVerticleId = 1;
                     int iLeftCS = 1;
                     int iRightCS = 1;
-                    int []iCSID = new int[100];
+                    int []iCSID = new int[100], iJKID = new int[100];
 
                     // 顺着读文件
                     while ((line = in.readLine()) != null) {
@@ -1759,7 +1759,7 @@ public class TrdUtils {
                             widening.iType = elementType;
                             widening.iTurn = Integer.parseInt(row[1]);
                             widening.iBelongType = Integer.parseInt(row[2]);
-                            widening.iID = (++iCSID[widening.iBelongType]);
+                            widening.iID = (++iJKID[widening.iBelongType]);
                             widening.fDistance = Double.parseDouble(row[3]);
                             widening.fWidth = Double.parseDouble(row[4]);
                             m_ArrayTRDWideningCurvature.add(widening);

@@ -45,11 +45,22 @@ public class RoadTest {
         s.destroy();
     }
 
-    /** Picks the editor's list (spinner position), taps Add, types id/text pairs in the sub-editor and taps its OK. */
+    /** The editor's lists by spinner position: elements, JD, chain breaks, vertical curve, cross-section, CG, JK. */
+    private static final int[] LISTS = {R.id.idListViewPQXElementDatabaseManage, R.id.idListViewPQXCrossDatabaseManage,
+            R.id.idListViewPQXSCDatabaseManage, R.id.idListViewSQXDatabaseManage, R.id.idListViewCrossSection,
+            R.id.idListViewCSCG, R.id.idListViewCSJK};
+
     private <T extends Activity> T add(AddEditRoadActivity editor, int list, Class<T> type, int ok, Object... typed) {
+        return edit(editor, list, -1, type, ok, typed);
+    }
+
+    /** Picks the editor's list (spinner position), taps Add (row -1) or the row and Detail, types id/text pairs in the
+     *  sub-editor and taps its OK. */
+    private <T extends Activity> T edit(AddEditRoadActivity editor, int list, int row, Class<T> type, int ok, Object... typed) {
         ((SpinnerView) editor.findViewById(R.id.idSpinnerViewQueryType)).setSelection(list);
         Screens.idle();
-        Screens.click(editor, R.id.idBtRoadDatabaseManageAdd);
+        if (row >= 0) Screens.clickRow(editor.findViewById(LISTS[list]), row);
+        Screens.click(editor, row < 0 ? R.id.idBtRoadDatabaseManageAdd : R.id.idBtRoadDatabaseManageDetail);
         T sub = s.startNext(editor, type);
         for (int i = 0; i < typed.length; i += 2) {
             ((TextView) sub.findViewById((Integer) typed[i])).setText((String) typed[i + 1]);
@@ -69,6 +80,26 @@ public class RoadTest {
                 R.id.idEtAddEditRoadE, "0", R.id.idEtAddEditRoadLength, "200", R.id.idEtAddEditRoadAngel, "0");
     }
 
+    private AddEditRoadStopActivity addChainBreak(AddEditRoadActivity editor, String before, String after) {
+        return add(editor, 2, AddEditRoadStopActivity.class, R.id.idBtnAddEditRoadStopOk,
+                R.id.idEtAddEditRoadBefore, before, R.id.idEtAddEditRoadAfter, after);
+    }
+
+    private void addVerticalPoint(AddEditRoadActivity editor, String mileage, String height) {
+        add(editor, 3, AddEditRoadSQXActivity.class, R.id.idBtnAddEditRoadSQXOk,
+                R.id.idEtAddEditRoadSQXDistance, mileage, R.id.idEtAddEditRoadSQXh, height);
+    }
+
+    /** The left cross-section tab: a 3.5 m lane at 2 %, then from K0+50 4 % superelevation and 1 m widening. */
+    private void addLeftCrossSection(AddEditRoadActivity editor) {
+        add(editor, 4, AddEditRoadCrossSectionActivity.class, R.id.idBtAddEditRoadCSOk, R.id.idEtAddEditRoadCSWidth, "3.5",
+                R.id.idEtAddEditRoadCSSlope, "2", R.id.idEtAddEditRoadCSDelta, "0");
+        add(editor, 5, AddEditRoadCSCGActivity.class, R.id.idBtAddEditRoadCSCGOk,
+                R.id.idEtAddEditRoadCSCGDistance, "50", R.id.idEtAddEditRoadCSCGSlope, "4");
+        add(editor, 6, AddEditRoadCSJKActivity.class, R.id.idBtAddEditRoadCSJKOk,
+                R.id.idEtAddEditRoadCSJKDistance, "50", R.id.idEtAddEditRoadCSJKWidth, "1");
+    }
+
     /** RoadListActivity (ProjectFragment "Road manage") -> New: the editor with name and start mileage 0 typed. */
     private AddEditRoadActivity newRoad(RoadListActivity roads, String name) {
         Screens.click(roads, R.id.idBtRoadNew);
@@ -76,6 +107,17 @@ public class RoadTest {
         ((TextView) editor.findViewById(R.id.idEtAddEditRoadName)).setText(name);
         ((TextView) editor.findViewById(R.id.idEtAddEditStartMiles)).setText("0");
         return editor;
+    }
+
+    /** Leaves the editor, then opens the road (row 0 of the list) again with Edit once its one element is loaded. */
+    private AddEditRoadActivity reopen(RoadListActivity roads, AddEditRoadActivity editor) throws Exception {
+        editor.finish();
+        s.returnResult(roads, editor);
+        AddEditRoadActivity again = s.openRow(roads, roads.getWindow().getDecorView(),
+                roads.findViewById(R.id.idLvGeoidManage), 0, R.id.idBtRoadEdit, AddEditRoadActivity.class);
+        ListView elements = again.findViewById(R.id.idListViewPQXElementDatabaseManage);
+        Screens.waitFor(() -> elements.getAdapter() != null && elements.getAdapter().getCount() == 1);
+        return again;
     }
 
     /** Picks row 0 of the road list and opens its stake table with that interval. */
@@ -133,13 +175,10 @@ public class RoadTest {
         AddEditRoadActivity editor = newRoad(roads, "R2");
         addNorthElement(editor);
         // chain break: mileage 100 is followed by 150 (200 m of road, mileages K0+0..K0+250)
-        add(editor, 2, AddEditRoadStopActivity.class, R.id.idBtnAddEditRoadStopOk,
-                R.id.idEtAddEditRoadBefore, "100", R.id.idEtAddEditRoadAfter, "150");
+        addChainBreak(editor, "100", "150");
         // vertical profile: height 10 at K0+0 rising to 30 at K0+250 (the road's end)
-        add(editor, 3, AddEditRoadSQXActivity.class, R.id.idBtnAddEditRoadSQXOk,
-                R.id.idEtAddEditRoadSQXDistance, "0", R.id.idEtAddEditRoadSQXh, "10");
-        add(editor, 3, AddEditRoadSQXActivity.class, R.id.idBtnAddEditRoadSQXOk,
-                R.id.idEtAddEditRoadSQXDistance, "250", R.id.idEtAddEditRoadSQXh, "30");
+        addVerticalPoint(editor, "0", "10");
+        addVerticalPoint(editor, "250", "30");
         editor.finish();
         s.returnResult(roads, editor);
 
@@ -153,13 +192,7 @@ public class RoadTest {
         RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
         AddEditRoadActivity editor = newRoad(roads, "R3");
         addNorthElement(editor);
-        // the left cross-section tab: a 3.5 m lane at 2 %, then from K0+50 4 % superelevation and 1 m widening
-        add(editor, 4, AddEditRoadCrossSectionActivity.class, R.id.idBtAddEditRoadCSOk, R.id.idEtAddEditRoadCSWidth, "3.5",
-                R.id.idEtAddEditRoadCSSlope, "2", R.id.idEtAddEditRoadCSDelta, "0");
-        add(editor, 5, AddEditRoadCSCGActivity.class, R.id.idBtAddEditRoadCSCGOk,
-                R.id.idEtAddEditRoadCSCGDistance, "50", R.id.idEtAddEditRoadCSCGSlope, "4");
-        add(editor, 6, AddEditRoadCSJKActivity.class, R.id.idBtAddEditRoadCSJKOk,
-                R.id.idEtAddEditRoadCSJKDistance, "50", R.id.idEtAddEditRoadCSJKWidth, "1");
+        addLeftCrossSection(editor);
         Screens.click(editor, R.id.idBtRoadDatabaseManageMirror);   // the right side takes the left cross-section
 
         ArrayList<TrdUtils.TRDCrossSection> left = new ArrayList<>();
@@ -186,14 +219,9 @@ public class RoadTest {
         RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
         AddEditRoadActivity editor = newRoad(roads, "R4");
         addNorthElement(editor);
-        editor.finish();
-        s.returnResult(roads, editor);
-
-        AddEditRoadActivity again = s.openRow(roads, roads.getWindow().getDecorView(),
-                roads.findViewById(R.id.idLvGeoidManage), 0, R.id.idBtRoadEdit, AddEditRoadActivity.class);
-        ListView elements = again.findViewById(R.id.idListViewPQXElementDatabaseManage);
-        Screens.waitFor(() -> elements.getAdapter() != null && elements.getAdapter().getCount() == 1);
-        AddEditRoadEleActivity element = s.openRow(again, again.getWindow().getDecorView(), elements, 0,
+        AddEditRoadActivity again = reopen(roads, editor);
+        AddEditRoadEleActivity element = s.openRow(again, again.getWindow().getDecorView(),
+                again.findViewById(R.id.idListViewPQXElementDatabaseManage), 0,
                 R.id.idBtRoadDatabaseManageDetail, AddEditRoadEleActivity.class);
         assertEquals("200.0000", ((TextView) element.findViewById(R.id.idEtAddEditRoadLength)).getText().toString());
         ((TextView) element.findViewById(R.id.idEtAddEditRoadLength)).setText("300");
@@ -207,6 +235,36 @@ public class RoadTest {
     }
 
     @Test
+    public void savedRoadOpenedAgainTakesEachEditedRow() throws Exception {
+        RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
+        AddEditRoadActivity editor = newRoad(roads, "R6");
+        addNorthElement(editor);
+        addChainBreak(editor, "100", "150");
+        addVerticalPoint(editor, "0", "10");
+        addLeftCrossSection(editor);
+        AddEditRoadActivity again = reopen(roads, editor);
+        // each list's row 0 opened in its editor (Detail), one value changed; the row comes back in place of the old one
+        edit(again, 2, 0, AddEditRoadStopActivity.class, R.id.idBtnAddEditRoadStopOk, R.id.idEtAddEditRoadAfter, "160");
+        edit(again, 3, 0, AddEditRoadSQXActivity.class, R.id.idBtnAddEditRoadSQXOk, R.id.idEtAddEditRoadSQXh, "12");
+        edit(again, 4, 0, AddEditRoadCrossSectionActivity.class, R.id.idBtAddEditRoadCSOk, R.id.idEtAddEditRoadCSWidth, "3.75");
+        edit(again, 5, 0, AddEditRoadCSCGActivity.class, R.id.idBtAddEditRoadCSCGOk, R.id.idEtAddEditRoadCSCGSlope, "5");
+        edit(again, 6, 0, AddEditRoadCSJKActivity.class, R.id.idBtAddEditRoadCSJKOk, R.id.idEtAddEditRoadCSJKWidth, "1.5");
+
+        ArrayList<TrdUtils.TRDStopChain> stops = new ArrayList<>();
+        ArrayList<TrdUtils.TRDVerticalPro> sqx = new ArrayList<>();
+        ArrayList<TrdUtils.TRDCrossSection> left = new ArrayList<>();
+        ArrayList<TrdUtils.TRDCSCG> cg = new ArrayList<>();
+        ArrayList<TrdUtils.TRDCSJK> jk = new ArrayList<>();
+        TrdUtils.getTRDFromFile(TBDUtils.getExternalStorageDirectory(null) + TrdUtils.dl + "R6.trd", new ArrayList<>(),
+                new ArrayList<>(), stops, sqx, left, new ArrayList<>(), cg, jk, new double[1]);
+        assertEquals("1 100.0/160.0", stops.size() + " " + stops.get(0).fBefore + "/" + stops.get(0).fAfter);
+        assertEquals("1 0.0 12.0", sqx.size() + " " + sqx.get(0).fDistance + " " + sqx.get(0).fHeight);
+        assertEquals("1 3.75 2.0", left.size() + " " + left.get(0).fWidth + " " + left.get(0).fSlopeRate);
+        assertEquals("1 50.0 5.0", cg.size() + " " + cg.get(0).fDistance + " " + cg.get(0).fSlopeRate);
+        assertEquals("1 50.0 1.5", jk.size() + " " + jk.get(0).fDistance + " " + jk.get(0).fWidth);
+    }
+
+    @Test
     public void roadEditorRefusesANamelessRoadAndAChainBreakBeforeTheLastOne() throws Exception {
         RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
         AddEditRoadActivity editor = newRoad(roads, "");
@@ -215,10 +273,8 @@ public class RoadTest {
 
         ((TextView) editor.findViewById(R.id.idEtAddEditRoadName)).setText("R5");
         addNorthElement(editor);
-        add(editor, 2, AddEditRoadStopActivity.class, R.id.idBtnAddEditRoadStopOk,
-                R.id.idEtAddEditRoadBefore, "100", R.id.idEtAddEditRoadAfter, "150");
-        AddEditRoadStopActivity overlapping = add(editor, 2, AddEditRoadStopActivity.class, R.id.idBtnAddEditRoadStopOk,
-                R.id.idEtAddEditRoadBefore, "120", R.id.idEtAddEditRoadAfter, "130");
+        addChainBreak(editor, "100", "150");
+        AddEditRoadStopActivity overlapping = addChainBreak(editor, "120", "130");
         assertFalse(overlapping.isFinishing());
         assertEquals(editor.getString(R.string.check_input_invalid), ShadowToast.getTextOfLatestToast());
         ArrayList<TrdUtils.TRDStopChain> stops = new ArrayList<>();
