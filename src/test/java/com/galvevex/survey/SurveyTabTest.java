@@ -807,6 +807,50 @@ public class SurveyTabTest {
         assertEquals(1, drawn);
     }
 
+    /** Opens the point survey map's layer dialog and picks item {@code item}, then {@code file} in the list it shows. */
+    static void pickLayer(Activity screen, int item, int file) {
+        assertTrue(screen.findViewById(R.id.idlChangeBaseMap).performClick());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        idle();
+        if (file >= 0)
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, file, file);
+        idle();
+    }
+
+    @Test
+    public void theSurveyMapUsesAnOfflineTileArchiveAndItsToolsMoveIt() throws Exception {
+        // a tile archive (zip of <source>/<z>/<x>/<y>.png) put in the maps folder, and a point 1 km north-east
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(
+                new java.io.FileOutputStream(new File(TBDUtils.getMapsDirectory(), "topo.zip")))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("Topo/19/432696/212000.png"));
+            zip.closeEntry();
+        }
+        assertTrue(new PointSurveyPointDao("Site8").addUpdateSurveyPoint(new PointSurveyPoint("NE", "",
+                new Position3d(30.009, 117.01, 50.0), CoordType.CT_BLH, PointType.PT_SBD)));
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        org.osmdroid.views.MapView view = screen.findViewById(R.id.idMapViewDrawingSurery);
+
+        pickLayer(screen, 4, 0);   // offline, topo.zip
+        assertEquals("topo.zip", ProjectConfig.creatInist().getBaseMapOffline());
+        assertTrue(view.getTileProvider() instanceof org.osmdroid.tileprovider.modules.OfflineTileProvider);
+        assertEquals("Topo", view.getTileProvider().getTileSource().name());
+
+        await("the position on the map", () -> view.getOverlays().stream().anyMatch(o -> o instanceof
+                com.galvevex.view.LocationOverlay && ((com.galvevex.view.LocationOverlay) o).fixState != 0));
+        assertTrue(screen.findViewById(R.id.idBtnMapFullMap).performClick());   // the point and the position
+        await("the full extent", () -> Math.abs(view.getMapCenter().getLatitude() - 30.0045) < 1e-3
+                && Math.abs(view.getMapCenter().getLongitude() - 117.005) < 1e-3);
+        double zoom = view.getZoomLevelDouble();
+        assertTrue(screen.findViewById(R.id.idBtnMapZoomIn).performClick());
+        await("zoomed in", () -> view.getZoomLevelDouble() > zoom + 0.9);
+        assertTrue(screen.findViewById(R.id.idBtnMapLocalPosition).performClick());
+        await("centred on the position", () -> Math.abs(view.getMapCenter().getLatitude() - 30.0) < 1e-4   // to a pixel
+                && Math.abs(view.getMapCenter().getLongitude() - 117.0) < 1e-4);
+
+        pickLayer(screen, 0, -1);   // no base map
+        assertFalse(view.getOverlayManager().getTilesOverlay().isEnabled());
+    }
+
     @Test
     public void staticSurveyIsRefusedWithTheDemoStream() throws Exception {
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.idViewPagerTBD)).setCurrentItem(2);
