@@ -852,6 +852,35 @@ public class SurveyTabTest {
     }
 
     @Test
+    public void tappingALineOfTheDxfLayerStartsItsStakeout() throws Exception {
+        // a DXF in the maps folder: one LINE 40 m long, due north, 20 m east of the DEMO position (x = E, y = N)
+        Files.write(new File(TBDUtils.getMapsDirectory(), "plan.dxf").toPath(), String.format(java.util.Locale.ENGLISH,
+                "0\nSECTION\n2\nENTITIES\n0\nLINE\n8\n0\n10\n%.3f\n20\n%.3f\n30\n50.0\n11\n%.3f\n21\n%.3f\n31\n52.0\n"
+                + "0\nENDSEC\n0\nEOF\n", E_117 + 20, N_30 - 20, E_117 + 20, N_30 + 20).getBytes(StandardCharsets.UTF_8));
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        org.osmdroid.views.MapView view = screen.findViewById(R.id.idMapViewDrawingSurery);
+        pickLayer(screen, 4, 0);   // the CAD layer, plan.dxf
+        await("the line on the map", () -> view.getOverlays().stream().anyMatch(o -> o instanceof org.osmdroid.views.overlay.Polyline));
+        org.osmdroid.views.overlay.Polyline line = (org.osmdroid.views.overlay.Polyline) view.getOverlays().stream()
+                .filter(o -> o instanceof org.osmdroid.views.overlay.Polyline).findFirst().get();
+        android.graphics.Point at = view.getProjection().toPixels(line.getActualPoints().get(0), null);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // a single tap, not a double one
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PolylineLoftActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("plan(L)0", next.getStringExtra("SELECT_LINE"));
+        LineStraightLine.PolyLinePara para = LineStraightLine.PolyLinePara.fromGson(
+                new LineStraightLineDao("Site8").queryStraightLineByLineName("plan(L)0").getParameter());
+        assertEquals(N_30 + 20, para.arrayPoint.get(1).pointX, 1e-6);
+        assertEquals(E_117 + 20, para.arrayPoint.get(1).pointY, 1e-6);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void staticSurveyIsRefusedWithTheDemoStream() throws Exception {
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.idViewPagerTBD)).setCurrentItem(2);
         idle();
