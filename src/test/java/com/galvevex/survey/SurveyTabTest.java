@@ -552,12 +552,12 @@ public class SurveyTabTest {
         await("the way to the centre", () -> tip.getText().toString().contains("East 20.0"));
     }
 
-    @Test
-    public void roadStakeoutStakesTheChainageOnTheCentreLine() throws Exception {
-        // a straight road 200 m due north, its centre line 2 cm east of the DEMO position, which lies at chainage 100
+    /** Road R8: 200 m due north, its centre line {@code east} m east of the DEMO position, which lies at chainage 100;
+     *  40 m high at its start to 60 m at its end; {@code left}/{@code right} its cross-section (left and right of the line). */
+    static void road(double east, ArrayList<TrdUtils.TRDCrossSection> left, ArrayList<TrdUtils.TRDCrossSection> right) {
         ArrayList<TRDCross> crosses = new ArrayList<>();
-        crosses.add(cross(N_30 - 100, E_117 + 0.02));
-        crosses.add(cross(N_30 + 100, E_117 + 0.02));
+        crosses.add(cross(N_30 - 100, E_117 + east));
+        crosses.add(cross(N_30 + 100, E_117 + east));
         ArrayList<TRDElement> elements = new ArrayList<>();
         ArrayList<TRDVerticalPro> verticals = new ArrayList<>();
         TRDVerticalPro v0 = new TRDVerticalPro();
@@ -570,16 +570,25 @@ public class SurveyTabTest {
         verticals.add(v0);
         verticals.add(v1);
         assertEquals(0, TrdUtils.recalPXQ(elements, crosses, new ArrayList<>(), verticals));
-        assertEquals(0, TrdUtils.savePXQ("R8", elements, crosses, new ArrayList<>(), verticals, new ArrayList<>(),
-                new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), 0));
+        assertEquals(0, TrdUtils.savePXQ("R8", elements, crosses, new ArrayList<>(), verticals, left, right,
+                new ArrayList<>(), new ArrayList<>(), 0));
+    }
 
+    /** Opens the road stake-out from the Survey tab, picks road R8 and returns the chainage dialog it then shows. */
+    android.app.Dialog openRoad() throws Exception {
         RoadLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyRoadLoft);
         assertTrue(screen.findViewById(R.id.idImageButtonRoadLoftMapLoftRoad).performClick());
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(RoadListActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECT_ROAD", "R8"));
-        // the road loads, then asks for the chainage to begin at and the interval
-        android.app.Dialog miles = milesDialog();
+        return milesDialog();   // the road loads, then asks for the chainage to begin at and the interval
+    }
+
+    @Test
+    public void roadStakeoutStakesTheChainageOnTheCentreLine() throws Exception {
+        road(0.02, new ArrayList<>(), new ArrayList<>());
+        android.app.Dialog miles = openRoad();
+        Activity screen = screens.get(screens.size() - 1).get();
         ((EditText) miles.findViewById(R.id.idEtTextBeginMiles)).setText("100");
         ((EditText) miles.findViewById(R.id.idEtTextStakeoutInterval)).setText("10");
         assertTrue(miles.findViewById(R.id.idBtnOk).performClick());
@@ -592,6 +601,33 @@ public class SurveyTabTest {
         assertNotNull(p);
         assertEquals(0.0, p.getDisToN(), 0.003);
         assertEquals(0.02, p.getDisToE(), 0.003);
+    }
+
+    @Test
+    public void roadStakeoutInCrossSectionModeGivesTheDesignHeightAcrossTheRoad() throws Exception {
+        // the centre line 3 m east of the position; 5 m each side falling 2 % from it: 49.94 m where the position is
+        ArrayList<TrdUtils.TRDCrossSection> side = new ArrayList<>();
+        side.add(new TrdUtils.TRDCrossSection());
+        side.get(0).iType = TrdUtils.TYPE_HDM_JDCD;   // carriageway
+        side.get(0).fWidth = 5;
+        side.get(0).fSlopeRate = -2;
+        road(3, side, side);
+        android.app.Dialog miles = openRoad();
+        Activity screen = screens.get(screens.size() - 1).get();
+        ((android.widget.Spinner) miles.findViewById(R.id.idSpinnerViewRoadLoftType)).setSelection(1);   // cross-section
+        ((EditText) miles.findViewById(R.id.idEtTextBeginMiles)).setText("100");
+        assertTrue(miles.findViewById(R.id.idBtnOk).performClick());
+        idle();
+        TextView tip = screen.findViewById(R.id.idTvStakeoutTip);
+        await("the way to the cross-section", () -> tip.getText().toString().contains("Cut 0.06"));
+
+        String name = surveyAndConfirm(screen, R.id.rlMapSurveyButton);   // chainage_offset from the centre line
+        assertTrue(name, name.startsWith("K0+100") && name.endsWith("_-3.0000"));
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName(name);
+        assertEquals(0.0, p.getDisToN(), 0.003);
+        assertEquals(0.0, p.getDisToE(), 0.003);
+        assertEquals(-0.06, p.getDisToh(), 0.003);
+        assertEquals(-3.0, p.getCs_y(), 0.003);
     }
 
     private static TRDCross cross(double n, double e) {
