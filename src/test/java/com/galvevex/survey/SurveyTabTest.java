@@ -102,14 +102,7 @@ public class SurveyTabTest {
     public void setUp() throws Exception {
         TestStorage.fresh();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        WelcomeActivity.initAppData(RuntimeEnvironment.getApplication());   // the first start: registry, symbols
-        CoordinateSystemDatum datum = new CoordinateSystemDatum();
-        datum.setmDautmName("TM117");
-        datum.setmEllipsoid(EllipsoidParam.WGS84);
-        datum.setmProjetion(new NativeProjectionParam(ProjectionType.eTM, 0, 117, 0, 500000, 1, true, true));
-        assertTrue(new ProjectDao().CreateOrUpdateData(new Project("Site8", "me", datum, "", new Date(System.currentTimeMillis()))));
-        DataBaseHelper.GetProjectInfoDb("Site8");
-        ProjectConfig.creatInist().setCurrentProjectName("Site8");
+        site8();
 
         DataSourceConfig c = DataSourceConfig.creatInist();
         c.setDeviceType(DeviceType.SIMULATE);
@@ -122,6 +115,18 @@ public class SurveyTabTest {
         main = (TBDActivity) screens.get(0).get();
         idle();
         await("a DEMO fix", () -> service.get().getGNSS().getSol() == SolutionStatus.FIX);
+    }
+
+    /** The first start (registry, symbols) and the open project Site8 on the TM117 grid. */
+    static void site8() {
+        WelcomeActivity.initAppData(RuntimeEnvironment.getApplication());   // the first start: registry, symbols
+        CoordinateSystemDatum datum = new CoordinateSystemDatum();
+        datum.setmDautmName("TM117");
+        datum.setmEllipsoid(EllipsoidParam.WGS84);
+        datum.setmProjetion(new NativeProjectionParam(ProjectionType.eTM, 0, 117, 0, 500000, 1, true, true));
+        assertTrue(new ProjectDao().CreateOrUpdateData(new Project("Site8", "me", datum, "", new Date(System.currentTimeMillis()))));
+        DataBaseHelper.GetProjectInfoDb("Site8");
+        ProjectConfig.creatInist().setCurrentProjectName("Site8");
     }
 
     /** GNSSService started with the configured source and bound by the main screen, which is opened (screens[0]). */
