@@ -102,14 +102,7 @@ public class SurveyTabTest {
     public void setUp() throws Exception {
         TestStorage.fresh();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        WelcomeActivity.initAppData(RuntimeEnvironment.getApplication());   // the first start: registry, symbols
-        CoordinateSystemDatum datum = new CoordinateSystemDatum();
-        datum.setmDautmName("TM117");
-        datum.setmEllipsoid(EllipsoidParam.WGS84);
-        datum.setmProjetion(new NativeProjectionParam(ProjectionType.eTM, 0, 117, 0, 500000, 1, true, true));
-        assertTrue(new ProjectDao().CreateOrUpdateData(new Project("Site8", "me", datum, "", new Date(System.currentTimeMillis()))));
-        DataBaseHelper.GetProjectInfoDb("Site8");
-        ProjectConfig.creatInist().setCurrentProjectName("Site8");
+        site8();
 
         DataSourceConfig c = DataSourceConfig.creatInist();
         c.setDeviceType(DeviceType.SIMULATE);
@@ -122,6 +115,18 @@ public class SurveyTabTest {
         main = (TBDActivity) screens.get(0).get();
         idle();
         await("a DEMO fix", () -> service.get().getGNSS().getSol() == SolutionStatus.FIX);
+    }
+
+    /** The first start (registry, symbols) and the open project Site8 on the TM117 grid. */
+    static void site8() {
+        WelcomeActivity.initAppData(RuntimeEnvironment.getApplication());   // the first start: registry, symbols
+        CoordinateSystemDatum datum = new CoordinateSystemDatum();
+        datum.setmDautmName("TM117");
+        datum.setmEllipsoid(EllipsoidParam.WGS84);
+        datum.setmProjetion(new NativeProjectionParam(ProjectionType.eTM, 0, 117, 0, 500000, 1, true, true));
+        assertTrue(new ProjectDao().CreateOrUpdateData(new Project("Site8", "me", datum, "", new Date(System.currentTimeMillis()))));
+        DataBaseHelper.GetProjectInfoDb("Site8");
+        ProjectConfig.creatInist().setCurrentProjectName("Site8");
     }
 
     /** GNSSService started with the configured source and bound by the main screen, which is opened (screens[0]). */
@@ -552,12 +557,12 @@ public class SurveyTabTest {
         await("the way to the centre", () -> tip.getText().toString().contains("East 20.0"));
     }
 
-    @Test
-    public void roadStakeoutStakesTheChainageOnTheCentreLine() throws Exception {
-        // a straight road 200 m due north, its centre line 2 cm east of the DEMO position, which lies at chainage 100
+    /** Road R8: 200 m due north, its centre line {@code east} m east of the DEMO position, which lies at chainage 100;
+     *  40 m high at its start to 60 m at its end; {@code left}/{@code right} its cross-section (left and right of the line). */
+    static void road(double east, ArrayList<TrdUtils.TRDCrossSection> left, ArrayList<TrdUtils.TRDCrossSection> right) {
         ArrayList<TRDCross> crosses = new ArrayList<>();
-        crosses.add(cross(N_30 - 100, E_117 + 0.02));
-        crosses.add(cross(N_30 + 100, E_117 + 0.02));
+        crosses.add(cross(N_30 - 100, E_117 + east));
+        crosses.add(cross(N_30 + 100, E_117 + east));
         ArrayList<TRDElement> elements = new ArrayList<>();
         ArrayList<TRDVerticalPro> verticals = new ArrayList<>();
         TRDVerticalPro v0 = new TRDVerticalPro();
@@ -570,16 +575,25 @@ public class SurveyTabTest {
         verticals.add(v0);
         verticals.add(v1);
         assertEquals(0, TrdUtils.recalPXQ(elements, crosses, new ArrayList<>(), verticals));
-        assertEquals(0, TrdUtils.savePXQ("R8", elements, crosses, new ArrayList<>(), verticals, new ArrayList<>(),
-                new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), 0));
+        assertEquals(0, TrdUtils.savePXQ("R8", elements, crosses, new ArrayList<>(), verticals, left, right,
+                new ArrayList<>(), new ArrayList<>(), 0));
+    }
 
+    /** Opens the road stake-out from the Survey tab, picks road R8 and returns the chainage dialog it then shows. */
+    android.app.Dialog openRoad() throws Exception {
         RoadLoftActivity screen = openFromSurveyTab(R.id.idTvSurveyRoadLoft);
         assertTrue(screen.findViewById(R.id.idImageButtonRoadLoftMapLoftRoad).performClick());
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(RoadListActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECT_ROAD", "R8"));
-        // the road loads, then asks for the chainage to begin at and the interval
-        android.app.Dialog miles = milesDialog();
+        return milesDialog();   // the road loads, then asks for the chainage to begin at and the interval
+    }
+
+    @Test
+    public void roadStakeoutStakesTheChainageOnTheCentreLine() throws Exception {
+        road(0.02, new ArrayList<>(), new ArrayList<>());
+        android.app.Dialog miles = openRoad();
+        Activity screen = screens.get(screens.size() - 1).get();
         ((EditText) miles.findViewById(R.id.idEtTextBeginMiles)).setText("100");
         ((EditText) miles.findViewById(R.id.idEtTextStakeoutInterval)).setText("10");
         assertTrue(miles.findViewById(R.id.idBtnOk).performClick());
@@ -592,6 +606,33 @@ public class SurveyTabTest {
         assertNotNull(p);
         assertEquals(0.0, p.getDisToN(), 0.003);
         assertEquals(0.02, p.getDisToE(), 0.003);
+    }
+
+    @Test
+    public void roadStakeoutInCrossSectionModeGivesTheDesignHeightAcrossTheRoad() throws Exception {
+        // the centre line 3 m east of the position; 5 m each side falling 2 % from it: 49.94 m where the position is
+        ArrayList<TrdUtils.TRDCrossSection> side = new ArrayList<>();
+        side.add(new TrdUtils.TRDCrossSection());
+        side.get(0).iType = TrdUtils.TYPE_HDM_JDCD;   // carriageway
+        side.get(0).fWidth = 5;
+        side.get(0).fSlopeRate = -2;
+        road(3, side, side);
+        android.app.Dialog miles = openRoad();
+        Activity screen = screens.get(screens.size() - 1).get();
+        ((android.widget.Spinner) miles.findViewById(R.id.idSpinnerViewRoadLoftType)).setSelection(1);   // cross-section
+        ((EditText) miles.findViewById(R.id.idEtTextBeginMiles)).setText("100");
+        assertTrue(miles.findViewById(R.id.idBtnOk).performClick());
+        idle();
+        TextView tip = screen.findViewById(R.id.idTvStakeoutTip);
+        await("the way to the cross-section", () -> tip.getText().toString().contains("Cut 0.06"));
+
+        String name = surveyAndConfirm(screen, R.id.rlMapSurveyButton);   // chainage_offset from the centre line
+        assertTrue(name, name.startsWith("K0+100") && name.endsWith("_-3.0000"));
+        PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName(name);
+        assertEquals(0.0, p.getDisToN(), 0.003);
+        assertEquals(0.0, p.getDisToE(), 0.003);
+        assertEquals(-0.06, p.getDisToh(), 0.003);
+        assertEquals(-3.0, p.getCs_y(), 0.003);
     }
 
     private static TRDCross cross(double n, double e) {
@@ -828,6 +869,79 @@ public class SurveyTabTest {
                             .getStyle().getPointStyle().getColor());
                 }
         assertEquals(1, drawn);
+    }
+
+    /** Opens the point survey map's layer dialog and picks item {@code item}, then {@code file} in the list it shows. */
+    static void pickLayer(Activity screen, int item, int file) {
+        assertTrue(screen.findViewById(R.id.idlChangeBaseMap).performClick());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        idle();
+        if (file >= 0)
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, file, file);
+        idle();
+    }
+
+    @Test
+    public void theSurveyMapUsesAnOfflineTileArchiveAndItsToolsMoveIt() throws Exception {
+        // a tile archive (zip of <source>/<z>/<x>/<y>.png) put in the maps folder, and a point 1 km north-east
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(
+                new java.io.FileOutputStream(new File(TBDUtils.getMapsDirectory(), "topo.zip")))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("Topo/19/432696/212000.png"));
+            zip.closeEntry();
+        }
+        assertTrue(new PointSurveyPointDao("Site8").addUpdateSurveyPoint(new PointSurveyPoint("NE", "",
+                new Position3d(30.009, 117.01, 50.0), CoordType.CT_BLH, PointType.PT_SBD)));
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        org.osmdroid.views.MapView view = screen.findViewById(R.id.idMapViewDrawingSurery);
+
+        pickLayer(screen, 4, 0);   // offline, topo.zip
+        assertEquals("topo.zip", ProjectConfig.creatInist().getBaseMapOffline());
+        assertTrue(view.getTileProvider() instanceof org.osmdroid.tileprovider.modules.OfflineTileProvider);
+        assertEquals("Topo", view.getTileProvider().getTileSource().name());
+
+        await("the position on the map", () -> view.getOverlays().stream().anyMatch(o -> o instanceof
+                com.galvevex.view.LocationOverlay && ((com.galvevex.view.LocationOverlay) o).fixState != 0));
+        assertTrue(screen.findViewById(R.id.idBtnMapFullMap).performClick());   // the point and the position
+        await("the full extent", () -> Math.abs(view.getMapCenter().getLatitude() - 30.0045) < 1e-3
+                && Math.abs(view.getMapCenter().getLongitude() - 117.005) < 1e-3);
+        double zoom = view.getZoomLevelDouble();
+        assertTrue(screen.findViewById(R.id.idBtnMapZoomIn).performClick());
+        await("zoomed in", () -> view.getZoomLevelDouble() > zoom + 0.9);
+        assertTrue(screen.findViewById(R.id.idBtnMapLocalPosition).performClick());
+        await("centred on the position", () -> Math.abs(view.getMapCenter().getLatitude() - 30.0) < 1e-4   // to a pixel
+                && Math.abs(view.getMapCenter().getLongitude() - 117.0) < 1e-4);
+
+        pickLayer(screen, 0, -1);   // no base map
+        assertFalse(view.getOverlayManager().getTilesOverlay().isEnabled());
+    }
+
+    @Test
+    public void tappingALineOfTheDxfLayerStartsItsStakeout() throws Exception {
+        // a DXF in the maps folder: one LINE 40 m long, due north, 20 m east of the DEMO position (x = E, y = N)
+        Files.write(new File(TBDUtils.getMapsDirectory(), "plan.dxf").toPath(), String.format(java.util.Locale.ENGLISH,
+                "0\nSECTION\n2\nENTITIES\n0\nLINE\n8\n0\n10\n%.3f\n20\n%.3f\n30\n50.0\n11\n%.3f\n21\n%.3f\n31\n52.0\n"
+                + "0\nENDSEC\n0\nEOF\n", E_117 + 20, N_30 - 20, E_117 + 20, N_30 + 20).getBytes(StandardCharsets.UTF_8));
+        PointSurveyActivity screen = openFromSurveyTab(R.id.idTvSurveyPointSurvey);
+        org.osmdroid.views.MapView view = screen.findViewById(R.id.idMapViewDrawingSurery);
+        pickLayer(screen, 4, 0);   // the CAD layer, plan.dxf
+        await("the line on the map", () -> view.getOverlays().stream().anyMatch(o -> o instanceof org.osmdroid.views.overlay.Polyline));
+        org.osmdroid.views.overlay.Polyline line = (org.osmdroid.views.overlay.Polyline) view.getOverlays().stream()
+                .filter(o -> o instanceof org.osmdroid.views.overlay.Polyline).findFirst().get();
+        android.graphics.Point at = view.getProjection().toPixels(line.getActualPoints().get(0), null);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // a single tap, not a double one
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PolylineLoftActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("plan(L)0", next.getStringExtra("SELECT_LINE"));
+        LineStraightLine.PolyLinePara para = LineStraightLine.PolyLinePara.fromGson(
+                new LineStraightLineDao("Site8").queryStraightLineByLineName("plan(L)0").getParameter());
+        assertEquals(N_30 + 20, para.arrayPoint.get(1).pointX, 1e-6);
+        assertEquals(E_117 + 20, para.arrayPoint.get(1).pointY, 1e-6);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
