@@ -2724,7 +2724,7 @@ public class GarrobexCADActivity extends LandaRexActivity implements DialogDrawS
             linePara1.setStakeoutInterval(1.0);
             linePara1.setStakeType(0);
             linePara1.setiDirection(1);
-            if (eAngle - sAngle <= 180) {
+            if ((eAngle - sAngle + 360) % 360 <= 180) {
                 linePara1.setiShape(0);
             } else {
                 linePara1.setiShape(1);

@@ -134,8 +134,8 @@ public class GarrobexCADActivityTest {
         }
     }
 
-    /** A DXF with a point on layer POINT at dN, dE, dH from the DEMO position and a line on layer ROAD. */
-    private File dxf(double dN, double dE, double dH) throws Exception {
+    /** A DXF with a point on layer POINT at dN, dE, dH from the DEMO position, a line and the given entities on layer ROAD. */
+    private File dxf(double dN, double dE, double dH, String... more) throws Exception {
         File f = new File(TBDUtils.getFileStorageDirectory(), "site.dxf");
         f.getParentFile().mkdirs();
         double e = here.getY() + dE, n = here.getX() + dN;
@@ -144,7 +144,7 @@ public class GarrobexCADActivityTest {
                 + String.format(Locale.ENGLISH, "0\nPOINT\n8\nPOINT\n10\n%.4f\n20\n%.4f\n30\n%.4f\n", e, n, here.getZ() + dH)
                 + String.format(Locale.ENGLISH, "0\nLINE\n8\nROAD\n10\n%.4f\n20\n%.4f\n30\n0\n11\n%.4f\n21\n%.4f\n31\n0\n",
                 e + 20, n - 30, e + 20, n + 30)
-                + "0\nENDSEC\n0\nEOF\n";
+                + String.join("", more) + "0\nENDSEC\n0\nEOF\n";
         FileWriter w = new FileWriter(f);
         w.write(s);
         w.close();
@@ -225,6 +225,42 @@ public class GarrobexCADActivityTest {
         await("the stake-out prompt", () -> tip(c).contains("South"));
         assertEquals("K0+0", c.loftPoint.getPointName());
         assertEquals("South 29.98(Metre)\nEast 19.97(Metre)", tip(c).substring(0, tip(c).lastIndexOf('\n')));
+    }
+
+    /** Taps the entity at x, y, stakes it out from the station typed as begin mileage; the way shown to the station. */
+    private String stakeFrom(GarrobexCADActivity c, double x, double y, String mileage, String name) throws Exception {
+        CadDrawing.tap(x, y);
+        c.findViewById(R.id.idIvLoftMapLoft).performClick();
+        android.app.Dialog stations = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) stations.findViewById(R.id.idEtTextBeginMiles)).setText(mileage);
+        stations.findViewById(R.id.idBtnOk).performClick();
+        assertEquals(name, c.loftPoint.getPointName());
+        String before = tip(c);
+        await("the stake-out prompt", () -> !tip(c).equals(before));
+        return tip(c).substring(0, tip(c).lastIndexOf('\n'));
+    }
+
+    @Test
+    public void aPolylineAnArcAndACircleOfTheDrawingAreStakedOut() throws Exception {
+        double e = here.getY(), n = here.getX();
+        GarrobexCADActivity c = openFromSurveyTab(dxf(0.02, -0.03, 0.5, String.format(Locale.ENGLISH,
+                "0\nLWPOLYLINE\n8\nROAD\n90\n3\n70\n0\n10\n%.4f\n20\n%.4f\n10\n%.4f\n20\n%.4f\n10\n%.4f\n20\n%.4f\n"
+                        + "0\nARC\n8\nROAD\n10\n%.4f\n20\n%.4f\n30\n0\n40\n10\n50\n330\n51\n200\n"
+                        + "0\nCIRCLE\n8\nROAD\n10\n%.4f\n20\n%.4f\n30\n0\n40\n5\n",
+                e - 40, n + 10, e - 40, n + 40, e - 10, n + 40, e, n - 40, e - 30, n - 30)));
+
+        // the polyline runs 30 m north, then 30 m east: station 35 is 5 m past the corner
+        assertEquals("North 40.0(Metre)\nWest 35.0(Metre)", stakeFrom(c, e - 40, n + 25, "35", "K0+35"));
+        // the arc of radius 10 turns 230 degrees from 330 degrees, across 0: halfway, station 20.0713, lies at 85 degrees
+        assertEquals("South 30.038(Metre)\nEast 0.872(Metre)", stakeFrom(c, e - 10, n - 40, "20.0713", "K0+20.0713"));
+        // the circle of radius 5 is staked from its northmost point
+        assertEquals("South 25.0(Metre)\nWest 30.0(Metre)", stakeFrom(c, e - 25, n - 30, "0", "K0+0"));
+
+        List<LineStraightLine> lines = new LineStraightLineDao("Site9").queryAllStraightLine();
+        assertEquals(3, lines.size());
+        assertEquals(60.0, lines.get(0).getLength(), 0.001);
+        assertEquals(230 * Math.PI / 18, lines.get(1).getLength(), 0.001);
+        assertEquals(10 * Math.PI, lines.get(2).getLength(), 0.001);
     }
 
     @Test
