@@ -381,7 +381,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                     arcPara.setStakeoutInterval(1);
                                     arcPara.setStakeType(0);
                                     arcPara.setiDirection(1);
-                                    if (e_angle - s_angle <= 180) {
+                                    if ((e_angle - s_angle + 360) % 360 <= 180) {
                                         arcPara.setiShape(0);
                                     } else {
                                         arcPara.setiShape(1);
