@@ -931,7 +931,9 @@ public class SurveyTabTest {
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // a single tap, not a double one
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the question, not a layer reload's progress dialog that a position update may open after it
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.AlertDialog).reduce((a, b) -> b).map(d ->
+                ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()).get();
         idle();
 
         Intent next = shadowOf(screen).getNextStartedActivity();
