@@ -104,6 +104,41 @@ public class PointDatabaseTest {
     }
 
     @Test
+    public void surveyPointTypedAsGridCoordinatesIsAddedThenRenamedAndRaisedInItsRow() throws Exception {
+        PointDatabaseManageActivity db = openDatabases(null);
+        SurveyPointDatatbaseFragment survey = tab(db, SurveyPointDatatbaseFragment.class);
+        View root = survey.getView();
+        Screens.click(root, R.id.idBtSurveyPointDatabaseAdd);
+        AddEditSurveyPointActivity add = s.startNext(db, AddEditSurveyPointActivity.class);   // NEh is the default type
+        ((TextView) add.findViewById(R.id.idEtAddEditSurveyPointPointName)).setText("M1");
+        ((TextView) add.findViewById(R.id.idEtAddEditSurveyPointNCoordinate)).setText("4984944.378");
+        ((TextView) add.findViewById(R.id.idEtAddEditSurveyPointECoordinate)).setText("500000");
+        ((TextView) add.findViewById(R.id.idEtAddEditSurveyPointH)).setText("10");
+        Screens.click(add, R.id.idButtonAddEditSurveyPointOk);
+        assertEquals("M2", ((TextView) add.findViewById(R.id.idEtAddEditSurveyPointPointName)).getText().toString());
+        add.finish();
+        s.returnResult(db, add);
+        PointSurveyPointDao dao = new PointSurveyPointDao("P1");
+        assertEquals(45, dao.querySurveyPointByPointName("M1").getLat84(), 1e-8);
+        assertEquals(PointType.PT_JRD.getIndexId(), dao.querySurveyPointByPointName("M1").getPointType().intValue());
+        Screens.waitFor(() -> lines(db, 1).equals(shown(survey, R.id.idTvIncludeAllLines)));
+
+        ListView list = root.findViewById(R.id.idListViewSurveyPointDatabase);
+        AddEditSurveyPointActivity edit = s.openRow(db, root, list, 0, R.id.idBtSurveyPointDatabaseEdit, AddEditSurveyPointActivity.class);
+        assertEquals("10.0000", ((TextView) edit.findViewById(R.id.idEtAddEditSurveyPointH)).getText().toString());
+        ((TextView) edit.findViewById(R.id.idEtAddEditSurveyPointPointName)).setText("M9");
+        ((TextView) edit.findViewById(R.id.idEtAddEditSurveyPointH)).setText("12");
+        Screens.click(edit, R.id.idButtonAddEditSurveyPointOk);
+        s.returnResult(db, edit);
+        assertNull(dao.querySurveyPointByPointName("M1"));
+        PointSurveyPoint m9 = dao.querySurveyPointByPointName("M9");
+        assertEquals(12, m9.getH(), 1e-6);
+        assertEquals(12, m9.getHeight(), 1e-6);
+        assertEquals(4984944.378, m9.getN(), 1e-6);
+        assertEquals("M9", ((PointSurveyPoint) list.getAdapter().getItem(0)).getPointName());
+    }
+
+    @Test
     public void loftPointIsEditedThenDeletedInMultipleSelection() throws Exception {
         PointLoftPointDao dao = new PointLoftPointDao("P1");
         dao.addLoftPoints(Arrays.asList(new PointLoftPoint("L1", "c", new Position3d(100, 200, 3), CoordType.CT_NEH),
