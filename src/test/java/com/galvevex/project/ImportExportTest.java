@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.galvevex.project.fragment.BaseMapImportFragment;
+import com.galvevex.project.fragment.ControlPointDatatbaseFragment;
+import com.galvevex.project.fragment.LoftPointDatatbaseFragment;
 import com.galvevex.project.fragment.BasicImportFragment;
 import com.galvevex.project.fragment.OtherExportFragment;
 import com.galvevex.view.SpinnerView;
@@ -74,13 +76,20 @@ public class ImportExportTest {
 
     /** Picks the file in the file chooser the import screen opens (SelectFileActivity returns its Uri). */
     private DataImportActivity importFile(String name, int dataFormat, List<String> lines) throws Exception {
-        File file = new File(TBDUtils.getExternalStorageDirectory(null), name);
-        Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
         // ProjectFragment "Import": app.startActivity(getActivity(), DataImportActivity.class)
         DataImportActivity screen = s.start(DataImportActivity.class, new Intent(s.app, DataImportActivity.class));
         View basic = tab(screen, BasicImportFragment.class).getView();
-        ((SpinnerView) basic.findViewById(R.id.idSpinnerViewBasicImportDataFormat)).setSelection(dataFormat);
         ((SpinnerView) basic.findViewById(R.id.idSpinnerViewBasicImportType)).setSelection(name.endsWith(".lnb") ? 1 : 0);
+        load(screen, name, dataFormat, lines);   // default target: control points
+        return screen;
+    }
+
+    /** On the screen's BasicImportFragment: data format, the file picked in the chooser, Load. */
+    private static void load(Activity screen, String name, int dataFormat, List<String> lines) throws Exception {
+        File file = new File(TBDUtils.getExternalStorageDirectory(null), name);
+        Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
+        View basic = tab(screen, BasicImportFragment.class).getView();
+        ((SpinnerView) basic.findViewById(R.id.idSpinnerViewBasicImportDataFormat)).setSelection(dataFormat);
         Screens.idle();
         Screens.click(basic, R.id.idTvBasicImportStorgePath);
         Intent chooser = shadowOf(screen).peekNextStartedActivity();
@@ -88,9 +97,30 @@ public class ImportExportTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
         Screens.idle();
-        // default target: control points
         Screens.click(basic, R.id.idBtnBasicImportLoad);
-        return screen;
+    }
+
+    /** From the point databases, the control tab's Import and the stakeout tab's Import "from file" open BasicImportActivity. */
+    @Test
+    public void fileImportedFromTheControlAndStakeoutTabsGoesIntoThatTable() throws Exception {
+        List<String> file = Arrays.asList("A1,4984944.378,500000,10", "A2,0,500000,0");
+        PointDatabaseManageActivity db = s.start(PointDatabaseManageActivity.class, new Intent(s.app, PointDatabaseManageActivity.class));
+        for (Class<? extends Fragment> table : Arrays.asList(ControlPointDatatbaseFragment.class, LoftPointDatatbaseFragment.class)) {
+            View root = tab(db, table).getView();
+            Screens.click(root, R.id.idBtInculdeControl_Loft_PointDatabaseImport);
+            if (table == LoftPointDatatbaseFragment.class) {
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);   // from a file
+                Screens.idle();
+            }
+            BasicImportActivity screen = s.startNext(db, BasicImportActivity.class);
+            load(screen, "points.csv", 0, file);
+            Screens.waitFor(screen::isFinishing);
+            s.returnResult(db, screen);
+            ListView list = root.findViewById(R.id.idListViewInculdeControl_Loft_PointDatabase);
+            Screens.waitFor(() -> list.getAdapter().getCount() == 2);
+        }
+        assertEquals(45, new PointControlPointDao("P1").queryByPointName("A1").getLat84(), 1e-8);
+        assertEquals(45, new PointLoftPointDao("P1").queryByPointName("A1").getLat84(), 1e-8);
     }
 
     @Test
