@@ -23,6 +23,7 @@ import com.garrobex.databases.PointSurveyPoint;
 import com.garrobex.databases.PointSurveyPointDao;
 import com.galvevex.project.fragment.StakeoutLineDBFragment;
 import com.galvevex.tbd.R;
+import com.galvevex.tool.AreaGirthActivity;
 import com.garrobex.constants.CoordType;
 import com.garrobex.constants.Position3d;
 import com.garrobex.databases.LineStraightLine;
@@ -170,5 +171,38 @@ public class LineDatabaseTest {
         s.returnResult(query, found);
         assertTrue(query.isFinishing());
         assertEquals("C-D", shadowOf(query).getResultIntent().getStringExtra("SELECT_LINE"));
+    }
+
+    /** ConnectLineActivity as its two callers open it: the survey-line query (FROMLOFT 0) and the area/girth tool (request 1637). */
+    @Test
+    public void connectLineActivityListsTheQueriedLineAndHandsThePickedOneToAreaGirth() throws Exception {
+        LineSurveyLineDao dao = new LineSurveyLineDao("P1");
+        double[][] corners = {{1000, 1000}, {1000, 1040}, {1030, 1040}, {1030, 1000}};   // a 40 m x 30 m rectangle
+        for (int i = 0; i < 4; i++) {
+            dao.addPointForLine("R", "", new PointSurveyPoint("R" + i, "", new Position3d(corners[i][0], corners[i][1], 0),
+                    CoordType.CT_NEH, PointType.PT_SBD), -1);
+        }
+        dao.addPointForLine("X", "", new PointSurveyPoint("X0", "", new Position3d(0, 0, 0), CoordType.CT_NEH, PointType.PT_SBD), -1);
+        QueryLineManageActivity query = s.start(QueryLineManageActivity.class, new Intent(s.app, QueryLineManageActivity.class));
+        ((CheckBox) query.findViewById(R.id.idCbQueryPolylineManageName)).setChecked(true);
+        ((TextView) query.findViewById(R.id.idEtQueryPolylineManageName)).setText("X");
+        Screens.click(query, R.id.idBtQueryPolylineOk);
+        ConnectLineActivity found = s.startNext(query, ConnectLineActivity.class);
+        ListView queried = tab(found, ConnectLineDBFragment.class).getView().findViewById(R.id.idListViewPolylineDatabaseManage);
+        Screens.waitFor(() -> queried.getAdapter().getCount() == 1);
+        assertEquals("X", ((LineSurveyLine) queried.getAdapter().getItem(0)).getLineName());
+
+        AreaGirthActivity area = s.start(AreaGirthActivity.class, new Intent(s.app, AreaGirthActivity.class));
+        Screens.click(area, R.id.idBtnAreaGirthSelectLine);
+        ConnectLineActivity pick = s.startNext(area, ConnectLineActivity.class);
+        View lines = tab(pick, ConnectLineDBFragment.class).getView();
+        ListView rows = lines.findViewById(R.id.idListViewPolylineDatabaseManage);
+        Screens.waitFor(() -> rows.getAdapter().getCount() == 2);
+        Screens.clickRow(rows, 0);
+        assertTrue(lines.findViewById(R.id.idBtPolylineDatabaseManageSelect).isShown());
+        Screens.click(lines, R.id.idBtPolylineDatabaseManageSelect);
+        s.returnResult(area, pick);
+        String shown = ((TextView) area.findViewById(R.id.idTvIncludeCalculateResult)).getText().toString();
+        assertTrue(shown, shown.contains("1200.0000") && shown.contains("140.0000"));
     }
 }

@@ -289,7 +289,7 @@ public class ConnectLineDBFragment extends BaseFragment implements ScrollViewLis
 			if (!TextUtils.isEmpty(selectedPoint)) { //如果是从 面积周长工具箱选线跳转到这里了,则不显示多选和菜单
 				if(selectedPoint.equals(AreaGirthActivity.class.getName())) {
 					includeSelectLayout.setVisibility(View.VISIBLE);
-					toggleMultiple();
+					selectButton.setVisibility(View.VISIBLE);
 				} else {
 					selectButton.setVisibility(View.VISIBLE);
 				}
