@@ -133,6 +133,18 @@ public class LineDatabaseTest {
         Screens.waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
+    /** In the line list the caller opened (host, its tab): n rows, the first tapped, Select; the pick goes back to the caller. */
+    private void pickFirstLine(Activity caller, Class<? extends Activity> host, Class<? extends Fragment> tab, int n) throws Exception {
+        Activity found = s.startNext(caller, host);
+        View root = tab(found, tab).getView();
+        ListView lines = root.findViewById(R.id.idListViewPolylineDatabaseManage);
+        Screens.waitFor(() -> lines.getAdapter().getCount() == n);
+        Screens.clickRow(lines, 0);
+        assertTrue(root.findViewById(R.id.idBtPolylineDatabaseManageSelect).isShown());
+        Screens.click(root, R.id.idBtPolylineDatabaseManageSelect);
+        s.returnResult(caller, found);
+    }
+
     private static LineStraightLine line(String from, String to, double length) {
         LineStraightLine line = new LineStraightLine();
         line.setLineName(from + "-" + to);
@@ -162,13 +174,7 @@ public class LineDatabaseTest {
         ((TextView) query.findViewById(R.id.idEtQueryPolylineManageStopLength)).setText("200");
         Screens.click(query, R.id.idBtQueryPolylineOk);
 
-        SurveyLineActivity found = s.startNext(query, SurveyLineActivity.class);
-        View stakeout = tab(found, StakeoutLineDBFragment.class).getView();
-        ListView lines = stakeout.findViewById(R.id.idListViewPolylineDatabaseManage);
-        Screens.waitFor(() -> lines.getAdapter().getCount() == 1);
-        Screens.clickRow(lines, 0);
-        Screens.click(stakeout, R.id.idBtPolylineDatabaseManageSelect);
-        s.returnResult(query, found);
+        pickFirstLine(query, SurveyLineActivity.class, StakeoutLineDBFragment.class, 1);
         assertTrue(query.isFinishing());
         assertEquals("C-D", shadowOf(query).getResultIntent().getStringExtra("SELECT_LINE"));
     }
@@ -194,14 +200,7 @@ public class LineDatabaseTest {
 
         AreaGirthActivity area = s.start(AreaGirthActivity.class, new Intent(s.app, AreaGirthActivity.class));
         Screens.click(area, R.id.idBtnAreaGirthSelectLine);
-        ConnectLineActivity pick = s.startNext(area, ConnectLineActivity.class);
-        View lines = tab(pick, ConnectLineDBFragment.class).getView();
-        ListView rows = lines.findViewById(R.id.idListViewPolylineDatabaseManage);
-        Screens.waitFor(() -> rows.getAdapter().getCount() == 2);
-        Screens.clickRow(rows, 0);
-        assertTrue(lines.findViewById(R.id.idBtPolylineDatabaseManageSelect).isShown());
-        Screens.click(lines, R.id.idBtPolylineDatabaseManageSelect);
-        s.returnResult(area, pick);
+        pickFirstLine(area, ConnectLineActivity.class, ConnectLineDBFragment.class, 2);
         String shown = ((TextView) area.findViewById(R.id.idTvIncludeCalculateResult)).getText().toString();
         assertTrue(shown, shown.contains("1200.0000") && shown.contains("140.0000"));
     }
