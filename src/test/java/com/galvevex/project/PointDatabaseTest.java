@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -115,10 +116,15 @@ public class PointDatabaseTest {
         ((TextView) add.findViewById(R.id.idEtAddEditSurveyPointECoordinate)).setText("500000");
         ((TextView) add.findViewById(R.id.idEtAddEditSurveyPointH)).setText("10");
         Screens.click(add, R.id.idButtonAddEditSurveyPointOk);
-        assertEquals("M2", ((TextView) add.findViewById(R.id.idEtAddEditSurveyPointPointName)).getText().toString());
+        TextView name = add.findViewById(R.id.idEtAddEditSurveyPointPointName);
+        assertEquals("M2", name.getText().toString());
+        name.setText("M1");   // refused: the name is taken
+        Screens.click(add, R.id.idButtonAddEditSurveyPointOk);
+        assertEquals(add.getString(R.string.point_database_manage_tips_point_name_have), ShadowToast.getTextOfLatestToast());
         add.finish();
         s.returnResult(db, add);
         PointSurveyPointDao dao = new PointSurveyPointDao("P1");
+        assertEquals(1, dao.queryAllSurveyPoint().size());
         assertEquals(45, dao.querySurveyPointByPointName("M1").getLat84(), 1e-8);
         assertEquals(PointType.PT_JRD.getIndexId(), dao.querySurveyPointByPointName("M1").getPointType().intValue());
         Screens.waitFor(() -> lines(db, 1).equals(shown(survey, R.id.idTvIncludeAllLines)));
