@@ -23,6 +23,7 @@ import com.garrobex.databases.PointSurveyPoint;
 import com.garrobex.databases.PointSurveyPointDao;
 import com.galvevex.project.fragment.StakeoutLineDBFragment;
 import com.galvevex.tbd.R;
+import com.galvevex.tool.AreaGirthActivity;
 import com.garrobex.constants.CoordType;
 import com.garrobex.constants.Position3d;
 import com.garrobex.databases.LineStraightLine;
@@ -132,6 +133,18 @@ public class LineDatabaseTest {
         Screens.waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
+    /** In the line list the caller opened (host, its tab): n rows, the first tapped, Select; the pick goes back to the caller. */
+    private void pickFirstLine(Activity caller, Class<? extends Activity> host, Class<? extends Fragment> tab, int n) throws Exception {
+        Activity found = s.startNext(caller, host);
+        View root = tab(found, tab).getView();
+        ListView lines = root.findViewById(R.id.idListViewPolylineDatabaseManage);
+        Screens.waitFor(() -> lines.getAdapter().getCount() == n);
+        Screens.clickRow(lines, 0);
+        assertTrue(root.findViewById(R.id.idBtPolylineDatabaseManageSelect).isShown());
+        Screens.click(root, R.id.idBtPolylineDatabaseManageSelect);
+        s.returnResult(caller, found);
+    }
+
     private static LineStraightLine line(String from, String to, double length) {
         LineStraightLine line = new LineStraightLine();
         line.setLineName(from + "-" + to);
@@ -161,14 +174,34 @@ public class LineDatabaseTest {
         ((TextView) query.findViewById(R.id.idEtQueryPolylineManageStopLength)).setText("200");
         Screens.click(query, R.id.idBtQueryPolylineOk);
 
-        SurveyLineActivity found = s.startNext(query, SurveyLineActivity.class);
-        View stakeout = tab(found, StakeoutLineDBFragment.class).getView();
-        ListView lines = stakeout.findViewById(R.id.idListViewPolylineDatabaseManage);
-        Screens.waitFor(() -> lines.getAdapter().getCount() == 1);
-        Screens.clickRow(lines, 0);
-        Screens.click(stakeout, R.id.idBtPolylineDatabaseManageSelect);
-        s.returnResult(query, found);
+        pickFirstLine(query, SurveyLineActivity.class, StakeoutLineDBFragment.class, 1);
         assertTrue(query.isFinishing());
         assertEquals("C-D", shadowOf(query).getResultIntent().getStringExtra("SELECT_LINE"));
+    }
+
+    /** ConnectLineActivity as its two callers open it: the survey-line query (FROMLOFT 0) and the area/girth tool (request 1637). */
+    @Test
+    public void connectLineActivityListsTheQueriedLineAndHandsThePickedOneToAreaGirth() throws Exception {
+        LineSurveyLineDao dao = new LineSurveyLineDao("P1");
+        double[][] corners = {{1000, 1000}, {1000, 1040}, {1030, 1040}, {1030, 1000}};   // a 40 m x 30 m rectangle
+        for (int i = 0; i < 4; i++) {
+            dao.addPointForLine("R", "", new PointSurveyPoint("R" + i, "", new Position3d(corners[i][0], corners[i][1], 0),
+                    CoordType.CT_NEH, PointType.PT_SBD), -1);
+        }
+        dao.addPointForLine("X", "", new PointSurveyPoint("X0", "", new Position3d(0, 0, 0), CoordType.CT_NEH, PointType.PT_SBD), -1);
+        QueryLineManageActivity query = s.start(QueryLineManageActivity.class, new Intent(s.app, QueryLineManageActivity.class));
+        ((CheckBox) query.findViewById(R.id.idCbQueryPolylineManageName)).setChecked(true);
+        ((TextView) query.findViewById(R.id.idEtQueryPolylineManageName)).setText("X");
+        Screens.click(query, R.id.idBtQueryPolylineOk);
+        ConnectLineActivity found = s.startNext(query, ConnectLineActivity.class);
+        ListView queried = tab(found, ConnectLineDBFragment.class).getView().findViewById(R.id.idListViewPolylineDatabaseManage);
+        Screens.waitFor(() -> queried.getAdapter().getCount() == 1);
+        assertEquals("X", ((LineSurveyLine) queried.getAdapter().getItem(0)).getLineName());
+
+        AreaGirthActivity area = s.start(AreaGirthActivity.class, new Intent(s.app, AreaGirthActivity.class));
+        Screens.click(area, R.id.idBtnAreaGirthSelectLine);
+        pickFirstLine(area, ConnectLineActivity.class, ConnectLineDBFragment.class, 2);
+        String shown = ((TextView) area.findViewById(R.id.idTvIncludeCalculateResult)).getText().toString();
+        assertTrue(shown, shown.contains("1200.0000") && shown.contains("140.0000"));
     }
 }
