@@ -568,6 +568,39 @@ public class ProjectTabJobsTest {
         assertEquals(before.getY() - 0.10, after.getY(), 1e-3);
     }
 
+    @Test
+    public void anEllipsoidPickedFromTheListIsSavedWithTheSystemAndUsedByTheTransform() throws Exception {
+        com.galvevex.tbd.WelcomeActivity.initAppData(app());   // the registry with the ellipsoid library
+        storeTm3Project("Dam");
+        CreateEditCoordinatedSystemActivity editor = openCoordinateSystemEditor();
+        ActivityController<?> editing = controllers.get(controllers.size() - 1);
+
+        editor.findViewById(R.id.idLlCreateEditCoordinatedSystemTargetEllipsoid).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        editing.pause();
+        EllipsoidListActivity list = (EllipsoidListActivity) start(pick.intent);
+        ListView ellipsoids = list.findViewById(R.id.idLvEllipsoidList);
+        int row = 0;
+        while (!"Krassovsky 1942(BJ54)".equals(ellipsoids.getAdapter().getItem(row))) row++;
+        ellipsoids.performItemClick(ellipsoids.getAdapter().getView(row, null, ellipsoids), row, row);
+        assertTrue(list.isFinishing());
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        editing.resume();
+        idle();
+        assertEquals("Krassovsky 1942(BJ54)", text(editor, R.id.idTvCreateEditCoordinatedSystemTargetEllipsoid));
+        assertEquals("6378245.0", text(editor, R.id.idTvTargetEllipsoid_semiaxis));
+        editor.findViewById(R.id.idBtCreateEditCoordinatedSystemOk).performClick();
+
+        CoordinateSystemDatum saved = new ProjectDao().QueryDataByID("Dam").getCoordinateSystemDatum();
+        assertEquals("Krassovsky 1942(BJ54)", saved.getmEllipsoid().getEllipsoidName());
+        assertEquals(298.3, saved.getmEllipsoid().getFlattening(), 0);
+        // on the central meridian (117°E, no false easting) the northing is the meridian arc of the Krassovsky
+        // latitude of the WGS84 point at the same geocentric position: 3519735.508 m (3519675.422 m on WGS84)
+        Position3d ne = CoordTransf.BLH84_XYh(new Position3d(31.8, 117, 50), app().getCurrentProject().getCoordinateSystemDatum());
+        assertEquals(3519735.508, ne.getX(), 0.01);
+        assertEquals(0, ne.getY(), 0.001);
+    }
+
     // ---- 5. software settings ------------------------------------------------------------------------------------
 
     @Test
