@@ -11,10 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckedTextView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapter.PageFragmentAdapter;
 import app.common.update.UpdateChecker;
 
-import com.galvevex.application.TBDApplication;
+import com.galvevex.device.DeviceScreens;
 import com.galvevex.project.ProjectManageActivity;
 import com.galvevex.project.SoftwareSettingsActivity;
 import com.galvevex.tbd.fragment.DeviceFragment;
@@ -32,16 +32,15 @@ import com.galvevex.tbd.fragment.ProjectFragment;
 import com.galvevex.tbd.fragment.SurveyFragment;
 import com.galvevex.tbd.fragment.ToolFragment;
 import com.galvevex.tool.EcecCalculateActivity;
-import com.garrobex.TestStorage;
 import com.garrobex.config.ProjectConfig;
 import com.garrobex.config.SystemConfig;
+import com.garrobex.constants.DeviceType;
 import com.garrobex.constants.LanguageType;
 import com.garrobex.coordinate.CoordinateSystemDatum;
 import com.garrobex.databases.DataBaseHelper;
 import com.garrobex.databases.Project;
 import com.garrobex.databases.ProjectDao;
 import com.garrobex.eventbus.EventVerionCheck;
-import com.garrobex.gps.GNSSService;
 import com.garrobex.utils.TBDUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -51,16 +50,12 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,24 +71,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import standin.GnssReceiver;
+
 /** The main screen's jobs: switching tabs, a tab item's screen, the exit dialog, the update check, the language change. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends DeviceScreens {
     private ActivityController<TBDActivity> controller;
     private ActivityController<SoftwareSettingsActivity> settings;
-    private ServiceController<GNSSService> service;
-    private TBDApplication app;
     private HttpServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestStorage.fresh();
-        app = (TBDApplication) RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent bind = new Intent(app, GNSSService.class);
-        service = Robolectric.buildService(GNSSService.class, bind).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.get().onBind(bind));
-    }
 
     @After
     public void tearDown() {
@@ -101,7 +86,6 @@ public class MainScreenTest {
         if (controller != null) controller.pause().stop().destroy();   // off the EventBus the next tests share
         System.clearProperty(UpdateChecker.SERVER_PROPERTY);
         if (server != null) server.stop(0);
-        service.destroy();
     }
 
     private TBDActivity startMain() {
@@ -217,18 +201,9 @@ public class MainScreenTest {
         });
     }
 
-    @Test
+    /** OK on the exit dialog; asserts the app ends its process and its screens and service. */
     @SuppressWarnings("removal")
-    public void backKeyAsksToExitAndOkEndsTheApp() {
-        storeCurrentProject("Site7");
-        TBDActivity main = startMain();
-
-        key(main, KeyEvent.KEYCODE_BACK);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(main.getString(R.string.public_tips_exit_app),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-
+    private void okEndsTheApp(TBDActivity main, AlertDialog dialog) {
         ExitTrap exit = null;
         trapExit();
         try {
@@ -245,6 +220,39 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
         assertFalse(app.isProjectOpened());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void backKeyAsksToExitAndOkEndsTheApp() {
+        storeCurrentProject("Site7");
+        TBDActivity main = startMain();
+
+        key(main, KeyEvent.KEYCODE_BACK);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.public_tips_exit_app),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        okEndsTheApp(main, dialog);
+    }
+
+    @Test
+    public void exitWithShutDownTickedShutsTheConnectedReceiverDown() throws Exception {
+        storeCurrentProject("Site7");
+        receiver(DeviceType.NEORTK2, GnssReceiver.Model.NEORTK2);
+        rx.start(true);
+        connect();
+        TBDActivity main = startMain();
+
+        key(main, KeyEvent.KEYCODE_BACK);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choice = dialog.getListView();
+        assertEquals(main.getString(R.string.shutdown_oscar), choice.getAdapter().getItem(0).toString());
+        choice.performItemClick(choice.getAdapter().getView(0, null, choice), 0, 0);   // tick "shut down"
+        assertTrue(SystemConfig.creatInist().getShutdownQuit());                        // kept for the next exit
+
+        okEndsTheApp(main, dialog);
+        assertTrue(rx.getCommands().toString(), rx.getCommands().contains("shutdown"));
     }
 
     /** The update server on 127.0.0.1: answers the version check with its version code and serves the APK. */
