@@ -901,11 +901,15 @@ public class SurveyTabTest {
 
         await("the position on the map", () -> view.getOverlays().stream().anyMatch(o -> o instanceof
                 com.galvevex.view.LocationOverlay && ((com.galvevex.view.LocationOverlay) o).fixState != 0));
+        await("the point on the map", () -> view.getOverlays().stream().anyMatch(o ->
+                o instanceof org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay));
         assertTrue(screen.findViewById(R.id.idBtnMapFullMap).performClick());   // the point and the position
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the whole animation, before a follow refresh comes
         await("the full extent", () -> Math.abs(view.getMapCenter().getLatitude() - 30.0045) < 1e-3
                 && Math.abs(view.getMapCenter().getLongitude() - 117.005) < 1e-3);
         double zoom = view.getZoomLevelDouble();
         assertTrue(screen.findViewById(R.id.idBtnMapZoomIn).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await("zoomed in", () -> view.getZoomLevelDouble() > zoom + 0.9);
         assertTrue(screen.findViewById(R.id.idBtnMapLocalPosition).performClick());
         await("centred on the position", () -> Math.abs(view.getMapCenter().getLatitude() - 30.0) < 1e-4   // to a pixel
