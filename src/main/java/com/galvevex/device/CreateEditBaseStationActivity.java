@@ -190,21 +190,8 @@ public class CreateEditBaseStationActivity extends BaseActivity {
         protocolSpinner.setDatas(getResources().getStringArray(R.array.create_edit_station_protocal));
         protocolSpinner.setSelection(CreateEditStationHelper.indexOf(CreateEditStationHelper.RADIO_PROTOCOLS,
                 base.GetProtocal(), "TRANSEOT"));
-        channelSpinner.setDatas(CreateEditStationHelper.getChannelNames(this, app));
-        channelSpinner.setSelection(CreateEditStationHelper.getChannelIndex(base.GetWorkChannel()));
-        channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                customFreqLayout.setVisibility(position == 10 ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
-        customFreqEdit.setCoordinateType(5);
-        customFreqEdit.setFormatMode(3);
-        customFreqEdit.setText(String.valueOf(base.GetCustomChannel()));
+        CreateEditStationHelper.showChannel(this, app, channelSpinner, customFreqLayout, customFreqEdit,
+                base.GetWorkChannel(), base.GetCustomChannel());
 
         // 串口（NEORTK2）
         uartBaudSpinner.setDatas(baudRates);

@@ -158,21 +158,8 @@ public class CreateEditRoverStationActivity extends BaseActivity {
         protocolSpinner.setDatas(getResources().getStringArray(R.array.create_edit_station_protocal));
         protocolSpinner.setSelection(CreateEditStationHelper.indexOf(CreateEditStationHelper.RADIO_PROTOCOLS,
                 rover.GetProtocal(), "TRANSEOT"));
-        channelSpinner.setDatas(CreateEditStationHelper.getChannelNames(this, app));
-        channelSpinner.setSelection(CreateEditStationHelper.getChannelIndex(rover.GetWorkChannel()));
-        channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                customFreqLayout.setVisibility(position == 10 ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
-        customFreqEdit.setCoordinateType(5);
-        customFreqEdit.setFormatMode(3);
-        customFreqEdit.setText(String.valueOf(rover.GetCustomChannel()));
+        CreateEditStationHelper.showChannel(this, app, channelSpinner, customFreqLayout, customFreqEdit,
+                rover.GetWorkChannel(), rover.GetCustomChannel());
 
         // 网络
         networkTypeSpinner.setDatas(NETWORK_TYPES);

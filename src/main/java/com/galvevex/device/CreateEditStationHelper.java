@@ -1,9 +1,13 @@
 package com.galvevex.device;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.galvevex.application.TBDApplication;
 import com.galvevex.tbd.R;
+import com.galvevex.view.EditTextWithDel;
+import com.galvevex.view.SpinnerView;
 import com.garrobex.constants.LinkType;
 import com.garrobex.constants.NtripClientValue;
 import com.garrobex.gps.Device;
@@ -39,7 +43,7 @@ class CreateEditStationHelper {
         }
     }
 
-    static String[] getChannelNames(Context context, TBDApplication app) {
+    private static String[] getChannelNames(Context context, TBDApplication app) {
         Device device = null;
         if (app.getGnssService() != null && GNSSService.IsServiceStarted())
             device = app.getGnssService().GetDevice();
@@ -54,8 +58,28 @@ class CreateEditStationHelper {
     }
 
     // 工作信道 0~9 之外（含自定义频率 255）选中最后一项“自定义”
-    static int getChannelIndex(int workChannel) {
+    private static int getChannelIndex(int workChannel) {
         return workChannel == CUSTOM_CHANNEL || workChannel < 0 || workChannel > 9 ? 10 : workChannel;
+    }
+
+    // 工作信道下拉框；选中“自定义”时显示自定义频率
+    static void showChannel(Context context, TBDApplication app, SpinnerView channelSpinner, final View customFreqLayout,
+                            EditTextWithDel customFreqEdit, int workChannel, float customChannel) {
+        channelSpinner.setDatas(getChannelNames(context, app));
+        channelSpinner.setSelection(getChannelIndex(workChannel));
+        channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                customFreqLayout.setVisibility(position == 10 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        customFreqEdit.setCoordinateType(5);
+        customFreqEdit.setFormatMode(3);
+        customFreqEdit.setText(String.valueOf(customChannel));
     }
 
     static int indexOf(String[] values, String value, String defaultValue) {
