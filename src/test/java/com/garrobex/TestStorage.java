@@ -24,6 +24,11 @@ public final class TestStorage {
     }
 
     public static void fresh() throws Exception {
+        // an earlier test's receiver link check (GNSSService.StartCheckNMEALink, up to 10 s) posts to the one EventBus:
+        // its "no data" would stop this test's receiver
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getEnclosingMethod() != null && t.getClass().getEnclosingMethod().getName().equals("StartCheckNMEALink"))
+                t.join(15000);
         TBDUtils.appContext = RuntimeEnvironment.getApplication();
         clear(DataBaseHelper.class, "mProjectDb");
         clear(DataBaseAssetsHelper.class, "mProjectDb");
