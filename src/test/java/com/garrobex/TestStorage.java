@@ -1,5 +1,7 @@
 package com.garrobex;
 
+import android.os.Environment;
+
 import com.garrobex.config.DataSourceConfig;
 import com.garrobex.config.NetworkConfig;
 import com.garrobex.config.ProjectConfig;
@@ -11,6 +13,7 @@ import com.garrobex.databases.DataBaseHelper;
 import com.garrobex.utils.TBDUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -30,6 +33,8 @@ public final class TestStorage {
             if (t.getClass().getEnclosingMethod() != null && t.getClass().getEnclosingMethod().getName().equals("StartCheckNMEALink"))
                 t.join(15000);
         TBDUtils.appContext = RuntimeEnvironment.getApplication();
+        // a card is in (the app's LogHandler, which TBDApplication.onTerminate asks for, needs one)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         clear(DataBaseHelper.class, "mProjectDb");
         clear(DataBaseAssetsHelper.class, "mProjectDb");
         clear(SystemConfig.class, "mInist");

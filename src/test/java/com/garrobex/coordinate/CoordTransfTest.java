@@ -2,9 +2,11 @@ package com.garrobex.coordinate;
 
 import static org.junit.Assert.assertEquals;
 
+import com.garrobex.TestStorage;
 import com.garrobex.constants.Position3d;
 import com.garrobex.databases.EllipsoidParam;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,11 @@ public class CoordTransfTest {
 
     private static final double GRS80_A = 6378137, GRS80_RF = 298.257222101;
     private static final double WGS84_A = 6378137, WGS84_RF = 298.257223563;
+
+    @Before
+    public void setUp() throws Exception {
+        TestStorage.fresh();
+    }
 
     @Test
     public void projectDatumForwardMatchesIndependentValuesAndBackReturnsInput() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garrobex.TestStorage;
 import com.garrobex.constants.Position3d;
 import com.garrobex.databases.DBUpgrade;
 import com.garrobex.databases.EllipsoidParam;
@@ -31,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 public class CoordinateSystemDatumTest {
 
     @Before
-    public void setUp() {
-        TBDUtils.appContext = RuntimeEnvironment.getApplication();
+    public void setUp() throws Exception {
+        TestStorage.fresh();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garrobex.TestStorage;
 import com.garrobex.constants.Position3d;
 import com.garrobex.coordinate.BursaParam;
 import com.garrobex.coordinate.CoordTransf;
@@ -14,6 +15,7 @@ import com.garrobex.coordinate.NativeProjectionParam;
 import com.garrobex.coordinate.ProjectionType;
 import com.garrobex.databases.EllipsoidParam;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,11 @@ public class PtCorrectTest {
         double r = Math.toRadians(ROT / 3600);
         return new double[]{DX + SCALE * (n * Math.cos(r) + e * Math.sin(r)),
                 DY + SCALE * (e * Math.cos(r) - n * Math.sin(r)), h + HF[0] + HF[1] * n + HF[2] * e};
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestStorage.fresh();
     }
 
     @Test

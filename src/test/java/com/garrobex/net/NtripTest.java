@@ -7,19 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garrobex.TestStorage;
 import com.garrobex.eventbus.EventNtripClient;
 import com.garrobex.eventbus.EventNtripServer;
 import com.garrobex.eventbus.EventNtripServerData;
 import com.garrobex.io.IGpsStream;
 import com.garrobex.io.StreamType;
-import com.garrobex.utils.TBDUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -95,7 +94,7 @@ public class NtripTest {
 
     @Before
     public void setUp() throws Exception {
-        TBDUtils.appContext = RuntimeEnvironment.getApplication();
+        TestStorage.fresh();
         caster = new NtripCaster(0);
         caster.addUser("rover", "secret");
         caster.addMountpoint("RTCM32", "srcpw", "RTCM 3.2", "GPS+GLO+BDS", 31.23, 121.47);

@@ -3,6 +3,7 @@ package com.garrobex.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.garrobex.TestStorage;
 import com.garrobex.databases.AbstractPoint;
 import com.garrobex.databases.LineSurveyLineDao;
 import com.garrobex.databases.PointControlPoint;
@@ -21,6 +22,7 @@ import com.garrobex.dxf.bean.Text;
 import com.garrobex.constants.CoordType;
 import com.garrobex.constants.Position3d;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +75,11 @@ public class DxfUtilsTest {
         w.write(text);
         w.close();
         return file;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestStorage.fresh();
     }
 
     @Test

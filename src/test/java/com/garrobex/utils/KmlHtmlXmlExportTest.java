@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.garrobex.TestStorage;
 import com.garrobex.constants.CoordType;
 import com.garrobex.constants.Position3d;
 import com.garrobex.constants.SolutionStatus;
@@ -17,6 +18,7 @@ import com.garrobex.databases.PointSurveyPoint;
 import com.garrobex.databases.PointSurveyPointDao;
 import com.garrobex.databases.Project;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,11 @@ public class KmlHtmlXmlExportTest {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestStorage.fresh();
     }
 
     @Test

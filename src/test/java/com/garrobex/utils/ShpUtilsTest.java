@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garrobex.TestStorage;
 import com.garrobex.constants.CoordType;
 import com.garrobex.constants.Position3d;
 import com.garrobex.databases.AbstractPoint;
@@ -14,6 +15,7 @@ import com.garrobex.databases.PointLoftPointDao;
 import com.garrobex.databases.PointSurveyPointDao;
 import com.garrobex.databases.Project;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,11 @@ public class ShpUtilsTest {
         String file = new File(TBDUtils.getProjectExportDirectory(name), "pts.shp").getPath();
         assertTrue(ShpUtils.exportShp_Point(file, pts, project));
         return file;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestStorage.fresh();
     }
 
     @Test

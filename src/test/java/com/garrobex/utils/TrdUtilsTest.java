@@ -3,6 +3,7 @@ package com.garrobex.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.garrobex.TestStorage;
 import com.garrobex.databases.Project;
 import com.garrobex.utils.TrdUtils.CoordinateAngle;
 import com.garrobex.utils.TrdUtils.TRDCSCG;
@@ -47,7 +48,8 @@ public class TrdUtilsTest {
     private final ArrayList<TRDCSJK> jk = new ArrayList<>();
 
     @Before
-    public void designRoad() {
+    public void designRoad() throws Exception {
+        TestStorage.fresh();
         // clothoid x(l), y(l) for A^2 = R*L by Simpson's rule
         int n = 20000;
         double h = L / n, x = 0, y = 0;

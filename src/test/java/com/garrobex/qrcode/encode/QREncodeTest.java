@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.garrobex.TestStorage;
 import com.garrobex.coordinate.BursaParam;
 import com.garrobex.coordinate.CoordinateSystemDatum;
 import com.garrobex.coordinate.NativeProjectionParam;
@@ -23,7 +24,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 3: share the project's coordinate system as a QR image, as ProjectInfoFragment does
@@ -34,7 +34,7 @@ public class QREncodeTest {
 
     @Test
     public void coordinateSystemQrImageDecodesToTheSameText() throws Exception {
-        TBDUtils.appContext = RuntimeEnvironment.getApplication();
+        TestStorage.fresh();
         CoordinateSystemDatum csd = new CoordinateSystemDatum();
         csd.setmDautmName("Site A");
         csd.setmProjetion(new NativeProjectionParam(ProjectionType.eTM, 0, 114, 0, 500000, 1, true, true));
