@@ -929,6 +929,9 @@ public class SurveyTabTest {
         org.osmdroid.views.MapView view = screen.findViewById(R.id.idMapViewDrawingSurery);
         pickLayer(screen, 4, 0);   // the CAD layer, plan.dxf
         await("the line on the map", () -> view.getOverlays().stream().anyMatch(o -> o instanceof org.osmdroid.views.overlay.Polyline));
+        await("the map at the position, the line beside it", () -> view.getOverlays().stream().anyMatch(o -> o instanceof
+                com.galvevex.view.LocationOverlay && ((com.galvevex.view.LocationOverlay) o).fixState != 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the map's move to it ended
         org.osmdroid.views.overlay.Polyline line = (org.osmdroid.views.overlay.Polyline) view.getOverlays().stream()
                 .filter(o -> o instanceof org.osmdroid.views.overlay.Polyline).findFirst().get();
         android.graphics.Point at = view.getProjection().toPixels(line.getActualPoints().get(0), null);
