@@ -29,7 +29,8 @@ import org.osmdroid.views.overlay.Overlay;
  * Map layer with the receiver's position from GNSSService, refreshed on every EventFixedTimeRefresh while locating:
  * a dot coloured by the solution (fixState = SolutionStatus index, 0 = no position), the course arrow when showCompass,
  * a cross-hair in loftMode. useMars shifts the position to GCJ-02 for the Chinese base maps.
- * While following, the map keeps the position in view (in loftMode in the centre); dragging the map stops following.
+ * While following, the map keeps the position in view (in loftMode in the centre) once it is not animating; dragging
+ * the map stops following.
  */
 public class LocationOverlay extends Overlay {
 
@@ -103,7 +104,7 @@ public class LocationOverlay extends Overlay {
             location = null;
         } else {
             location = useMars ? pos.ToMarsGeoPoint() : pos.ToGeoPoint();
-            if (following) {
+            if (following && !mapView.isAnimating()) {   // not across a zoom or move the user started
                 if (loftMode || !mapView.getProjection().getBoundingBox().contains(location)) {
                     mapView.getController().animateTo(location);
                 }
