@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * Test set-up, not under test: points the storage root at this test's fresh app dir and drops the
+ * Test set-up, not under test: mounts the card, points the storage root at this test's fresh app dir and drops the
  * singletons that still hold the files of an earlier test (Robolectric keeps static fields between tests).
  */
 public final class TestStorage {

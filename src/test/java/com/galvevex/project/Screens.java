@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import com.garrobex.databases.ProjectDao;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -40,7 +38,6 @@ final class Screens {
 
     Screens openProject(String name) throws Exception {
         TestStorage.fresh();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CoordinateSystemDatum csd = new CoordinateSystemDatum();
         csd.setmEllipsoid(EllipsoidParam.WGS84);
         csd.setmProjetion(new NativeProjectionParam(ProjectionType.eTM, 0, 117, 0, 500000, 1, true, true));

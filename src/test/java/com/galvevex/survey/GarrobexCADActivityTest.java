@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,7 +79,6 @@ public class GarrobexCADActivityTest {
     @Before
     public void setUp() throws Exception {
         TestStorage.fresh();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CoordinateSystemDatum.CreateDefaultCoordinateSys();
         CoordinateSystemDatum datum = CoordinateSystemDatum.LoadCoordinateSys(CoordinateSystemDatum.DEFAULT_WGS84_DATUM_NAME);
         datum.setmProjetion(new NativeProjectionParam(ProjectionType.eTM, 0, 121, 0, 500000, 1, true, true));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.sql.Date;
 
@@ -49,8 +47,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         TestStorage.fresh();
-        // the host: external storage is mounted, and binding GNSSService hands back its binder as Android does
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the host: binding GNSSService hands back its binder as Android does
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), GNSSService.class);
         service = Robolectric.buildService(GNSSService.class, bind).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),

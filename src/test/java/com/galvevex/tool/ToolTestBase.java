@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -56,7 +54,6 @@ public abstract class ToolTestBase {
     @Before
     public void openProject() throws Exception {
         TestStorage.fresh();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = (TBDApplication) RuntimeEnvironment.getApplication();
         CoordinateSystemDatum datum = new CoordinateSystemDatum();
         datum.setmDautmName("TM117");
