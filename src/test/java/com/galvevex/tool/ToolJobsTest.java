@@ -118,9 +118,9 @@ public class ToolJobsTest extends ToolTestBase {
     @Test
     public void fourPointIntersectionIsShownAndStored() {
         control("A", 1000, 1000, 0);
-        control("B", 1100, 1100, 0);
-        control("C", 1000, 1100, 0);
-        control("D", 1100, 1000, 0);
+        control("B", 1100, 1300, 0);
+        control("C", 1100, 1000, 0);
+        control("D", 1000, 1200, 0);
         FourPointsIntersectionActivity screen = start(FourPointsIntersectionActivity.class);
         View v = root(screen);
         pick(screen, v, R.id.idIvFourPointIntersectionPointA, "A");
@@ -129,20 +129,20 @@ public class ToolJobsTest extends ToolTestBase {
         type(v, R.id.idTvFourPointIntersectionPointD, "D");
         click(v, R.id.idBtnFourPointIntersectionCalculate);
 
-        // the diagonals of the square cross at its centre
+        // A-B: E 1000 + 300t, N 1000 + 100t; C-D: E 1000 + 200s, N 1100 - 100s; s = 1.5t, t = 0.4: E 1120, N 1040
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEN(1050, 1050, (Coordinate) next.getSerializableExtra("COORDINATE"));
+        assertEN(1120, 1040, (Coordinate) next.getSerializableExtra("COORDINATE"));
 
         CalculateResultActivity result = start(CalculateResultActivity.class, next);
         View r = root(result);
         String shown = text(r, R.id.idTvCalculateResult);
-        assertTrue(shown, shown.contains("1050.0000"));
+        assertTrue(shown, shown.contains("1040.0000") && shown.contains("1120.0000"));
         type(r, R.id.idEtCalculateResultName, "X1");
         click(r, R.id.idBtnCalculateResultSave);
         PointSurveyPoint stored = new PointSurveyPointDao(PROJECT).querySurveyPointByPointName("X1");
         assertNotNull(stored);
-        assertEquals(1050, stored.getN(), EPS);
-        assertEquals(1050, stored.getE(), EPS);
+        assertEquals(1040, stored.getN(), EPS);
+        assertEquals(1120, stored.getE(), EPS);
     }
 
     @Test
@@ -154,14 +154,15 @@ public class ToolJobsTest extends ToolTestBase {
         type(v, R.id.idTvTwoPointIntersectionPointA, "A");
         type(v, R.id.idTvTwoPointIntersectionPointB, "B");
 
-        // 45 deg at A and at B over the 100 m base A-B (east): right of A->B first (N 950), then left (N 1050)
-        type(v, R.id.idEtTwoPointIntersectionPointAType, "45");
-        type(v, R.id.idEtTwoPointIntersectionPointBType, "45");
+        // 30 deg at A, 60 deg at B over the 100 m base A-B (east): h = a tan30 = (100 - a) tan60, so a = 75,
+        // h = 75 / sqrt(3) = 43.30127; right of A->B first (N 956.69873), then left (N 1043.30127)
+        type(v, R.id.idEtTwoPointIntersectionPointAType, "30");
+        type(v, R.id.idEtTwoPointIntersectionPointBType, "60");
         click(v, R.id.idBtnTwoPointIntersectionCal);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(2, next.getIntExtra("COORDINATELIST_SIZE", 0));
-        assertEN(1050, 950, (Coordinate) next.getSerializableExtra("COORDINATELIST0"));
-        assertEN(1050, 1050, (Coordinate) next.getSerializableExtra("COORDINATELIST1"));
+        assertEN(1075, 956.69873, (Coordinate) next.getSerializableExtra("COORDINATELIST0"));
+        assertEN(1075, 1043.30127, (Coordinate) next.getSerializableExtra("COORDINATELIST1"));
 
         // 60 m from A and 80 m from B (3-4-5): foot 36 m along A-B, 48 m off it
         // "distance" on A's spinner sets B's the same
