@@ -383,6 +383,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 						progressDialog.dismissProgress();
 						progressDialog = null;
 					}
+					stopGnssService();
 					Toast.makeText(BaseActivity.this, com.galvevex.tbd.R.string.data_source_data_btbind_NG, Toast.LENGTH_SHORT).show();
 				}
 			}

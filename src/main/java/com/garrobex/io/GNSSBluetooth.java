@@ -186,8 +186,8 @@ public class GNSSBluetooth implements IGpsStream {
                 if (bConnected || bFirstConnect) {
                     EventBus.getDefault().post(new EventConNotify(GNSSService.BLUE_TOOTH_BINDED, bConnected ? 1 : 0));
                 }
-                bFirstConnect = false;
                 if (!bConnected) throw new Exception("Reconnect");
+                bFirstConnect = false;
 
                 setState(STATE_CONNECTED);
                 byte[] btbuffer = new byte[4096];
@@ -214,8 +214,8 @@ public class GNSSBluetooth implements IGpsStream {
                     e.printStackTrace();
                 }
 
-                // a cancelled thread must not trigger a reconnect
-                if (!bThreadExit) {
+                // a cancelled thread, or a first connect that failed, must not trigger a reconnect
+                if (!bThreadExit && !bFirstConnect) {
                     setState(STATE_RECONNECTING);
                     notifyObservers();
                 }

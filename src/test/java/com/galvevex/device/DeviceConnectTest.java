@@ -100,6 +100,21 @@ public class DeviceConnectTest extends DeviceScreens {
         TBDActivity main = openMain();
         main.findViewById(R.id.idTvBarConnect).performClick();                 // the status bar's connect button
         DeviceConnectActivity connect = next(main, DeviceConnectActivity.class);
+        ((SpinnerView) connect.findViewById(R.id.idSpDeviceConnectDeviceType)).setSelection(DeviceType.DAVID.ordinal());
+        ((SpinnerView) connect.findViewById(R.id.idSpDeviceConnectStreamType)).setSelection(StreamType.BLUETOOTH.ordinal());
+
+        // a malformed stored address: the connect fails, the service stops and the screen is back where it started
+        DataSourceConfig.creatInist().setBluetooth("RX316", "00:11:22:33:4G:ZZ");
+        Button button = connect.findViewById(R.id.idBtnDeviceConnect);
+        button.performClick();
+        Dialog failing = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        deliverServiceIntents();
+        await("the failed connect", 5000, () -> !failing.isShowing());
+        deliverServiceIntents();
+        assertFalse(GNSSService.IsServiceStarted());
+        assertEquals(connect.getString(R.string.device_connect_connect), button.getText().toString());
+
         connect.findViewById(R.id.idTvDeviceConnectBluetooth).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(connect).getNextStartedActivityForResult();
         assertEquals(DataSourceBluetoothActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -114,9 +129,7 @@ public class DeviceConnectTest extends DeviceScreens {
         shadowOf(connect).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(bt).getResultIntent());
         assertEquals("RX316", ((TextView) connect.findViewById(R.id.idTvDeviceConnectBluetooth)).getText().toString());
 
-        ((SpinnerView) connect.findViewById(R.id.idSpDeviceConnectDeviceType)).setSelection(DeviceType.DAVID.ordinal());
-        ((SpinnerView) connect.findViewById(R.id.idSpDeviceConnectStreamType)).setSelection(StreamType.BLUETOOTH.ordinal());
-        connect.findViewById(R.id.idBtnDeviceConnect).performClick();
+        button.performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         deliverServiceIntents();

@@ -329,9 +329,10 @@ public class MainScreenTest extends DeviceScreens {
     @Test
     public void theSameVersionOnTheServerIsNoUpdate() throws Exception {
         List<String> requests = new CopyOnWriteArrayList<>();
-        VersionResult result = checkAgainst(appVersion(), requests);
+        VersionResult result = checkAgainst(1, requests);     // the manifest's versionCode
 
         assertEquals(Boolean.FALSE, result.haveNew);
+        assertEquals("/version.php?ver=1", requests.get(0));
         Thread.sleep(200);
         assertEquals(1, requests.size());   // nothing downloaded
     }
