@@ -295,7 +295,7 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                     endPoint.pointHeight = endPos.getHeight();
                                     endPoint.sName = "1";
                                     polyLinePara.arrayPoint.add(endPoint);
-                                    length = Utilities.Length(startPos, endPos);
+                                    length = Utilities.Length(new Position3d(startPoint.pointX, startPoint.pointY, startPoint.pointH), new Position3d(endPoint.pointX, endPoint.pointY, endPoint.pointH));
                                     polyLinePara.setStakeoutInterval(1);
                                     LineStraightLine straightLine = new LineStraightLine();
                                     straightLine.setLineName(ProjectConfig.creatInist().getShortCadName() + "(L)" + line.iIndex);

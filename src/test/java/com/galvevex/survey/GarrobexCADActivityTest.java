@@ -23,6 +23,7 @@ import com.galvevex.tbd.TBDActivity;
 import com.garrobex.TestStorage;
 import com.garrobex.config.DataSourceConfig;
 import com.garrobex.config.ProjectConfig;
+import com.garrobex.config.SurveyConfig;
 import com.garrobex.config.SystemConfig;
 import com.garrobex.constants.DeviceType;
 import com.garrobex.constants.PointType;
@@ -171,6 +172,7 @@ public class GarrobexCADActivityTest {
 
     @Test
     public void aPointOfTheDrawingIsStakedOutAndTheSurveyedPointStored() throws Exception {
+        SurveyConfig.creatInist().setDisplayFYCJDLayouPt(true);   // display settings: show staked-out survey points
         File file = dxf(0.02, -0.03, 0.5);
         GarrobexCADActivity c = openFromSurveyTab(file);
         assertEquals(file.getPath(), CadDrawing.openedFile());
@@ -203,7 +205,9 @@ public class GarrobexCADActivityTest {
         assertEquals(0.02, p.getDisToN(), 0.001);
         assertEquals(-0.03, p.getDisToE(), 0.001);
         assertEquals(0.5, p.getDisToh(), 0.001);
-        assertEquals(1, CadDrawing.onLayer("GARROBEX_SURVEY").size());   // the survey mark drawn on the drawing
+        // the survey mark drawn on the drawing at the stored point (the layer holds the position marker too)
+        assertEquals(1, CadDrawing.onLayer("GARROBEX_SURVEY").stream().filter(e -> !"ic_gps_position.png".equals(e.imageFile)
+                && Math.abs(e.x(0) - p.getE()) < 0.001 && Math.abs(e.y(0) - p.getN()) < 0.001).count());
     }
 
     @Test

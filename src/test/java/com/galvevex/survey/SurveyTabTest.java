@@ -943,8 +943,9 @@ public class SurveyTabTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PolylineLoftActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("plan(L)0", next.getStringExtra("SELECT_LINE"));
-        LineStraightLine.PolyLinePara para = LineStraightLine.PolyLinePara.fromGson(
-                new LineStraightLineDao("Site8").queryStraightLineByLineName("plan(L)0").getParameter());
+        LineStraightLine stored = new LineStraightLineDao("Site8").queryStraightLineByLineName("plan(L)0");
+        assertEquals(40, stored.getLength(), 1e-3);   // in metres, between the grid points
+        LineStraightLine.PolyLinePara para = LineStraightLine.PolyLinePara.fromGson(stored.getParameter());
         assertEquals(N_30 + 20, para.arrayPoint.get(1).pointX, 1e-6);
         assertEquals(E_117 + 20, para.arrayPoint.get(1).pointY, 1e-6);
         assertTrue(screen.isFinishing());
