@@ -257,8 +257,8 @@ public class AddEditRoadEleActivity extends BaseActivity implements
         endRadiusInput.setFormatMode(3);
         lengthInput.setCoordinateType(5);
         lengthInput.setFormatMode(3);
-        angleInput.setFormatMode(2);
         angleInput.setCoordinateType(7);
+        angleInput.setFormatMode(2);
         useDirectAngleBox.setOnCheckedChangeListener(this);
 
         Intent intent = getIntent();

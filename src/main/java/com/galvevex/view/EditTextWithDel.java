@@ -347,6 +347,7 @@ public class EditTextWithDel extends AppCompatEditText {
 
     public void setFormatMode(int formatMode) {
         this.formatMode = formatMode;
+        updatePlaceholders();
         setText(placeholder);
     }
 

@@ -173,7 +173,9 @@ public class RoadTest {
     public void roadByElementWithChainBreakAndVerticalCurveIsStakedAtItsMileagesAndHeights() throws Exception {
         RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
         AddEditRoadActivity editor = newRoad(roads, "R2");
-        addNorthElement(editor);
+        // one straight element from N0 E0, 200 m on bearing 30:00:00: at distance d, N = d cos 30 = 0.8660254 d, E = d / 2
+        add(editor, 0, AddEditRoadEleActivity.class, R.id.idBtAddEditRoadEleOk, R.id.idEtAddEditRoadN, "0",
+                R.id.idEtAddEditRoadE, "0", R.id.idEtAddEditRoadLength, "200", R.id.idEtAddEditRoadAngel, "30:00:00");
         // chain break: mileage 100 is followed by 150 (200 m of road, mileages K0+0..K0+250)
         addChainBreak(editor, "100", "150");
         // vertical profile: height 10 at K0+0 rising to 30 at K0+250 (the road's end)
@@ -183,8 +185,8 @@ public class RoadTest {
         s.returnResult(roads, editor);
 
         RoadDetailActivity detail = stakeTable(roads, "50");
-        assertEquals(Arrays.asList("K0+0 0.0000 0.0000 10.00", "K0+50 50.0000 0.0000 15.00", "K0+150 100.0000 0.0000 20.00",
-                "K0+200 150.0000 0.0000 25.00", "K0+250 200.0000 0.0000 30.00"), rows(detail, 0));
+        assertEquals(Arrays.asList("K0+0 0.0000 0.0000 10.00", "K0+50 43.3013 25.0000 15.00", "K0+150 86.6025 50.0000 20.00",
+                "K0+200 129.9038 75.0000 25.00", "K0+250 173.2051 100.0000 30.00"), rows(detail, 0));
     }
 
     @Test
