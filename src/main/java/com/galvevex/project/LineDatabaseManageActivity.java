@@ -1,6 +1,9 @@
 package com.galvevex.project;
 
 import android.app.Fragment;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,5 +56,21 @@ public class LineDatabaseManageActivity extends BaseActivity {
         if (getIntent().getIntExtra("FROMLOFT", 0) == 1) {
             viewPager.setCurrentItem(1);
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_query, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.itemQuery) {
+            Intent intent = new Intent(this, QueryLineManageActivity.class);
+            intent.putExtra("FROMLOFT", viewPager.getCurrentItem());
+            startActivity(intent);
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

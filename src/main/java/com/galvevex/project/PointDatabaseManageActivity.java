@@ -1,7 +1,10 @@
 package com.galvevex.project;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -54,5 +57,32 @@ public class PointDatabaseManageActivity extends BaseActivity {
 
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_query, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.itemQuery) {
+            Intent intent = new Intent(this, QueryPointManageActivity.class);
+            intent.putExtra("FROMLOFT", viewPager.getCurrentItem());
+            intent.putExtra("SELECT_POINT", getIntent().getStringExtra("SELECT_POINT"));
+            startActivityForResult(intent, 0);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // a picker hands the point picked through the query back to its caller
+        if (resultCode == RESULT_OK && !TextUtils.isEmpty(getIntent().getStringExtra("SELECT_POINT"))) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
     }
 }

@@ -1,5 +1,9 @@
 package com.galvevex.project;
 
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+
 import com.galvevex.tbd.R;
 import com.galvevex.view.BaseActivity;
 
@@ -15,5 +19,31 @@ public class SurveyLineActivity extends BaseActivity {
     @Override
     protected void init() {
         getSupportActionBar().setTitle(R.string.title_activity_stakeout_line_database_text);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_query, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.itemQuery) {
+            Intent intent = new Intent(this, QueryLineManageActivity.class);
+            intent.putExtra("FROMLOFT", getIntent().getBooleanExtra("SELECT_LINE", false) ? 255 : 1);
+            startActivityForResult(intent, 0);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // as the line picker, hands the line picked through the query back to its caller
+        if (resultCode == RESULT_OK && getIntent().getBooleanExtra("SELECT_LINE", false)) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
     }
 }

@@ -179,6 +179,24 @@ public class LineDatabaseTest {
         assertEquals("C-D", shadowOf(query).getResultIntent().getStringExtra("SELECT_LINE"));
     }
 
+    @Test
+    public void theStakeoutLinePickerQueriesByNameListsOnlyTheMatchingLineAndReturnsItsPick() throws Exception {
+        new LineStraightLineDao("P1").addLines(Arrays.asList(line("A", "B", 50), line("C", "D", 120)));
+        // the line pick for line stake-out, as LineLoftMapFragment opens it
+        SurveyLineActivity picker = s.start(SurveyLineActivity.class,
+                new Intent(s.app, SurveyLineActivity.class).putExtra("SELECT_LINE", true));
+        Screens.clickMenu(picker, "Query");
+        QueryLineManageActivity query = s.startNext(picker, QueryLineManageActivity.class);
+        ((CheckBox) query.findViewById(R.id.idCbQueryPolylineManageName)).setChecked(true);
+        ((TextView) query.findViewById(R.id.idEtQueryPolylineManageName)).setText("C-D");
+        Screens.click(query, R.id.idBtQueryPolylineOk);
+
+        pickFirstLine(query, SurveyLineActivity.class, StakeoutLineDBFragment.class, 1);
+        s.returnResult(picker, query);
+        assertTrue(picker.isFinishing());
+        assertEquals("C-D", shadowOf(picker).getResultIntent().getStringExtra("SELECT_LINE"));
+    }
+
     /** ConnectLineActivity as its two callers open it: the survey-line query (FROMLOFT 0) and the area/girth tool (request 1637). */
     @Test
     public void connectLineActivityListsTheQueriedLineAndHandsThePickedOneToAreaGirth() throws Exception {

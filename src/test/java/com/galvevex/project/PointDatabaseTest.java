@@ -242,4 +242,32 @@ public class PointDatabaseTest {
         assertEquals("C2", shadowOf(query).getResultIntent().getStringExtra("SELECT_POINT"));
         assertEquals(ControlPointDatatbaseFragment.class.getName(), shadowOf(query).getResultIntent().getStringExtra("POINT_DB_TYPE"));
     }
+
+    @Test
+    public void asAPickerTheControlTabQueriesByNameListsOnlyTheMatchingPointAndReturnsItsPick() throws Exception {
+        new PointControlPointDao("P1").addControlPoints(Arrays.asList(
+                new PointControlPoint("C1", "", new Position3d(1000, 2000, 5), CoordType.CT_NEH),
+                new PointControlPoint("C2", "", new Position3d(1030, 2040, 5), CoordType.CT_NEH)));
+        PointDatabaseManageActivity db = openDatabases(new Intent().putExtra("SELECT_POINT", AddEditLineActivity.class.getName()));
+        db.viewPager.setCurrentItem(1);   // the control points tab
+        Screens.clickMenu(db, "Query");
+        QueryPointManageActivity query = s.startNext(db, QueryPointManageActivity.class);
+        Screens.click(query, R.id.idCbQueryPointManagePointName);
+        ((TextView) query.findViewById(R.id.idEtQueryPointManagePointName)).setText("C2");
+        Screens.click(query, R.id.idBtnQueryPointManageOK);
+
+        ControlPointActivity found = s.startNext(query, ControlPointActivity.class);
+        ControlPointDatatbaseFragment list = tab(found, ControlPointDatatbaseFragment.class);
+        Screens.waitFor(() -> lines(found, 1).equals(shown(list, R.id.idTvIncludeAllLines)));
+        ListView rows = list.getView().findViewById(R.id.idListViewInculdeControl_Loft_PointDatabase);
+        assertEquals("C2", ((PointControlPoint) rows.getAdapter().getItem(0)).getPointName());
+        Screens.clickRow(rows, 0);
+        Screens.click(list.getView(), R.id.idBtInculdeControl_Loft_PointDatabaseSelect);
+        s.returnResult(query, found);
+        s.returnResult(db, query);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(db).getResultCode());
+        assertEquals("C2", shadowOf(db).getResultIntent().getStringExtra("SELECT_POINT"));
+        assertEquals(ControlPointDatatbaseFragment.class.getName(), shadowOf(db).getResultIntent().getStringExtra("POINT_DB_TYPE"));
+    }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import com.garrobex.databases.ProjectDao;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -110,6 +112,20 @@ final class Screens {
         View row = list.getAdapter().getView(i, null, list);
         row.performClick();
         idle();
+    }
+
+    /** Taps the item with the given title in the options menu of the action bar. */
+    static void clickMenu(Activity a, String title) {
+        Menu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                a.onOptionsItemSelected(menu.getItem(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title + " in " + a.getClass().getName());
     }
 
     /** Taps row i of the list, then the button (under root) that opens it in the given screen. */
