@@ -1,7 +1,8 @@
 package com.galvevex.project;
 
+import android.content.Intent;
+
 import com.galvevex.tbd.R;
-import com.galvevex.view.BaseActivity;
 
 import org.xutils.view.annotation.ContentView;
 
@@ -10,10 +11,15 @@ import org.xutils.view.annotation.ContentView;
  * the chosen line is returned under "SELECT_LINE".
  */
 @ContentView(R.layout.layout_activity_connect_line)
-public class ConnectLineActivity extends BaseActivity {
+public class ConnectLineActivity extends QueryHostActivity {
 
     @Override
     protected void init() {
         getSupportActionBar().setTitle(R.string.title_activity_survey_line_database_text);
+    }
+
+    @Override
+    protected Intent queryIntent() {
+        return new Intent(this, QueryLineManageActivity.class).putExtra("FROMLOFT", 0);
     }
 }

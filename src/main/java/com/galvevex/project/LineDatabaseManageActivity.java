@@ -2,8 +2,6 @@ package com.galvevex.project;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,7 +10,6 @@ import app.adapter.PageFragmentAdapter;
 import com.galvevex.project.fragment.ConnectLineDBFragment;
 import com.galvevex.project.fragment.StakeoutLineDBFragment;
 import com.galvevex.tbd.R;
-import com.galvevex.view.BaseActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -26,7 +23,7 @@ import org.xutils.view.annotation.ViewInject;
  * "FROMLOFT" = 1 opens on the stakeout lines; both fragments read "BUNDLE" (a query) from this activity's intent.
  */
 @ContentView(R.layout.layout_activity_line_database_manage)
-public class LineDatabaseManageActivity extends BaseActivity {
+public class LineDatabaseManageActivity extends QueryHostActivity {
     @ViewInject(R.id.idTlLineDatabaseManage)
     TabLayout tabLayout;
     @ViewInject(R.id.idVpLineDatabaseManage)
@@ -59,18 +56,7 @@ public class LineDatabaseManageActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_query, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.itemQuery) {
-            Intent intent = new Intent(this, QueryLineManageActivity.class);
-            intent.putExtra("FROMLOFT", viewPager.getCurrentItem());
-            startActivity(intent);
-        }
-        return super.onOptionsItemSelected(item);
+    protected Intent queryIntent() {
+        return new Intent(this, QueryLineManageActivity.class).putExtra("FROMLOFT", viewPager.getCurrentItem());
     }
 }

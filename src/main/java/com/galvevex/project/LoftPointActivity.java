@@ -2,11 +2,8 @@ package com.galvevex.project;
 
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import com.galvevex.tbd.R;
-import com.galvevex.view.BaseActivity;
 
 import org.xutils.view.annotation.ContentView;
 
@@ -15,7 +12,7 @@ import org.xutils.view.annotation.ContentView;
  * the fragment reads "SELECT_POINT" (caller) and "BUNDLE" (query) from this intent and returns the selection.
  */
 @ContentView(R.layout.layout_activity_loft_point)
-public class LoftPointActivity extends BaseActivity {
+public class LoftPointActivity extends QueryHostActivity {
 
     @Override
     protected void init() {
@@ -27,29 +24,7 @@ public class LoftPointActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_query, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.itemQuery) {
-            Intent intent = new Intent(this, QueryPointManageActivity.class);
-            intent.putExtra("FROMLOFT", TextUtils.isEmpty(getIntent().getStringExtra("SELECT_POINT")) ? 2 : 255);
-            intent.putExtra("SELECT_POINT", getIntent().getStringExtra("SELECT_POINT"));
-            startActivityForResult(intent, 0);
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // a picker hands the point picked through the query back to its caller
-        if (resultCode == RESULT_OK && !TextUtils.isEmpty(getIntent().getStringExtra("SELECT_POINT"))) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
+    protected Intent queryIntent() {
+        return new Intent(this, QueryPointManageActivity.class).putExtra("FROMLOFT", isPicker() ? 255 : 2);
     }
 }

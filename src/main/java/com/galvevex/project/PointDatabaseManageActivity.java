@@ -3,8 +3,6 @@ package com.galvevex.project;
 import android.app.Fragment;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,7 +12,6 @@ import com.galvevex.project.fragment.ControlPointDatatbaseFragment;
 import com.galvevex.project.fragment.LoftPointDatatbaseFragment;
 import com.galvevex.project.fragment.SurveyPointDatatbaseFragment;
 import com.galvevex.tbd.R;
-import com.galvevex.view.BaseActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -29,7 +26,7 @@ import org.xutils.view.annotation.ViewInject;
  * the tab fragments read them from this activity's intent and return "SELECT_POINT" + "POINT_DB_TYPE".
  */
 @ContentView(R.layout.layout_activity_point_database_manage)
-public class PointDatabaseManageActivity extends BaseActivity {
+public class PointDatabaseManageActivity extends QueryHostActivity {
     @ViewInject(R.id.idTlPointDatabaseManage)
     TabLayout tabLayout;
     @ViewInject(R.id.idVpPointDatabaseManage)
@@ -60,29 +57,7 @@ public class PointDatabaseManageActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_query, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.itemQuery) {
-            Intent intent = new Intent(this, QueryPointManageActivity.class);
-            intent.putExtra("FROMLOFT", viewPager.getCurrentItem());
-            intent.putExtra("SELECT_POINT", getIntent().getStringExtra("SELECT_POINT"));
-            startActivityForResult(intent, 0);
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // a picker hands the point picked through the query back to its caller
-        if (resultCode == RESULT_OK && !TextUtils.isEmpty(getIntent().getStringExtra("SELECT_POINT"))) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
+    protected Intent queryIntent() {
+        return new Intent(this, QueryPointManageActivity.class).putExtra("FROMLOFT", viewPager.getCurrentItem());
     }
 }

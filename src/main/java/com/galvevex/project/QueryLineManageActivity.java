@@ -125,6 +125,7 @@ public class QueryLineManageActivity extends BaseActivity implements
         } else if (fromSource == 0) {
             Intent intent = new Intent(this, ConnectLineActivity.class);
             intent.putExtra("BUNDLE", bundle);
+            intent.putExtra("SELECT_POINT", getIntent().getStringExtra("SELECT_POINT"));
             startActivityForResult(intent, 0);
         }else{
             Intent intent = new Intent(this, LineDatabaseManageActivity.class);

@@ -1,11 +1,8 @@
 package com.galvevex.project;
 
 import android.content.Intent;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import com.galvevex.tbd.R;
-import com.galvevex.view.BaseActivity;
 
 import org.xutils.view.annotation.ContentView;
 
@@ -14,7 +11,7 @@ import org.xutils.view.annotation.ContentView;
  * line stakeout and returns the chosen line under "SELECT_LINE". "BUNDLE" (query) is read by the fragment.
  */
 @ContentView(R.layout.layout_activity_survey_line)
-public class SurveyLineActivity extends BaseActivity {
+public class SurveyLineActivity extends QueryHostActivity {
 
     @Override
     protected void init() {
@@ -22,28 +19,12 @@ public class SurveyLineActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_query, menu);
-        return super.onCreateOptionsMenu(menu);
+    protected Intent queryIntent() {
+        return new Intent(this, QueryLineManageActivity.class).putExtra("FROMLOFT", isPicker() ? 255 : 1);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.itemQuery) {
-            Intent intent = new Intent(this, QueryLineManageActivity.class);
-            intent.putExtra("FROMLOFT", getIntent().getBooleanExtra("SELECT_LINE", false) ? 255 : 1);
-            startActivityForResult(intent, 0);
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // as the line picker, hands the line picked through the query back to its caller
-        if (resultCode == RESULT_OK && getIntent().getBooleanExtra("SELECT_LINE", false)) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
+    protected boolean isPicker() {
+        return getIntent().getBooleanExtra("SELECT_LINE", false);
     }
 }

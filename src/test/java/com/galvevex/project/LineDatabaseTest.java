@@ -197,7 +197,7 @@ public class LineDatabaseTest {
         assertEquals("C-D", shadowOf(picker).getResultIntent().getStringExtra("SELECT_LINE"));
     }
 
-    /** ConnectLineActivity as its two callers open it: the survey-line query (FROMLOFT 0) and the area/girth tool (request 1637). */
+    /** ConnectLineActivity as the area/girth tool's line picker (request 1637): a line found through its query action, one picked on it. */
     @Test
     public void connectLineActivityListsTheQueriedLineAndHandsThePickedOneToAreaGirth() throws Exception {
         LineSurveyLineDao dao = new LineSurveyLineDao("P1");
@@ -207,14 +207,17 @@ public class LineDatabaseTest {
                     CoordType.CT_NEH, PointType.PT_SBD), -1);
         }
         dao.addPointForLine("X", "", new PointSurveyPoint("X0", "", new Position3d(0, 0, 0), CoordType.CT_NEH, PointType.PT_SBD), -1);
-        QueryLineManageActivity query = s.start(QueryLineManageActivity.class, new Intent(s.app, QueryLineManageActivity.class));
+        ConnectLineActivity picker = s.start(ConnectLineActivity.class, new Intent(s.app, ConnectLineActivity.class)
+                .putExtra("SELECT_POINT", AreaGirthActivity.class.getName()));
+        Screens.clickMenu(picker, "Query");
+        QueryLineManageActivity query = s.startNext(picker, QueryLineManageActivity.class);
         ((CheckBox) query.findViewById(R.id.idCbQueryPolylineManageName)).setChecked(true);
         ((TextView) query.findViewById(R.id.idEtQueryPolylineManageName)).setText("X");
         Screens.click(query, R.id.idBtQueryPolylineOk);
-        ConnectLineActivity found = s.startNext(query, ConnectLineActivity.class);
-        ListView queried = tab(found, ConnectLineDBFragment.class).getView().findViewById(R.id.idListViewPolylineDatabaseManage);
-        Screens.waitFor(() -> queried.getAdapter().getCount() == 1);
-        assertEquals("X", ((LineSurveyLine) queried.getAdapter().getItem(0)).getLineName());
+        pickFirstLine(query, ConnectLineActivity.class, ConnectLineDBFragment.class, 1);
+        s.returnResult(picker, query);
+        assertTrue(picker.isFinishing());
+        assertEquals("X", shadowOf(picker).getResultIntent().getStringExtra("SELECT_LINE"));
 
         AreaGirthActivity area = s.start(AreaGirthActivity.class, new Intent(s.app, AreaGirthActivity.class));
         Screens.click(area, R.id.idBtnAreaGirthSelectLine);
