@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -142,6 +143,20 @@ public class MainScreenTest extends DeviceScreens {
 
         assertFalse(projectManage.isChecked());
         assertFalse(app.keepScreenOn);
+    }
+
+    @Test
+    public void projectDeviceAndSurveyTabsShowALabelOnEveryRow() {
+        TBDActivity main = startMain();
+        for (int tab = 0; tab < 3; tab++) {
+            ViewGroup rows = (ViewGroup) ((ViewGroup) showTab(main, tab).getView()).getChildAt(0);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView row = (TextView) rows.getChildAt(i);
+                assertFalse(main.getResources().getResourceEntryName(row.getId()), row.getText().toString().isEmpty());
+            }
+        }
+        assertEquals(main.getString(R.string.title_activity_device_connect_text),
+                ((TextView) main.findViewById(R.id.idTvDeviceDeviceConnect)).getText().toString());
     }
 
     @Test
