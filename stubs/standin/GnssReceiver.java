@@ -12,6 +12,7 @@
 //    "VERSION <crc32 of the BT address>" is accepted only for its own Bluetooth address. It streams GGA RMC GSA GSV
 //    every second ("datacast on bt gga:<s>" changes the GGA interval), a #TIP bubble report every second, and RTCM
 //    1006 in base mode over the phone ("mode base ... pda|pdatersus"). "tilt on" reports #TILTSTAT calibrated.
+// RTCM 3 frames the app writes between the command lines (corrections from its NTRIP client) are counted, not read as commands.
 // It holds no registration: "log authlista" has no AUTHLIST, "license" answers license=invalid, keys are refused.
 package standin;
 
@@ -51,6 +52,7 @@ public class GnssReceiver {
     private final List<String> commands = new ArrayList<>();
     private final Map<String, Double> outputs = new LinkedHashMap<>();     // output -> interval in s
     private volatile boolean running;
+    private int corrections;        // RTCM 3 frames the app wrote (a rover's corrections)
 
     private double lat, lon, height;
     private int quality = 1;
@@ -102,6 +104,10 @@ public class GnssReceiver {
 
     public synchronized List<String> getCommands() {
         return new ArrayList<>(commands);
+    }
+
+    public synchronized int getCorrections() {
+        return corrections;
     }
 
     // Answers commands; with everySecond also streams what is logged (else only on sendEpoch()).
@@ -161,6 +167,19 @@ public class GnssReceiver {
             }
             if (b < 0)
                 return;
+            if (b == 0xD3 && line.size() == 0) {       // an RTCM 3 frame: length, message and CRC-24 are skipped
+                try {
+                    int len = (fromApp.read() & 0x03) << 8 | fromApp.read();
+                    for (int i = 0; i < len + 3; i++)
+                        fromApp.read();
+                } catch (IOException e) {
+                    continue;
+                }
+                synchronized (this) {
+                    corrections++;
+                }
+                continue;
+            }
             if (b != '\n') {
                 if (b != '\r')
                     line.write(b);

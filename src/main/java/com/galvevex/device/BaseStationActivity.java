@@ -232,8 +232,8 @@ public class BaseStationActivity extends BaseActivity {
                                     DevBase devBase = device.GetDevBase();
                                     devBase.SetMP("OSCAR_" + devBase.GetMP());
                                 }
-                                device.StartNtripServer();
                             }
+                            device.StartNtripServer();
                             return;
                         }
                         if (progressDialog2 != null) {

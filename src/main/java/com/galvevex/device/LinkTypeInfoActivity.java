@@ -171,12 +171,12 @@ public class LinkTypeInfoActivity extends BaseActivity {
                         progressDialog4.dismiss();
                         progressDialog4 = null;
                     }
-                    if (DataSourceConfig.creatInist().getDeviceType() == DeviceType.DAVID) {
-                        if ((device.GetCurLinkType() == LinkType.LINK_PDA_NET || device.GetCurLinkType() == LinkType.LINK_PDA_GARROBEX)) {
-                            if (NtripClient.GetNtripInstacne().NtripIsWroked()) {
-                                device.StopNtripClient();
-                            }
+                    if ((device.GetCurLinkType() == LinkType.LINK_PDA_NET || device.GetCurLinkType() == LinkType.LINK_PDA_GARROBEX)) {
+                        if (NtripClient.GetNtripInstacne().NtripIsWroked()) {
+                            device.StopNtripClient();
                         }
+                    }
+                    if (DataSourceConfig.creatInist().getDeviceType() == DeviceType.DAVID) {
                         device.SetDevWorked(false);
                         device.SetDevMode(DeviceMode.GENERAL);
                     }

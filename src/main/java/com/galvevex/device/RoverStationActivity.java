@@ -395,12 +395,12 @@ public class RoverStationActivity extends BaseActivity
                     break;
                 case 519:
                     Log.d(logTag, "Get CMD_COMBINED_STOPROVER  Message!");
+                    if (device.GetCurLinkType() == LinkType.LINK_PDA_NET)
+                    {
+                        device.StopNtripClient();
+                    }
                     if (DeviceType.DAVID == DataSourceConfig.creatInist().getDeviceType())
                     {
-                        if (device.GetCurLinkType() == LinkType.LINK_PDA_NET)
-                        {
-                            device.StopNtripClient();
-                        }
                         device.SetDevWorked(false);
                         device.SetDevMode(DeviceMode.GENERAL);
                     }
@@ -424,11 +424,8 @@ public class RoverStationActivity extends BaseActivity
                                     waitDialog.setMessage(R.string.base_rover_station_StartRover_TCP);
                                 }
                             }
-                            if (DeviceType.DAVID == DataSourceConfig.creatInist().getDeviceType())
-                            {
-                                NtripClient.GetNtripInstacne().SetGGASendtoServer(app.getGnssService().GetCurGGA());
-                                device.StartNtripClient();
-                            }
+                            NtripClient.GetNtripInstacne().SetGGASendtoServer(app.getGnssService().GetCurGGA());
+                            device.StartNtripClient();
                         } else {
                             // 电台模式到此就结束了，而Ntrip模式要有客户端得到登陆成功的状态才开始走航
                             if (waitDialog != null) {

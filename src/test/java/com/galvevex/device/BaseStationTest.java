@@ -34,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
+import java.net.Socket;
 import java.sql.Date;
+import java.util.Base64;
 import java.util.List;
 
 import standin.GnssReceiver;
@@ -136,6 +139,46 @@ public class BaseStationTest extends DeviceScreens {
         await("the base to stop", 8000, () -> !service.get().GetDevice().IsDevWorked());
         assertFalse(NtripServer.GetNtripServerInstance().IsNtripServerWorked());
         assertEquals(DeviceMode.GENERAL, service.get().GetDevice().GetDevMode());
+    }
+
+    @Test
+    public void neortk2PdaNetBaseUploadsTheReceiversRtcmToTheCaster() throws Exception {
+        caster = new NtripCaster(0);
+        caster.addUser("rover", "secret");
+        caster.addMountpoint("BASE2", "srcpw", "RTCM 3.2", "GPS+GLO+BDS", 47.38, 8.54);
+        int port = caster.start();
+        receiver(DeviceType.NEORTK2, GnssReceiver.Model.NEORTK2);
+        rx.setPosition(47.3769, 8.5417, 408.25);
+        rx.start(true);
+        connect();
+
+        BaseStationActivity base = openBase();
+        CreateEditBaseStationActivity edit = create(base, R.id.idBtIncludeNewCreate);
+        type(edit, R.id.idEtStationName, "Mast");
+        ((SpinnerView) edit.findViewById(R.id.idSpStationLink)).setSelection(3);          // NEORTK2: radio, host net, serial, PDA net, ...
+        type(edit, R.id.idEtStationHost, "127.0.0.1");
+        type(edit, R.id.idEtStationPort, Integer.toString(port));
+        type(edit, R.id.idEtStationPassword, "srcpw");
+        type(edit, R.id.idEtStationMountPoint, "BASE2");
+        saveInto(base, edit, 1);
+
+        base.findViewById(R.id.idBtIncludeStart).performClick();
+        await("the upload to the caster", 10000, () -> caster.hasSource("BASE2")
+                && service.get().GetDevice().GetDevMode() == DeviceMode.BASE);
+        assertTrue(rx.getCommands().contains("mode base AUTO RTCM3.2 pda"));
+        try (Socket rover = new Socket("127.0.0.1", port)) {            // a rover at the caster gets the receiver's RTCM 1006
+            rover.setSoTimeout(5000);
+            rover.getOutputStream().write(("GET /BASE2 HTTP/1.0\r\nAuthorization: Basic "
+                    + Base64.getEncoder().encodeToString("rover:secret".getBytes()) + "\r\n\r\n").getBytes());
+            DataInputStream in = new DataInputStream(rover.getInputStream());
+            byte[] icy = new byte[12];
+            in.readFully(icy);
+            assertEquals("ICY 200 OK\r\n", new String(icy));
+            while (in.readUnsignedByte() != 0xD3) ;
+            byte[] head = new byte[4];
+            in.readFully(head);
+            assertEquals(1006, ((head[2] & 0xFF) << 4) | ((head[3] & 0xFF) >> 4));
+        }
     }
 
     @Test

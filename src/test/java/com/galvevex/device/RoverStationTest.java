@@ -191,6 +191,43 @@ public class RoverStationTest extends DeviceScreens {
     }
 
     @Test
+    public void neortk2PdaNetRoverPassesTheCastersCorrectionsToTheReceiver() throws Exception {
+        caster = new NtripCaster(0);
+        caster.addUser("rover", "secret");
+        caster.addMountpoint("RTCM32", "srcpw", "RTCM 3.2", "GPS+GLO+BDS", 47.38, 8.54);
+        int port = caster.start();
+        byte[] rtcm = {(byte) 0xD3, 0x00, 0x04, 0x3E, (byte) 0xD0, 0x00, 0x03, 0x11, 0x22, 0x33};
+        baseSource(port, rtcm);
+        receiver(DeviceType.NEORTK2, GnssReceiver.Model.NEORTK2);
+        rx.setPosition(47.3769, 8.5417, 408.25);
+        rx.start(true);
+        connect();
+        DevRover stored = new DevRover();
+        stored.SetDevType(1);
+        stored.SetWorkModeName("Phone net");
+        stored.SetLinkType(LinkType.LINK_PDA_NET);
+        stored.SetNtripClient(new NtripSite.STNtripSite("c", "127.0.0.1", "rover", "secret", port, 5));
+        stored.SetMP("RTCM32");
+        new RoverConfigDao().CreateOrUpdateData(stored);
+
+        RoverStationActivity rover = openRover();
+        ListView list = rover.findViewById(R.id.idLvRoverStation);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((DevRover) list.getAdapter().getItem(i)).GetWorkModeName().equals("Phone net"))
+                list.getChildAt(i).performClick();
+        rover.findViewById(R.id.idBtIncludeStart).performClick();
+        await("the rover at the caster", 10000, () -> !caster.getClients("RTCM32").isEmpty());
+        assertTrue(rx.getCommands().contains("mode rover pda"));
+        await("corrections passed to the receiver", 5000, () -> rx.getCorrections() >= 2);
+        assertEquals(DeviceMode.ROVER, service.get().GetDevice().GetDevMode());
+        rover.findViewById(R.id.idBtIncludeStart).performClick();       // stop
+        await("the rover to leave the caster", 8000, () -> !NtripClient.GetNtripInstacne().NtripIsWroked());
+        assertTrue(rx.getCommands().contains("mode idle"));
+    }
+
+    @Test
     public void casterTheReceiverDoesNotAllowIsRefused() throws Exception {
         receiver(DeviceType.NEORTK2, GnssReceiver.Model.NEORTK2);
         rx.start(true);
