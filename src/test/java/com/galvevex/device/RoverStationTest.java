@@ -102,14 +102,21 @@ public class RoverStationTest extends DeviceScreens {
         t.start();
     }
 
-    @Test
-    public void pdaNetRoverGetsCorrectionsFromTheCasterChosenOnTheSiteScreens() throws Exception {
+    private static final byte[] RTCM = {(byte) 0xD3, 0x00, 0x04, 0x3E, (byte) 0xD0, 0x00, 0x03, 0x11, 0x22, 0x33};
+
+    /** The caster on 127.0.0.1, its user "rover" and a base uploading RTCM to its mountpoint RTCM32; returns its port. */
+    private int casterWithBase() throws Exception {
         caster = new NtripCaster(0);
         caster.addUser("rover", "secret");
         caster.addMountpoint("RTCM32", "srcpw", "RTCM 3.2", "GPS+GLO+BDS", 47.38, 8.54);
         int port = caster.start();
-        byte[] rtcm = {(byte) 0xD3, 0x00, 0x04, 0x3E, (byte) 0xD0, 0x00, 0x03, 0x11, 0x22, 0x33};
-        baseSource(port, rtcm);
+        baseSource(port, RTCM);
+        return port;
+    }
+
+    @Test
+    public void pdaNetRoverGetsCorrectionsFromTheCasterChosenOnTheSiteScreens() throws Exception {
+        int port = casterWithBase();
         receiver(DeviceType.DAVID, GnssReceiver.Model.DAVID);
         rx.setPosition(47.3769, 8.5417, 408.25);
         rx.start(true);
@@ -172,7 +179,7 @@ public class RoverStationTest extends DeviceScreens {
         assertEquals("rover", caster.getClients("RTCM32").get(0).getUser());
         assertTrue(caster.getClients("RTCM32").get(0).getLastGGA(),
                 caster.getClients("RTCM32").get(0).getLastGGA().matches(".*,4722\\.61[34]\\d,N,00832\\.50[12]\\d,E,.*"));   // 47.3769 N 8.5417 E = 4722.614 N 00832.502 E (to 0.0001')
-        await("corrections passed to the receiver", 5000, () -> NtripClient.GetNtripInstacne().GetNtripRev() >= 2 * rtcm.length);
+        await("corrections passed to the receiver", 5000, () -> NtripClient.GetNtripInstacne().GetNtripRev() >= 2 * RTCM.length);
         assertEquals(DeviceMode.ROVER, service.get().GetDevice().GetDevMode());
 
         ShadowActivity.IntentForResult[] link = {null};
@@ -192,12 +199,7 @@ public class RoverStationTest extends DeviceScreens {
 
     @Test
     public void neortk2PdaNetRoverPassesTheCastersCorrectionsToTheReceiver() throws Exception {
-        caster = new NtripCaster(0);
-        caster.addUser("rover", "secret");
-        caster.addMountpoint("RTCM32", "srcpw", "RTCM 3.2", "GPS+GLO+BDS", 47.38, 8.54);
-        int port = caster.start();
-        byte[] rtcm = {(byte) 0xD3, 0x00, 0x04, 0x3E, (byte) 0xD0, 0x00, 0x03, 0x11, 0x22, 0x33};
-        baseSource(port, rtcm);
+        int port = casterWithBase();
         receiver(DeviceType.NEORTK2, GnssReceiver.Model.NEORTK2);
         rx.setPosition(47.3769, 8.5417, 408.25);
         rx.start(true);

@@ -220,30 +220,6 @@ public class PointDatabaseTest {
     }
 
     @Test
-    public void queryByNameOpensTheControlPointsFilteredAndPassesThePickBack() throws Exception {
-        new PointControlPointDao("P1").addControlPoints(Arrays.asList(
-                new PointControlPoint("C1", "", new Position3d(1000, 2000, 5), CoordType.CT_NEH),
-                new PointControlPoint("C2", "", new Position3d(1030, 2040, 5), CoordType.CT_NEH)));
-        Intent it = new Intent(s.app, QueryPointManageActivity.class).putExtra("FROMLOFT", 1)
-                .putExtra("SELECT_POINT", AddEditLineActivity.class.getName());
-        QueryPointManageActivity query = s.start(QueryPointManageActivity.class, it);
-        Screens.click(query, R.id.idCbQueryPointManagePointName);
-        ((TextView) query.findViewById(R.id.idEtQueryPointManagePointName)).setText("C2");
-        Screens.click(query, R.id.idBtnQueryPointManageOK);
-
-        ControlPointActivity found = s.startNext(query, ControlPointActivity.class);
-        ControlPointDatatbaseFragment list = tab(found, ControlPointDatatbaseFragment.class);
-        Screens.waitFor(() -> lines(found, 1).equals(shown(list, R.id.idTvIncludeAllLines)));
-        Screens.clickRow((ListView) list.getView().findViewById(R.id.idListViewInculdeControl_Loft_PointDatabase), 0);
-        Screens.click(list.getView(), R.id.idBtInculdeControl_Loft_PointDatabaseSelect);
-        s.returnResult(query, found);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(query).getResultCode());
-        assertEquals("C2", shadowOf(query).getResultIntent().getStringExtra("SELECT_POINT"));
-        assertEquals(ControlPointDatatbaseFragment.class.getName(), shadowOf(query).getResultIntent().getStringExtra("POINT_DB_TYPE"));
-    }
-
-    @Test
     public void asAPickerTheControlTabQueriesByNameListsOnlyTheMatchingPointAndReturnsItsPick() throws Exception {
         new PointControlPointDao("P1").addControlPoints(Arrays.asList(
                 new PointControlPoint("C1", "", new Position3d(1000, 2000, 5), CoordType.CT_NEH),
