@@ -114,6 +114,27 @@ public class RoverStationTest extends DeviceScreens {
         return port;
     }
 
+    /** Stores a rover mode over the phone's network to the caster's RTCM32, picks it on the rover screen and presses Start. */
+    private RoverStationActivity startStoredPhoneMode(String name, NtripSite.STNtripSite site) throws Exception {
+        DevRover stored = new DevRover();
+        stored.SetDevType(1);
+        stored.SetWorkModeName(name);
+        stored.SetLinkType(LinkType.LINK_PDA_NET);
+        stored.SetNtripClient(site);
+        stored.SetMP("RTCM32");
+        new RoverConfigDao().CreateOrUpdateData(stored);
+
+        RoverStationActivity rover = openRover();
+        ListView list = rover.findViewById(R.id.idLvRoverStation);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((DevRover) list.getAdapter().getItem(i)).GetWorkModeName().equals(name))
+                list.getChildAt(i).performClick();
+        rover.findViewById(R.id.idBtIncludeStart).performClick();
+        return rover;
+    }
+
     @Test
     public void pdaNetRoverGetsCorrectionsFromTheCasterChosenOnTheSiteScreens() throws Exception {
         int port = casterWithBase();
@@ -204,22 +225,8 @@ public class RoverStationTest extends DeviceScreens {
         rx.setPosition(47.3769, 8.5417, 408.25);
         rx.start(true);
         connect();
-        DevRover stored = new DevRover();
-        stored.SetDevType(1);
-        stored.SetWorkModeName("Phone net");
-        stored.SetLinkType(LinkType.LINK_PDA_NET);
-        stored.SetNtripClient(new NtripSite.STNtripSite("c", "127.0.0.1", "rover", "secret", port, 5));
-        stored.SetMP("RTCM32");
-        new RoverConfigDao().CreateOrUpdateData(stored);
-
-        RoverStationActivity rover = openRover();
-        ListView list = rover.findViewById(R.id.idLvRoverStation);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((DevRover) list.getAdapter().getItem(i)).GetWorkModeName().equals("Phone net"))
-                list.getChildAt(i).performClick();
-        rover.findViewById(R.id.idBtIncludeStart).performClick();
+        RoverStationActivity rover = startStoredPhoneMode("Phone net",
+                new NtripSite.STNtripSite("c", "127.0.0.1", "rover", "secret", port, 5));
         await("the rover at the caster", 10000, () -> !caster.getClients("RTCM32").isEmpty());
         assertTrue(rx.getCommands().contains("mode rover pda"));
         await("corrections passed to the receiver", 5000, () -> rx.getCorrections() >= 2);
@@ -237,22 +244,8 @@ public class RoverStationTest extends DeviceScreens {
         // what the receiver's devinfo "ntrip=" list sets: only this caster is allowed
         service.get().GetDevice().bHaveLimitNtrip = true;
         service.get().GetDevice().ntripAllowNtripIPPort.add("10.0.0.7:2101");
-        DevRover stored = new DevRover();
-        stored.SetDevType(1);
-        stored.SetWorkModeName("Other caster");
-        stored.SetLinkType(LinkType.LINK_PDA_NET);
-        stored.SetNtripClient(new NtripSite.STNtripSite("c", "10.0.0.8", "u", "p", 2101, 5));
-        stored.SetMP("RTCM32");
-        new RoverConfigDao().CreateOrUpdateData(stored);
-
-        RoverStationActivity rover = openRover();
-        ListView list = rover.findViewById(R.id.idLvRoverStation);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((DevRover) list.getAdapter().getItem(i)).GetWorkModeName().equals("Other caster"))
-                list.getChildAt(i).performClick();
-        rover.findViewById(R.id.idBtIncludeStart).performClick();
+        RoverStationActivity rover = startStoredPhoneMode("Other caster",
+                new NtripSite.STNtripSite("c", "10.0.0.8", "u", "p", 2101, 5));
         assertEquals(rover.getString(R.string.workstation_hint_limit_Inputip), ShadowToast.getTextOfLatestToast());
         assertFalse(service.get().GetDevice().IsDevWorked());
         assertFalse(rx.getCommands().stream().anyMatch(c -> c.startsWith("roverlink") || c.startsWith("mode rover")));
