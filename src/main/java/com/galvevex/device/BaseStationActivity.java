@@ -196,7 +196,7 @@ public class BaseStationActivity extends BaseActivity {
                         progressDialog2.dismiss();
                         progressDialog2=null;
                     }
-                    if (DeviceType.DAVID == DataSourceConfig.creatInist().getDeviceType()) {
+                    if (DeviceType.DAVID == DataSourceConfig.creatInist().getDeviceType() || DeviceType.NEORTK2 == DataSourceConfig.creatInist().getDeviceType()) {
                         if (device.GetCurLinkType() == LinkType.LINK_PDA_NET && NtripServer.GetNtripServerInstance().IsNtripServerWorked()) {
                             device.StopNtripServer();
                         }

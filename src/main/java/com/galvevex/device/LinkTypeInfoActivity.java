@@ -153,7 +153,7 @@ public class LinkTypeInfoActivity extends BaseActivity {
                         progressDialog4.dismiss();
                         progressDialog4 = null;
                     }
-                    if (DataSourceConfig.creatInist().getDeviceType() == DeviceType.DAVID){
+                    if (DataSourceConfig.creatInist().getDeviceType() == DeviceType.DAVID || DataSourceConfig.creatInist().getDeviceType() == DeviceType.NEORTK2){
                         if (device.GetCurLinkType() == LinkType.LINK_PDA_NET){
                             if (NtripServer.GetNtripServerInstance().IsNtripServerWorked()) {
                                 device.StopNtripServer();

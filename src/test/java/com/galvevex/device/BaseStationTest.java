@@ -47,6 +47,7 @@ import standin.NtripCaster;
  * Issue 5 job 4: base station work modes from the Device tab's Base tile: created and edited on
  * CreateEditBaseStationActivity (with the manual position on its CoordSurveyFragment), deleted, started with the DAVID
  * receiver stand-in and uploading to the NTRIP caster stand-in, stopped; a manual position far from the fix is refused.
+ * Issue 23: a stopped NEORTK2 base ends the phone's upload and starts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseStationTest extends DeviceScreens {
@@ -164,7 +165,7 @@ public class BaseStationTest extends DeviceScreens {
 
         base.findViewById(R.id.idBtIncludeStart).performClick();
         await("the upload to the caster", 10000, () -> caster.hasSource("BASE2")
-                && service.get().GetDevice().GetDevMode() == DeviceMode.BASE);
+                && service.get().GetDevice().GetDevMode() == DeviceMode.BASE && service.get().GetDevice().IsDevWorked());
         assertTrue(rx.getCommands().contains("mode base AUTO RTCM3.2 pda"));
         try (Socket rover = new Socket("127.0.0.1", port)) {            // a rover at the caster gets the receiver's RTCM 1006
             rover.setSoTimeout(5000);
@@ -179,6 +180,11 @@ public class BaseStationTest extends DeviceScreens {
             in.readFully(head);
             assertEquals(1006, ((head[2] & 0xFF) << 4) | ((head[3] & 0xFF) >> 4));
         }
+
+        base.findViewById(R.id.idBtIncludeStart).performClick();        // stop
+        await("the phone's upload to end", 8000, () -> !NtripServer.GetNtripServerInstance().IsNtripServerWorked());
+        base.findViewById(R.id.idBtIncludeStart).performClick();        // start a second time
+        await("a second start", 8000, () -> rx.getCommands().stream().filter("mode base AUTO RTCM3.2 pda"::equals).count() == 2);
     }
 
     @Test
