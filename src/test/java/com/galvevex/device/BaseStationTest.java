@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.galvevex.tbd.R;
@@ -47,7 +48,7 @@ import standin.NtripCaster;
  * Issue 5 job 4: base station work modes from the Device tab's Base tile: created and edited on
  * CreateEditBaseStationActivity (with the manual position on its CoordSurveyFragment), deleted, started with the DAVID
  * receiver stand-in and uploading to the NTRIP caster stand-in, stopped; a manual position far from the fix is refused.
- * Issue 23: a stopped NEORTK2 base ends the phone's upload and starts again.
+ * Issue 24: Start has its caption when the screen opens. Issue 23: a stopped NEORTK2 base ends the phone's upload and starts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseStationTest extends DeviceScreens {
@@ -108,6 +109,7 @@ public class BaseStationTest extends DeviceScreens {
         connect();
 
         BaseStationActivity base = openBase();
+        assertEquals("Start", ((Button) base.findViewById(R.id.idBtIncludeStart)).getText().toString());
         CreateEditBaseStationActivity edit = create(base, R.id.idBtIncludeNewCreate);
         type(edit, R.id.idEtStationName, "Roof");
         ((SpinnerView) edit.findViewById(R.id.idSpStationLink)).setSelection(1);          // DAVID: radio, PDA net, PDA garrobex
