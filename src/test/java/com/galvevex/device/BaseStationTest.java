@@ -98,26 +98,36 @@ public class BaseStationTest extends DeviceScreens {
         ((EditTextWithDel) a.findViewById(id)).setText(text);
     }
 
+    /** The receiver stand-in of `type` sends a fix in Zurich and is connected. */
+    private void connectWithFix(DeviceType type, GnssReceiver.Model model) throws Exception {
+        receiver(type, model);
+        rx.setPosition(47.3769, 8.5417, 408.25);
+        rx.start(true);
+        connect();
+    }
+
+    /** Creates and saves a base mode uploading over the phone's network (`link`: its index in the link list) to the caster on `port`. */
+    private void createPdaNetMode(BaseStationActivity base, String name, int link, int port, String mountpoint) {
+        CreateEditBaseStationActivity edit = create(base, R.id.idBtIncludeNewCreate);
+        type(edit, R.id.idEtStationName, name);
+        ((SpinnerView) edit.findViewById(R.id.idSpStationLink)).setSelection(link);
+        type(edit, R.id.idEtStationHost, "127.0.0.1");
+        type(edit, R.id.idEtStationPort, Integer.toString(port));
+        type(edit, R.id.idEtStationPassword, "srcpw");
+        type(edit, R.id.idEtStationMountPoint, mountpoint);
+        saveInto(base, edit, 1);
+    }
+
     @Test
     public void pdaNetBaseCreatedStartsUploadingToTheCasterAndStops() throws Exception {
         caster = new NtripCaster(0);
         caster.addMountpoint("BASE1", "srcpw", "RTCM 3.2", "GPS+GLO+BDS", 47.38, 8.54);
         int port = caster.start();
-        receiver(DeviceType.DAVID, GnssReceiver.Model.DAVID);
-        rx.setPosition(47.3769, 8.5417, 408.25);
-        rx.start(true);
-        connect();
+        connectWithFix(DeviceType.DAVID, GnssReceiver.Model.DAVID);
 
         BaseStationActivity base = openBase();
         assertEquals("Start", ((Button) base.findViewById(R.id.idBtIncludeStart)).getText().toString());
-        CreateEditBaseStationActivity edit = create(base, R.id.idBtIncludeNewCreate);
-        type(edit, R.id.idEtStationName, "Roof");
-        ((SpinnerView) edit.findViewById(R.id.idSpStationLink)).setSelection(1);          // DAVID: radio, PDA net, PDA garrobex
-        type(edit, R.id.idEtStationHost, "127.0.0.1");
-        type(edit, R.id.idEtStationPort, Integer.toString(port));
-        type(edit, R.id.idEtStationPassword, "srcpw");
-        type(edit, R.id.idEtStationMountPoint, "BASE1");
-        saveInto(base, edit, 1);
+        createPdaNetMode(base, "Roof", 1, port, "BASE1");          // DAVID: radio, PDA net, PDA garrobex
 
         List<DevBase> rows = new BaseConfigDao().QueryAllData(0);      // with the default modes seeded at start-up
         DevBase roof = named(rows, "Roof");
@@ -150,20 +160,10 @@ public class BaseStationTest extends DeviceScreens {
         caster.addUser("rover", "secret");
         caster.addMountpoint("BASE2", "srcpw", "RTCM 3.2", "GPS+GLO+BDS", 47.38, 8.54);
         int port = caster.start();
-        receiver(DeviceType.NEORTK2, GnssReceiver.Model.NEORTK2);
-        rx.setPosition(47.3769, 8.5417, 408.25);
-        rx.start(true);
-        connect();
+        connectWithFix(DeviceType.NEORTK2, GnssReceiver.Model.NEORTK2);
 
         BaseStationActivity base = openBase();
-        CreateEditBaseStationActivity edit = create(base, R.id.idBtIncludeNewCreate);
-        type(edit, R.id.idEtStationName, "Mast");
-        ((SpinnerView) edit.findViewById(R.id.idSpStationLink)).setSelection(3);          // NEORTK2: radio, host net, serial, PDA net, ...
-        type(edit, R.id.idEtStationHost, "127.0.0.1");
-        type(edit, R.id.idEtStationPort, Integer.toString(port));
-        type(edit, R.id.idEtStationPassword, "srcpw");
-        type(edit, R.id.idEtStationMountPoint, "BASE2");
-        saveInto(base, edit, 1);
+        createPdaNetMode(base, "Mast", 3, port, "BASE2");          // NEORTK2: radio, host net, serial, PDA net, ...
 
         base.findViewById(R.id.idBtIncludeStart).performClick();
         await("the upload to the caster", 10000, () -> caster.hasSource("BASE2")
@@ -229,10 +229,7 @@ public class BaseStationTest extends DeviceScreens {
         new ProjectDao().CreateOrUpdateData(new Project("Site7", "me", datum, "", new Date(System.currentTimeMillis())));
         DataBaseHelper.GetProjectInfoDb("Site7");
         ProjectConfig.creatInist().setCurrentProjectName("Site7");
-        receiver(DeviceType.DAVID, GnssReceiver.Model.DAVID);
-        rx.setPosition(47.3769, 8.5417, 408.25);
-        rx.start(true);
-        connect();
+        connectWithFix(DeviceType.DAVID, GnssReceiver.Model.DAVID);
         await("a fix", 5000, () -> service.get().getGNSS().getPos().getLat() != 0);
 
         BaseStationActivity base = openBase();
