@@ -178,6 +178,8 @@ public class DataCalculateAdapter extends BaseAdapter {
         //非选中的行恢复默认背景
         if(selectedPosition != position)
             convertView.setBackgroundResource(R.drawable.preference_single_item);
+        else
+            convertView.setBackgroundResource(R.color.color_single_selected);
 
         //仅多选模式下显示复选框
         if(multiSelectMode)
