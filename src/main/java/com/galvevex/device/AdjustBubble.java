@@ -105,5 +105,9 @@ public class AdjustBubble extends BaseActivity {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		app.keepScreenOn = false;
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
 	}
 }
