@@ -197,7 +197,7 @@ public class BaseStationActivity extends BaseActivity {
                         progressDialog2=null;
                     }
                     if (DeviceType.DAVID == DataSourceConfig.creatInist().getDeviceType() || DeviceType.NEORTK2 == DataSourceConfig.creatInist().getDeviceType()) {
-                        if (device.GetCurLinkType() == LinkType.LINK_PDA_NET && NtripServer.GetNtripServerInstance().IsNtripServerWorked()) {
+                        if ((device.GetCurLinkType() == LinkType.LINK_PDA_NET || device.GetCurLinkType() == LinkType.LINK_PDA_GARROBEX) && NtripServer.GetNtripServerInstance().IsNtripServerWorked()) {
                             device.StopNtripServer();
                         }
                         device.SetDevWorked(false);
@@ -398,7 +398,7 @@ public class BaseStationActivity extends BaseActivity {
     }
 
     private void editBaseStation() {
-        if (adapter.selectedPosition > -1) {
+        if (adapter != null && adapter.selectedPosition > -1) {
             //标识事务不会立即响应
             canHandleEvents = false;
             DevBase base = bases.get(adapter.selectedPosition);
@@ -413,6 +413,10 @@ public class BaseStationActivity extends BaseActivity {
 
 
     private void toggleBase() {
+        if (device == null || adapter == null) {
+            AndroidUtil.SoundToast(this, R.string.public_tips_connect_device);
+            return;
+        }
         if(!device.bHaveBaseRight){
             AndroidUtil.SoundToast(this,R.string.device_connect_device_dont_support_function);
             return;

@@ -155,6 +155,23 @@ public class BaseStationTest extends DeviceScreens {
     }
 
     @Test
+    public void pdaGarrobexBaseStopsItsUploadWhenStopped() throws Exception {
+        caster = new NtripCaster(0);
+        caster.addMountpoint("OSCAR_BASE1", "srcpw", "RTCM 3.2", "GPS+GLO+BDS", 47.38, 8.54);
+        int port = caster.start();
+        connectWithFix(DeviceType.DAVID, GnssReceiver.Model.DAVID);
+        BaseStationActivity base = openBase();
+        createPdaNetMode(base, "Roof", 2, port, "BASE1");          // PDA garrobex: the mount point gets the OSCAR_ prefix
+        base.findViewById(R.id.idBtIncludeStart).performClick();
+        await("the upload to the caster", 10000, () -> caster.hasSource("OSCAR_BASE1")
+                && NtripServer.GetNtripServerInstance().IsNtripServerWorked());
+
+        openBase().findViewById(R.id.idBtIncludeStart).performClick();   // stop
+        await("the base to stop", 8000, () -> !service.get().GetDevice().IsDevWorked());
+        assertFalse(NtripServer.GetNtripServerInstance().IsNtripServerWorked());
+    }
+
+    @Test
     public void neortk2PdaNetBaseUploadsTheReceiversRtcmToTheCaster() throws Exception {
         caster = new NtripCaster(0);
         caster.addUser("rover", "secret");
