@@ -204,6 +204,8 @@ public class DataSourceBluetoothActivity extends BaseActivity {
 	@Event(R.id.idBtnScaner)
 	private void onBtnSearchClick(View view){
 		availableDevices.clear();
+		if (availableAdapter != null)
+			availableAdapter.notifyDataSetChanged();
 		
 		if (bluetoothAdapter.isDiscovering()) {
 			bluetoothAdapter.cancelDiscovery();
