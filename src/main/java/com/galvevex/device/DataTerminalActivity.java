@@ -31,6 +31,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,7 +154,9 @@ public class DataTerminalActivity extends BaseActivity implements OnGpsDataRecei
 		if (size <= 0) {
 			return size;
 		}
-		final String content = new String(bytesData, 0, size);
+		final String content = band16CheckBox.isChecked()
+				? new String(bytesData, 0, size, Charset.forName("ISO-8859-1"))
+				: new String(bytesData, 0, size);
 		pendingBuffer.append(content);
 		runOnUiThread(new Runnable() {
 			@Override
@@ -316,7 +319,7 @@ public class DataTerminalActivity extends BaseActivity implements OnGpsDataRecei
 	private String toHexText(String input) {
         char[] chars = "0123456789ABCDEF".toCharArray();
         StringBuilder sb = new StringBuilder("");
-        byte[] bs = input.getBytes();
+        byte[] bs = input.getBytes(Charset.forName("ISO-8859-1"));
  
         for (int i = 0; i < bs.length; i++) {
             sb.append(chars[(bs[i] & 0xF0) >> 4]);
