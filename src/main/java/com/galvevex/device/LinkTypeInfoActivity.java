@@ -291,6 +291,8 @@ public class LinkTypeInfoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        setRefreshing(false);
+        messageHandler.removeMessages(1000);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
