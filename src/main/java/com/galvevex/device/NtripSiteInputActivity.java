@@ -13,6 +13,7 @@ import com.galvevex.view.BaseActivity;
 import com.galvevex.view.EditTextWithDel;
 import com.garrobex.config.NetworkConfig;
 import com.garrobex.net.NtripSite;
+import com.garrobex.utils.AndroidUtil;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -45,7 +46,14 @@ public class NtripSiteInputActivity extends BaseActivity {
 		NtripSite.STNtripSite ntripsite = new NtripSite.STNtripSite();
 		ntripsite.setSiteName(siteNameInput.getText().toString());
 		ntripsite.setSiteHost(this.siteHostInput.getText().toString().trim());
-		ntripsite.setSitePort(Integer.valueOf(this.sitePortInput.getText().toString()));
+		Integer sitePort;
+		try {
+			sitePort = Integer.valueOf(this.sitePortInput.getText().toString());
+		} catch (NumberFormatException e) {
+			AndroidUtil.SoundToast(this, R.string.public_tips_param_not_usable);
+			return;
+		}
+		ntripsite.setSitePort(sitePort);
 		ntripsite.setSiteUser(this.siteUserInput.getText().toString().trim());
 		ntripsite.setSitePassword(this.sitePasswordInput.getText().toString().trim());
 		ntripsite.setGGAInterval(Integer.valueOf(this.ggaIntervalText.getText().toString()));
