@@ -169,11 +169,25 @@ public class CoordSurveyFragment extends BaseFragment
         return true;
     }
 
+    private AveragingCountdown averaging = null;
+
     protected void startSmoothing()
     {
         int countdown = SurveyConfig.creatInist().getSmoothLimit();
         AveragingCountdown smooth = new AveragingCountdown(getActivity(), countdown);
+        averaging = smooth;
         getActivity().runOnUiThread(smooth);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (averaging != null)
+        {
+            averaging.cancel();
+            averaging = null;
+        }
+        super.onDestroyView();
     }
 
     public class AveragingCountdown implements Runnable
@@ -205,6 +219,13 @@ public class CoordSurveyFragment extends BaseFragment
             dialog = builder.create();
             dialog.show();
             dialog.setContentView(this.countText);
+        }
+
+        private void cancel()
+        {
+            handler.removeCallbacks(this);
+            if (dialog.isShowing())
+                dialog.dismiss();
         }
 
         private boolean finishAveraging()
