@@ -442,7 +442,7 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
 
             try {
                 if (!ecutoffEdit.isFocused()) {
-                    if (ecutoffEdit.getText().toString().length() > 0) {
+                    if (ecutoffEdit.getText().toString().matches("-?\\d+")) {
                         if (Integer.parseInt(ecutoffEdit.getText().toString()) != gnssService.GetDevice()
                                 .GetCutOff())
                             ecutoffEdit.setText(String.valueOf(gnssService.GetDevice().GetCutOff()));
@@ -534,7 +534,6 @@ public class LocationInfoFragment extends BaseFragment implements Refreshable {
                                     String.format(Locale.ENGLISH, "%.3f*1000(%s)", (convertdistance / 1000.0),
                                             getString(lengthUnit.getNameResId()))));
                         }
-                        return;
                     } else {
                         Position3d position3d = gnssService.getGNSS().getRefBasePos();
                         if (position3d.getX() == 0 && position3d.getY() == 0 && position3d.getZ() == 0) {
