@@ -374,32 +374,38 @@ public class AddEditLineActivity extends BaseActivity implements AdapterView.OnI
 
         double startMileageValue = 0;
         if (!TextUtils.isEmpty(startMileage)) {
-            startMileageValue = Double.valueOf(startMileage);
+            startMileageValue = parseValue(startMileage);
         }
 
         double stakeIntervalValue = 0;
         if (!TextUtils.isEmpty(stakeInterval)) {
-            stakeIntervalValue = Double.valueOf(stakeInterval);
+            stakeIntervalValue = parseValue(stakeInterval);
         }
 
         double offsetValueValue = 0;
         if (!TextUtils.isEmpty(offsetValue)) {
-            offsetValueValue = Double.valueOf(offsetValue);
+            offsetValueValue = parseValue(offsetValue);
         }
 
         double strLengthValue = 0;
         if (!TextUtils.isEmpty(strLength)) {
-            strLengthValue = Double.valueOf(strLength);
+            strLengthValue = parseValue(strLength);
         }
 
         double azimuthValue = 0;
         if (!TextUtils.isEmpty(strAzimuth)) {
-            azimuthValue = Double.valueOf(strAzimuth);
+            azimuthValue = parseValue(strAzimuth);
         }
 
         double strArcRadiusInputValue = 0;
         if (!TextUtils.isEmpty(strArcRadiusInput)) {
-            strArcRadiusInputValue = Double.valueOf(strArcRadiusInput);
+            strArcRadiusInputValue = parseValue(strArcRadiusInput);
+        }
+
+        if (Double.isNaN(startMileageValue + stakeIntervalValue + offsetValueValue
+                + strLengthValue + azimuthValue + strArcRadiusInputValue)) {
+            AndroidUtil.SoundToast(this, R.string.check_input_invalid);
+            return;
         }
 
         // 单位转换
@@ -2456,7 +2462,9 @@ public class AddEditLineActivity extends BaseActivity implements AdapterView.OnI
                     }
 
                     if (lineDao.addPointForLine(originalLineName, iStakeMethod, iStakePointNo,
-                            dbValue, interval, surveyPoint, pointAdapter.getSelectedPosition())) {
+                            UnitUtilities.MetreConvert(dbValue, SystemConfig.creatInist().getLengthUnit()),
+                            UnitUtilities.MetreConvert(interval, SystemConfig.creatInist().getLengthUnit()),
+                            surveyPoint, pointAdapter.getSelectedPosition())) {
                         if (pointAdapter.getSelectedPosition() != -1) {
                             pointList.add(pointAdapter.getSelectedPosition(), tmpPoint);
                         } else {
@@ -2919,6 +2927,10 @@ public class AddEditLineActivity extends BaseActivity implements AdapterView.OnI
             iPointNo = 0;
         }
 
+        LengthUnit unit = SystemConfig.creatInist().getLengthUnit();
+        iDb = UnitUtilities.MetreConvert(iDb, unit);
+        iInterval = UnitUtilities.MetreConvert(iInterval, unit);
+
         Intent data = new Intent();
 
         if (!originalLineName.equals(strLineName) || originalStartMileage != iDb
@@ -3076,6 +3088,15 @@ public class AddEditLineActivity extends BaseActivity implements AdapterView.OnI
     private void startSurveyPointSelect() {
         app.startActivityWithExtras(this, SurveyPointActivity.class, null, AddEditLineActivity.class.getName(),
                 1635);
+    }
+
+    // 解析数值，无效时返回NaN
+    private double parseValue(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 
     // 刷新PointList
