@@ -40,8 +40,13 @@ public class AddEditRoadCSCGActivity extends BaseActivity{
             return;
         } else {
             trdcscg.iType = typeSpinner.getSelectedItemPosition() + 51;
-            trdcscg.fSlopeRate = Double.valueOf(slopeInput.getText().toString());
-            trdcscg.fDistance = Double.valueOf(distanceInput.getText().toString());
+            try {
+                trdcscg.fSlopeRate = Double.valueOf(slopeInput.getText().toString());
+                trdcscg.fDistance = Double.valueOf(distanceInput.getText().toString());
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(this, R.string.check_input_invalid);
+                return;
+            }
             if ( distanceInput.getText().toString().startsWith("0")) trdcscg.bFake = true;
             if (isAddMode) {
                 if (stopList != null && stopList.size() > 0 && stopList.get(stopList.size() - 1).fDistance >= trdcscg.fDistance) {
