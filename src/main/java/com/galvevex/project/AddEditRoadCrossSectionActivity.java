@@ -50,9 +50,15 @@ public class AddEditRoadCrossSectionActivity extends BaseActivity{
             return;
         }
         obj.iType = typeSpinner.getSelectedItemPosition() + 41;
-        obj.fWidth = Double.valueOf(widthInput.getText().toString());
-        obj.fSlopeRate = Double.valueOf(slopeInput.getText().toString());
-        obj.fDeltaHeight = Double.valueOf(deltaInput.getText().toString());
+        try {
+            obj.fWidth = Double.valueOf(widthInput.getText().toString());
+            obj.fSlopeRate = Double.valueOf(slopeInput.getText().toString());
+            obj.fDeltaHeight = Double.valueOf(deltaInput.getText().toString());
+        } catch (NumberFormatException e) {
+            AndroidUtil.SoundToast(this, R.string.check_input_invalid);
+
+            return;
+        }
 
         // 在按下OK按键时将输入面板隐藏
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
