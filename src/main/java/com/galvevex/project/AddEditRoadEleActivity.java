@@ -92,8 +92,22 @@ public class AddEditRoadEleActivity extends BaseActivity implements
                                 getString(R.string.pqx_database_manage_e)));
                 return;
             }
-            element.fN = Double.valueOf(nInput.getText().toString());
-            element.fE = Double.valueOf(eInput.getText().toString());
+            try {
+                element.fN = Double.valueOf(nInput.getText().toString());
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(this,
+                        String.format(getString(R.string.public_tips_empty),
+                                getString(R.string.pqx_database_manage_n)));
+                return;
+            }
+            try {
+                element.fE = Double.valueOf(eInput.getText().toString());
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(this,
+                        String.format(getString(R.string.public_tips_empty),
+                                getString(R.string.pqx_database_manage_e)));
+                return;
+            }
         }
 
         if (typeSpinner.getSelectedItemPosition() == 0) {
@@ -109,7 +123,12 @@ public class AddEditRoadEleActivity extends BaseActivity implements
                 return;
             }
             element.iType = 0;
-            element.fLength = Double.valueOf(lengthInput.getText().toString());
+            try {
+                element.fLength = Double.valueOf(lengthInput.getText().toString());
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(this, R.string.check_input_invalid);
+                return;
+            }
             if (useDirectAngleBox.isChecked()) {
                 element.fDirect = angleInput.getValue() * Math.PI / 180.0;
             }
@@ -137,12 +156,17 @@ public class AddEditRoadEleActivity extends BaseActivity implements
                 return;
             }
 
-            element.fLength = Double.valueOf(lengthInput.getText().toString());
-            if (useDirectAngleBox.isChecked()) {
-                element.fDirect = angleInput.getValue() * Math.PI / 180.0;
+            try {
+                element.fLength = Double.valueOf(lengthInput.getText().toString());
+                if (useDirectAngleBox.isChecked()) {
+                    element.fDirect = angleInput.getValue() * Math.PI / 180.0;
+                }
+                element.fStartRadius = Double.valueOf(startRadiusInput.getText().toString());
+                element.fEndRadius = Double.valueOf(endRadiusInput.getText().toString());
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(this, R.string.check_input_invalid);
+                return;
             }
-            element.fStartRadius = Double.valueOf(startRadiusInput.getText().toString());
-            element.fEndRadius = Double.valueOf(endRadiusInput.getText().toString());
             element.iTurn = 0;
         } else if (typeSpinner.getSelectedItemPosition() == 2) {
             element.iType = 1;
@@ -167,12 +191,17 @@ public class AddEditRoadEleActivity extends BaseActivity implements
                                 getString(R.string.pqx_database_manage_endradius)));
                 return;
             }
-            element.fLength = Double.valueOf(lengthInput.getText().toString());
-            if (useDirectAngleBox.isChecked()) {
-                element.fDirect = angleInput.getValue() * Math.PI / 180.0;
+            try {
+                element.fLength = Double.valueOf(lengthInput.getText().toString());
+                if (useDirectAngleBox.isChecked()) {
+                    element.fDirect = angleInput.getValue() * Math.PI / 180.0;
+                }
+                element.fStartRadius = Double.valueOf(startRadiusInput.getText().toString());
+                element.fEndRadius = Double.valueOf(endRadiusInput.getText().toString());
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(this, R.string.check_input_invalid);
+                return;
             }
-            element.fStartRadius = Double.valueOf(startRadiusInput.getText().toString());
-            element.fEndRadius = Double.valueOf(endRadiusInput.getText().toString());
             element.iTurn = -1;
         } else if (typeSpinner.getSelectedItemPosition() == 3) {
             element.iType = 2;
@@ -193,11 +222,16 @@ public class AddEditRoadEleActivity extends BaseActivity implements
                 return;
             }
 
-            element.fLength = Double.valueOf(lengthInput.getText().toString());
-            if (useDirectAngleBox.isChecked()) {
-                element.fDirect = angleInput.getValue() * Math.PI / 180.0;
+            try {
+                element.fLength = Double.valueOf(lengthInput.getText().toString());
+                if (useDirectAngleBox.isChecked()) {
+                    element.fDirect = angleInput.getValue() * Math.PI / 180.0;
+                }
+                element.fStartRadius = Double.valueOf(startRadiusInput.getText().toString());
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(this, R.string.check_input_invalid);
+                return;
             }
-            element.fStartRadius = Double.valueOf(startRadiusInput.getText().toString());
             element.fEndRadius = element.fStartRadius;
             element.iTurn = 0;
         }  else if (typeSpinner.getSelectedItemPosition() == 4) {
@@ -219,11 +253,16 @@ public class AddEditRoadEleActivity extends BaseActivity implements
                 return;
             }
 
-            element.fLength = Double.valueOf(lengthInput.getText().toString());
-            if (useDirectAngleBox.isChecked()) {
-                element.fDirect = angleInput.getValue() * Math.PI / 180.0;
+            try {
+                element.fLength = Double.valueOf(lengthInput.getText().toString());
+                if (useDirectAngleBox.isChecked()) {
+                    element.fDirect = angleInput.getValue() * Math.PI / 180.0;
+                }
+                element.fStartRadius = Double.valueOf(startRadiusInput.getText().toString());
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(this, R.string.check_input_invalid);
+                return;
             }
-            element.fStartRadius = Double.valueOf(startRadiusInput.getText().toString());
             element.fEndRadius = element.fStartRadius;
             element.iTurn = -1;
         }
