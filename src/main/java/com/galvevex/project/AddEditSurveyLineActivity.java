@@ -244,6 +244,7 @@ public class AddEditSurveyLineActivity extends BaseActivity implements ScrollVie
             if (actionTitle.equals(getString(R.string.title_activity_add_line_text))) {
                 nameEdit.setText(lineDao.GenerateLineName());
                 lineName = nameEdit.getText().toString();
+                editLineDao = lineDao;
                 this.headerScrollView.setScrollViewListener(this);
 
                 ArrayList<LineSurveyLine.Para.Point> points = new ArrayList<LineSurveyLine.Para.Point>();
