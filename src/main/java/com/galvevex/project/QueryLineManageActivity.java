@@ -99,8 +99,16 @@ public class QueryLineManageActivity extends BaseActivity implements
         }
 
         if (lengthCheckBox.isChecked()) {
-            Double startLength = Double.valueOf(startLengthEdit.getText().toString());
-            Double stopLength = Double.valueOf(stopLengthEdit.getText().toString());
+            Double startLength;
+            Double stopLength;
+            try {
+                startLength = Double.valueOf(startLengthEdit.getText().toString());
+                stopLength = Double.valueOf(stopLengthEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(QueryLineManageActivity.this,
+                        R.string.check_input_invalid);
+                return;
+            }
 
             if (startLength > stopLength) {
                 AndroidUtil.SoundToast(QueryLineManageActivity.this,
