@@ -275,7 +275,7 @@ public class RoadDetailActivity extends BaseActivity implements ScrollViewListen
 	private void postPoints(List<TrdUtils.TRDTZ> points)
 	{
 		Message msg = new Message();
-		msg.obj = points;
+		msg.obj = new ArrayList<TrdUtils.TRDTZ>(points);
 		msg.what = 1;
 		handler.sendMessage(msg);
 	}
@@ -336,11 +336,21 @@ public class RoadDetailActivity extends BaseActivity implements ScrollViewListen
 							csJkArrayList.clear();
 							float interval = 0;
 							float offset = 0;
-							if(!etInterval.getText().toString().isEmpty()) {
-								interval = Float.parseFloat(etInterval.getText().toString());
-							}
-							if(!etOffset.getText().toString().isEmpty()) {
-								offset = Float.parseFloat(etOffset.getText().toString());
+							try {
+								if(!etInterval.getText().toString().isEmpty()) {
+									interval = Float.parseFloat(etInterval.getText().toString());
+								}
+								if(!etOffset.getText().toString().isEmpty()) {
+									offset = Float.parseFloat(etOffset.getText().toString());
+								}
+							} catch (NumberFormatException e) {
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										dismissProgress();
+									}
+								});
+								return;
 							}
 							ArrayList bmapArrayList = new ArrayList<> ();
 							ArrayList bdmxxArrayList = new ArrayList<> ();
@@ -360,6 +370,13 @@ public class RoadDetailActivity extends BaseActivity implements ScrollViewListen
 								TrdUtils.createTZDPointNM(bmapArrayList, pointArrayList, interval, bzzxzbArrayList, bttpArrayList, baseMiles[0], offset - baseMiles[0]);
 								//命令主线程更新界面
 								postPoints(pointArrayList);
+							} else {
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										dismissProgress();
+									}
+								});
 							}
 						}
 					});
