@@ -94,7 +94,7 @@ public class RoadListActivity extends BaseActivity {
 
             File[] roadFiles = roadDirectory.listFiles();
 
-            for (int index = 0; index < roadFiles.length; index++) {
+            for (int index = 0; roadFiles != null && index < roadFiles.length; index++) {
                 String fileName = roadFiles[index].getName();
                 if (fileName.toLowerCase(Locale.ENGLISH).endsWith(".trd")) {
                     RoadListParam param = loadRoad(fileName);
@@ -186,7 +186,7 @@ public class RoadListActivity extends BaseActivity {
 
         File[] roadFiles = roadDirectory.listFiles();
 
-        for (int index = 0; index < roadFiles.length; index++) {
+        for (int index = 0; roadFiles != null && index < roadFiles.length; index++) {
             String fileName = roadFiles[index].getName();
             if (fileName.toLowerCase(Locale.ENGLISH).endsWith(".trd")) {
                 RoadListParam param = loadRoad(fileName);
@@ -273,6 +273,7 @@ public class RoadListActivity extends BaseActivity {
                     if (roadFile.exists()) {
                         roadFile.delete();
                     }
+                    adapter.setSelectedIndex(-1);
                     adapter.reload();
                 }
             });
