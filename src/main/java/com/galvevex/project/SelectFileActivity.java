@@ -51,6 +51,7 @@ public class SelectFileActivity extends BaseActivity implements FragmentManager.
     private String selectTarget = "";
     private int requestMode = -1;
     private String recentPath = "";
+    private String startPath;
 
     private BroadcastReceiver storageReceiver = new BroadcastReceiver() {
         @Override
@@ -166,7 +167,7 @@ public class SelectFileActivity extends BaseActivity implements FragmentManager.
         if (entryCount > 0) {
             currentPath = fragmentManager.getBackStackEntryAt(entryCount - 1).getName();
         } else {
-            currentPath = defaultRoot;
+            currentPath = (startPath == null || startPath.length() == 0) ? defaultRoot : startPath;
         }
 
         pathText.setText(currentPath);
@@ -188,6 +189,7 @@ public class SelectFileActivity extends BaseActivity implements FragmentManager.
             selectTarget = sourceIntent.getStringExtra("SELECT_FILE");
             fileFormat = sourceIntent.getStringExtra("FILE_FORMAT");
             currentPath = sourceIntent.getStringExtra("FILE_PATH");
+            startPath = currentPath;
             recentPath = sourceIntent.getStringExtra("recent");
             // Without a target or format, the current directory is returned through the OK button
             if (selectTarget == null || fileFormat == null) {
