@@ -131,8 +131,13 @@ public class SevenParameterActivity extends BaseActivity {
     @Event(R.id.idBtnSevenParameterOK)
     private void onClickOk(View v) {
 
-        if (!previewMode)
-            saveParams();
+        if (!previewMode) {
+            try {
+                saveParams();
+            } catch (NumberFormatException e) {
+                return;
+            }
+        }
         finish();
     }
 }
