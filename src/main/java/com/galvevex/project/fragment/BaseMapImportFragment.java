@@ -294,6 +294,8 @@ public class BaseMapImportFragment extends BaseFragment implements
 			if (null != progDialog && progDialog.isShowing())
 				progDialog.dismiss();
 
+			if (getActivity() == null)
+				return;
 			if (result)
 				Toast.makeText(getActivity(),
 						R.string.data_import_tips_import_success,
