@@ -450,7 +450,7 @@ public class BasicImportFragment extends BaseFragment implements AdapterView.OnI
                     fileName = file.getName();
 
                     List<String> datas = FileUtilities.readFileToString(file);
-                    if (hasHeader) {
+                    if (hasHeader && datas != null && datas.size() > 0) {
                         datas.remove(0);
                     }
 
@@ -604,7 +604,7 @@ public class BasicImportFragment extends BaseFragment implements AdapterView.OnI
 
                     case 8: // CASS dat
                         fields = record.split(",");
-                        if (!(fields.length == 5 && isCoordinateValue(fields[2]) && detectCoordType(fields[2]) != CoordType.CT_NEH && isDatFile())) {
+                        if (fields.length == 5 && isCoordinateValue(fields[2]) && detectCoordType(fields[2]) != CoordType.CT_BLH && isDatFile()) {
                             return true;
                         }
                         // 否则继续按自定义格式校验
@@ -719,7 +719,7 @@ public class BasicImportFragment extends BaseFragment implements AdapterView.OnI
                     break;
 
                 default:
-                    fields = record.split(separator);
+                    fields = record.split(separator, -1);
                     parseFormatRecord(fields, separator);
                     break;
             }
@@ -755,9 +755,9 @@ public class BasicImportFragment extends BaseFragment implements AdapterView.OnI
                     }
                 } else if (formatFields[i].equals("Code")) {
                     if (controlPoint != null) {
-                        controlPoint.setCode("");
+                        controlPoint.setCode(fields[i]);
                     } else if (loftPoint != null) {
-                        loftPoint.setCode("");
+                        loftPoint.setCode(fields[i]);
                     }
                 } else if (formatFields[i].equals("N")) {
                     if (controlPoint != null) {
