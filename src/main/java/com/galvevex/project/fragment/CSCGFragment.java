@@ -321,8 +321,9 @@ public class CSCGFragment extends BaseFragment implements ScrollViewListener{
                 items= (List<TrdUtils.TRDCSCG>) msg.obj;
                 adapter.setItems(items);
                 CSCGFragment.this.headerScrollView.scrollTo(0, 0);
-                countView.setText(String.format(getActivity().getString(R.string.public_all_lines),
-                        String.valueOf(adapter.getCount())));
+                if(getActivity()!=null)
+                    countView.setText(String.format(getActivity().getString(R.string.public_all_lines),
+                            String.valueOf(adapter.getCount())));
                 dismissProgress();
             }
             else if(msg.what==2)
