@@ -84,7 +84,9 @@ public class CSJKFragment extends BaseFragment implements ScrollViewListener {
                     List tempList = (List) msg.obj;
                     adapter.setData(tempList);
                     headerScrollView.scrollTo(0, 0);
-                    lineCountView.setText(String.format(getActivity().getString(R.string.public_all_lines),String.valueOf(adapter.getCount())));
+                    if(getActivity()!=null){
+                        lineCountView.setText(String.format(getActivity().getString(R.string.public_all_lines),String.valueOf(adapter.getCount())));
+                    }
                     dismissProgress();
                     break;
                 case 2:
