@@ -115,6 +115,8 @@ public class ConnectLineDBFragment extends BaseFragment implements ScrollViewLis
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				lineDao.delectSurveyLine(selectNames);
+				lineAdapter.selectedName = null;
+				lineAdapter.selectedPosition = ListView.INVALID_POSITION;
 				List<LineSurveyLine> lines = lineDao.queryAllSurveyLine();
 				lineAdapter.setLines(lines);
 				lineCountText.setText(String.format(getString(R.string.public_all_lines), String.valueOf(lineAdapter.getCount())));
@@ -232,6 +234,10 @@ public class ConnectLineDBFragment extends BaseFragment implements ScrollViewLis
 			err = data.getStringExtra("err");
 			if (line == null || ((err != null) && !err.isEmpty())) {
 				AndroidUtil.SoundToast(getActivity(), err);
+			}
+			if (line == null) {
+				sendLines(lineDao.queryAllSurveyLine());
+				return;
 			}
 
 			switch (requestCode) {
