@@ -483,7 +483,7 @@ public class CoordinatedExportFragment extends BaseFragment implements AdapterVi
                     case 9:
                         header = SystemConfig.creatInist().getCoordOrder() == CoordOrder.CR_NEH ?
                                 "PointID,Name,Point Type,Code,N,E,H,Lat,Lon,Height,BaseStation,Antenna Type,Antenna Height,Corrected Antenna Height,Survey Method,Epoch,Collection End,PDop,HDop,VDop,Observed Satellite Num,Used Satellite Num,Constellation Num,Solution States,RMS,HRMS,VRMS,Elevmask,Worst Diff Age,Best Diff Age" :
-                                "PointID,Name,Point Type,Code,E,N,H,Lat,Lon,Height,BaseStation,Antenna Type,Antenna Height,Corrected Antenna Height,Survey Method,Epoch,Collection End,PDop,HDop,VDop,Observed Satellite Num,Used Satellite Num,Constellation Num,Solution States,RMS,HRMS,VRMS,Elevmask,Worst Diff Age,Best Diff Age";
+                                "PointID,Name,Point Type,Code,N,E,H,Lat,Lon,Height,BaseStation,Antenna Type,Antenna Height,Corrected Antenna Height,Survey Method,Epoch,Collection End,PDop,HDop,VDop,Observed Satellite Num,Used Satellite Num,Constellation Num,Solution States,RMS,HRMS,VRMS,Elevmask,Worst Diff Age,Best Diff Age";
                         break;
                     default:
                         String format = formatList.get(exportIndex);
@@ -1498,10 +1498,9 @@ public class CoordinatedExportFragment extends BaseFragment implements AdapterVi
                             n = UnitUtilities.LengthConvert(n, lengthUnit);
                         }
                         // Grid to ground: scale the offset from the grid origin by the combined factor
-                        double delN = n - SurveyConfig.creatInist().getGridGroundN();
-                        double groundN = SurveyConfig.creatInist().getGridGroundN() +
+                        double delN = n - UnitUtilities.LengthConvert(SurveyConfig.creatInist().getGridGroundN(), lengthUnit);
+                        double groundN = UnitUtilities.LengthConvert(SurveyConfig.creatInist().getGridGroundN(), lengthUnit) +
                                 delN / SurveyConfig.creatInist().getGridGroundCF();
-                        groundN = UnitUtilities.LengthConvert(groundN, lengthUnit);
                         builder.append(String.format(Locale.ENGLISH, "%.4f", groundN));
                     }
                 } else if (fields[i].equals("Ground-E")) {
@@ -1522,10 +1521,9 @@ public class CoordinatedExportFragment extends BaseFragment implements AdapterVi
                             e = loftPoint.getE();
                             e = UnitUtilities.LengthConvert(e, lengthUnit);
                         }
-                        double delE = e - SurveyConfig.creatInist().getGridGroundE();
-                        double groundE = SurveyConfig.creatInist().getGridGroundE() +
+                        double delE = e - UnitUtilities.LengthConvert(SurveyConfig.creatInist().getGridGroundE(), lengthUnit);
+                        double groundE = UnitUtilities.LengthConvert(SurveyConfig.creatInist().getGridGroundE(), lengthUnit) +
                                 delE / SurveyConfig.creatInist().getGridGroundCF();
-                        groundE = UnitUtilities.LengthConvert(groundE, lengthUnit);
                         builder.append(String.format(Locale.ENGLISH, "%.4f", groundE));
                     }
                 } else if (fields[i].equals("Ground-h")) {
@@ -1546,7 +1544,7 @@ public class CoordinatedExportFragment extends BaseFragment implements AdapterVi
                             h = loftPoint.getH();
                             h = UnitUtilities.LengthConvert(h, lengthUnit);
                         }
-                        builder.append(String.format(Locale.ENGLISH, "%.4f", UnitUtilities.LengthConvert(h, lengthUnit)));
+                        builder.append(String.format(Locale.ENGLISH, "%.4f", h));
                     }
                 } else if (fields[i].equals("CS_Dis")) {
                     double sd = 0.0;
@@ -1554,28 +1552,28 @@ public class CoordinatedExportFragment extends BaseFragment implements AdapterVi
                         sd = surveyPoint.getCs_Distance();
                         sd = UnitUtilities.LengthConvert(sd, lengthUnit);
                     }
-                    builder.append(String.format(Locale.ENGLISH, "%.4f", UnitUtilities.LengthConvert(sd, lengthUnit)));
+                    builder.append(String.format(Locale.ENGLISH, "%.4f", sd));
                 } else if (fields[i].equals("CS_X")) {
                     double x = 0.0;
                     if (surveyPoint != null && surveyPoint instanceof PointSurveyPoint) {
                         x = surveyPoint.getCs_x();
                         x = UnitUtilities.LengthConvert(x, lengthUnit);
                     }
-                    builder.append(String.format(Locale.ENGLISH, "%.4f", UnitUtilities.LengthConvert(x, lengthUnit)));
+                    builder.append(String.format(Locale.ENGLISH, "%.4f", x));
                 } else if (fields[i].equals("CS_Y")) {
                     double y = 0.0;
                     if (surveyPoint != null && surveyPoint instanceof PointSurveyPoint) {
                         y = surveyPoint.getCs_y();
                         y = UnitUtilities.LengthConvert(y, lengthUnit);
                     }
-                    builder.append(String.format(Locale.ENGLISH, "%.4f", UnitUtilities.LengthConvert(y, lengthUnit)));
+                    builder.append(String.format(Locale.ENGLISH, "%.4f", y));
                 } else if (fields[i].equals("CS_Z")) {
                     double z = 0.0;
                     if (surveyPoint != null && surveyPoint instanceof PointSurveyPoint) {
                         z = surveyPoint.getCs_z();
                         z = UnitUtilities.LengthConvert(z, lengthUnit);
                     }
-                    builder.append(String.format(Locale.ENGLISH, "%.4f", UnitUtilities.LengthConvert(z, lengthUnit)));
+                    builder.append(String.format(Locale.ENGLISH, "%.4f", z));
                 }
                 if (i == fields.length - 1) {
                     builder.append("\r\n");
