@@ -168,6 +168,7 @@ public class FourParameterFragment extends BaseFragment implements AdapterView.O
         		
         	} catch (NumberFormatException e) {
         		e.printStackTrace();
+        		return;
         	}
     	} 
     	
