@@ -374,7 +374,7 @@ public class ParameterListFragment extends BaseFragment implements ScrollViewLis
         }
 
         //计算高程拟合
-        if (calType == 2 || calType == 3) {
+        if (calType == 2 || (calType == 3 && hasDone)) {
             hasDone = ptCorrect.CalHTFit(ctrlPoints.toArray(controlPointArr), Fit_Ht_Type);
 
             if (hasDone) {
