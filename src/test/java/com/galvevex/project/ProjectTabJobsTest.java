@@ -329,6 +329,24 @@ public class ProjectTabJobsTest {
     }
 
     @Test
+    public void theEditorKeepsAnUnchangedCentralMeridianBesideAPrimeMeridianOffset() throws Exception {
+        storeTm3Project("Dam");
+        Project p = new ProjectDao().QueryDataByID("Dam");
+        CoordinateSystemDatum csd = p.getCoordinateSystemDatum();
+        csd.getmProjetion().setdPM(2.337);   // shown as 119.337, stored as 117
+        p.setCoordinateSystemDatum(csd);
+        new ProjectDao().CreateOrUpdateData(p);
+        startMain();
+        CoordinatedSystemActivity view = clickProjectTab(R.id.idTvProjectCoordinatedSystem);
+        view.findViewById(R.id.idBtCoordinatedSystemEdit).performClick();
+        CreateEditCoordinatedSystemActivity editor = (CreateEditCoordinatedSystemActivity) start(shadowOf(view).getNextStartedActivityForResult().intent);
+        assertEquals("119.337000000E", ((EditText) editor.findViewById(R.id.idEtProjectiveCentralMeridian)).getText().toString());
+        editor.findViewById(R.id.idBtCreateEditCoordinatedSystemOk).performClick();
+
+        assertEquals(117, storedCentralMeridian("Dam"), 1e-9);
+    }
+
+    @Test
     public void aCentralMeridianFarFromTheReceiverOpensTheEditorOnTheCentralMeridian() throws Exception {
         storeTm3Project("Dam");
         startMain();

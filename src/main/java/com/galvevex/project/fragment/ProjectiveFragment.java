@@ -546,7 +546,7 @@ public class ProjectiveFragment extends BaseFragment implements AdapterView.OnIt
 					double originLat = this.referenceLatitudeEdit.getValue();
 					this.projectionParam.setdOriginLat(originLat);
 					double centralMeridian = this.centralMeridianEdit.getValue();
-					this.projectionParam.setdCentralMeridian(centralMeridian);
+					this.projectionParam.setdCentralMeridian(centralMeridian - this.projectionParam.getdPM());
 					double falseNorth = this.nShiftingEdit.getValue();
 					this.projectionParam.setdFalseNorth(falseNorth);
 					double falseEast = this.eShiftingEdit.getValue();
@@ -565,7 +565,7 @@ public class ProjectiveFragment extends BaseFragment implements AdapterView.OnIt
 					double originLat2 = this.referenceLatitudeEdit.getValue();
 					this.projectionParam.setdOriginLat(originLat2);
 					double centralMeridian2 = this.centralMeridianEdit.getValue();
-					this.projectionParam.setdCentralMeridian(centralMeridian2);
+					this.projectionParam.setdCentralMeridian(centralMeridian2 - this.projectionParam.getdPM());
 					double falseNorth2 = this.nShiftingEdit.getValue();
 					this.projectionParam.setdFalseNorth(falseNorth2);
 					double falseEast2 = this.eShiftingEdit.getValue();
@@ -576,7 +576,7 @@ public class ProjectiveFragment extends BaseFragment implements AdapterView.OnIt
 					double originLat3 = this.referenceLatitudeEdit.getValue();
 					this.projectionParam.setdOriginLat(originLat3);
 					double centralMeridian3 = this.centralMeridianEdit.getValue();
-					this.projectionParam.setdCentralMeridian(centralMeridian3);
+					this.projectionParam.setdCentralMeridian(centralMeridian3 - this.projectionParam.getdPM());
 					double falseNorth3 = this.nShiftingEdit.getValue();
 					this.projectionParam.setdFalseNorth(falseNorth3);
 					double falseEast3 = this.eShiftingEdit.getValue();
@@ -586,7 +586,7 @@ public class ProjectiveFragment extends BaseFragment implements AdapterView.OnIt
 					double originLat4 = this.referenceLatitudeEdit.getValue();
 					this.projectionParam.setdOriginLat(originLat4);
 					double centralMeridian4 = this.centralMeridianEdit.getValue();
-					this.projectionParam.setdCentralMeridian(centralMeridian4);
+					this.projectionParam.setdCentralMeridian(centralMeridian4 - this.projectionParam.getdPM());
 					double falseNorth4 = this.nShiftingEdit.getValue();
 					this.projectionParam.setdFalseNorth(falseNorth4);
 					double falseEast4 = this.eShiftingEdit.getValue();
@@ -614,7 +614,7 @@ public class ProjectiveFragment extends BaseFragment implements AdapterView.OnIt
 					double originLat7 = this.referenceLatitudeEdit.getValue();
 					this.projectionParam.setdOriginLat(originLat7);
 					double centralMeridian7 = this.centralMeridianEdit.getValue();
-					this.projectionParam.setdCentralMeridian(centralMeridian7);
+					this.projectionParam.setdCentralMeridian(centralMeridian7 - this.projectionParam.getdPM());
 					double falseNorth7 = this.nShiftingEdit.getValue();
 					this.projectionParam.setdFalseNorth(falseNorth7);
 					double falseEast7 = this.eShiftingEdit.getValue();
@@ -624,7 +624,7 @@ public class ProjectiveFragment extends BaseFragment implements AdapterView.OnIt
 					double originLat6 = this.referenceLatitudeEdit.getValue();
 					this.projectionParam.setdOriginLat(originLat6);
 					double centerMeridian6 = this.centralMeridianEdit.getValue();
-					this.projectionParam.setdCentralMeridian(centerMeridian6);
+					this.projectionParam.setdCentralMeridian(centerMeridian6 - this.projectionParam.getdPM());
 					double azimuth6 = this.azimuthEdit.getValue();
 					this.projectionParam.setdAzimuth(azimuth6);
 					double azimuth6Skew = this.skewAzimuthEdit.getValue();
