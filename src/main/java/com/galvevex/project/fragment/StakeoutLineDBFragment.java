@@ -255,6 +255,10 @@ public class StakeoutLineDBFragment extends BaseFragment implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						lineDao.delectStraightLine(names);
+						if (names.contains(adapter.selectedName)) {
+							adapter.selectedName = null;
+							adapter.selectedPosition = -1;
+						}
 
 						List<LineStraightLine> lines = lineDao.queryAllStraightLine();
 						adapter.setLines(lines);
