@@ -2160,6 +2160,10 @@ public class GarrobexCADActivity extends LandaRexActivity implements DialogDrawS
 
 
     public void requestSurvey() {
+        if (surveyPointDao == null) {
+            AndroidUtil.SoundToast(this, R.string.public_tips_please_open_project);
+            return;
+        }
         if (tbdApplication.autoSave && surveyPointDao.getCount() >= 5) {
             Toast.makeText(GarrobexCADActivity.this, "5 point limited in current NMEA device.", Toast.LENGTH_LONG).show();
             return;
@@ -3061,7 +3065,8 @@ public class GarrobexCADActivity extends LandaRexActivity implements DialogDrawS
                         }));
                     }
                 } else {
-                    displayedPoints.clear();
+                    if (displayedPoints != null)
+                        displayedPoints.clear();
 
                     runOnGLThreadForDraw((new Runnable() {
                         @Override
