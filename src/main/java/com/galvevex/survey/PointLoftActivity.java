@@ -142,7 +142,7 @@ public class PointLoftActivity extends BaseActivity {
                 finish();
             }
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
