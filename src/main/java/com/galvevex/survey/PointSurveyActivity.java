@@ -137,6 +137,8 @@ public class PointSurveyActivity extends BaseActivity {
         if (!GNSSService.IsServiceStarted() || gnss_service == null)
         {
             textConnect.setText(R.string.navigation_bar_disconnect);
+            text23D.setVisibility(View.GONE);
+            textConnect.setVisibility(View.VISIBLE);
         }else{
             text23D.setVisibility(View.VISIBLE);
             textConnect.setVisibility(View.GONE);
