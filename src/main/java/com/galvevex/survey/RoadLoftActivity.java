@@ -128,7 +128,7 @@ public class RoadLoftActivity extends BaseActivity {
                 this.finish();
             }
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
