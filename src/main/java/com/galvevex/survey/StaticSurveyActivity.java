@@ -122,7 +122,14 @@ public class StaticSurveyActivity extends BaseActivity {
 
                         String cutTxt = altitudeAngleEdit.getText().toString();
 
-                        device.SetCutOff(Integer.parseInt(cutTxt));
+                        int cutOff;
+                        try {
+                            cutOff = Integer.parseInt(cutTxt.trim());
+                        } catch (NumberFormatException e) {
+                            altitudeAngleEdit.requestFocus();
+                            return;
+                        }
+                        device.SetCutOff(cutOff);
                         device.SetStaticFileSize(0);
                         device.SetAutoStartStatic(autoStaticToggle.isChecked());
                         if (DeviceType.NEORTK2 == DataSourceConfig.creatInist().getDeviceType()) {
@@ -222,7 +229,7 @@ public class StaticSurveyActivity extends BaseActivity {
 
         getSupportActionBar().setTitle(R.string.title_activity_static_survey_text);
 
-        device = app.getGnssService().GetDevice();
+        device = app.getGnssService() != null ? app.getGnssService().GetDevice() : null;
 
         if (DeviceType.DAVID == DataSourceConfig.creatInist().getDeviceType()) {
             frequencyValues = getResources().getStringArray(R.array.gather_frequency);
@@ -317,7 +324,7 @@ public class StaticSurveyActivity extends BaseActivity {
             siteIdEdit.setText(device.GetStaticSiteID());
         }
 
-        if (device.GetDevMode() == DeviceMode.BASE && device.GetDevBase().GetBaseStartupType() == 1) {
+        if (device != null && device.GetDevMode() == DeviceMode.BASE && device.GetDevBase().GetBaseStartupType() == 1) {
             AntennaFragment antennaFragment =
                     (AntennaFragment) getFragmentManager()
                             .findFragmentById(R.id.idFragmentAntenna);
@@ -340,7 +347,9 @@ public class StaticSurveyActivity extends BaseActivity {
                     getResources().getStringArray(R.array.create_oscar_rinex_format);
             rinexFormatLayout.setVisibility(View.VISIBLE);
             rinexFormatSpinner.setDatas(rinexformatValues);
-            if (device.GetRinexFormat() == 2) {
+            if (device == null) {
+                // 未连接时保持默认选择
+            } else if (device.GetRinexFormat() == 2) {
                 rinexFormatSpinner.setSelection(0);
             } else if (device.GetRinexFormat() == 4) {
                 rinexFormatSpinner.setSelection(1);
