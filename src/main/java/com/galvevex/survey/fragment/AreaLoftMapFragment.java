@@ -822,6 +822,7 @@ public class AreaLoftMapFragment extends BaseMapFragment implements DialogDrawSu
                     cadTexts.clear();
                     cadCircles.clear();
                     cadFaces.clear();
+                    faceIndex = -1;
 
                     ProjectConfig.creatInist().setCadType(0);
                     EventBus.getDefault().post(new EventBaseMap(BaseMapType.BM_CAD));
