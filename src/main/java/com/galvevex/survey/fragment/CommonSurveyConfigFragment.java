@@ -461,7 +461,12 @@ public class CommonSurveyConfigFragment extends BaseFragment implements AdapterV
 
         str = (diffAgeThresholdEdit.getEditableText().toString()).trim();
         if (!str.isEmpty()) {
-            surveyConfig.setDiffAgeLimit(Integer.valueOf(str));
+            try {
+                surveyConfig.setDiffAgeLimit(Integer.valueOf(str));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                surveyConfig.setDiffAgeLimit(SurveyConfig.DEFAULT_DIFFAGE_LIMIT);
+            }
         } else {
             surveyConfig.setDiffAgeLimit(SurveyConfig.DEFAULT_DIFFAGE_LIMIT);
         }
