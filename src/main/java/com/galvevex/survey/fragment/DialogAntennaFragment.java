@@ -77,8 +77,12 @@ public class DialogAntennaFragment extends BaseDialogFragment implements RadioGr
         String antHeightStr = etAntennaHeight.getEditableText().toString().trim();
         if (!antHeightStr.isEmpty()) {
             LengthUnit lengthUnit = SystemConfig.creatInist().getLengthUnit();
-            double metre = UnitUtilities.MetreConvert(Double.parseDouble(etAntennaHeight.getText().toString()), lengthUnit);
-            systemConfig.setAntHeight((float) metre);
+            try {
+                double metre = UnitUtilities.MetreConvert(Double.parseDouble(antHeightStr), lengthUnit);
+                systemConfig.setAntHeight((float) metre);
+            } catch (NumberFormatException e) {
+                systemConfig.setAntHeight(SystemConfig.DEFAULT_ANT_HEIGHT);
+            }
         } else {
             systemConfig.setAntHeight(SystemConfig.DEFAULT_ANT_HEIGHT);
         }
