@@ -786,7 +786,10 @@ public class DrawingSurveyFragment extends BaseMapFragment implements
                     // 设置天线的类型
                     surveyPoint.setAntType(SystemConfig.creatInist().getAntHeightType().toString());
                     surveyPoint.setAntHGTNoCor(SystemConfig.creatInist().getAntHeight());
+                    surveyPoint.setSurveyMethod(SystemConfig.creatInist().getAntHeightType() == AntHeightType.AHT_H ? "Vertical" :
+                            (SystemConfig.creatInist().getAntHeightType() == AntHeightType.AHT_S ? "Slant" : "Pole"));
                     onPointSaved(surveyPoint);
+                    return;
                 }
             }
         }
