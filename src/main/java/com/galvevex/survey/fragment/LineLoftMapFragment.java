@@ -534,7 +534,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
                 pendingLine.setParameter(linePara.toGson());
                 straightLineDb.addOrUpdateStraightLien(pendingLine);
             }
-        } else {
+        } else if (pendingLine != null) {
             if (pendingLine.getType() == 1) {
 
                 double tempMiles = LineStraightLine
@@ -627,7 +627,7 @@ public class LineLoftMapFragment extends BaseMapFragment implements
                 pendingLine.setParameter(linePara.toGson());
                 straightLineDb.addOrUpdateStraightLien(pendingLine);
             }
-        } else {
+        } else if (pendingLine != null) {
             if (pendingLine.getType() == 1) {
 
                 double tempMiles = LineStraightLine
@@ -1508,6 +1508,11 @@ public class LineLoftMapFragment extends BaseMapFragment implements
 
                                     double z = pos1.getZ() - pos0.getZ();
                                     loftCoordinate.z = pos0.getZ() + z * dDir;
+                                    pointLoftPoint.setPointName(szLineID);
+                                } else {
+                                    loftCoordinate = TrdUtils.extendAngleCoordinate(
+                                            lineSegment.pointAlongOffset(0, -linePara.getStakeoutOffset()));
+                                    loftCoordinate.z = pos0.getZ();
                                     pointLoftPoint.setPointName(szLineID);
                                 }
                             } else {
