@@ -548,7 +548,7 @@ public class PointLoftMapFragment extends BaseMapFragment implements DialogDrawS
                 String str_dif_x_2 = str_dif_x + "(" + strUnit + ")";
 
                 String str_dif_y = "";
-                if (northReversed){
+                if (eastReversed){
                     dif_y = -dif_y;
                 }
 
