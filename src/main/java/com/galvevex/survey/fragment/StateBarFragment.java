@@ -279,6 +279,9 @@ public class StateBarFragment extends BaseFragment {
                                     double offsetAngle = 1.5707963267948966 - stakeOutAngle - angle;
                                     if(offsetAngle < 0) {
                                         offsetAngle = offsetAngle + 6.283185307179586;
+                                        if(offsetAngle < 0) {
+                                            offsetAngle = offsetAngle + 6.283185307179586;
+                                        }
                                     }else if(offsetAngle > 6.283185307179586) {
                                         offsetAngle = offsetAngle - 6.283185307179586;
                                     }
