@@ -519,7 +519,6 @@ public class SurveyFragment extends BaseFragment {
 			case 3:
 				String path = data.getData().getPath().toString();
 				if (!TextUtils.isEmpty(path)) {
-					ProjectConfig.creatInist().setCadType(1);
 					String name = path.substring(path.lastIndexOf("/") + 1);
 					if(!path.startsWith(TBDUtils.getExternalStorageDirectory(null)+ "/GarrobexSurvey/Maps/")){
 						try {
@@ -527,8 +526,11 @@ public class SurveyFragment extends BaseFragment {
 									.getExternalStorageDirectory(null)
 									+ "/GarrobexSurvey/Maps/" + name);
 						} catch (Exception e) {
+							e.printStackTrace();
+							break;
 						}
 					}
+					ProjectConfig.creatInist().setCadType(1);
 					ProjectConfig.creatInist().setCadName(name);
 					app.startActivity(getActivity(), AreaLoftActivity.class);
 				}
