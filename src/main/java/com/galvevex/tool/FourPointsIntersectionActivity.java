@@ -78,6 +78,11 @@ public class FourPointsIntersectionActivity extends BaseActivity {
             return;
         }
 
+        if (surveyPointDao == null || controlPointDao == null || loftPointDao == null) {
+            AndroidUtil.SoundToast(this, R.string.public_tips_please_open_project);
+            return;
+        }
+
         // 坐标A
         if (pointDbTypes.get(0).toString().isEmpty()) {
             PointSurveyPoint surveyPoint = surveyPointDao.querySurveyPointByPointName(pointA);
@@ -365,6 +370,9 @@ public class FourPointsIntersectionActivity extends BaseActivity {
         pointBInput.setText("");
         pointCInput.setText("");
         pointDInput.setText("");
+        for (int i = 0; i < pointDbTypes.size(); i++) {
+            pointDbTypes.set(i, "");
+        }
     }
 
     @Event({R.id.idIvFourPointIntersectionPointA, R.id.idIvFourPointIntersectionPointB, R.id.idIvFourPointIntersectionPointC, R.id.idIvFourPointIntersectionPointD})
