@@ -54,11 +54,13 @@ public class Grid2GroundActivity extends BaseActivity {
 
     private Coordinate gridGroundCoordinate = new Coordinate();
     private double latitude = 0, ellipsoidalHeight = 0;
+    private String factorPointName = "";
 
     @Event(R.id.btn_base_ok)
     private void onClickApply(View view) {
         //应用
-        if (combinedFactorView.getText().toString().isEmpty()) {
+        if (combinedFactorView.getText().toString().isEmpty()
+                || !pointNameEdit.getText().toString().equals(factorPointName)) {
             AndroidUtil.SoundToast(this, R.string.grid_ground_cf_name_empty);
             return;
         }
@@ -109,6 +111,10 @@ public class Grid2GroundActivity extends BaseActivity {
             return;
         }
         Coordinate coordinate = null;
+        if (surveyPointDao == null) {
+            AndroidUtil.SoundToast(this, R.string.public_tips_please_open_project);
+            return;
+        }
 
         if (pointDbTypes.get(0).toString().isEmpty()) {
             //先在三个库中找点
@@ -220,6 +226,7 @@ public class Grid2GroundActivity extends BaseActivity {
             scaleFactorView.setText(strM);
             String strCF = String.format(Locale.ENGLISH, "%.8f", dEF * dm);
             combinedFactorView.setText(strCF);
+            factorPointName = pointNameText;
             return;
         } else {
             //任意投影,SF手动输入
@@ -239,6 +246,7 @@ public class Grid2GroundActivity extends BaseActivity {
             scaleFactorView.setText(strSF);
             String strCF = String.format(Locale.ENGLISH, "%.8f", dEF * dScaleFactor);
             combinedFactorView.setText(strCF);
+            factorPointName = pointNameText;
 
             return;
         }
@@ -248,6 +256,7 @@ public class Grid2GroundActivity extends BaseActivity {
         scaleFactorView.setText(strM);
         String strCF = String.format(Locale.ENGLISH, "%.8f", dEF * dm);
         combinedFactorView.setText(strCF);
+        factorPointName = pointNameText;
     }
 
     //选择点
@@ -276,6 +285,7 @@ public class Grid2GroundActivity extends BaseActivity {
         String pointName = SurveyConfig.creatInist().getGridGroundName();
         if (!pointName.isEmpty()) {
             pointNameEdit.setText(pointName);
+            factorPointName = pointName;
             latitude = SurveyConfig.creatInist().getGridGroundLat();
             ellipsoidalHeight = SurveyConfig.creatInist().getGridGroundELH();
 
