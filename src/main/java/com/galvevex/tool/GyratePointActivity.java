@@ -77,6 +77,10 @@ public class GyratePointActivity extends BaseActivity {
             return;
         }
 
+        if (surveyPointDao == null || controlPointDao == null || loftPointDao == null) {
+            AndroidUtil.SoundToast(this, R.string.public_tips_please_open_project);
+            return;
+        }
         Coordinate coordinate = null;
         //点A从库中获取即可
         if (pointDbTypes.get(0).toString().isEmpty()) {
@@ -316,7 +320,8 @@ public class GyratePointActivity extends BaseActivity {
                     setPickedCoordinate(1, pointName, pointDbType);
                     break;
             }
-            if (!pointAEdit.getText().toString().isEmpty() && !pointBEdit.getText().toString().isEmpty()) {
+            if (!pointAEdit.getText().toString().isEmpty() && !pointBEdit.getText().toString().isEmpty()
+                    && !TextUtils.isEmpty((String) pointDbTypes.get(0)) && !TextUtils.isEmpty((String) pointDbTypes.get(1))) {
                 //计算此次的HR，并填入
                 LengthUnit lengthUnit = SystemConfig.creatInist().getLengthUnit();
                 double HR = Utilities.Distance(gyratePoints);
