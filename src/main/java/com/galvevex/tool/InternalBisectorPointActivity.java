@@ -101,6 +101,9 @@ public class InternalBisectorPointActivity extends BaseActivity {
         pointBInput.setText("");
         pointCInput.setText("");
         metreInput.setText("");
+        pointDbTypes.set(0, "");
+        pointDbTypes.set(1, "");
+        pointDbTypes.set(2, "");
     }
 
     @Event(R.id.idRLIBCalculate)
@@ -125,6 +128,11 @@ public class InternalBisectorPointActivity extends BaseActivity {
         }
         if(TextUtils.isEmpty(inputBPDis)) {
             AndroidUtil.SoundToast(this, String.format(getString(R.string.public_tips_empty), getString(R.string.inter_bisector_bp)));
+            return;
+        }
+
+        if(surveyPointDao == null || controlPointDao == null || loftPointDao == null) {
+            AndroidUtil.SoundToast(this, R.string.public_tips_please_open_project);
             return;
         }
 
@@ -313,7 +321,14 @@ public class InternalBisectorPointActivity extends BaseActivity {
         }
 
         LengthUnit unit = SystemConfig.creatInist().getLengthUnit();
-        double metre = UnitUtilities.MetreConvert(Double.parseDouble(inputBPDis), unit);
+        double inputValue;
+        try {
+            inputValue = Double.parseDouble(inputBPDis);
+        } catch (NumberFormatException e) {
+            AndroidUtil.SoundToast(this, String.format(getString(R.string.public_tips_empty), getString(R.string.inter_bisector_bp)));
+            return;
+        }
+        double metre = UnitUtilities.MetreConvert(inputValue, unit);
         Coordinate retCoordinate = Utilities.IBBPPoint(coordinates, (float) metre);
 
         Intent intent = new Intent(this, CalculateResultActivity.class);
