@@ -74,6 +74,11 @@ public class IntersetionAngleActivity extends BaseActivity {
             return;
         }
 
+        if (surveyPointDao == null || controlPointDao == null || loftPointDao == null) {
+            AndroidUtil.SoundToast(this, R.string.public_tips_please_open_project);
+            return;
+        }
+
         // 根据点类型查找对应的点坐标
         // 查找pointA
         if (pointDbTypes.get(0).toString().isEmpty()) {
@@ -334,6 +339,9 @@ public class IntersetionAngleActivity extends BaseActivity {
         pointBInput.setText("");
         pointCInput.setText("");
         resultView.setText("");
+        pointDbTypes.set(0, "");
+        pointDbTypes.set(1, "");
+        pointDbTypes.set(2, "");
     }
 
     // 打开点库选择界面，请求码1633/1634/1635分别对应pointA/pointB/pointC
