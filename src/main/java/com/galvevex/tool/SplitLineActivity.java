@@ -278,6 +278,10 @@ public class SplitLineActivity extends BaseActivity implements AdapterView.OnIte
                 ;
             }
         }
+        if (segmentNum < 0.0001) {
+            AndroidUtil.SoundToast(this, String.format(getString(R.string.public_tips_empty), numLabel.getText()));
+            return;
+        }
         if (coordinates.size() < 2) {
             return;
         }
