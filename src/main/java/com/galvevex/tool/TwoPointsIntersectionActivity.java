@@ -256,8 +256,16 @@ public class TwoPointsIntersectionActivity extends BaseActivity implements Adapt
                                 getString(R.string.two_point_intersection_angle_PBA)));
                 return;
             }
-            float fDistanceA = Float.valueOf(strDistanceA);
-            float fDistanceB = Float.valueOf(strDistanceB);
+            float fDistanceA;
+            float fDistanceB;
+            try {
+                fDistanceA = Float.valueOf(strDistanceA);
+                fDistanceB = Float.valueOf(strDistanceB);
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(TwoPointsIntersectionActivity.this,
+                        R.string.two_point_intersection_tips_angle_greater_than_0);
+                return;
+            }
             if (fDistanceA <= 0 || fDistanceB <= 0) {
                 AndroidUtil.SoundToast(TwoPointsIntersectionActivity.this,
                         R.string.two_point_intersection_tips_angle_greater_than_0);
@@ -282,8 +290,16 @@ public class TwoPointsIntersectionActivity extends BaseActivity implements Adapt
                                 getString(R.string.two_point_intersection_bp_distance)));
                 return;
             }
-            double fDistanceA = Double.valueOf(strDistanceA);
-            double fDistanceB = Double.valueOf(strDistanceB);
+            double fDistanceA;
+            double fDistanceB;
+            try {
+                fDistanceA = Double.valueOf(strDistanceA);
+                fDistanceB = Double.valueOf(strDistanceB);
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(TwoPointsIntersectionActivity.this,
+                        R.string.two_point_intersection_tips_distance_greater_than_0);
+                return;
+            }
 
             LengthUnit unit = SystemConfig.creatInist().getLengthUnit();
             fDistanceA = UnitUtilities.MetreConvert(fDistanceA, unit);
