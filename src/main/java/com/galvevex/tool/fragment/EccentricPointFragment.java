@@ -84,6 +84,10 @@ public class EccentricPointFragment extends BaseFragment {
         }
 
         //获取A点坐标
+        if (surveyPointDao == null || controlPointDao == null || loftPointDao == null) {
+            AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
+            return;
+        }
         if (pointTypes.get(0).toString().isEmpty()) {//如果没有选择点的类型，则在测量/控制/放样点数据库中查找，点名须唯一
             PointSurveyPoint p_sur = surveyPointDao.querySurveyPointByPointName(pointA);
             AbstractPoint p_control = controlPointDao.queryByPointName(pointA);
@@ -147,9 +151,17 @@ public class EccentricPointFragment extends BaseFragment {
 
         //长度参数从当前单位转换为米
         LengthUnit lengthUnit = SystemConfig.creatInist().getLengthUnit();
-        float horizonRangeMetre = (float) UnitUtilities.MetreConvert(Float.valueOf(horizonRange), lengthUnit);
-        float heightMetre = (float) UnitUtilities.MetreConvert(Float.valueOf(height), lengthUnit);
-        float azimuthDegree = Float.valueOf(azimuth);
+        float horizonRangeMetre;
+        float heightMetre;
+        float azimuthDegree;
+        try {
+            horizonRangeMetre = (float) UnitUtilities.MetreConvert(Float.valueOf(horizonRange), lengthUnit);
+            heightMetre = (float) UnitUtilities.MetreConvert(Float.valueOf(height), lengthUnit);
+            azimuthDegree = Float.valueOf(azimuth);
+        } catch (NumberFormatException e) {
+            AndroidUtil.SoundToast(getActivity(), String.valueOf(e.getMessage()));
+            return;
+        }
 
         //计算偏心点的坐标
         Coordinate eccentricPoint = Utilities.EccentricPoint(pointCoordinate, horizonRangeMetre, heightMetre, azimuthDegree);
@@ -165,6 +177,7 @@ public class EccentricPointFragment extends BaseFragment {
         horizonRangeText.setText("");
         heightText.setText("");
         azimuthText.setText("");
+        pointTypes.set(0, "");
     }
 
     @Event(R.id.idBtnEccentricPointPointASelect)
