@@ -125,6 +125,17 @@ public class OffsetPointFragment extends BaseFragment {
             return;
         }
 
+        if (app.getCurrentProject() == null) {
+            AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
+            return;
+        }
+        if (surveyPointDao == null || controlPointDao == null || loftPointDao == null) {
+            String dbName = app.getCurrentProject().getProjectName();
+            surveyPointDao = new PointSurveyPointDao(dbName);
+            controlPointDao = new PointControlPointDao(dbName);
+            loftPointDao = new PointLoftPointDao(dbName);
+        }
+
         //获取A点坐标
         if (pointTypes.get(0).toString().isEmpty()) {//如果没有选择点的类型，则在测量/控制/放样点数据库中查找，点名须唯一
             PointSurveyPoint p_sur = surveyPointDao.querySurveyPointByPointName(pointA);
@@ -251,9 +262,15 @@ public class OffsetPointFragment extends BaseFragment {
 
         //所有参数从现在单位转换为米
         LengthUnit lengthUnit = SystemConfig.creatInist().getLengthUnit();
-        float horizonRangeMetre = (float) UnitUtilities.MetreConvert(Float.valueOf(horizonRange), lengthUnit);
-        float heightMetre = (float) UnitUtilities.MetreConvert(Float.valueOf(height), lengthUnit);
-        float distanceMetre = (float) UnitUtilities.MetreConvert(Float.valueOf(distance), lengthUnit);
+        float horizonRangeMetre, heightMetre, distanceMetre;
+        try {
+            horizonRangeMetre = (float) UnitUtilities.MetreConvert(Float.valueOf(horizonRange), lengthUnit);
+            heightMetre = (float) UnitUtilities.MetreConvert(Float.valueOf(height), lengthUnit);
+            distanceMetre = (float) UnitUtilities.MetreConvert(Float.valueOf(distance), lengthUnit);
+        } catch (NumberFormatException e) {
+            AndroidUtil.SoundToast(getActivity(), String.valueOf(e.getMessage()));
+            return;
+        }
 
         //求已知点方位偏距点坐标
         Coordinate offsetPoint = Utilities.OffsetPoint(pointACoordinate, pointBCoordinate, horizonRangeMetre, distanceMetre, heightMetre);
