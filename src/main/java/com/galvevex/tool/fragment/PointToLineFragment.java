@@ -82,6 +82,17 @@ public class PointToLineFragment extends BaseFragment {
         }
 
 
+        if (app.getCurrentProject() == null) {
+            AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
+            return;
+        }
+        if (surveyPointDao == null) {
+            String projectName = app.getCurrentProject().getProjectName();
+            surveyPointDao = new PointSurveyPointDao(projectName);
+            controlPointDao = new PointControlPointDao(projectName);
+            loftPointDao = new PointLoftPointDao(projectName);
+        }
+
         if (pointDbTypes.get(0).toString().isEmpty()) {
             PointSurveyPoint surveyPoint = surveyPointDao.querySurveyPointByPointName(A);
             AbstractPoint controlPoint = controlPointDao.queryByPointName(A);
@@ -321,6 +332,9 @@ public class PointToLineFragment extends BaseFragment {
         pointBInput.setText("");
         pointCInput.setText("");
         resultView.setText("");
+        pointDbTypes.set(0, "");
+        pointDbTypes.set(1, "");
+        pointDbTypes.set(2, "");
     }
 
     @Event({R.id.idIvPointToLineA, R.id.idIvPointToLineB, R.id.idIvPointToLineC})
