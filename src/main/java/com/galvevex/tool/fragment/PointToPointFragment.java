@@ -65,6 +65,16 @@ public class PointToPointFragment extends BaseFragment {
                     getString(R.string.public_point_B)));
             return;
         }
+        if (surveyPointDao == null) {
+            if (app.getCurrentProject() == null) {
+                AndroidUtil.SoundToast(getActivity(), R.string.public_tips_please_open_project);
+                return;
+            }
+            String projectName = app.getCurrentProject().getProjectName();
+            surveyPointDao = new PointSurveyPointDao(projectName);
+            controlPointDao = new PointControlPointDao(projectName);
+            loftPointDao = new PointLoftPointDao(projectName);
+        }
         Coordinate coordinate = null;
         //手动输入
         if (pointSourceTypes.get(0).toString().isEmpty()){
