@@ -1055,8 +1055,10 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                                 }
                                 surveyGeoPoints.add(fastPoint);
                                 SimpleFastPointOverlay pointOverlay = createPointOverlay(surveyGeoPoints);
+                                DefaultOverlayManager cadLayerManager = layerManagers.get("CADLayer");
                                 for (int i = overlayManager.size() - 1; i >= 0; i--) {
-                                    if (overlayManager.get(i) instanceof SimpleFastPointOverlay) {
+                                    if (overlayManager.get(i) instanceof SimpleFastPointOverlay
+                                            && (cadLayerManager == null || !cadLayerManager.contains(overlayManager.get(i)))) {
                                         overlayManager.remove(i);
                                     }
                                 }
@@ -1119,8 +1121,10 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                         surveyGeoPoints.removeAll(removedPoints);
                         SimpleFastPointOverlay pointOverlay = createPointOverlay(surveyGeoPoints);
                         OverlayManager overlayManager = mapView.getOverlayManager();
+                        DefaultOverlayManager cadLayerManager = layerManagers.get("CADLayer");
                         for (int i = overlayManager.size() - 1; i >= 0; i--) {
-                            if (overlayManager.get(i) instanceof SimpleFastPointOverlay) {
+                            if (overlayManager.get(i) instanceof SimpleFastPointOverlay
+                                    && (cadLayerManager == null || !cadLayerManager.contains(overlayManager.get(i)))) {
                                 overlayManager.remove(i);
                             }
                         }
@@ -1160,6 +1164,10 @@ public abstract class BaseMapFragment extends BaseCollectFragment {
                 mapView.getOverlayManager().removeAll(cadManager);
                 cadManager.clear();
             } else {
+                DefaultOverlayManager cadManager = layerManagers.get("CADLayer");
+                if (cadManager != null) {
+                    mapView.getOverlayManager().removeAll(cadManager);
+                }
                 cadLoaded = false;
                 LayerLoadTask loadTask = new LayerLoadTask();
                 loadTask.refreshAfterLoad = true;
