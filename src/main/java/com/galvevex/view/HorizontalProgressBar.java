@@ -30,6 +30,7 @@ public class HorizontalProgressBar extends View {
     private float progressX;
     private int measuredWidth, measuredHeight, totalHeight, trackColor = 0xFFE1E5E8, progressColor = 0xFFF66B12;
     private float offsetX;
+    private int currentProgress;
     private Path markerPath = new Path();
     private RectF barRect = new RectF();
     private Rect textBounds = new Rect();
@@ -96,12 +97,18 @@ public class HorizontalProgressBar extends View {
         switch (widthParamMode) {
             case MeasureSpec.AT_MOST:
             case MeasureSpec.UNSPECIFIED:
-                break;
             case MeasureSpec.EXACTLY:
                 measuredWidth = widthParamSize;
                 break;
         }
         return measuredWidth;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        progressX = measuredWidth * currentProgress / 100;
+        offsetX = Math.max(0, Math.min(progressX - thumbWidth / 2, measuredWidth - thumbWidth));
     }
 
     private int resolveHeight(int heightParamMode, int heightParamSize) {
@@ -152,13 +159,12 @@ public class HorizontalProgressBar extends View {
         int i1 = (int) progress;
         text = Integer.toString(i1);
         progressX = measuredWidth * i1 / 100;
+        currentProgress = i1;
         if (listener != null) {
             listener.onProgressChanged(i1);
         }
 
-        if (progressX >= thumbWidth / 2 && progressX <= measuredWidth - thumbWidth / 2) {
-            offsetX = progressX - thumbWidth / 2;
-        }
+        offsetX = Math.max(0, Math.min(progressX - thumbWidth / 2, measuredWidth - thumbWidth));
         invalidate();
         return this;
     }
