@@ -165,6 +165,7 @@ public class NavigateImageView extends AppCompatImageView implements View.OnTouc
         DashPathEffect dashPath = new DashPathEffect(new float[]{5, 5}, (float) 1);
         paint.setPathEffect(dashPath);
         canvas.drawCircle(width / 2, height / 2, circleRadius, paint);
+        paint.setPathEffect(null);
         paint.setColor(Color.parseColor("#ff0000"));
         canvas.drawText(forwardText, circleRadius - 10, 10, paint);
         canvas.drawText(backText, circleRadius - 10, circleRadius * 2 - 5, paint);
