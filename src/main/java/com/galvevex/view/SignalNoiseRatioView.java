@@ -86,7 +86,7 @@ public class SignalNoiseRatioView extends View {
     }
 
     public SignalNoiseRatioView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override
@@ -149,6 +149,10 @@ public class SignalNoiseRatioView extends View {
 
     public SignalNoiseRatioView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    private void init() {
         freqBand = 0;
         stats = new GpsObservationStatusEx();
         final float scale = getResources().getDisplayMetrics().density;
@@ -281,6 +285,7 @@ public class SignalNoiseRatioView extends View {
 
     public SignalNoiseRatioView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     private int getSnrColor(int snr, boolean visible) {
