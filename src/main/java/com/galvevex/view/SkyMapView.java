@@ -38,6 +38,7 @@ public class SkyMapView extends View {
 
     public SkyMapView(Context context) {
         super(context);
+        init();
     }
 
     /**
@@ -419,6 +420,10 @@ public class SkyMapView extends View {
 
     public SkyMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    private void init() {
         navigationSystemList.add(NavigationSystem.GPS);
         satSize = getResources().getDimension(R.dimen.dimen_satellite_info_skymap_satellite_sat_size);
         prnSize = getResources().getDimension(R.dimen.dimen_satellite_info_skymap_satellite_prn_size);
@@ -452,6 +457,7 @@ public class SkyMapView extends View {
 
     public SkyMapView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     private int getSystemColor(NavigationSystem system) {
