@@ -36,6 +36,10 @@ public class StrokeTextView extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        final CharSequence ptext = textView.getText();
+        if (ptext == null || !ptext.equals(this.getText())) {
+            textView.setText(this.getText());
+        }
         textView.draw(canvas);
         super.onDraw(canvas);
     }
