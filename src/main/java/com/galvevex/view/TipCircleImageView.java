@@ -75,6 +75,7 @@ public class TipCircleImageView extends AppCompatImageView implements View.OnTou
         }
 
         if (drawable instanceof BitmapDrawable) {
+            paint.setStyle(Paint.Style.FILL);
             paint.setShader(createShader((BitmapDrawable) drawable));
             ///绘制圆心 图片
             canvas.drawCircle(viewWidth / 2, viewHeight / 2, radius, paint);
