@@ -100,9 +100,10 @@ public class DataSourceConfig extends AbstractPreferenceConfig{
             transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            PrintWriter pw = new PrintWriter(new FileOutputStream(mXmlFile));
-            StreamResult result = new StreamResult(pw);
-            transformer.transform(source, result);
+            try (PrintWriter pw = new PrintWriter(new FileOutputStream(mXmlFile))) {
+                StreamResult result = new StreamResult(pw);
+                transformer.transform(source, result);
+            }
 
             return true;
         } catch (Exception e) {
