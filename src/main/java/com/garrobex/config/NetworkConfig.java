@@ -123,6 +123,7 @@ public class NetworkConfig extends AbstractPreferenceConfig{
                     new FileOutputStream(mXmlFile));
             StreamResult result = new StreamResult(pw);
             transformer.transform(source, result);
+            pw.close();
         } catch (Exception e) {
             return false;
         }
