@@ -81,10 +81,11 @@ public class ProjectConfig extends AbstractPreferenceConfig {
             DOMSource source = new DOMSource(doc);
             transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            PrintWriter pw = new PrintWriter(
-                    new FileOutputStream(mXmlFile));
-            StreamResult result = new StreamResult(pw);
-            transformer.transform(source, result);
+            try (PrintWriter pw = new PrintWriter(
+                    new FileOutputStream(mXmlFile))) {
+                StreamResult result = new StreamResult(pw);
+                transformer.transform(source, result);
+            }
         } catch (Exception e) {
             return false;
         }
