@@ -400,7 +400,11 @@ public class SurveyConfig extends AbstractPreferenceConfig {
             pw = new PrintWriter(new FileOutputStream(mXmlFile));
 
             StreamResult result = new StreamResult(pw);
-            t.transform(source, result);
+            try {
+                t.transform(source, result);
+            } finally {
+                pw.close();
+            }
         } catch (Exception e) {
             return false;
         }
