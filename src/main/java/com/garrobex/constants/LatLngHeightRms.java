@@ -21,7 +21,7 @@ public class LatLngHeightRms implements Cloneable
 		{
 			throw new IllegalArgumentException();
 		}
-		System.arraycopy(lhr.mRms, 0, mRms, 0, mRms.length);
+		System.arraycopy(mRms, 0, lhr.mRms, 0, mRms.length);
 	}
 	
 	public double getHrms()		{		return mRms[3];	}
