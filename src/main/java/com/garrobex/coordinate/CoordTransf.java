@@ -234,6 +234,16 @@ public class CoordTransf {
 
 			double resLat, resLon, resH;
 
+			if(csd.isPlaneNUse() && csd.getPlaneNName().toLowerCase().endsWith("gsba"))
+			{
+				retCoord.y += csd.GetGridN( retCoord.y, retCoord.x );
+			}
+
+			if(csd.isPlaneEUse() && csd.getPlaneEName().toLowerCase().endsWith("gsba"))
+			{
+				retCoord.x += csd.GetGridE( retCoord.y, retCoord.x );
+			}
+
 			if(csd.isIs35ParamUse()) //if Ireland
 			{
 				double x4 = (0.1*(retCoord.y-53.5));
@@ -252,16 +262,6 @@ public class CoordTransf {
 				retCoord.setValue(dLon,dLat, dGH);
 				GeocentricConverter gc4 = new GeocentricConverter(Ellipsoid.GRS80);
 				gc4.convertGeodeticToGeocentric(retCoord); // geodetic (GRS80) to geocentric
-
-				if(csd.isPlaneNUse() && csd.getPlaneNName().toLowerCase().endsWith("gsba"))
-				{
-					retCoord.y += csd.GetGridN( retCoord.y, retCoord.x );	
-				}
-
-				if(csd.isPlaneEUse() && csd.getPlaneEName().toLowerCase().endsWith("gsba"))
-				{
-					retCoord.x += csd.GetGridE( retCoord.y, retCoord.x );
-				}
 
 				ProjCoordinate wgs84TransRes = new ProjCoordinate( retCoord.x, retCoord.y, retCoord.z );
 
@@ -289,16 +289,6 @@ public class CoordTransf {
 
 				GeocentricConverter gc = new GeocentricConverter(csd.getmEllipsoid().Proj4Ellipsoid());
 				gc.convertGeodeticToGeocentric(retCoord);
-
-				if(csd.isPlaneNUse() && csd.getPlaneNName().toLowerCase().endsWith("gsba"))
-				{
-					retCoord.y += csd.GetGridN( retCoord.y, retCoord.x );	
-				}
-
-				if(csd.isPlaneEUse() && csd.getPlaneEName().toLowerCase().endsWith("gsba"))
-				{
-					retCoord.x += csd.GetGridE( retCoord.y, retCoord.x );
-				}
 
 				ProjCoordinate wgs84TransRes = new ProjCoordinate( retCoord.x, retCoord.y, retCoord.z );
 
