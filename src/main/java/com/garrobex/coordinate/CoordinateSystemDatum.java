@@ -241,6 +241,8 @@ public class CoordinateSystemDatum implements Serializable {
 			in.read(buffer);
 			String json = new String(buffer);
 			outLtc = gson.fromJson(json, CoordinateSystemDatum.class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
