@@ -33,6 +33,8 @@ public class Geoid{
         private int mdPreLon;
         private int mdPreLat;
         private double mdCurH;
+        private double mdPreX;
+        private double mdPreY;
     }
 
     public boolean isGRD = false;
@@ -146,7 +148,7 @@ public class Geoid{
                     Log.d(TAG, "LoadSize: " + nRowOffset +  ", RowNum " + nRowNum);
                     int nIndex = 0;
                     List<GeoidParam> mData = new ArrayList<>();
-                    for(;nIndex < nRowOffset && nRowNum >= 0;nRowNum--, nIndex = nIndex + nWidth){
+                    for(;nIndex < nRowOffset && nRowNum >= 0;nRowNum--, nIndex = nIndex + (nGridRegistration == 2 ? 2 : 4)*(mnCol + 1)){
                         byte[] bWaveSlice = new byte[nWidth];
                         if(nGridRegistration == 4){
                             for(int i = 0; i < mnCol + 1; i++){
@@ -311,13 +313,14 @@ public class Geoid{
             }
             if(nLatId >= mnRow) nLatId = 0;
 
-            int nLonId = (int)((dLon - Math.abs(dLon%mdStpLng) - mdMinLng)/mdStpLng);
+            int nLonId = (int)((dLon - mdMinLng)/mdStpLng);
             int nPreLat = nLatId;
             int nNextLat = nPreLat - 1;
             int nPreLon = 4*nLonId;
             int nNextLon = nPreLon + 4;
 
-            if(localVal.mdPreLon == nLatId && localVal.mdPreLat == nLonId) return localVal.mdCurH;
+            if(localVal.mdPreLon == nLatId && localVal.mdPreLat == nLonId
+                    && localVal.mdPreX == dLon && localVal.mdPreY == dLat) return localVal.mdCurH;
 
             double dLat_sw = mdMaxLat - nLatId*mdStpLat;
             double dLng_sw = mdMinLng + nLonId*mdStpLng;
@@ -333,6 +336,8 @@ public class Geoid{
                     dLng_sw, dLng_nw, dLat_sw, dLat_nw, dLon, dLat);
             localVal.mdPreLon = nLatId;
             localVal.mdPreLat = nLonId;
+            localVal.mdPreX = dLon;
+            localVal.mdPreY = dLat;
             Log.d(TAG,"LatStep: " + mdStpLat + ", LonStep:" + mdStpLng);
             Log.d(TAG,"Lng_sw:" + dLng_sw + " ,Lng_se:" + dLng_nw + " ,Lat_sw:" + dLat_sw + " ,Lat_nw:" + dLat_nw);
             Log.d(TAG,"Result: " + localVal.mdCurH);
@@ -352,13 +357,14 @@ public class Geoid{
             if(nLatId > mnRow) nLatId = 0;
             nLatId = mnRow - nLatId;//纬度车服从依赖数值从南向北逐渐增加的规则
 
-            int nLonID = (int)((dLon - Math.abs(dLon%mdStpLng) - mdMinLng)/mdStpLng);
+            int nLonID = (int)((dLon - mdMinLng)/mdStpLng);
             int nPreLat = nLatId;
             int nNextLat = nPreLat + 1;
             int nPreLon = nLonID*4;
             int nNextLon = nPreLon + 4;
 
-            if(localVal.mdPreLon == nLatId && localVal.mdPreLat == nLonID) return localVal.mdCurH;
+            if(localVal.mdPreLon == nLatId && localVal.mdPreLat == nLonID
+                    && localVal.mdPreX == dLon && localVal.mdPreY == dLat) return localVal.mdCurH;
 
             double dLat_sw = mdMaxLat - (mnRow - nLatId)*mdStpLat;
             double dLng_sw = mdMinLng + nLonID*mdStpLng;
@@ -374,6 +380,8 @@ public class Geoid{
                     dLng_sw, dLng_nw, dLat_sw, dLat_nw, dLon, dLat);
             localVal.mdPreLon = nLatId;
             localVal.mdPreLat = nLonID;
+            localVal.mdPreX = dLon;
+            localVal.mdPreY = dLat;
             Log.d(TAG,"LatStep: " + mdStpLat + ", LonStep:" + mdStpLng);
             Log.d(TAG,"Lng_sw:" + dLng_sw + " ,Lng_se:" + dLng_nw + " ,Lat_sw:" + dLat_sw + " ,Lat_nw:" + dLat_nw);
             Log.d(TAG,"Result: " + localVal.mdCurH);
@@ -438,7 +446,7 @@ public class Geoid{
             List<GeoidParam> mData = new ArrayList<>();
             for(;nRowNum <= mnRow;){
                 lineTxt = breader.readLine();
-                while(lineTxt != null && (lineTxt.charAt(0) > '9' || lineTxt.charAt(0) < '0')) lineTxt = breader.readLine();
+                while(lineTxt != null && (lineTxt.isEmpty() || lineTxt.charAt(0) > '9' || lineTxt.charAt(0) < '0')) lineTxt = breader.readLine();
                 int nWidth = 4*(mnCol + 1);
                 byte[] bWaveSlice = new byte[nWidth];
                 int nColNum = 0;
@@ -675,7 +683,7 @@ public class Geoid{
             List<GeoidParam> mData = new ArrayList<>();
             for(;nRowNum <= mnRow;){
                 lineTxt = breader.readLine();
-                while(lineTxt != null && (lineTxt.charAt(0) > '9' || lineTxt.charAt(0) < '0')) lineTxt = breader.readLine();
+                while(lineTxt != null && (lineTxt.isEmpty() || lineTxt.charAt(0) > '9' || lineTxt.charAt(0) < '0')) lineTxt = breader.readLine();
                 int nWidth = 4*(mnCol + 1);
                 byte[] bWaveSlice = new byte[nWidth];
                 int nColNum = 0;
@@ -1625,7 +1633,7 @@ public class Geoid{
             randomFile = new RandomAccessFile(gtxafile, "r");
             String lineTxt = randomFile.readLine();
             long offsetS = 0 ;
-            while (lineTxt != null && (lineTxt.charAt(0) > '9' || lineTxt.charAt(0) < '0')){
+            while (lineTxt != null && (lineTxt.isEmpty() || lineTxt.charAt(0) > '9' || lineTxt.charAt(0) < '0')){
                 offsetS = randomFile.getFilePointer();
                 lineTxt = randomFile.readLine();
             }
@@ -1643,7 +1651,7 @@ public class Geoid{
                     randomFile.close();
                     return null;
                 }
-                int nLngUnit = (int)((Double.parseDouble(data[1].trim()) - mdMinLng) * 10000);
+                int nLngUnit = (int)Math.round((Double.parseDouble(data[1].trim()) - mdMinLng) * 10000);
                 long nLength = randomFile.length();
                 long nCount = nLength - 1 - randomFile.getFilePointer();
 
