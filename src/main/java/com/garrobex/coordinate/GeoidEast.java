@@ -52,6 +52,8 @@ public class GeoidEast
 		private double mdCurH;
 		private int mdPreLon;
 		private int mdPreLat;
+		private double mdPreLngIn;
+		private double mdPreLatIn;
 	}
 
 	/**
@@ -153,9 +155,9 @@ public class GeoidEast
 			}
 
 		nRow=this.mnRow-nIndex;
-		nCol=(int) ((dLng-Math.abs(dLng%this.mdStpLng)-this.mdMinLng)/ this.mdStpLng);
+		nCol=(int) ((dLng-this.mdMinLng)/ this.mdStpLng);
 
-		if( value.mdPreLon == nRow && value.mdPreLat == nCol )
+		if( value.mdPreLon == nRow && value.mdPreLat == nCol && value.mdPreLngIn == dLng && value.mdPreLatIn == dLat )
 		{
 			return value.mdCurH;
 		}
@@ -174,6 +176,8 @@ public class GeoidEast
 		value.mdPreLon = nRow;
 		value.mdPreLat = nCol;
 		value.mdCurH   = dH;
+		value.mdPreLngIn = dLng;
+		value.mdPreLatIn = dLat;
 		Log.d(TAG, "LatStep: " + this.mdStpLat + ", LonStep:" + this.mdStpLng);
 		Log.d(TAG, "Lng_sw:" + dLng_sw + " ,Lng_se:" + dLng_se + 
 				" ,Lat_sw:" + dLat_sw + " ,Lat_nw:" + dLat_nw);
@@ -250,7 +254,7 @@ public class GeoidEast
 		{
 			if(  mstrGGFName.toLowerCase(Locale.ENGLISH).endsWith(".ggf"))
 		    {
-				mnRow 	= Geoidparam.GetRowNum();
+				mnRow 	= Geoidparam.GetRowNum()-1;
 				mnCol 	= Geoidparam.GetColNum();
 			}
 			else
@@ -410,6 +414,7 @@ public class GeoidEast
 	        default:	// 不支持的文件类型
 	        	break;
 	        }		
+			mnRow = mnRow - 1;
 		}
 		catch (FileNotFoundException ex)
 		{
@@ -526,6 +531,7 @@ public class GeoidEast
 		}
 		catch (IOException e) {
 			Log.e(TAG, "LoadGeoidFile Failed,Err: " + e.getMessage().toString());
+			bLoadOK = false;
 		}
 		finally
 		{	      	
@@ -607,7 +613,7 @@ public class GeoidEast
 		    	line = buffreader.readLine();
 		    	
 		    	// 跳过非数据行
-		        while ((line != null) && (line.charAt(0)>'9' || line.charAt(0)<'0'))
+		        while ((line != null) && (line.length() == 0 || line.charAt(0)>'9' || line.charAt(0)<'0'))
 		        {
 		            line = buffreader.readLine();
 		        }
@@ -659,6 +665,7 @@ public class GeoidEast
 		}
 		catch (IOException e) {
 			Log.e(TAG, "LoadGeoidFile Failed,Err: " + e.getMessage().toString());
+			bLoadOK = false;
 		}
 		finally
 		{	      	
@@ -743,7 +750,7 @@ public class GeoidEast
 		    	line = buffreader.readLine();
 		        
 		        // 跳过非数据行
-		        while ((line != null) && (line.charAt(0)>'9' || line.charAt(0)<'0'))
+		        while ((line != null) && (line.length() == 0 || line.charAt(0)>'9' || line.charAt(0)<'0'))
 		        {
 		            line = buffreader.readLine();
 		        }
@@ -800,6 +807,7 @@ public class GeoidEast
 		}
 		catch (IOException e) {
 			Log.e(TAG, "LoadGeoidFile Failed,Err: " + e.getMessage().toString());
+			bLoadOK = false;
 		}
 		finally
 		{	      	
@@ -1183,7 +1191,7 @@ public class GeoidEast
 			long seek_pos =0;
 			// 跳过文件头中的非数据行
 	        int mnRowIndex = 0;
-	        while((line = ScanStream.readLine()) != null && (line.charAt(0)>'9' || line.charAt(0)<'0'))
+	        while((line = ScanStream.readLine()) != null && (line.length() == 0 || line.charAt(0)>'9' || line.charAt(0)<'0'))
 	        {    
                 // 记录数据区开始的位置
 	            seek_pos = ScanStream.getFilePointer();
@@ -1209,7 +1217,7 @@ public class GeoidEast
 	        }
 	        double dStep = Double.parseDouble(strs[1].trim()); 
 	        // 经度步长，单位为万分之一度
-	        int nLngStep=(int)((dStep - mdMinLng)*10000);
+	        int nLngStep=(int)Math.round((dStep - mdMinLng)*10000);
 	        long filesize=ScanStream.length();
 	    	long nRowNum=filesize-1-ScanStream.getFilePointer();
 	    	if(nRowNum>100)// 定位到文件末尾附近
