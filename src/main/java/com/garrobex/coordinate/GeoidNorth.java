@@ -61,6 +61,7 @@ public class GeoidNorth {
         private int mdPreLon;
         private int mdPreLat;
         private double mdCurH;
+        private float[] mfH = new float[4];
     }
 
 
@@ -130,7 +131,6 @@ public class GeoidNorth {
         double lat_sw = 0;            // the south west corner latitude
         double lng_se = 0;            // the south east corner longitude
 
-        double ms = Math.abs((LonIn % mdStpLng));
         int curLat = 0;
         for (int i = 0; i <= mnRow; i++) {
             if (LatIn >= (mdMaxLat - (i * mdStpLat))) {
@@ -139,14 +139,12 @@ public class GeoidNorth {
             }
         }
 
-        int curLon = (int) ((LonIn - ms - mdMinLng) / mdStpLng);
+        int curLon = (int) ((LonIn - mdMinLng) / mdStpLng);
 
-        /** Reuse the cached height while the point stays in the same grid cell */
-        if (local.mdPreLon == mnRow - curLat && local.mdPreLat == curLon) {
-            return local.mdCurH;
-        }
+        /** Reuse the cached corner heights while the point stays in the same grid cell */
+        boolean bSameCell = (local.mdPreLon == mnRow - curLat && local.mdPreLat == curLon);
 
-        float H[] = new float[4];
+        float H[] = local.mfH;
         int preLon = mnRow - curLat;
         int preLat = curLon * 4;
         lng_sw = mdMinLng + curLon * mdStpLng;
@@ -154,10 +152,12 @@ public class GeoidNorth {
         lat_sw = mdMaxLat - curLat * mdStpLat;
         lat_nw = lat_sw + mdStpLat;
 
-        H[0] = LoadHFromRow(preLon, preLat);
-        H[1] = LoadHFromRow(preLon + 1, preLat);
-        H[2] = LoadHFromRow(preLon, preLat + 4);
-        H[3] = LoadHFromRow(preLon + 1, preLat + 4);
+        if (!bSameCell) {
+            H[0] = LoadHFromRow(preLon, preLat);
+            H[1] = LoadHFromRow(preLon + 1, preLat);
+            H[2] = LoadHFromRow(preLon, preLat + 4);
+            H[3] = LoadHFromRow(preLon + 1, preLat + 4);
+        }
 
         local.mdCurH = (float) BilineInter(H[0], H[1], H[2], H[3], lng_sw, lng_se, lat_sw, lat_nw, LonIn, LatIn);
         local.mdPreLon = mnRow - curLat;
@@ -221,7 +221,7 @@ public class GeoidNorth {
         GGFModel.SetGeoidName(mstrGGFName);
         if (mGeoidDB != null && mGeoidDB.QueryGGFBasicInfo(GGFModel)) {
             if (mstrGGFName.toLowerCase(Locale.ENGLISH).endsWith(".ggf")) {
-                mnRow = GGFModel.GetRowNum();
+                mnRow = GGFModel.GetRowNum() - 1;
                 mnCol = GGFModel.GetColNum();
             } else {
                 mnRow = GGFModel.GetRowNum() - 1;
@@ -399,6 +399,7 @@ public class GeoidNorth {
                         ret = false;
                         break;
                 }
+                mnRow = mnRow - 1;
             } catch (FileNotFoundException error) {
                 ret = false;
                 Log.e(TAG, "LoadGeoidFile Failed,Err: " + error.getMessage().toString());
@@ -599,7 +600,7 @@ public class GeoidNorth {
 
                 while (textString != null) {
 
-                    if (textString.charAt(0) <= '9' && textString.charAt(0) >= '0') {
+                    if (textString.length() > 0 && textString.charAt(0) <= '9' && textString.charAt(0) >= '0') {
                         break;
                     }
                     textString = reader.readLine();
@@ -743,7 +744,7 @@ public class GeoidNorth {
 
                 while (textString != null) {
 
-                    if (textString.charAt(0) <= '9' && textString.charAt(0) >= '0') {
+                    if (textString.length() > 0 && textString.charAt(0) <= '9' && textString.charAt(0) >= '0') {
                         break;
                     }
                     textString = reader.readLine();
@@ -1113,7 +1114,7 @@ public class GeoidNorth {
 
             // 略过非数据行
             while (firstLine != null
-                    && (firstLine.charAt(0) > '9' || firstLine.charAt(0) < '0')) {
+                    && (firstLine.length() == 0 || firstLine.charAt(0) > '9' || firstLine.charAt(0) < '0')) {
                 curTextLen = reader.getFilePointer();
                 firstLine = reader.readLine();
             }
@@ -1141,7 +1142,7 @@ public class GeoidNorth {
                 }
                 double dLon2 = Double.parseDouble(strs[1].trim());
                 // 经度间隔（放大10000倍）
-                int pos = (int) ((dLon2 - dbMinLon) * 10000 + 0);
+                int pos = (int) Math.round((dLon2 - dbMinLon) * 10000);
 
                 long textLength = reader.length();
                 long position = textLength - 1;
