@@ -106,7 +106,7 @@ public class CtrlPoint {
         this.mdDesX = 0.0d;
         this.mdVRes = 0.0d;
         this.mdHRes = 0.0d;
-        this.mstrID = "";
+        this.mstrID = id;
     }
 
     public CtrlPoint(String id, double dB, double dL, double dh, double srcX, double srcY,
