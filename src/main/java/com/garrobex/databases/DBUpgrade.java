@@ -60,6 +60,8 @@ public class DBUpgrade {
             }else{
                 sBuilder.append(infoString);
             }
+        }else{
+            sBuilder.append(infoString);
         }
         return sBuilder.toString();
 
