@@ -235,7 +235,7 @@ public class EllipsoidParam implements Serializable
 		boolean andrae = nick_name.indexOf("andrae") > -1;
 		boolean bRef = nick_name.startsWith("Ref-");
 		if (buser|| australian || andrae ||  bRef){
-			retText =" +a="+Double.toString(this.major_semiaxis) +" +f="+Double.toString(this.flattening);
+			retText =" +a="+Double.toString(this.major_semiaxis) +" +rf="+Double.toString(this.flattening);
 		}else{
 			retText =" +ellps="+getNick_name();
 		}
