@@ -136,10 +136,13 @@ public class GeoidParamDao
 
         try {
 
-            mdbm.saveOrUpdate(gp);
+            SQLiteDatabase db = mdbm.getDatabase();
+            db.execSQL("delete from " + GEOID_TABLE + " where GeoidName = ? and RowID = ?", new Object[]{gp.GetGeoidName(), gp.GetRowID()});
+            db.execSQL("insert into " + GEOID_TABLE + " (\'GeoidName\',\'RowNum\',\'ColNum\',\'MaxLat\',\'MinLat\',\'MaxLng\',\'MinLng\',\'LngStep\',\'LatStep\',\'RowID\',\'ColData\') values(?,?,?,?,?,?,?,?,?,?,?);",
+                    new Object[]{gp.GetGeoidName(), gp.Row_Num, gp.Col_Num, gp.Lat_Max, gp.Lat_Min, gp.Lng_Max, gp.Lng_Min, gp.Lng_Step, gp.Lat_Step, gp.GetRowID(), gp.GetColData()});
             bRet=true;
 
-        } catch (DbException e)
+        } catch (SQLException e)
         {
             e.printStackTrace();
         }
