@@ -189,6 +189,7 @@ public class GeoidParamEastDao
                         db.execSQL(sql, new Object[]{gp.GetGeoidName(), gp.Row_Num, gp.Col_Num, gp.Lat_Max, gp.Lat_Min, gp.Lng_Max, gp.Lng_Min, gp.Lng_Step, gp.Lat_Step, gp.GetRowID(), gp.GetColData()});
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 }
                 db.setTransactionSuccessful();
