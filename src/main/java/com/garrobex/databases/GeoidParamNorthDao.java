@@ -174,6 +174,7 @@ public class GeoidParamNorthDao {
 						}
 						catch (SQLException e) {
 							e.printStackTrace();
+							return false;
 						}
 					}
 					conn.setTransactionSuccessful();
