@@ -148,7 +148,7 @@ public class LineStraightLine extends AbstractLine {
                             }
                         } else if (t2 > fLineLength) {
                             if (fDistanceSquare > fEndDist) {
-                                fMiles = frontFMiles;
+                                fMiles = frontFMiles + fLineLength;
                                 fDistanceSquare = fEndDist;
                             }
                         }
@@ -493,7 +493,7 @@ public class LineStraightLine extends AbstractLine {
                         + arcPara.circlePoint.pointX;
 
                 // 判断是在前圆弧还是在后一段圆弧上
-                if (Math.abs(fSweepAngle) >= Math.abs(arcPara.getfMiddleAngel() - arcPara.getfStartAngel())) {
+                if (Math.abs(fFrontMaleage / arcPara.getfRadius()) >= Math.abs(arcPara.getfMiddleAngel() - arcPara.getfStartAngel())) {
                     double arcLength = Math.abs(arcPara.getfRadius() * Math.abs(arcPara.getfStopAngel() - arcPara.getfMiddleAngel()));
                     double myDist = arcPara.getfArcLength() - fFrontMaleage;
                     ca.z = arcPara.getPointH(2) + (arcPara.getPointH(1) - arcPara.getPointH(2)) * myDist / arcLength;
