@@ -269,6 +269,8 @@ public class LineStraightLineDao {
                         .pointH);
             }
             line.setLength(length);
+        } else {
+            line.setLength(0.0);
         }
         line.setParameter(para.toGson());
         if (dbm != null) {
