@@ -14,7 +14,7 @@ import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 
 public class LineSurveyLineDao {
-	private static DbManager dbm = null;
+	private DbManager dbm = null;
 	
 	public LineSurveyLineDao(String dbPath) {
 		this.dbm = DataBaseHelper.GetProjectInfoDb(dbPath);
@@ -210,6 +210,7 @@ public class LineSurveyLineDao {
 					}
 				}
 			}
+			line.setLength(0.0);
 			
 			if (para.arrayPoint.size()>1) {
 				double length = 0;
