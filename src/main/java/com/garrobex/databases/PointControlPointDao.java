@@ -19,7 +19,7 @@ import org.xutils.ex.DbException;
  *
  */
 public class PointControlPointDao {
-    private static DbManager dbm = null;
+    private DbManager dbm = null;
 
     /**
      * 用于初始化数据库连接
@@ -95,6 +95,7 @@ public class PointControlPointDao {
                         strs.add(code);
                     }
                 }
+                cursor.close();
             }
         } catch (DbException e) {
             e.printStackTrace();
