@@ -104,6 +104,7 @@ public class PointLoftPointDao {
                     if(!code.trim().isEmpty())
                         strs.add(code);
                 }
+                cursor.close();
             }
         } catch (DbException e)
         {
