@@ -645,6 +645,7 @@ public class Reader {
     public void ReadLAYER() {
         try {
             Layer layer = new Layer();
+            boolean bRecord = false;
             while (!pair[1].equals("ENDTAB")) {
                 pair = this.ReadPair();
                 if (pair[0].equals("2")) {
@@ -664,10 +665,12 @@ public class Reader {
                     layer.lwidth =  pair[1];
                 }
 
-                else if (pair[0].equals("2")) {
+                else if (pair[0].equals("0")) {
                     if (pair[1].equals("LAYER")) {
-                        LayerList.add(layer);
-                        return;
+                        if (bRecord)
+                            LayerList.add(layer);
+                        layer = new Layer();
+                        bRecord = true;
                     }
                 }
             }
