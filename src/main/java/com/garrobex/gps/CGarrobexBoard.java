@@ -534,7 +534,7 @@ public class CGarrobexBoard extends GpsBoard {
             else if( TmpStr2.indexOf("log logfile", i)>-1 || TmpStr2.indexOf("log loglista", i)>-1 ){
                 mCMD_TYPE=6;
             }
-            else if( TmpStr2.indexOf("log file", i)>-1 ){
+            else if( TmpStr2.indexOf("log file", i)>-1 && TmpStr2.indexOf("log file thisantenna", i)<0 && TmpStr2.indexOf("unlog file", i)<0 ){
                 mCMD_TYPE=7;
             }
             else if( TmpStr2.indexOf("thisantennaset height", i)>-1 ){
@@ -1537,7 +1537,7 @@ public class CGarrobexBoard extends GpsBoard {
         float pdop = bytesToFloat( buf, iData);
         iData += 4;
         float hdop = bytesToFloat( buf, iData);
-        double vdop = Math.pow(pdop, 2) + Math.pow(hdop, 2);
+        double vdop = Math.pow(pdop, 2) - Math.pow(hdop, 2);
         vdop = Math.sqrt(vdop);
 
         mGPSInfo.setDopPrecision(new Dops(gdop, (double) pdop, (double) hdop, vdop));
