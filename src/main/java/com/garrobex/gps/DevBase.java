@@ -78,6 +78,10 @@ public class DevBase implements Cloneable, Serializable {
     public DevBase clone() throws CloneNotSupportedException {
         DevBase cloneBase = (DevBase) super.clone();
         cloneBase.mNtripServer = (STNtripSite) cloneBase.mNtripServer.clone();
+        if (mPos != null) {
+            cloneBase.mPos = new Position3d(0,0,0);
+            cloneBase.mPos.setValues(mPos.getValues());
+        }
         return cloneBase;
     }
 
