@@ -57,6 +57,9 @@ public class DevBaseTypeAdapter extends TypeAdapter<DevBase> {
                 case DBT_LINKTYPE:
                     data.SetLinkType(LinkType.valueOf(reader.nextInt()));
                     break;
+                case DBT_BAUDRATE:
+                    data.SetRadioBaudRate(reader.nextInt());
+                    break;
                 case DBT_STARTUP:
                     data.SetBaseStartupType(reader.nextInt());
                     break;
