@@ -157,7 +157,9 @@ public class GNSSService extends Service{
 			return true;
 		}
 		//CPU always work
-		mCpuLock.acquire();
+		if(!mCpuLock.isHeld()){
+			mCpuLock.acquire();
+		}
 		Notification notification = createForegroundNotification();
         startForeground(R.string.tbd_service_started, notification);
 		
@@ -224,6 +226,9 @@ public class GNSSService extends Service{
 			mLocalGGAFile.delete();
 		}
 		
+		if(mLocationSharHandler!=null){
+			mLocationSharHandler.removeCallbacks(mLocationSharRunnable);
+		}
 		mLocationSharHandler = new Handler();
 		mLocationSharRunnable = new Runnable(){
 			@Override
@@ -267,6 +272,16 @@ public class GNSSService extends Service{
 	 */
 	private void StopGNSSService(){
 		if(!mbStarted){
+			stopForeground(true);
+			if(mCpuLock.isHeld()){
+				mCpuLock.release();
+			}
+			if(mLocationSharHandler!=null){
+				mLocationSharHandler.removeCallbacks(mLocationSharRunnable);
+			}
+			if(mLocationSharing!=null){
+				mLocationSharing.stopMockLocation();
+			}
 			return;
 		}
 		StopCheckLinkStatus();
