@@ -304,6 +304,8 @@ public abstract class GpsBoard {
                 if (str[4 + nSatCnt * 4].isEmpty())
                     return;
                 nSatID=Integer.parseInt(str[4 + nSatCnt * 4]);
+                dEle = dAzi = 0;
+                nSNR = 0;
                 if (!str[4 + nSatCnt * 4 + 1].isEmpty() )
                     dEle = Double.parseDouble(str[4 + nSatCnt * 4 + 1]);
                 if (!str[4 + nSatCnt * 4 + 2].isEmpty() )
@@ -343,6 +345,8 @@ public abstract class GpsBoard {
         	    if (str[4 + nSatCnt * 4].isEmpty())
         	        return;
         	    nSatID=Integer.parseInt(str[4 + nSatCnt * 4]);
+        	    dEle = dAzi = 0;
+        	    nSNR = 0;
         	    if (!str[4 + nSatCnt * 4 + 1].isEmpty() )
                     dEle = Double.parseDouble(str[4 + nSatCnt * 4 + 1]);
         	    if (!str[4 + nSatCnt * 4 + 2].isEmpty() )
@@ -406,6 +410,8 @@ public abstract class GpsBoard {
         	    if (str[4 + nSatCnt * 4].isEmpty())
         	        return;
         	    nSatID=Integer.parseInt(str[4 + nSatCnt * 4]);
+        	    dEle = dAzi = 0;
+        	    nSNR = 0;
         	    if (!str[4 + nSatCnt * 4 + 1].isEmpty() )
                     dEle = Double.parseDouble(str[4 + nSatCnt * 4 + 1]);
         	    if (!str[4 + nSatCnt * 4 + 2].isEmpty() )
@@ -443,6 +449,8 @@ public abstract class GpsBoard {
         	    if (str[4 + nSatCnt * 4].isEmpty())
         	        return;
         	    nSatID=Integer.parseInt(str[4 + nSatCnt * 4]);
+        	    dEle = dAzi = 0;
+        	    nSNR = 0;
         	    if (!str[4 + nSatCnt * 4 + 1].isEmpty() )
                     dEle = Double.parseDouble(str[4 + nSatCnt * 4 + 1]);
         	    if (!str[4 + nSatCnt * 4 + 2].isEmpty() )
@@ -479,6 +487,8 @@ public abstract class GpsBoard {
         	    if (str[4 + nSatCnt * 4].isEmpty())
         	        return;
         	    nSatID=Integer.parseInt(str[4 + nSatCnt * 4]);
+        	    dEle = dAzi = 0;
+        	    nSNR = 0;
 
 				if (!str[4 + nSatCnt * 4 + 1].isEmpty() )
                     dEle = Double.parseDouble(str[4 + nSatCnt * 4 + 1]);
