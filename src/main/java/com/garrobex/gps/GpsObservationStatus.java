@@ -218,12 +218,14 @@ public class GpsObservationStatus implements Cloneable
 			throw new IllegalArgumentException();
 		
 		status.iDelay=iDelay;
+		status.fSpeed=fSpeed;
+		status.sol=sol;
 		status.iAzimuth = iAzimuth;
 		time.copyTo(status.time);
 		status.pos.setValues(pos);
 		
-		status.rmsPrecision.copyTo(rmsPrecision);
-		status.dopPrecision.copyTo(dopPrecision);
+		rmsPrecision.copyTo(status.rmsPrecision);
+		dopPrecision.copyTo(status.dopPrecision);
 		status.RefbasePos.setValues(RefbasePos);
 		status.dUndulationH=dUndulationH;
 		status.fRefbaseDistance=fRefbaseDistance;
@@ -241,7 +243,7 @@ public class GpsObservationStatus implements Cloneable
 		status.fTiltZStd=fTiltZStd;
 		status.fRefAntHeight =fRefAntHeight;
 		status.tiltstatus=tiltstatus;
-		status.rmsTotalLLH.copyTo(rmsTotalLLH);	
+		rmsTotalLLH.copyTo(status.rmsTotalLLH);	
 	}
 	
 	public Position3d getAvgPos()
@@ -672,6 +674,8 @@ public class GpsObservationStatus implements Cloneable
 			obj.rmsPrecision=rmsPrecision.clone();
 			obj.pos=pos.clone();
 			obj.dopPrecision=dopPrecision.clone();
+			obj.RefbasePos=RefbasePos.clone();
+			obj.rmsTotalLLH=rmsTotalLLH.clone();
 		}
 		catch (CloneNotSupportedException e) 
 		{
