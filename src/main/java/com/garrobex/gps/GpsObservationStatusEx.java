@@ -109,6 +109,15 @@ public class GpsObservationStatusEx extends GpsObservationStatus{
 				GLASat.append(i, sat);
 			}	
 		}
+		
+		synchronized (SBASSat) {	
+			SBASSat.clear();
+			for(int i=0;i<SBASTmp.size();i++){
+				SatStatus sat = new SatStatus();
+				SBASTmp.get(i).copyTo(sat);
+				SBASSat.append(i, sat);
+			}	
+		}
 	}
 
 	public void copyTo(GpsObservationStatusEx obs) {
