@@ -245,7 +245,7 @@ public class GNSSBluetooth implements IGpsStream {
                 Thread.sleep(RECONNECT_TIMEOUT_MS);
 
                 // closed while waiting
-                if (!bIsOpen) return;
+                if (!bIsOpen || mReadThread != observable) return;
 
                 mReadThread = new BtReadThreadObservable();
                 mReadThread.addObserver(this);
