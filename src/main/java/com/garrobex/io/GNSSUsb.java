@@ -71,6 +71,7 @@ public class GNSSUsb implements IGpsStream {
                         break;
                     }
                 }
+                if (i == tdevice.getInterfaceCount()) continue;
                 xface = tdevice.getInterface(i);
                 if (xface == null) return false;
 
@@ -256,6 +257,9 @@ public class GNSSUsb implements IGpsStream {
             try {
                 Log.e(TAG, "USB excetion\uff0creconnect........");
                 Thread.sleep(RECONNECT_TIMEOUT_MS);
+
+                // the stream was closed or reopened during the delay
+                if (!bIsOpen || observable != mReadThread) return;
 
                 setState(STATE_RECONNECTING);
 
