@@ -39,6 +39,7 @@ public class LogHandler {
 			LOG_FILE_PATH = TBDUtils.getFileStorageDirectory().getPath() + "/";
 		} else {
 			Toast.makeText(context, context.getString(R.string.logcat_not_sdcard), Toast.LENGTH_LONG).show();
+			return;
 		}
 		File path = new File(LOG_FILE_PATH);
 		if (!path.exists())
@@ -48,8 +49,8 @@ public class LogHandler {
 	public void startSaveLogThread() {
 		if (mThread == null) {
 			mThread = new SaveLogThread(mPid, LOG_FILE_PATH, LOG_FILE_NAME);
+			mThread.start();
 		}
-		mThread.start();
 	}
 
 	public void stopSaveLogThread() {
@@ -77,7 +78,7 @@ public class LogHandler {
 				raf = new RandomAccessFile(fileLogger, "rw");
 			} catch (Exception e) {
 			}
-			mOrder = "logcat | grep (" + mPID + ")";
+			mOrder = "logcat";
 		}
 
 		public void run() {
