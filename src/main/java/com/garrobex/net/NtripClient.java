@@ -442,6 +442,8 @@ public class NtripClient {
                         } else {
                             CurCONTIMES = RECONNECTTIMES_5;
                         }
+                        if (mMainTimer != null)
+                            mMainTimer.cancel();
                         mMainTimer = new Timer();
                         if (miProtocolType == 0 || miProtocolType == 2) {
                             NetworkDataMode = 0;
@@ -552,7 +554,7 @@ public class NtripClient {
             }
         }
         if (bNtripWorked == true && NTRIPStreamRequiresGGA) {
-            if (NTRIPTicksSinceGGASent % miSendGGAInterval == 3) {
+            if (miSendGGAInterval > 0 && NTRIPTicksSinceGGASent % miSendGGAInterval == 3 % miSendGGAInterval) {
                 SendGGAToCaster();
                 Log.d("NtripClient", "Send GGA to Caster ");
             }
@@ -783,9 +785,7 @@ public class NtripClient {
     }
 
     public boolean StartSourceTable(String strHost, int nPort) {
-        if (!bNtripWorked) {
-            StopNtrip(true);
-        }
+        StopNtrip(true);
         bGetMPWorked = true;
         return StartNtrip(strHost, nPort, "", "", "", miProtocolType);
     }
