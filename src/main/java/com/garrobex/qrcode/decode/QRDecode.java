@@ -31,6 +31,9 @@ public class QRDecode {
 			return null;
 		}
 		Bitmap bmp = BitmapFactory.decodeFile(imagepath);
+		if (bmp == null) {
+			return null;
+		}
 		bmp = getSmallerBitmap(bmp);
 		Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
 		hints.put(DecodeHintType.CHARACTER_SET, "GBK");
