@@ -140,10 +140,12 @@ public class FileUtilities {
             for (File child : children) {
                 String target = new File(dest, child.getName()).getAbsolutePath();
                 if (child.isDirectory()) {
-                    DirFolderCopy(target, child.getAbsolutePath(), false);
+                    DirFolderCopy(target, child.getAbsolutePath(), deleteSource);
                 } else {
                     try {
                         copyFile(child.getAbsolutePath(), target);
+                        if (deleteSource)
+                            child.delete();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -151,7 +153,7 @@ public class FileUtilities {
             }
         }
         if (deleteSource)
-            deleteRecursive(src);
+            src.delete();
     }
 
     // Reads a text file line by line
