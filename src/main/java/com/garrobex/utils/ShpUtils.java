@@ -54,7 +54,7 @@ public class ShpUtils {
     public static boolean exportShp_Point(String fileName, List<AbstractPoint> listAllPoint, Project proj) {
 
         //创建点图层的.prj文件（WGS84经纬度）
-        if (proj!=null){
+        if (proj!=null && !TextUtils.isEmpty(fileName) && fileName.endsWith(".shp")){
             StringBuffer prjsb = new StringBuffer()
                     .append("GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\",6378137.0,298.257223563]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]");
             String prjFileName = fileName;
@@ -270,7 +270,7 @@ public class ShpUtils {
                 if (strs.length >= 2) {
                     try {
                         String dest = strs[1].trim();
-                        float intercept = Float.parseFloat(dest);
+                        double intercept = Double.parseDouble(dest);
                         double orgintercet = proj.getCoordinateSystemDatum().getmProjetion().getdCentralMeridian()
                                 + proj.getCoordinateSystemDatum().getmProjetion().getdPM();
 
