@@ -68,9 +68,10 @@ public class TBDUtils {
 	               Uri uri = Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI,""+id);
 	               InputStream inputStream = null;
 	               OutputStream os = null;
+	               File outFile = null;
 	               try {
 	                   inputStream = resolver.openInputStream(uri);
-	                   File outFile = new File(TBDUtils.getExternalStorageDirectory(null)+ geoidPath+displayName);
+	                   outFile = new File(TBDUtils.getExternalStorageDirectory(null)+ geoidPath+displayName);
 	                   // an existing private copy is kept as it is
 	                   if (!outFile.exists() )
 	                   {
@@ -86,6 +87,10 @@ public class TBDUtils {
 	                   
 	               } catch (Exception e) {
 	                   e.printStackTrace();
+	                   if (os != null) {
+	                       outFile.delete();
+	                   }
+	                   return;
 	               } finally {
 	                   if (inputStream != null) {
 	                       try {
