@@ -198,7 +198,7 @@ public class TrdUtils {
                         if (dAutoCalDubian) {
 
                         } else {
-                            nextEl.fDirect = el.fDirect - (el.fLength / R + el.fLength * el.fLength / (2 * RL));
+                            nextEl.fDirect = el.fDirect - (el.fLength / R - el.fLength * el.fLength / (2 * RL));
                         }
                     }
                     //如果是右转曲线，则计算方向角
@@ -207,7 +207,7 @@ public class TrdUtils {
                         if (dAutoCalDubian) {
 
                         } else {
-                            nextEl.fDirect = el.fDirect + (el.fLength / R + el.fLength * el.fLength / (2 * RL));
+                            nextEl.fDirect = el.fDirect + (el.fLength / R - el.fLength * el.fLength / (2 * RL));
                         }
                     }
                     //计算该缓和曲线的N和E
@@ -661,6 +661,10 @@ public class TrdUtils {
 							fY = -fY;
 					} else {
 						// 起终半径相等时不生成点
+						fNextDistance = fUndoDistance + dAssociatedWithRealMilesInterval;
+						if (bIsLastElement || fNextDistance > pTRElement.fDistance + pTRElement.fLength) {
+							break;
+						}
 						fUndoDistance = fNextDistance;
 						continue;
 					}
