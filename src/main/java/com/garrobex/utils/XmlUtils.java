@@ -63,30 +63,30 @@ public class XmlUtils {
 
 			if( SolutionStatus.valueOf(((PointSurveyPoint)abPoint).getSolution()) == SolutionStatus.FIX ){
  	        		buffer.append("      <Site Id=\"");
-						buffer.append(((PointSurveyPoint)abPoint).getPointName());
+						buffer.append(escapeXml(((PointSurveyPoint)abPoint).getPointName()));
 						buffer.append("\" Code=\"");
-						buffer.append(((PointSurveyPoint)abPoint).getCode());
+						buffer.append(escapeXml(((PointSurveyPoint)abPoint).getCode()));
  	        		buffer.append("\" OnPozId=\"138\" Reference=\"\">\r\n");
 	        	}
 				else if( SolutionStatus.valueOf(((PointSurveyPoint)abPoint).getSolution()) == SolutionStatus.FLOAT ){
  	        		buffer.append("      <Site Id=\"");
-					buffer.append(((PointSurveyPoint)abPoint).getPointName());
+					buffer.append(escapeXml(((PointSurveyPoint)abPoint).getPointName()));
 					buffer.append("\" Code=\"");
-					buffer.append(((PointSurveyPoint)abPoint).getCode());
+					buffer.append(escapeXml(((PointSurveyPoint)abPoint).getCode()));
  	        		buffer.append("\" OnPozId=\"139\" Reference=\"\">\r\n");
 	        	}
 				else if( SolutionStatus.valueOf(((PointSurveyPoint)abPoint).getSolution()) == SolutionStatus.DGPS ){
  	        		buffer.append("      <Site Id=\"");
- 	        		buffer.append(((PointSurveyPoint)abPoint).getPointName());
+ 	        		buffer.append(escapeXml(((PointSurveyPoint)abPoint).getPointName()));
  	        		buffer.append("\" Code=\"");
-					buffer.append(((PointSurveyPoint)abPoint).getCode());
+					buffer.append(escapeXml(((PointSurveyPoint)abPoint).getCode()));
  	        		buffer.append("\" OnPozId=\"129\" Reference=\"\">\r\n");
 	        	}
 				else{
  	        		buffer.append("      <Site Id=\"");
-					buffer.append(((PointSurveyPoint)abPoint).getPointName());
+					buffer.append(escapeXml(((PointSurveyPoint)abPoint).getPointName()));
 					buffer.append("\" Code=\"");
-					buffer.append(((PointSurveyPoint)abPoint).getCode());
+					buffer.append(escapeXml(((PointSurveyPoint)abPoint).getCode()));
  	        		buffer.append("\" OnPozId=\"129\" Reference=\"\">\r\n");
 	        	}
  	        	buffer.append("        <Position Latitude=\"");
@@ -176,5 +176,13 @@ public class XmlUtils {
         } catch (Exception e) {
             return new Integer[] { 0, 0 };
         }
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
