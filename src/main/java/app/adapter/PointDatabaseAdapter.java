@@ -227,6 +227,8 @@ public class PointDatabaseAdapter extends BaseAdapter {
         //非选中的点恢复默认背景
         if(!pointName.equals(selectedPointName))
             convertView.setBackgroundResource(R.drawable.preference_single_item);
+        else
+            convertView.setBackgroundResource(R.color.color_single_selected);
 
         //点数据库管理界面不显示代码栏和点类型时间栏
         itemHolder.codePanel.setVisibility(View.GONE);

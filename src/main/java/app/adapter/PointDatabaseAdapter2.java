@@ -210,6 +210,8 @@ public class PointDatabaseAdapter2 extends BaseAdapter {
        //背景
         if (!pointName.equals(selectedName)) {
             convertView.setBackgroundResource(R.drawable.preference_single_item);
+        } else {
+            convertView.setBackgroundResource(R.color.color_single_selected);
         }
 
         //无法缺省的列隐藏

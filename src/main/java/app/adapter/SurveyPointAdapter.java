@@ -211,6 +211,8 @@ public class SurveyPointAdapter extends BaseAdapter {
          //背景
         if (!pointName.equals(selectedName)) {
             convertView.setBackgroundResource(R.drawable.preference_single_item);
+        } else {
+            convertView.setBackgroundResource(R.color.color_single_selected);
         }
 
         if (multiSelectMode) {

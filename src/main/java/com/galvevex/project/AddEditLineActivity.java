@@ -3278,6 +3278,8 @@ public class AddEditLineActivity extends BaseActivity implements AdapterView.OnI
 
             if (!points.get(position).sName.equals(selectedName)) {
                 contentView.setBackgroundResource(R.drawable.preference_single_item);
+            } else {
+                contentView.setBackgroundResource(R.color.color_single_selected);
             }
 
             if (multiMode) {

@@ -2701,6 +2701,8 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
             });
             if (elements.get(position).iID != this.selectedId) {
                 rootView.setBackgroundResource(R.drawable.preference_single_item);
+            } else {
+                rootView.setBackgroundResource(R.color.color_single_selected);
             }
             if (editMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -2981,6 +2983,8 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                     });
             if (crosses.get(position).iID != selectedId) {
                 rootView.setBackgroundResource(R.drawable.preference_single_item);
+            } else {
+                rootView.setBackgroundResource(R.color.color_single_selected);
             }
             if (editMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -3258,6 +3262,8 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
 			});
 			if(stopChains.get(position).iID != selectedId) {
 				view.setBackgroundResource(R.drawable.preference_single_item);
+			} else {
+				view.setBackgroundResource(R.color.color_single_selected);
 			}
 			if(multiMode) {
 				holder.checkBox.setVisibility(View.VISIBLE);
@@ -3480,6 +3486,8 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
 			});
 			if(verticalPros.get(position).iID != selectedId) {
 				view.setBackgroundResource(R.drawable.preference_single_item);
+			} else {
+				view.setBackgroundResource(R.color.color_single_selected);
 			}
 			if(multiMode) {
 				holder.checkBox.setVisibility(View.VISIBLE);

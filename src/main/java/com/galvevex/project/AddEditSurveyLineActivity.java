@@ -549,6 +549,8 @@ public class AddEditSurveyLineActivity extends BaseActivity implements ScrollVie
 
             if (!points.get(position).sName.equals(selectedName)) {
                 rootView.setBackgroundResource(R.drawable.preference_single_item);
+            } else {
+                rootView.setBackgroundResource(R.color.color_single_selected);
             }
 
             if (multiSelectMode) {

@@ -589,6 +589,8 @@ public class RoadDetailActivity extends BaseActivity implements ScrollViewListen
 			});
 			if (points.get(position).iID != selectedId) {
 				convertView.setBackgroundResource(R.drawable.preference_single_item);
+			} else {
+				convertView.setBackgroundResource(R.color.color_single_selected);
 			}
 			if (multiMode)
 			{

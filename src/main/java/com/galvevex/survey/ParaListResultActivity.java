@@ -106,6 +106,8 @@ public class ParaListResultActivity extends BaseActivity implements ScrollViewLi
 
             if (selectedPosition != position) {
                 view.setBackgroundResource(R.drawable.preference_single_item);
+            } else {
+                view.setBackgroundResource(R.color.color_single_selected);
             }
             holder.orderNumberText.setText(String.valueOf(position + 1));
             holder.hrmsText.setText(String.format(Locale.ENGLISH, "%.4f", items.get(position).getResidual_H()));

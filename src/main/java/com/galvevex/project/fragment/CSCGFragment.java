@@ -164,6 +164,8 @@ public class CSCGFragment extends BaseFragment implements ScrollViewListener{
                     });
             if (items.get(position).iID != selectedId) {
                 view.setBackgroundResource(R.drawable.preference_single_item);
+            } else {
+                view.setBackgroundResource(R.color.color_single_selected);
             }
 
             if (choiceMode)

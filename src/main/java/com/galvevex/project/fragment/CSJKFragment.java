@@ -276,6 +276,8 @@ public class CSJKFragment extends BaseFragment implements ScrollViewListener {
             });
             if (data.get(position).iID != selectedId) {
                 convertView.setBackgroundResource(R.drawable.preference_single_item);
+            } else {
+                convertView.setBackgroundResource(R.color.color_single_selected);
             }
 
             if (choiceMode) {

@@ -500,6 +500,8 @@ public class ConnectLineDBFragment extends BaseFragment implements ScrollViewLis
 
 			if (!lines.get(position).getLineName().equals(selectedName)) {
 				row.setBackgroundResource(R.drawable.preference_single_item);
+			} else {
+				row.setBackgroundResource(R.color.color_single_selected);
 			}
 
 			if (multiSelectMode) {

@@ -225,6 +225,8 @@ public class CrossSectionFragment extends BaseFragment implements ScrollViewList
 
             if (crossSections.get(position).iID !=  selectedId) {
                 view.setBackgroundResource(R.drawable.preference_single_item);
+            } else {
+                view.setBackgroundResource(R.color.color_single_selected);
             }
             if (multiSelectMode) {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);

@@ -479,6 +479,8 @@ public class StakeoutLineDBFragment extends BaseFragment implements
 					});
 			if (!lines.get(position).getLineName().equals(selectedName)) {
 				itemView.setBackgroundResource(R.drawable.preference_single_item);
+			} else {
+				itemView.setBackgroundResource(R.color.color_single_selected);
 			}
 
 			if (multiSelectMode) {
