@@ -358,4 +358,13 @@ public class DeviceCMDActivity extends BaseActivity {
 		loadingDialog.show();
 		gnssService.GetDevProceduer().GetNMEAOutput(handler);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+	}
 }

@@ -214,4 +214,10 @@ public class DeviceInfoActivity extends BaseActivity {
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        closeLoading();
+    }
 }

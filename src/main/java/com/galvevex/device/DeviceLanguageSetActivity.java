@@ -169,4 +169,13 @@ public class DeviceLanguageSetActivity extends BaseActivity {
 		gnssService.GetDevProceduer().lanGet(messageHandler);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+	}
+
 }

@@ -150,4 +150,13 @@ public class DumpCMDActivity extends BaseActivity {
 		gnssService.GetDevProceduer().GetDebugOutput(messageHandler);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+	}
+
 }

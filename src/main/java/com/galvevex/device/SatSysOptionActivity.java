@@ -217,4 +217,15 @@ public class SatSysOptionActivity extends BaseActivity {
 		else
 			gnssService.GetDevProceduer().GetSatSysOutput(handler, 0);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (null != loadingDialog)
+		{
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+	}
 }
