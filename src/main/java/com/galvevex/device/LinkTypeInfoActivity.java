@@ -154,7 +154,7 @@ public class LinkTypeInfoActivity extends BaseActivity {
                         progressDialog4 = null;
                     }
                     if (DataSourceConfig.creatInist().getDeviceType() == DeviceType.DAVID || DataSourceConfig.creatInist().getDeviceType() == DeviceType.NEORTK2){
-                        if (device.GetCurLinkType() == LinkType.LINK_PDA_NET){
+                        if (device.GetCurLinkType() == LinkType.LINK_PDA_NET || device.GetCurLinkType() == LinkType.LINK_PDA_GARROBEX){
                             if (NtripServer.GetNtripServerInstance().IsNtripServerWorked()) {
                                 device.StopNtripServer();
                             }
