@@ -85,7 +85,7 @@ public class RoverStationActivity extends BaseActivity
 
     private void editRover()
     {
-        if (roverAdapter.selectedPosition > -1)
+        if (roverAdapter != null && roverAdapter.selectedPosition > -1)
         {
             navigationEnabled = false;
             DevRover Rover = (DevRover) rovers.get(roverAdapter.selectedPosition);
@@ -102,6 +102,11 @@ public class RoverStationActivity extends BaseActivity
 
     private void toggleRover()
     {
+        if (device == null || roverAdapter == null)
+        {
+            AndroidUtil.SoundToast(this, R.string.public_tips_connect_device);
+            return;
+        }
         if (!device.bHaveRoverRight)
         {
             AndroidUtil.SoundToast(this, R.string.device_connect_device_dont_support_function);
