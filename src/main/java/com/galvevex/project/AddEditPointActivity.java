@@ -207,10 +207,22 @@ public class AddEditPointActivity extends BaseActivity {
         return true;
     }
 
+    private SamplingCountdown sampling = null;
+
     /** Start sampling. */
     protected void startSampling() {
         int smoothLimit = SurveyConfig.creatInist().getSmoothLimit();
-        runOnUiThread(new AddEditPointActivity.SamplingCountdown(this, smoothLimit));
+        sampling = new AddEditPointActivity.SamplingCountdown(this, smoothLimit);
+        runOnUiThread(sampling);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sampling != null) {
+            sampling.cancel();
+            sampling = null;
+        }
+        super.onDestroy();
     }
 
     public class SamplingCountdown implements Runnable {
@@ -241,6 +253,12 @@ public class AddEditPointActivity extends BaseActivity {
             dialog = builder.create();
             dialog.show();
             dialog.setContentView(tvCountdown);
+        }
+
+        private void cancel() {
+            handler.removeCallbacks(this);
+            if (dialog.isShowing())
+                dialog.dismiss();
         }
 
         private boolean finishAndFill() {
