@@ -48,8 +48,13 @@ public class AddEditRoadCSJKActivity extends BaseActivity {
             return;
         }
         obj.iType = typeSpinner.getSelectedItemPosition() + 61;
-        obj.fWidth = Double.valueOf(widthInput.getText().toString());
-        obj.fDistance = Double.valueOf(distanceInput.getText().toString());
+        try {
+            obj.fWidth = Double.valueOf(widthInput.getText().toString());
+            obj.fDistance = Double.valueOf(distanceInput.getText().toString());
+        } catch (NumberFormatException e) {
+            AndroidUtil.SoundToast(this, R.string.check_input_invalid);
+            return;
+        }
         if(distanceInput.getText().toString().startsWith("0")){
             // 里程以0开头时，标记为临时断面
             obj.bFake = true;

@@ -14,6 +14,7 @@ import com.galvevex.tbd.R;
 import com.galvevex.view.BaseActivity;
 import com.galvevex.view.EditTextWithDel;
 import com.galvevex.view.SpinnerView;
+import com.garrobex.utils.AndroidUtil;
 import com.garrobex.utils.TrdUtils;
 import com.garrobex.utils.TrdUtils.TRDCross;
 
@@ -80,8 +81,13 @@ public class AddEditRoadJDActivity extends BaseActivity implements AdapterView.O
             if (northInput.getText().toString().isEmpty() || eastInput.getText().toString().isEmpty()) {
                 return;
             }
-            jd.fN = Double.valueOf(northInput.getText().toString());
-            jd.fE = Double.valueOf(eastInput.getText().toString());
+            try {
+                jd.fN = Double.valueOf(northInput.getText().toString());
+                jd.fE = Double.valueOf(eastInput.getText().toString());
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(this, R.string.check_input_invalid);
+                return;
+            }
         } else {
             jd.iType = 12;
             if (northInput.getText().toString().isEmpty() || eastInput.getText().toString().isEmpty()
@@ -89,11 +95,16 @@ public class AddEditRoadJDActivity extends BaseActivity implements AdapterView.O
                     || outCurveLengthInput.getText().toString().isEmpty()) {
                 return;
             }
-            jd.fN = Double.valueOf(northInput.getText().toString());
-            jd.fE = Double.valueOf(eastInput.getText().toString());
-            jd.fInputCurveLength = Double.valueOf(inCurveLengthInput.getText().toString());
-            jd.fOutCurveLength = Double.valueOf(outCurveLengthInput.getText().toString());
-            jd.fCircleRadius = Double.valueOf(circleRadiusInput.getText().toString());
+            try {
+                jd.fN = Double.valueOf(northInput.getText().toString());
+                jd.fE = Double.valueOf(eastInput.getText().toString());
+                jd.fInputCurveLength = Double.valueOf(inCurveLengthInput.getText().toString());
+                jd.fOutCurveLength = Double.valueOf(outCurveLengthInput.getText().toString());
+                jd.fCircleRadius = Double.valueOf(circleRadiusInput.getText().toString());
+            } catch (NumberFormatException e) {
+                AndroidUtil.SoundToast(this, R.string.check_input_invalid);
+                return;
+            }
         }
         InputMethodManager inputMgr = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
         if (inputMgr != null && inputMgr.isActive()) {
