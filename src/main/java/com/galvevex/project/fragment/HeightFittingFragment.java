@@ -205,6 +205,7 @@ public class HeightFittingFragment extends BaseFragment implements AdapterView.O
         		
         	} catch (NumberFormatException e) {
         		e.printStackTrace();
+        		return;
         	}
         	
             heightParam.setdA0(a0);

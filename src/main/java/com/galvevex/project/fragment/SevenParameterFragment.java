@@ -196,7 +196,6 @@ public class SevenParameterFragment extends BaseFragment implements AdapterView.
             datum.setIsTenParamUse(false);
         }
 
-        // Parsing stops at the first invalid field; it and all later values stay 0.
         if(selectedId == 1){
             double xTransI = 0;
             double yTransI = 0;
@@ -236,6 +235,7 @@ public class SevenParameterFragment extends BaseFragment implements AdapterView.
                 }
             }catch (NumberFormatException e){
                 e.printStackTrace();
+                return;
             }
 
             sevenParam.setDx(xTransI);
@@ -299,6 +299,7 @@ public class SevenParameterFragment extends BaseFragment implements AdapterView.
                 }
             }catch (NumberFormatException e){
                 e.printStackTrace();
+                return;
             }
 
             tenParam.setDx(dx);
