@@ -1113,6 +1113,9 @@ public class BasicImportFragment extends BaseFragment implements AdapterView.OnI
                 progressDialog.dismiss();
             }
 
+            if (getActivity() == null) {
+                return;
+            }
             if (s.equals("IMPORT_SUCCESS")) {
                 Toast.makeText(getActivity(), R.string.data_import_tips_import_success, Toast.LENGTH_SHORT).show();
                 if (launchedFromImportClass) {

@@ -500,6 +500,9 @@ public class CoordinatedExportFragment extends BaseFragment implements AdapterVi
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             dismissProgress();
+            if (getActivity() == null) {
+                return;
+            }
             if (result) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.app_name);

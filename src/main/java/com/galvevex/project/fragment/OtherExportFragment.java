@@ -315,6 +315,9 @@ public class OtherExportFragment extends BaseFragment implements AdapterView.OnI
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             dismissProgress();
+            if (getActivity() == null) {
+                return;
+            }
             if(aBoolean){
                 Toast.makeText(getActivity(),R.string.data_export_tips_export_success, Toast.LENGTH_SHORT).show();
                 if(exportType == 4) {  //xml提醒
