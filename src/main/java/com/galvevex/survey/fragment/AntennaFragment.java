@@ -98,7 +98,12 @@ public class AntennaFragment extends BaseFragment implements RadioGroup.OnChecke
         String antHeight = antHeightInput.getEditableText().toString().trim();
         if (!antHeight.isEmpty()) {
             LengthUnit lengthUnit = SystemConfig.creatInist().getLengthUnit();
-            float height = (float) UnitUtilities.MetreConvert(Double.parseDouble(antHeight), lengthUnit);
+            float height;
+            try {
+                height = (float) UnitUtilities.MetreConvert(Double.parseDouble(antHeight), lengthUnit);
+            } catch (NumberFormatException e) {
+                height = SystemConfig.DEFAULT_ANT_HEIGHT;
+            }
             if (staticMode) {
                 if (antHeightInput.isEnabled())
                     systemConfig.setStaticAntHeight(height);
