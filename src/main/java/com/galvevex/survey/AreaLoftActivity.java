@@ -140,7 +140,7 @@ public class AreaLoftActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            return false;
+            return super.dispatchKeyEvent(event);
         }
         //获取手簿上所按热键并转发给具体正在工作的窗口
         if (KeyEvent.KEYCODE_F3 == event.getKeyCode()) {
@@ -152,7 +152,7 @@ public class AreaLoftActivity extends BaseActivity {
             finish();
         }
 
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -808,7 +808,7 @@ public class GarrobexCADActivity extends LandaRexActivity implements DialogDrawS
                 builder.create().show();
             }
         }
-        return false;
+        return keyCode != KeyEvent.KEYCODE_BACK && super.dispatchKeyEvent(event);
     }
 
     @Override

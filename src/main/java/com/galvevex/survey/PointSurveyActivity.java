@@ -189,7 +189,7 @@ public class PointSurveyActivity extends BaseActivity {
                 finish();
             }
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class PolylineLoftActivity extends BaseActivity {
                 finish();
             }
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
