@@ -227,8 +227,16 @@ public class GyratePointActivity extends BaseActivity {
         }
 
         LengthUnit lengthUnit = SystemConfig.creatInist().getLengthUnit();
-        double dHR = UnitUtilities.MetreConvert(Double.valueOf(gyrateAP), lengthUnit);
-        Coordinate staePoint = Utilities.GyratePointEx(gyratePoints, Float.valueOf(gyrateAngle), dHR);
+        double dHR;
+        float fGyrateAngle;
+        try {
+            dHR = UnitUtilities.MetreConvert(Double.valueOf(gyrateAP), lengthUnit);
+            fGyrateAngle = Float.valueOf(gyrateAngle);
+        } catch (NumberFormatException e) {
+            AndroidUtil.SoundToast(this, R.string.check_input_invalid);
+            return;
+        }
+        Coordinate staePoint = Utilities.GyratePointEx(gyratePoints, fGyrateAngle, dHR);
 
         Intent intent = new Intent(this, CalculateResultActivity.class);
         intent.putExtra("GYRATE_POINT", staePoint);
@@ -240,6 +248,8 @@ public class GyratePointActivity extends BaseActivity {
         pointAEdit.setText("");
         pointBEdit.setText("");
         gyrateAngleEdit.setText("");
+        pointDbTypes.set(0, "");
+        pointDbTypes.set(1, "");
     }
 
     @Event(value = {R.id.idIvGyratePointPointA})

@@ -336,6 +336,8 @@ public class TwoPointsIntersectionActivity extends BaseActivity implements Adapt
         pointBInput.setText("");
         distanceAInput.setText("");
         distanceBInput.setText("");
+        pointDbTypes.set(0, "");
+        pointDbTypes.set(1, "");
     }
 
     @Event(R.id.idIvPointA)

@@ -287,6 +287,8 @@ public class OffsetPointFragment extends BaseFragment {
         horizonRangeText.setText("");
         heightText.setText("");
         distanceText.setText("");
+        pointTypes.set(0, "");
+        pointTypes.set(1, "");
     }
 
     @Event(R.id.idBtnEccentricPointPointASelect)

@@ -245,6 +245,8 @@ public class PointToPointFragment extends BaseFragment {
         pointAInput.setText("");
         pointBInput.setText("");
         resultView.setText("");
+        pointSourceTypes.set(0,"");
+        pointSourceTypes.set(1,"");
     }
 
     @Event({R.id.idIvPointToPointA, R.id.idIvPointToPointB})
