@@ -53,6 +53,7 @@ public class SignalNoiseRatioView extends View {
             path.reset();
             canvas.drawText(String.valueOf(i), gridWidth - length/2, yPos + textPaint.getTextSize() * 0.4f, textPaint);
         }
+        gridPaint.setPathEffect(null);
 
     }
 
