@@ -17,7 +17,7 @@ public class GeoidParamDao
 
     public String GEOID_TABLE = "TbGeoid";       //数据库表名称
 
-    private static DbManager mdbm;
+    private DbManager mdbm;
 
 
     public GeoidParamDao(String ProjectInfoDbPath)
@@ -198,6 +198,7 @@ public class GeoidParamDao
                         db.execSQL(sql, new Object[]{gp.GetGeoidName(), gp.Row_Num, gp.Col_Num, gp.Lat_Max, gp.Lat_Min, gp.Lng_Max, gp.Lng_Min, gp.Lng_Step, gp.Lat_Step, gp.GetRowID(), gp.GetColData()});
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 }
                 db.setTransactionSuccessful();

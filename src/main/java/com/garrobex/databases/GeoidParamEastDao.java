@@ -17,7 +17,7 @@ public class GeoidParamEastDao
 
     public String GEOID_TABLE = "TbPlaneGridEast";       //数据库表名称
 
-    private static DbManager mdbm;
+    private DbManager mdbm;
 
 
     public GeoidParamEastDao(String ProjectInfoDbPath)

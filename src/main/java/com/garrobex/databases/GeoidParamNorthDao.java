@@ -11,7 +11,7 @@ import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 
 public class GeoidParamNorthDao {
-	private static DbManager mdbm;
+	private DbManager mdbm;
 	public String GEOID_TABLE = "TbPlaneGridNorth";
 
 	public GeoidParamNorthDao(String dbPath) {

@@ -15,7 +15,7 @@ import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 
 public class LineStraightLineDao {
-    private static DbManager dbm;
+    private DbManager dbm;
 
     public LineStraightLineDao(String projectDBPath) {
         dbm = DataBaseHelper.GetProjectInfoDb(projectDBPath);

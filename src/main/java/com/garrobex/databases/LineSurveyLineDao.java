@@ -78,6 +78,7 @@ public class LineSurveyLineDao {
 						ret.add(collection);
 					}
 				}
+				cs.close();
 			}
 		} catch (DbException e) {
 			e.printStackTrace();

@@ -16,7 +16,7 @@ import org.xutils.ex.DbException;
 
 public class PointLoftPointDao {
 
-    private static DbManager dbm = null;
+    private DbManager dbm = null;
 
     public PointLoftPointDao(String projName) {
         // 初始化数据底层

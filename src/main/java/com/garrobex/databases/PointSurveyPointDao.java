@@ -23,7 +23,7 @@ import org.xutils.ex.DbException;
 
 public class PointSurveyPointDao
 {
-	private static DbManager dbm = null;
+	private DbManager dbm = null;
 
 	public PointSurveyPointDao(String projectName)
 	{
@@ -1101,6 +1101,7 @@ public class PointSurveyPointDao
 					codeNames.add(tempCodeName);
 				}
 			}
+			cursor.close();
 		}
 
 		return codeNames;
