@@ -176,6 +176,8 @@ public class NtripServer {
                         mbNtripServerWorked = false;
                         mbFirstStart = true;
                         mMSGHandler.sendEmptyMessage(NtripServer_StartConnect);
+                        if (mMainTimer != null)
+                            mMainTimer.cancel();
                         mMainTimer = new Timer();
                         mMainTimer.schedule(new TimerTask() {
                             @Override
