@@ -45,10 +45,10 @@ import standin.GnssReceiver;
 import standin.NtripCaster;
 
 /**
- * Issue 5 job 4: base station work modes from the Device tab's Base tile: created and edited on
+ * Base station work modes from the Device tab's Base tile: created and edited on
  * CreateEditBaseStationActivity (with the manual position on its CoordSurveyFragment), deleted, started with the DAVID
  * receiver stand-in and uploading to the NTRIP caster stand-in, stopped; a manual position far from the fix is refused.
- * Issue 24: Start has its caption when the screen opens. Issue 23: a stopped NEORTK2 base ends the phone's upload and starts again.
+ * Start has its caption when the screen opens. A stopped NEORTK2 base ends the phone's upload and starts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseStationTest extends DeviceScreens {

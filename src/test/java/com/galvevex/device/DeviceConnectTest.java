@@ -39,7 +39,7 @@ import java.util.HashSet;
 import standin.GnssReceiver;
 
 /**
- * Issue 5 jobs 1 and 2: connect and disconnect the receiver from DeviceConnectActivity (reached from the Device tab or
+ * Connect and disconnect the receiver from DeviceConnectActivity (reached from the Device tab or
  * the status bar), the Bluetooth receiver picked on DataSourceBluetoothActivity; the main screen's status bar follows.
  */
 @RunWith(RobolectricTestRunner.class)

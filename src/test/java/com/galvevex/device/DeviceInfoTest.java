@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.GnssReceiver;
 
 /**
- * Issue 5 job 3: device information from the Device tab with the NEORTK2 receiver stand-in: what the receiver reports,
+ * Device information from the Device tab with the NEORTK2 receiver stand-in: what the receiver reports,
  * tilt switched on through the main screen's antenna handling (onTiltResult), and the option screens it leads to;
  * an antenna created and picked on the antenna screen, which the main screen takes for the antenna height.
  */

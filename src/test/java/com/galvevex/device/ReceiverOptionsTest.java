@@ -27,7 +27,7 @@ import java.util.Arrays;
 import standin.GnssReceiver;
 
 /**
- * Issue 5 job 3, the NEORTK2 option screens device information leads to (opened with the Intent its buttons build),
+ * The NEORTK2 option screens device information leads to (opened with the Intent its buttons build),
  * each reading its setting from the receiver stand-in and setting it: receiver language, modem APN, debug dump,
  * satellite systems; the electronic bubble calibrated and reset.
  */

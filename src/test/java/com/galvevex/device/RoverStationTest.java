@@ -44,7 +44,7 @@ import standin.GnssReceiver;
 import standin.NtripCaster;
 
 /**
- * Issue 5 jobs 5 and 6: rover work modes from the Device tab's Rover tile, the caster entered on NtripSiteInputActivity and
+ * Rover work modes from the Device tab's Rover tile, the caster entered on NtripSiteInputActivity and
  * chosen on NtripSiteManagerActivity, its mount point picked from the caster's source table, started with the DAVID receiver stand-in, corrections from the caster stand-in
  * passed to the receiver, shown and stopped on LinkTypeInfoActivity; a caster the receiver does not allow is refused.
  */

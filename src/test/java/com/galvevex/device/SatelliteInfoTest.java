@@ -32,7 +32,7 @@ import java.util.List;
 import standin.GnssReceiver;
 
 /**
- * Issue 5 job 9: satellite information opened from the status bar: the location page
+ * Satellite information opened from the status bar: the location page
  * and the satellite table follow the DAVID receiver stand-in, the elevation cutoff is set on it; the location page, sky
  * map, C/N0 bars and table follow the NEORTK2 stand-in's NMEA, and its RTK engine is reset.
  */

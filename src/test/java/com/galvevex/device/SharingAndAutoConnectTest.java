@@ -47,7 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.GnssReceiver;
 
 /**
- * Issue 5 jobs 10 and 11: location sharing switched on in the software settings (the shared GGA file from the DEMO
+ * Location sharing switched on in the software settings (the shared GGA file from the DEMO
  * stream, and the position handed to the LocationManager's mock (test) provider), the start-up auto-connect of a
  * stored NEORTK2 Bluetooth receiver (the stand-in), and the NFC quick-connect from the receiver's tag.
  */

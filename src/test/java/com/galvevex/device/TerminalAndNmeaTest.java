@@ -38,7 +38,7 @@ import java.util.Arrays;
 import standin.GnssReceiver;
 
 /**
- * Issue 5 jobs 7 and 8: the data terminal (raw stream as text and hex, raw log file, commands built on CommanCMDActivity)
+ * The data terminal (raw stream as text and hex, raw log file, commands built on CommanCMDActivity)
  * with the DAVID receiver stand-in, and the NEORTK2 NMEA output screen (DeviceCMDActivity, its save button bound by the
  * raw id 2131297976 = R.id.idbtnSave).
  */

@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7 jobs 4 and 5: text import and export from the Project tab (DataImportActivity, DataExportActivity). */
+/** Text import and export from the Project tab (DataImportActivity, DataExportActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
     private final Screens s = new Screens();

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7 job 2: the line databases reached from the Project tab (LineDatabaseManageActivity). */
+/** The line databases reached from the Project tab (LineDatabaseManageActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class LineDatabaseTest {
     private final Screens s = new Screens();

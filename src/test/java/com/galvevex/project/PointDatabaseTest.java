@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 7 job 1: the point databases reached from the Project tab (PointDatabaseManageActivity, three tabs). */
+/** The point databases reached from the Project tab (PointDatabaseManageActivity, three tabs). */
 @RunWith(RobolectricTestRunner.class)
 public class PointDatabaseTest {
     private final Screens s = new Screens();

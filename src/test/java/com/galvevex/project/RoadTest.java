@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 7 job 3: roads from the Project tab (RoadListActivity, the editor AddEditRoadActivity, RoadDetailActivity). */
+/** Roads from the Project tab (RoadListActivity, the editor AddEditRoadActivity, RoadDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RoadTest {
     private final Screens s = new Screens();

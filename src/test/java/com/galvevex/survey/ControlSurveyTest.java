@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.GnssReceiver;
 
-/** Issue 8: the control survey's refusals, with a receiver (NEORTK2 stand-in over Bluetooth) whose position moves. */
+/** The control survey's refusals, with a receiver (NEORTK2 stand-in over Bluetooth) whose position moves. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlSurveyTest extends DeviceScreens {
 

@@ -65,7 +65,7 @@ import java.util.function.BooleanSupplier;
 import standin.cad.CadDrawing;
 
 /**
- * Jobs 8 and 9 of the survey area: Survey tab "CAD loft" -> file chooser -> GarrobexCADActivity on a DXF, the CAD engine
+ * Survey tab "CAD loft" -> file chooser -> GarrobexCADActivity on a DXF, the CAD engine
  * answered by the stand-in shadows in standin.cad, the position from the DEMO stream.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -82,7 +82,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 8: the survey and stake-out jobs, each started from the Survey tab of the main screen as the user starts it,
+ * The survey and stake-out jobs, each started from the Survey tab of the main screen as the user starts it,
  * with the position from the DEMO stream (RTK fixed at the position it is given).
  * Project grid: WGS84, transverse Mercator, central meridian 117E, false easting 500 km, scale 1; 30N 117E is
  * E 500000, N 3320113.398 (WGS84 meridian arc to 30N).

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileWriter;
 
-/** Job 11: the settings files (Config/*.xml, Projects/<p>/SurveyConfig.xml) written by one instance and read by the next. */
+/** The settings files (Config/*.xml, Projects/<p>/SurveyConfig.xml) written by one instance and read by the next. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: WGS84 BLH <-> local NEh through a project datum (CoordTransf.BLH84_XYh / xyh_BLH).
+ * WGS84 BLH <-> local NEh through a project datum (CoordTransf.BLH84_XYh / xyh_BLH).
  * Expected values come from published examples and formulas written here, not from proj4j:
  * - Bursa-Wolf step: EPSG Guidance Note 7-2 coordinate-frame example (tZ=+4.5 m, rZ=-0.554", dS=+0.219 ppm,
  *   source X/Y/Z 3657660.66/255768.55/5201382.11 -> 3657660.78/255778.43/5201387.75).

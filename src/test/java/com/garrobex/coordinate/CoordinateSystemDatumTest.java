@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2: coordinate-system files <st>/CoordinateSystem/<name>.csd (save, load, default WGS84 file) and
+ * Coordinate-system files <st>/CoordinateSystem/<name>.csd (save, load, default WGS84 file) and
  * predefined coordinate systems from the seed database (TbPreDefCoordSys) as DBUpgrade/PreDefCoordSysDao read them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: transformation parameters by least squares from control-point pairs, built the way
+ * Transformation parameters by least squares from control-point pairs, built the way
  * ParameterListFragment builds them, from parameters known in advance; the results are applied to the
  * datum as PtCorrectResultActivity does and must reproduce the known local coordinates.
  */

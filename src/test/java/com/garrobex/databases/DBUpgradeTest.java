@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Jobs 9/10: seeding the registry from assets/project and upgrading the databases an older version left
+ * Seeding the registry from assets/project and upgrading the databases an older version left
  * (DBUpgrade steps, as TBDActivity/ProjectManageActivity create it), and the seeded antennas read through AntennaDao.
  * Expected seed values are those of the asset database (TbDBVersion 1/20181031, 11 predefined systems, 6 antennas).
  */

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 8: survey lines (TbConnectLine) and stakeout lines (TbStraightLine) as the line screens store and find them. */
+/** Survey lines (TbConnectLine) and stakeout lines (TbStraightLine) as the line screens store and find them. */
 @RunWith(RobolectricTestRunner.class)
 public class LineDaoTest {
 

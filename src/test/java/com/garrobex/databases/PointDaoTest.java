@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 7: the point tables of a project (Projects/<p>/<p>.tw) as the survey, stakeout and database screens use them. */
+/** The point tables of a project (Projects/<p>/<p>.tw) as the survey, stakeout and database screens use them. */
 @RunWith(RobolectricTestRunner.class)
 public class PointDaoTest {
 

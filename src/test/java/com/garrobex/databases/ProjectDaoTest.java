@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 6: the project registry (TbProject in Projects/project) as ProjectManageActivity, TBDActivity and the base-shift screens use it. */
+/** The project registry (TbProject in Projects/project) as ProjectManageActivity, TBDActivity and the base-shift screens use it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectDaoTest {
 

@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 4 of issue 3: NMEA 0183 sentences through GpsBoard's decoder (the NMEA receiver board) into the observation status. */
+/** NMEA 0183 sentences through GpsBoard's decoder (the NMEA receiver board) into the observation status. */
 @RunWith(RobolectricTestRunner.class)
 public class NmeaTest {
     // 33.8568 S = 33 deg 51.408 min, 70.6693 W = 70 deg 40.158 min

@@ -32,7 +32,7 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 import standin.NtripCaster;
 
-/** Jobs 5 and 6 of issue 3: NtripClient and NtripServer against the NTRIP caster stand-in on 127.0.0.1. */
+/** NtripClient and NtripServer against the NTRIP caster stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class NtripTest {
 

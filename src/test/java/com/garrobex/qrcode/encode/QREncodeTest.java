@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: share the project's coordinate system as a QR image, as ProjectInfoFragment does
+ * Share the project's coordinate system as a QR image, as ProjectInfoFragment does
  * (content = Utilities.Compress(datum.toGson()), file <st>/QRcode.jpg, read back with BitmapFactory).
  */
 @RunWith(RobolectricTestRunner.class)
