@@ -271,27 +271,16 @@ public class GNSSService extends Service{
 	 * Stop GNSSService and release resource.
 	 */
 	private void StopGNSSService(){
-		if(!mbStarted){
-			stopForeground(true);
-			if(mCpuLock.isHeld()){
-				mCpuLock.release();
+		if(mbStarted){
+			StopCheckLinkStatus();
+			
+			mGNSS.StopGNSS();
+			if(mGNSSServiceReadthread!=null){
+				mGNSSServiceReadthread.CloseThread();
+				mGNSSServiceReadthread=null;
 			}
-			if(mLocationSharHandler!=null){
-				mLocationSharHandler.removeCallbacks(mLocationSharRunnable);
-			}
-			if(mLocationSharing!=null){
-				mLocationSharing.stopMockLocation();
-			}
-			return;
+			mIStream.CloseGps();
 		}
-		StopCheckLinkStatus();
-		
-		mGNSS.StopGNSS();
-		if(mGNSSServiceReadthread!=null){
-			mGNSSServiceReadthread.CloseThread();
-			mGNSSServiceReadthread=null;
-		}
-		mIStream.CloseGps();
 		
 		stopForeground(true);
 		//CPU always work
