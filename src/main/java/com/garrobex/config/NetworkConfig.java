@@ -156,11 +156,11 @@ public class NetworkConfig extends AbstractPreferenceConfig{
     }
 
     public boolean IsNtripProtocol(){
-        return getBoolean(Ntrip_Key_ProtocolType,true);
+        return getInt(Ntrip_Key_ProtocolType,Default_Protocol_Type) == 0;
     }
 
     public boolean SetProtocolType(boolean isTrue){
-        return putBoolean(Ntrip_Key_ProtocolType,isTrue);
+        return putInt(Ntrip_Key_ProtocolType,isTrue ? 0 : 1);
     }
     public boolean SetNtripClient(NtripClientValue value){
         boolean result = true;

@@ -138,6 +138,15 @@ public class ConfigTest {
     }
 
     @Test
+    public void ntripProtocolIsTheStoredProtocolType() {
+        NetworkConfig net = new NetworkConfig();
+        assertTrue(net.IsNtripProtocol());   // a new file: type 0, Ntrip
+        assertTrue(net.SetProtocolType(false));
+        assertEquals(1, new NetworkConfig().GetNtripValue().GetProtocol());   // TCP
+        assertFalse(new NetworkConfig().IsNtripProtocol());
+    }
+
+    @Test
     public void surveySettingsBelongToTheOpenProject() throws Exception {
         TBDUtils.getProjectRootDirectory("A");
         TBDUtils.getProjectRootDirectory("B");
@@ -186,5 +195,15 @@ public class ConfigTest {
         assertTrue(broken.setLengthUnit(LengthUnit.LU_KM));
         assertEquals(LengthUnit.LU_KM, new SystemConfig().getLengthUnit());
         assertEquals(AntHeightType.AHT_G, new SystemConfig().getAntHeightType());
+    }
+
+    @Test
+    public void oneBadNumberGivesItsDefaultAndKeepsTheOtherSettings() {
+        NetworkConfig net = new NetworkConfig();
+        net.putString(NetworkConfig.Ntrip_Key_Host, "caster.example.org");
+        net.putString(NetworkConfig.Ntrip_Key_Port, "21o1");   // hand-edited file
+
+        assertEquals(2101, new NetworkConfig().GetNtripValue().getPort());
+        assertEquals("caster.example.org", new NetworkConfig().GetNtripValue().getHost());
     }
 }
