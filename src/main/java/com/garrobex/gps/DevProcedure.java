@@ -37,6 +37,7 @@ public class DevProcedure {
 	private Device mDev = null;										//Device对象引用
 	private IGpsStream mGpsStream = null;							//对应于Device的数据流，命令一般通过该数据流传送
 	private boolean mbCMDSuccess = false;							//命令执行结果，true成功，false失败
+	private volatile boolean mbCMDNotified = false;					//命令结果是否已通知
 	private boolean mbBusy = false;									//是否正在执行命令
 	private int miCurTryTime = 0;									//当前命令发送次数
 	private int mCMDC_ID;											//组合命令ID
@@ -82,6 +83,7 @@ public class DevProcedure {
     			
     			CMD curCMD = this.trs_cmdList.get(i);
     			mbCMDSuccess = false;
+    			mbCMDNotified = false;
     			Log.d(TAG, "++++++++++ DealWith COMMAND: " + curCMD.GetCMDContent());
     			if (mGpsStream != null && mGpsStream.IsEnable()) {
     				SendCMDToDev(curCMD.GetCMDContent());
@@ -93,7 +95,8 @@ public class DevProcedure {
     			WaitTimeOutCheck(curCMD);
         		synchronized (mCMDSync) {
         			try {
-        				mCMDSync.wait();
+        				if (!mbCMDNotified)
+        					mCMDSync.wait();
         				if (mCMDTimer != null) {
             				mCMDTimer.cancel();
             				mCMDTimer = null;
@@ -326,6 +329,7 @@ public class DevProcedure {
 		}
 
 		synchronized (mCMDSync) {
+			mbCMDNotified = true;
 			mCMDSync.notify();				//唤醒等待中的线程
 		}
 	}
