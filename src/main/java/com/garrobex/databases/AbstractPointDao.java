@@ -174,6 +174,7 @@ abstract public class AbstractPointDao<T extends AbstractPoint> {
                             pt.setLon84(cursor.getDouble(cursor.getColumnIndex("Lon84")));
                             pt.setHeight(cursor.getDouble(cursor.getColumnIndex("Height")));
                             pt.setTime(new java.sql.Date(cursor.getLong(cursor.getColumnIndex("Time"))));
+                            pt.setCoordinateType(cursor.getInt(cursor.getColumnIndex("CoordinateType")));
                             list.add(pt);
                         } catch (Exception ex) {
                             continue;

@@ -148,6 +148,21 @@ public class PointDaoTest {
     }
 
     @Test
+    public void filteredPointsKeepTheirCoordinateType() {
+        new PointControlPointDao("Site").addUpdateControlPoint(
+                new PointControlPoint("K1", "bm", new Position3d(3400000, 500000, 12), CoordType.CT_NEH));
+        AbstractPointDao<PointControlPoint> dao = new AbstractPointDao<PointControlPoint>("Site") {
+            @Override
+            public String getTableName() {
+                return "TbControlPoint";
+            }
+        };
+        List<PointControlPoint> points = dao.queryByTerm("K1", "bm", 0, 0, PointControlPoint.class);
+        assertEquals(Collections.singletonList("K1"), names(points));
+        assertEquals(CoordType.CT_NEH, points.get(0).getCoordType());
+    }
+
+    @Test
     public void aPointNameIsOnePointPerTableAndProject() {
         PointSurveyPointDao survey = new PointSurveyPointDao("Site");
         survey.addUpdateSurveyPoint(surveyPoint("P1", "old", PointType.PT_SBD, "", T0));
