@@ -154,6 +154,18 @@ public class DxfUtilsTest {
         assertEquals(3320124.483, line.pointList.get(1).PointY, 1e-6);
     }
 
+    @Test
+    public void drawingCodePageNameGivesTheTextEncoding() throws Exception {
+        TestProjects.initStorage();
+        File file = new File(TBDUtils.getMapsDirectory(), "gbk.dxf");
+        Writer w = new OutputStreamWriter(new FileOutputStream(file), "GBK");
+        w.write("0\nSECTION\n2\nHEADER\n9\n$DWGCODEPAGE\n3\nANSI_936\n0\nENDSEC\n" + ENTITIES.replace("BM-7", "测点1"));
+        w.close();
+
+        assertEquals("2 points, 1 lines, 1 lwpolylines, 1 texts, 0 polylines", read(file));
+        assertEquals("测点1", texts.get(0).Value);
+    }
+
     private static void assertPoint(Point p, String layer, double x, double y, double z) {
         assertEquals(layer, p.code);
         assertEquals(x, p.PointX, 1e-6);

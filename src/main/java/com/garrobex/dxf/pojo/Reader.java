@@ -201,7 +201,7 @@ public class Reader {
                 try
                 {
                     br = new BufferedReader(new InputStreamReader(new FileInputStream(file),
-                            sEncode));
+                            sEncode.replace("ANSI_", "windows-")));
                 }
                 catch (UnsupportedEncodingException e1)
                 {
