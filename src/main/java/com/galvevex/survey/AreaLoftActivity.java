@@ -56,8 +56,8 @@ public class AreaLoftActivity extends BaseActivity {
         if (requestCode == configRequestCode) {
             String detail = getString(R.string.navigation_bar_drawing);
             if(!detail.equals(drawingText.getText().toString())) {
-                PointLoftMapFragment pointLoftMapFragment = (PointLoftMapFragment) getFragmentManager()
-                        .findFragmentByTag(PointLoftMapFragment.class.getName());
+                AreaLoftMapFragment pointLoftMapFragment = (AreaLoftMapFragment) getFragmentManager()
+                        .findFragmentByTag(AreaLoftMapFragment.class.getName());
                 if (pointLoftMapFragment != null) {
                     pointLoftMapFragment.pointStyle = SurveyConfig.creatInist().getDisplayPointstyle();
                     pointLoftMapFragment.displayAllLayoutPt = SurveyConfig.creatInist().getDisplayAllLayoutPt();

@@ -160,9 +160,19 @@ public class SurveyConfigActivity extends BaseActivity implements AdapterView.On
         loftToneToggle.setChecked(blnOpen);
     }
 
+    // text that is not a complete number is saved as an empty field is: as the default
+    public static String numberText(String text) {
+        try {
+            Float.parseFloat(text);
+            return text;
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
     public void saveLimits() {
-        String hrmsValue = hrmsLimitEdit.getEditableText().toString().trim();
-        String vrmsValue = vrmsLimitEdit.getEditableText().toString().trim();
+        String hrmsValue = numberText(hrmsLimitEdit.getEditableText().toString().trim());
+        String vrmsValue = numberText(vrmsLimitEdit.getEditableText().toString().trim());
         switch (surveyConfig.getSolutionLimit()) {
             case FIX:
                 if (!hrmsValue.isEmpty()) {
@@ -233,21 +243,21 @@ public class SurveyConfigActivity extends BaseActivity implements AdapterView.On
                 break;
         }
 
-        String disValue = stakeoutLimitEdit.getEditableText().toString().trim();
+        String disValue = numberText(stakeoutLimitEdit.getEditableText().toString().trim());
         if (!disValue.isEmpty()) {
             surveyConfig.setStakeOutDisLimit(Float.valueOf(disValue));
         } else {
             surveyConfig.setStakeOutDisLimit(SurveyConfig.DEFAULT_STAKEOUT_DIS_LIMIT);
         }
 
-        disValue = stakeoutLimit2Edit.getEditableText().toString().trim();
+        disValue = numberText(stakeoutLimit2Edit.getEditableText().toString().trim());
         if (!disValue.isEmpty()) {
             surveyConfig.setStakeOutDisLimit2(Float.valueOf(disValue));
         } else {
             surveyConfig.setStakeOutDisLimit2(SurveyConfig.DEFAULT_STAKEOUT_DIS_LIMIT2);
         }
 
-        String basePosMoveValue = basePosThresholdEdit.getEditableText().toString().trim();
+        String basePosMoveValue = numberText(basePosThresholdEdit.getEditableText().toString().trim());
         if (!basePosMoveValue.isEmpty()) {
             surveyConfig.setBasePosScale(Float.valueOf(basePosMoveValue));
         } else {
@@ -255,7 +265,7 @@ public class SurveyConfigActivity extends BaseActivity implements AdapterView.On
         }
 
         CollectType type = surveyConfig.getAutoCollectType();
-        String timeDisStr = timeIntervalEdit.getEditableText().toString().trim();
+        String timeDisStr = numberText(timeIntervalEdit.getEditableText().toString().trim());
         if (type == CollectType.TIME) {
             if (!timeDisStr.isEmpty()) {
                 surveyConfig.setTimeInterval((int) (Float.parseFloat(timeDisStr) + 0.5));
@@ -386,11 +396,11 @@ public class SurveyConfigActivity extends BaseActivity implements AdapterView.On
             case R.id.idSpinnerViewSurveyConfigHotkeyElement:
                 if (position == 0) {
                     continueModeLayout.setVisibility(View.GONE);
-                    smoothModeLayout.setVisibility(View.GONE);
+                    smoothModeLayout.setVisibility(View.VISIBLE);
                     epochsLayout.setVisibility(View.VISIBLE);
                 } else {
                     continueModeLayout.setVisibility(View.VISIBLE);
-                    smoothModeLayout.setVisibility(View.VISIBLE);
+                    smoothModeLayout.setVisibility(View.GONE);
                     epochsLayout.setVisibility(View.GONE);
                 }
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvevex.application.TBDApplication;
+import com.galvevex.survey.fragment.AreaLoftMapFragment;
 import com.galvevex.survey.fragment.DrawingSurveyFragment;
 import com.galvevex.survey.fragment.TextSurveyFragment;
 import com.galvevex.project.LoftPointActivity;
@@ -822,6 +823,36 @@ public class SurveyTabTest {
     }
 
     @Test
+    public void surveyConfigShowsTheSmoothSettingsForTheSmoothHotkeyOnly() throws Exception {
+        ActivityController<SurveyConfigActivity> c = Robolectric.buildActivity(SurveyConfigActivity.class).setup();
+        screens.add(c);
+        SurveyConfigActivity screen = c.get();
+        android.widget.Spinner hotkey = screen.findViewById(R.id.idSpinnerViewSurveyConfigHotkeyElement);
+        View smooth = screen.findViewById(R.id.idLayoutSurveyModeSmooth);
+
+        screen.onItemSelected(hotkey, null, 0, 0);
+        assertEquals(View.VISIBLE, smooth.getVisibility());
+        screen.onItemSelected(hotkey, null, 1, 1);
+        assertEquals(View.GONE, smooth.getVisibility());
+    }
+
+    @Test
+    public void surveySettingsAreSavedWhenALimitIsNotANumber() throws Exception {
+        openFromSurveyTab(R.id.idTvSurveySurveyConfig);
+        screens.add(Robolectric.buildActivity(SurveyConfigActivity.class).setup());
+        for (int i = 0; i < 2; i++) {   // the settings screen, then the survey tab's settings
+            Activity screen = screens.get(screens.size() - 1).get();
+            ((EditText) screen.findViewById(R.id.idEtSurveyStakeoutLimit)).setText(".");
+            ((EditText) screen.findViewById(R.id.idEtSurveyStakeoutLimit2)).setText("2." + i);
+            screens.remove(screens.size() - 1).pause().stop().destroy();
+
+            SurveyConfig config = SurveyConfig.creatInist();
+            assertEquals(SurveyConfig.DEFAULT_STAKEOUT_DIS_LIMIT, config.getStakeOutDisLimit(), 1e-6);
+            assertEquals(2 + i / 10f, config.getStakeOutDisLimit2(), 1e-6);
+        }
+    }
+
+    @Test
     public void displaySettingsColourNamesAndNameRangeTakeEffectOnTheMap() throws Exception {
         PointSurveyPointDao dao = new PointSurveyPointDao("Site8");
         for (String name : new String[]{"P1", "P2", "P3", "P4"})
@@ -1001,5 +1032,21 @@ public class SurveyTabTest {
         PointSurveyPoint p = new PointSurveyPointDao("Site8").querySurveyPointByPointName("Area0_1.00");
         assertNotNull(p);
         assertEquals(1.0, p.getDisToh(), 0.003);
+    }
+
+    @Test
+    public void areaStakeoutTakesThePointStyleBackFromTheSettings() throws Exception {
+        ActivityController<AreaLoftActivity> c = Robolectric.buildActivity(AreaLoftActivity.class).setup();
+        screens.add(c);
+        AreaLoftActivity screen = c.get();
+        idle();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        await("the layers", () -> loading == null || !loading.isShowing());
+        AreaLoftMapFragment map = (AreaLoftMapFragment) screen.getFragmentManager().findFragmentByTag(AreaLoftMapFragment.class.getName());
+        int style = 1 - map.pointStyle;
+
+        SurveyConfig.creatInist().setDisplayPointstyle(style);
+        screen.onActivityResult(screen.configRequestCode, Activity.RESULT_OK, null);
+        assertEquals(style, map.pointStyle);
     }
 }

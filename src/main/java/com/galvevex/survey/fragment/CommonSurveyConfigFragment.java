@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.galvevex.survey.SurveyConfigActivity;
 import com.galvevex.tbd.R;
 import com.galvevex.view.BaseFragment;
 import com.galvevex.view.EditTextWithDel;
@@ -367,8 +368,8 @@ public class CommonSurveyConfigFragment extends BaseFragment implements AdapterV
     public void saveConfig() {
 
         String str = "";
-        str = (hrmsThresholdEdit.getEditableText().toString()).trim();
-        String str1 = (vrmsThresholdEdit.getEditableText().toString()).trim();
+        str = SurveyConfigActivity.numberText((hrmsThresholdEdit.getEditableText().toString()).trim());
+        String str1 = SurveyConfigActivity.numberText((vrmsThresholdEdit.getEditableText().toString()).trim());
         switch (surveyConfig.getSolutionLimit()) {
             case FIX:
                 if (!str.isEmpty()) {
@@ -435,7 +436,7 @@ public class CommonSurveyConfigFragment extends BaseFragment implements AdapterV
         }
 
         LengthUnit lengthUnit = SystemConfig.creatInist().getLengthUnit();
-        str = (stakeoutLimitEdit.getEditableText().toString()).trim();
+        str = SurveyConfigActivity.numberText((stakeoutLimitEdit.getEditableText().toString()).trim());
         if (!str.isEmpty()) {
             float disLimit = (float) UnitUtilities.MetreConvert(Float.valueOf(str), lengthUnit);
             surveyConfig.setStakeOutDisLimit(disLimit);
@@ -443,7 +444,7 @@ public class CommonSurveyConfigFragment extends BaseFragment implements AdapterV
             surveyConfig.setStakeOutDisLimit(SurveyConfig.DEFAULT_STAKEOUT_DIS_LIMIT);
         }
 
-        str = (stakeoutLimit2Edit.getEditableText().toString()).trim();
+        str = SurveyConfigActivity.numberText((stakeoutLimit2Edit.getEditableText().toString()).trim());
         if (!str.isEmpty()) {
             float disLimit2 = (float) UnitUtilities.MetreConvert(Float.valueOf(str), lengthUnit);
             surveyConfig.setStakeOutDisLimit2(disLimit2);
@@ -451,7 +452,7 @@ public class CommonSurveyConfigFragment extends BaseFragment implements AdapterV
             surveyConfig.setStakeOutDisLimit2(SurveyConfig.DEFAULT_STAKEOUT_DIS_LIMIT2);
         }
 
-        str = (basePosThresholdEdit.getEditableText().toString()).trim();
+        str = SurveyConfigActivity.numberText((basePosThresholdEdit.getEditableText().toString()).trim());
         if (!str.isEmpty()) {
             float posScale = (float) UnitUtilities.MetreConvert(Float.valueOf(str), lengthUnit);
             surveyConfig.setBasePosScale(posScale);
@@ -472,7 +473,7 @@ public class CommonSurveyConfigFragment extends BaseFragment implements AdapterV
         }
 
         CollectType collectType = surveyConfig.getAutoCollectType();
-        str = (this.dateIntervalEdit.getEditableText().toString()).trim();
+        str = SurveyConfigActivity.numberText((this.dateIntervalEdit.getEditableText().toString()).trim());
         if (collectType == CollectType.TIME) {
             if (!str.isEmpty()) {
                 surveyConfig.setTimeInterval((int) (Float.parseFloat(str) + 0.5));
@@ -521,7 +522,7 @@ public class CommonSurveyConfigFragment extends BaseFragment implements AdapterV
         }
         surveyConfig.setSmoothRepeateTimes(cirleTime);
 
-        str = (planeLimitEdit.getEditableText().toString()).trim();
+        str = SurveyConfigActivity.numberText((planeLimitEdit.getEditableText().toString()).trim());
         if (!str.isEmpty()) {
             float disLimit = (float) UnitUtilities.MetreConvert(Float.valueOf(str), lengthUnit);
             surveyConfig.setSmoothPlaneLimit(disLimit);
@@ -529,7 +530,7 @@ public class CommonSurveyConfigFragment extends BaseFragment implements AdapterV
             surveyConfig.setSmoothPlaneLimit(0.02f);
         }
 
-        str = (hLimitEdit.getEditableText().toString()).trim();
+        str = SurveyConfigActivity.numberText((hLimitEdit.getEditableText().toString()).trim());
         if (!str.isEmpty()) {
             float disLimit = (float) UnitUtilities.MetreConvert(Float.valueOf(str), lengthUnit);
             surveyConfig.setSmoothHgtLimit(disLimit);
