@@ -1615,16 +1615,6 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
 
                         toggleMultiple();
 
-                        double startMiles = 0;
-                        try { startMiles = Double.valueOf(startMilesEdit.getText().toString()); } catch(Exception e) {}
-
-                        // 保存pxq文件
-                        if(TrdUtils.savePXQ(roadNameEdit.getText().toString(), (ArrayList<TRDElement>) elementAdapter.getItems(), (ArrayList<TRDCross>) crossAdapter.getItems(),
-                                (ArrayList<TRDStopChain>) stopChainAdapter.getItems(), (ArrayList<TRDVerticalPro>) verticalProAdapter.getItems(), (ArrayList<TRDCrossSection>) ((CrossSectionFragment)crossSectionFragments.get(0)).crossSections,
-                                (ArrayList<TRDCrossSection>) ((CrossSectionFragment)crossSectionFragments.get(1)).crossSections, cgList, csJkList, startMiles) == 0) {
-                            lastMiles[0] = startMiles;
-                        }
-
                         for(int i=0; i < selectedItems.size(); i ++) { // 同时删除关联的超高和加宽
                             int recordNo = selectedItems.get(i) - 1;
                             if(crossSectionTabLayout.getSelectedTabPosition() == 1) recordNo = recordNo + ((CrossSectionFragment)crossSectionFragments.get(0)).crossSections.size();
@@ -1650,6 +1640,16 @@ public class AddEditRoadActivity extends BaseActivity implements AdapterView.OnI
                                     jkIterator.remove();
                                 }
                             }
+                        }
+
+                        double startMiles = 0;
+                        try { startMiles = Double.valueOf(startMilesEdit.getText().toString()); } catch(Exception e) {}
+
+                        // 保存pxq文件
+                        if(TrdUtils.savePXQ(roadNameEdit.getText().toString(), (ArrayList<TRDElement>) elementAdapter.getItems(), (ArrayList<TRDCross>) crossAdapter.getItems(),
+                                (ArrayList<TRDStopChain>) stopChainAdapter.getItems(), (ArrayList<TRDVerticalPro>) verticalProAdapter.getItems(), (ArrayList<TRDCrossSection>) ((CrossSectionFragment)crossSectionFragments.get(0)).crossSections,
+                                (ArrayList<TRDCrossSection>) ((CrossSectionFragment)crossSectionFragments.get(1)).crossSections, cgList, csJkList, startMiles) == 0) {
+                            lastMiles[0] = startMiles;
                         }
                     }
                 });

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.galvevex.tbd.R;
 import com.galvevex.view.SpinnerView;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -214,6 +218,28 @@ public class RoadTest {
         assertEquals(1, jk.size());
         assertEquals(50, jk.get(0).fDistance, 1e-9);
         assertEquals(1, jk.get(0).fWidth, 1e-9);
+    }
+
+    @Test
+    public void deletedCrossSectionIsSavedWithoutItsSuperelevationAndWidening() throws Exception {
+        RoadListActivity roads = s.start(RoadListActivity.class, new Intent(s.app, RoadListActivity.class));
+        AddEditRoadActivity editor = newRoad(roads, "R7");
+        addNorthElement(editor);
+        addLeftCrossSection(editor);
+        ((SpinnerView) editor.findViewById(R.id.idSpinnerViewQueryType)).setSelection(4);
+        Screens.idle();
+        Screens.click(editor, R.id.idTvIncludeMultiple);
+        Screens.clickRow(editor.findViewById(LISTS[4]), 0);
+        Screens.click(editor, R.id.idBtIncludeDelect);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+
+        ArrayList<TrdUtils.TRDCrossSection> left = new ArrayList<>();
+        ArrayList<TrdUtils.TRDCSCG> cg = new ArrayList<>();
+        ArrayList<TrdUtils.TRDCSJK> jk = new ArrayList<>();
+        TrdUtils.getTRDFromFile(TBDUtils.getExternalStorageDirectory(null) + TrdUtils.dl + "R7.trd", new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), left, new ArrayList<>(), cg, jk, new double[1]);
+        assertEquals("0 0 0", left.size() + " " + cg.size() + " " + jk.size());
     }
 
     @Test
