@@ -28,8 +28,11 @@ import com.garrobex.databases.LineStraightLine;
 import com.garrobex.databases.LineStraightLineDao;
 import com.garrobex.databases.PointLoftPoint;
 import com.garrobex.databases.PointLoftPointDao;
+import com.garrobex.databases.PointSurveyPointDao;
 import com.galvevex.project.fragment.CoordinatedExportFragment;
 import com.galvevex.tbd.R;
+import com.garrobex.config.UserDefinedFormatSharePreference;
+import com.garrobex.config.UserDefinedNameSharePreference;
 import com.garrobex.constants.CoordType;
 import com.garrobex.constants.Position3d;
 import com.garrobex.databases.PointControlPoint;
@@ -147,6 +150,24 @@ public class ImportExportTest {
         assertEquals(45, dao.queryByPointName("C1").getLat84(), 1e-8);
         assertEquals(4984944.378, dao.queryByPointName("C1").getN(), 1e-3);
         assertEquals("tree", dao.queryByPointName("C2").getCode());
+    }
+
+    @Test
+    public void userDefinedFormatAndCassFilesAreImportedIntoSurveyPoints() throws Exception {
+        new UserDefinedFormatSharePreference(s.app).setExportDataFormat("Mine", "PointName,N,E,h&&0&&,");
+        new UserDefinedNameSharePreference(s.app).setExportDataFormatName("0", "Mine");
+        DataImportActivity screen = s.start(DataImportActivity.class, new Intent(s.app, DataImportActivity.class));
+        View basic = tab(screen, BasicImportFragment.class).getView();
+        ((SpinnerView) basic.findViewById(R.id.idSpinnerViewBasicImportTargetPointDatabase)).setSelection(2);   // survey points
+        ShadowToast.reset();
+        load(screen, "points.csv", 10, Arrays.asList("S1,4984944.378,500000,10"));   // 10: the first user-defined format
+        Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(s.app.getString(R.string.data_import_tips_import_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(45, new PointSurveyPointDao("P1").querySurveyPointByPointName("S1").getLat84(), 1e-8);
+        ShadowToast.reset();
+        load(screen, "points.dat", 8, Arrays.asList("S2,,500000,4984944.378,10"));   // 8: CASS
+        Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(45, new PointSurveyPointDao("P1").querySurveyPointByPointName("S2").getLat84(), 1e-8);
     }
 
     @Test

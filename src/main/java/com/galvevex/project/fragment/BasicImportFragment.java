@@ -729,7 +729,7 @@ public class BasicImportFragment extends BaseFragment implements AdapterView.OnI
             Position3d position3d = new Position3d();
             LengthUnit lengthUnit = SystemConfig.creatInist().getLengthUnit();
 
-            PointControlPoint controlPoint = null;
+            AbstractPoint controlPoint = null;// 目标为测量点库时为测量点
             PointLoftPoint loftPoint = null;
 
             if (targetDatabaseIndex == 0) {
@@ -741,6 +741,11 @@ public class BasicImportFragment extends BaseFragment implements AdapterView.OnI
                 loftPoint = new PointLoftPoint();
                 if (!hasPointNameHeader(formatFields)) {
                     loftPoint.setPointName(loftPointDao.GeneratePointName());
+                }
+            } else if (targetDatabaseIndex == 2) {
+                controlPoint = new PointSurveyPoint("", "", new Position3d(), CoordType.CT_NEH, PointType.PT_JRD);
+                if (!hasPointNameHeader(formatFields)) {
+                    controlPoint.setPointName(surveyPointDao.GeneratePointName());
                 }
             }
 
@@ -933,7 +938,11 @@ public class BasicImportFragment extends BaseFragment implements AdapterView.OnI
                     position3d.setValues(controlPoint.getN(), controlPoint.getE(), controlPoint.getH());
                     setPointCoordinates(position3d, CoordType.CT_NEH, controlPoint);
                 }
-                controlPoints.add(controlPoint);
+                if (targetDatabaseIndex == 2) {
+                    surveyPoints.add((PointSurveyPoint) controlPoint);
+                } else {
+                    controlPoints.add((PointControlPoint) controlPoint);
+                }
             } else if (loftPoint != null) {
                 if (!isZero(loftPoint.getLat84()) && !isZero(loftPoint.getLon84()) && (isZero(loftPoint.getN()) || isZero(loftPoint.getE()))) {
                     position3d.setValues(loftPoint.getLat84(), loftPoint.getLon84(), loftPoint.getHeight());
@@ -1101,6 +1110,10 @@ public class BasicImportFragment extends BaseFragment implements AdapterView.OnI
                     PointLoftPoint point = new PointLoftPoint(fields[0], fields[1], latlon84, CoordType.CT_NEH);
                     setPointCoordinates(latlon84, CoordType.CT_NEH, point);
                     loftPoints.add(point);
+                } else if (targetDatabaseIndex == 2) {
+                    PointSurveyPoint point = new PointSurveyPoint(fields[0], fields[1], latlon84, CoordType.CT_NEH, PointType.PT_JRD);
+                    setPointCoordinates(latlon84, CoordType.CT_NEH, point);
+                    surveyPoints.add(point);
                 }
             }
         }
