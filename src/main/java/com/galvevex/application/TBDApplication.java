@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -250,15 +252,25 @@ public class TBDApplication extends Application {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				LoadingDialog loadingDialog = new LoadingDialog(context, R.style.style_transparent_no_title);
+				final LoadingDialog loadingDialog = new LoadingDialog(context, R.style.style_transparent_no_title);
 				loadingDialog.setMessage(R.string.data_source_data_Link);
 				loadingDialog.setCancelable(false);
 				loadingDialog.setCanceledOnTouchOutside(false);
 				loadingDialog.show();
-				syncSurveyPoints();
-				syncControlPoints();
-				syncLoftPoints();
-				loadingDialog.dismiss();
+				x.task().run(new Runnable() {
+					@Override
+					public void run() {
+						syncSurveyPoints();
+						syncControlPoints();
+						syncLoftPoints();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								loadingDialog.dismiss();
+							}
+						});
+					}
+				});
 			}
 		});
 		builder.setCancelable(false);

@@ -56,6 +56,8 @@ import java.io.File;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Project tab's jobs, run as a user runs them: the main screen's Project tab, a click on its entry,
@@ -326,6 +328,12 @@ public class ProjectTabJobsTest {
         assertEquals("120.0000000000", text(view, R.id.idTvCoordinatedSystemCentralMeridianUnitDu));
         TextView ask = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);   // re-sync the point DBs?
         assertEquals(view.getString(R.string.project_attribute_tips_refresh_point_db_data), ask.getText().toString());
+        CyclicBarrier gate = Screens.holdBackgroundThreads();
+        clickDialogOk();
+        Dialog loading = ShadowDialog.getLatestDialog();   // shown while the point DBs are re-synced
+        assertTrue(loading.isShowing());
+        gate.await(10, TimeUnit.SECONDS);
+        Screens.waitFor(() -> !loading.isShowing());
     }
 
     @Test

@@ -26,11 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.xutils.x;
 
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
 
 /** Test set-up, not under test: an open project (WGS84, transverse Mercator CM 117E, k=1, FE 500000) and screen driving. */
 final class Screens {
@@ -92,6 +94,21 @@ final class Screens {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /** Puts a task waiting at the returned gate on each of x.task()'s five threads: work queued after them waits for it. */
+    static CyclicBarrier holdBackgroundThreads() {
+        CyclicBarrier gate = new CyclicBarrier(6);
+        for (int i = 0; i < 5; i++) {
+            x.task().run(() -> {
+                try {
+                    gate.await();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+        return gate;
     }
 
     static void click(Activity a, int id) {
