@@ -422,7 +422,7 @@ public class AddEditLineActivity extends BaseActivity implements AdapterView.OnI
             return;
         }
         // 线名已经存在
-        if (lineDao.isHaveLineName(strLineName) && stakeoutMode) {
+        if (lineDao.isHaveLineName(strLineName) && !editMode) {
             AndroidUtil.SoundToast(this, R.string.polyline_database_manage_tips_line_name_have);
             return;
         }

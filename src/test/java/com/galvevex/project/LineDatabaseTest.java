@@ -36,9 +36,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 /** The line databases reached from the Project tab (LineDatabaseManageActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,33 @@ public class LineDatabaseTest {
         assertEquals(50.0, saved.getLength(), 1e-4);   // 30/40/50 triangle
         ListView lines = stakeout.findViewById(R.id.idListViewPolylineDatabaseManage);
         Screens.waitFor(() -> lines.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void leavingTheLineDatabasesBeforeTheirLinesAreReadDoesNotCrash() throws Exception {
+        CyclicBarrier gate = Screens.holdBackgroundThreads();
+        s.start(LineDatabaseManageActivity.class, new Intent(s.app, LineDatabaseManageActivity.class));
+        s.destroy();
+        gate.await(10, TimeUnit.SECONDS);
+        Screens.holdBackgroundThreads().await(10, TimeUnit.SECONDS);   // both tabs have read their lines and posted them
+        Screens.idle();
+    }
+
+    @Test
+    public void addingAStraightLineUnderAnExistingNameIsRefusedAndKeepsTheSavedLine() throws Exception {
+        new PointControlPointDao("P1").addControlPoints(Arrays.asList(
+                new PointControlPoint("C1", "", new Position3d(1000, 2000, 5), CoordType.CT_NEH),
+                new PointControlPoint("C2", "", new Position3d(1030, 2040, 5), CoordType.CT_NEH)));
+        LineStraightLineDao dao = new LineStraightLineDao("P1");
+        dao.addLines(Arrays.asList(line("A", "B", 120)));
+        AddEditLineActivity editor = s.start(AddEditLineActivity.class, new Intent(s.app, AddEditLineActivity.class));
+        ((TextView) editor.findViewById(R.id.idEtAddEditPolylineName)).setText("A-B");
+        ((TextView) editor.findViewById(R.id.idTvAddEditPolylineStartPoint)).setText("C1");
+        ((TextView) editor.findViewById(R.id.idTvAddEditPolylineStopPoint)).setText("C2");
+        Screens.click(editor, R.id.idBtAddEditPolylineOk);
+
+        assertEquals(editor.getString(R.string.polyline_database_manage_tips_line_name_have), ShadowToast.getTextOfLatestToast());
+        assertEquals(120.0, dao.queryStraightLineByLineName("A-B").getLength(), 1e-4);
     }
 
     @Test

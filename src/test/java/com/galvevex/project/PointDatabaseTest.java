@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.galvevex.view.SpinnerView;
 import com.garrobex.constants.CoordType;
 import com.garrobex.constants.PointType;
 import com.garrobex.constants.Position3d;
+import com.garrobex.databases.DataBaseHelper;
 import com.garrobex.databases.PointControlPoint;
 import com.garrobex.databases.PointControlPointDao;
 import com.garrobex.databases.PointLoftPoint;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 /** The point databases reached from the Project tab (PointDatabaseManageActivity, three tabs). */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +174,56 @@ public class PointDatabaseTest {
         Screens.waitFor(() -> lines(db, 1).equals(shown(loft, R.id.idTvIncludeAllLines)));
         assertNull(dao.queryByPointName("L2"));
         assertEquals(1, dao.queryAllData().size());
+    }
+
+    /** Multiple selection, row i checked, Delete, OK: the delete runs on x.task() behind the progress dialog. */
+    private static void deleteRow(View root, ListView list, int i) {
+        Screens.click(root, R.id.idTvIncludeMultiple);
+        Screens.clickRow(list, i);
+        Screens.click(root, R.id.idBtIncludeDelect);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+    }
+
+    @Test
+    public void deletedPointsLeaveTheListOnTheMainThreadAndARefusedDeleteFreesTheScreen() throws Exception {
+        new PointControlPointDao("P1").addControlPoints(Arrays.asList(
+                new PointControlPoint("C1", "", new Position3d(1000, 2000, 5), CoordType.CT_NEH),
+                new PointControlPoint("C2", "", new Position3d(1030, 2040, 5), CoordType.CT_NEH)));
+        PointSurveyPointDao dao = new PointSurveyPointDao("P1");
+        dao.addUpdateSurveyPoint(new PointSurveyPoint("S7", "", new Position3d(45, 117, 10), CoordType.CT_BLH, PointType.PT_SBD));
+        dao.addUpdateSurveyPoint(new PointSurveyPoint("S8", "", new Position3d(45, 117, 12), CoordType.CT_BLH, PointType.PT_SBD));
+        PointDatabaseManageActivity db = openDatabases(null);
+        for (Class<? extends Fragment> type : Arrays.asList(ControlPointDatatbaseFragment.class, SurveyPointDatatbaseFragment.class)) {
+            boolean control = type == ControlPointDatatbaseFragment.class;
+            Fragment f = tab(db, type);
+            View root = f.getView();
+            ListView list = root.findViewById(control ? R.id.idListViewInculdeControl_Loft_PointDatabase : R.id.idListViewSurveyPointDatabase);
+            Screens.waitFor(() -> lines(db, 2).equals(shown(f, R.id.idTvIncludeAllLines)));
+            CyclicBarrier gate = Screens.holdBackgroundThreads();
+            deleteRow(root, list, 1);
+            gate.await(10, TimeUnit.SECONDS);
+            Screens.holdBackgroundThreads().await(10, TimeUnit.SECONDS);   // the delete has run, its result not yet shown
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+            Screens.waitFor(() -> lines(db, 1).equals(shown(f, R.id.idTvIncludeAllLines)));
+
+            String table = control ? "TbControlPoint" : "TbSurveyPoint";   // the database now refuses to delete
+            DataBaseHelper.GetProjectInfoDb("P1").execNonQuery("CREATE TRIGGER keep" + table + " BEFORE DELETE ON " + table + " BEGIN SELECT RAISE(ABORT, 'kept'); END");
+            deleteRow(root, list, 0);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Screens.waitFor(() -> !progress.isShowing());
+            assertEquals(lines(db, 1), shown(f, R.id.idTvIncludeAllLines));
+        }
+    }
+
+    @Test
+    public void leavingThePointDatabasesBeforeTheirPointsAreReadDoesNotCrash() throws Exception {
+        CyclicBarrier gate = Screens.holdBackgroundThreads();
+        openDatabases(null);
+        s.destroy();
+        gate.await(10, TimeUnit.SECONDS);
+        Screens.holdBackgroundThreads().await(10, TimeUnit.SECONDS);   // the three tabs have read their points and posted them
+        Screens.idle();
     }
 
     @Test

@@ -333,7 +333,7 @@ public class ConnectLineDBFragment extends BaseFragment implements ScrollViewLis
 	private Handler messageHandler = new Handler() {
 		@Override public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == 1 && isAdded()) {
 				List<LineSurveyLine> lines = (List<LineSurveyLine>) msg.obj;
 				lineAdapter.setLines(lines);
 				stakeoutScrollView.scrollTo(0, 0);

@@ -124,12 +124,10 @@ public class ControlPointDatatbaseFragment extends BaseFragment implements Scrol
                     x.task().run(new Runnable() {
                         @Override
                         public void run() {
-                            List<PointControlPoint> points = adapter.getPoints();
+                            List<PointControlPoint> points = new ArrayList<>(adapter.getPoints());
                             points.removeAll(checkedPoints);                    // Update the list.
                             boolean result = pointDao.deleteByPointName(checkedPoints);
-                            if (result) {
-                                showPoints(points);                           // Refresh the adapter.
-                            }
+                            showPoints(result ? points : adapter.getPoints());  // Refresh the adapter.
                         }
                     });
                 }
@@ -385,7 +383,7 @@ public class ControlPointDatatbaseFragment extends BaseFragment implements Scrol
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == 1 && isAdded()) {
                 List<PointControlPoint> points = (List<PointControlPoint>) msg.obj;
                 adapter.setPoints(points);
                 scrollView.scrollTo(0, 0);

@@ -34,6 +34,7 @@ import com.garrobex.databases.PointLoftPointDao;
 import com.garrobex.databases.Project;
 import com.garrobex.utils.AndroidUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -82,7 +83,7 @@ public class LoftPointDatatbaseFragment extends BaseFragment implements ScrollVi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == 1 && isAdded()) {
 				List<PointLoftPoint> result = (List<PointLoftPoint>) msg.obj;
 				adapter.setPoints(result);
 				calculateScrollView.scrollTo(0, 0);
@@ -276,11 +277,9 @@ public class LoftPointDatatbaseFragment extends BaseFragment implements ScrollVi
 
 						@Override
 						public void run() {
-							List<PointLoftPoint> list = adapter.getPoints();
+							List<PointLoftPoint> list = new ArrayList<PointLoftPoint>(adapter.getPoints());
 							list.removeAll(selected);
-							if (pointDao.deleteByPoint(selected)) {
-								showPoints(list);
-							}
+							showPoints(pointDao.deleteByPoint(selected) ? list : adapter.getPoints());
 						}
 					});
 				}

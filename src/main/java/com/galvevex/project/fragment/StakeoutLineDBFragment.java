@@ -83,7 +83,7 @@ public class StakeoutLineDBFragment extends BaseFragment implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == LOAD_LINES) {
+			if (msg.what == LOAD_LINES && isAdded()) {
 				List<LineStraightLine> lines = (List<LineStraightLine>) msg.obj;
 				adapter.setLines(lines);
 				scrollView.scrollTo(0, 0);

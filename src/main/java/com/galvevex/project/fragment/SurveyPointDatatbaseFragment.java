@@ -93,6 +93,7 @@ public class SurveyPointDatatbaseFragment extends BaseFragment implements Scroll
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!isAdded()) return;
 			switch (msg.what) {
 			case 1:
 				List<PointSurveyPoint> points = (List<PointSurveyPoint>) msg.obj;
@@ -328,11 +329,9 @@ public class SurveyPointDatatbaseFragment extends BaseFragment implements Scroll
 							// -- 删除选中的 
 							EventBus.getDefault().post(new EventOverlayRemove("", selectedPoints));
 							// -- 从adapter哪里去除 
-							List<PointSurveyPoint> points = pointAdapter.getPoints();
+							List<PointSurveyPoint> points = new ArrayList<PointSurveyPoint>(pointAdapter.getPoints());
 							points.removeAll(selectedPoints);
-							if (pointDao.deleteByPointName(selectedPoints)) {
-								showPoints(points);
-							}
+							showPoints(pointDao.deleteByPointName(selectedPoints) ? points : pointAdapter.getPoints());
 						}
 					});
 				}
